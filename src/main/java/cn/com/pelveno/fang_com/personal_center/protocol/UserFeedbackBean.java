@@ -1,0 +1,8 @@
+package cn.com.pelveno.fang_com.personal_center.protocol;
+
+/**
+ * No payload. Only the fields of BaseBean are read.
+ */
+public class UserFeedbackBean extends cn.com.pelveno.fang_com.login.protocol.BaseBean {
+
+}

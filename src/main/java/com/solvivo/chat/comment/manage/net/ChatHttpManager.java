@@ -1,0 +1,135 @@
+package com.solvivo.chat.comment.manage.net;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.solvivo.chat.comment.ChatConstants;
+import com.solvivo.chat.comment.manage.Interface.ChatHttpCallback;
+
+import java.util.Map;
+
+public class ChatHttpManager implements ChatConstants {
+
+	static ChatHttpManager instance;
+	ChatHttpCallback chatHttpListener;
+
+	/**
+	 * Lazy singleton with no locking. The instance is created on the first call.
+	 */
+	public static ChatHttpManager getInstance() {
+		if (instance == null) {
+			instance = new ChatHttpManager();
+		}
+		return instance;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void httpGet(final Map<String, String> map, final Class clazz,
+			ChatHttpCallback chatHttpListener) {
+		this.http(map, clazz, chatHttpListener, false);
+	}
+	
+	@SuppressWarnings("rawtypes")
+	public void httpGetSearch(final Map<String, String> map, final Class clazz,
+			ChatHttpCallback chatHttpListener) {
+		this.http(map, clazz, chatHttpListener, false, true);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void httpPost(final Map<String, String> map, final Class clazz,
+			ChatHttpCallback chatHttpListener) {
+		this.http(map, clazz, chatHttpListener, true);
+	}
+
+	@SuppressWarnings("rawtypes")
+	private void http(final Map<String, String> map, final Class clazz,
+			ChatHttpCallback chatHttpListener, final boolean isPost) {
+		// Only one listener is kept for the shared instance. A newer request replaces it, so a
+		// result still in flight from an earlier request goes to the newer listener.
+		this.chatHttpListener = chatHttpListener;
+		// Code 100 is sent first, so onStart is queued before the worker thread can queue a
+		// result.
+		mHandler.sendEmptyMessage(100);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Code 101 carries the parsed object, which may be null. Code 102 carries the
+				// exception, which handleMessage casts back to Exception.
+				Message msg = new Message();
+				try {
+					String json;
+					if (isPost) {
+						json = ChatHttp.doPost(map);
+					} else {
+						json = ChatHttp.doGet(map);
+					}
+					msg.what = 101;
+					msg.obj = new Gson().fromJson(json, clazz);
+				} catch (Exception e) {
+					msg.what = 102;
+					msg.obj = e;
+					e.printStackTrace();
+				}
+				// The result is posted to mHandler, so listener callbacks run on its thread, not
+				// on this worker thread.
+				mHandler.sendMessage(msg);
+			}
+		}).start();
+	}
+	
+	@SuppressWarnings("rawtypes")
+	private void http(final Map<String, String> map, final Class clazz,
+			ChatHttpCallback chatHttpListener, final boolean isPost, final  boolean isSearch) {
+		this.chatHttpListener = chatHttpListener;
+		mHandler.sendEmptyMessage(100);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				try {
+					String json;
+					if (isPost) {
+						json = ChatHttp.doPost(map);
+					} else if (isSearch){
+						json = ChatHttp.doGet(map);
+					} else {
+						json = ChatHttp.doGet(map);
+					}
+					msg.what = 101;
+					msg.obj = new Gson().fromJson(json, clazz);
+				} catch (Exception e) {
+					msg.what = 102;
+					msg.obj = e;
+					e.printStackTrace();
+				}
+				mHandler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	/**** handler *****/
+	// 100: 开始, 101: 成功, 102: 失败
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// These codes must match the ones sent by the http methods. Other codes are ignored,
+			// and each case skips a null listener.
+			switch (msg.what) {
+			case 100:
+				if (chatHttpListener != null)
+					chatHttpListener.onStart();
+				break;
+			case 101:
+				if (chatHttpListener != null)
+					chatHttpListener.onSuccess(msg.obj);
+				break;
+			case 102:
+				if (chatHttpListener != null)
+					chatHttpListener.onFailure((Exception) msg.obj);
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+}
