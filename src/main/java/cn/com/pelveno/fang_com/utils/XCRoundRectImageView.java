@@ -1,0 +1,35 @@
+package cn.com.pelveno.fang_com.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆角矩形图片
+ */
+public class XCRoundRectImageView extends ImageView {
+
+	private final Path mPath = new Path();
+
+	public XCRoundRectImageView(Context context) {
+		super(context);
+	}
+
+	public XCRoundRectImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 8 * getResources().getDisplayMetrics().density;
+		mPath.reset();
+		mPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mPath);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
