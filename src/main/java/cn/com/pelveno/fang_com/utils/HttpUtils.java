@@ -272,7 +272,7 @@ public class HttpUtils {
 						.setConnectionTimeout(httpclient.getParams(), 10000);
 				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 				HttpClientParams.setCookiePolicy(httpclient.getParams(),
-						CookiePolicy.BROWSER_COMPATIBLE);
+						CookiePolicy.BROWSER_COMPATIBILITY);
 
 				httpResponse = httpclient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -357,7 +357,7 @@ public class HttpUtils {
 						.setConnectionTimeout(httpclient.getParams(), 10000);
 				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 				HttpClientParams.setCookiePolicy(httpclient.getParams(),
-						CookiePolicy.BROWSER_COMPATIBLE);
+						CookiePolicy.BROWSER_COMPATIBILITY);
 				httpResponse = httpclient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 获取响应数据
@@ -434,7 +434,7 @@ public class HttpUtils {
 				httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpClientParams.setCookiePolicy(httpclient.getParams(),
-						CookiePolicy.BROWSER_COMPATIBLE);
+						CookiePolicy.BROWSER_COMPATIBILITY);
 				httpResponse = httpclient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					LogManagerControl.ShowLog(
@@ -500,7 +500,7 @@ public class HttpUtils {
 						.setConnectionTimeout(httpclient.getParams(), 10000);
 				HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 				HttpClientParams.setCookiePolicy(httpclient.getParams(),
-						CookiePolicy.BROWSER_COMPATIBLE);
+						CookiePolicy.BROWSER_COMPATIBILITY);
 				httpResponse = httpclient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					LogManagerControl
