@@ -200,6 +200,12 @@ public class StubServer {
 					j.addProperty(e.getKey(), e.getValue());
 				}
 			}
+			// the app's RSA parameters (names ending in Rsa, loginPwd) are read as plain text
+			for (String k : new ArrayList<String>(j.keySet())) {
+				if ((k.endsWith("Rsa") || k.equals("loginPwd")) && j.get(k).isJsonPrimitive()) {
+					j.addProperty(k, Rsa.decrypt(j.get(k).getAsString()));
+				}
+			}
 			json = j;
 		}
 
