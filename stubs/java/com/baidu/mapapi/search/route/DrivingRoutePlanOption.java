@@ -1,0 +1,26 @@
+/* Stand-in for Baidu's driving route request. */
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+	public enum DrivingPolicy {
+		ECAR_AVOID_JAM, ECAR_TIME_FIRST, ECAR_DIS_FIRST, ECAR_FEE_FIRST
+	}
+
+	PlanNode from, to;
+	DrivingPolicy policy = DrivingPolicy.ECAR_TIME_FIRST;
+
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+
+	public DrivingRoutePlanOption policy(DrivingPolicy policy) {
+		this.policy = policy;
+		return this;
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Baidu's route search listener. */
+package com.baidu.mapapi.search.route;
+
+public interface OnGetRoutePlanResultListener {
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+
+	void onGetBikingRouteResult(BikingRouteResult result);
+}
