@@ -14,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,6 +37,8 @@ final class OaServer {
 	final StubServer s;
 	final JsonObject data;
 	final Random random = new Random();
+	/** Uploaded files by name (signature images). */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	private OaServer(StubServer s) {
 		this.s = s;

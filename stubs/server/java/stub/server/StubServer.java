@@ -187,13 +187,19 @@ public class StubServer {
 				parse(new String(body, StandardCharsets.ISO_8859_1), cs);
 			}
 			method = params.get("method");
-			String enc = params.get("OAInterEncryptPara");
-			String wallet = params.get("encryptPara");
+			// a body that the app writes without URL-encoding turns Base64's '+' into ' '
+			String enc = params.containsKey("OAInterEncryptPara") ? params.get("OAInterEncryptPara").replace(' ', '+') : null;
+			String wallet = params.containsKey("encryptPara") ? params.get("encryptPara").replace(' ', '+') : null;
 			JsonObject j = new JsonObject();
 			if (enc != null) {
 				j = parseObject(Des.decrypt(enc, Des.APP_CODE));
 			} else if (wallet != null) {
-				j = parseObject(Des.decrypt(wallet, Des.WALLET_DES_KEY));
+				try {
+					j = parseObject(Des.decrypt(wallet, Des.WALLET_DES_KEY));
+				} catch (Exception e) {
+					// the company rules send encryptPara with APP_CODE
+					j = parseObject(Des.decrypt(wallet, Des.APP_CODE));
+				}
 			}
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				if (!j.has(e.getKey())) {
@@ -205,7 +211,16 @@ public class StubServer {
 
 		private static JsonObject parseObject(String s) {
 			JsonElement e = JsonParser.parseString(s);
-			return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+			JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+			if (e.isJsonArray()) {
+				// Gson of a List<NameValuePair>: [{"name": .., "value": ..}]
+				for (JsonElement pair : e.getAsJsonArray()) {
+					if (pair.isJsonObject() && pair.getAsJsonObject().has("name")) {
+						o.add(pair.getAsJsonObject().get("name").getAsString(), pair.getAsJsonObject().get("value"));
+					}
+				}
+			}
+			return o;
 		}
 
 		/** A parameter from the DES payload or the plain form, "" when absent. */
