@@ -295,6 +295,14 @@ final class OaPersonal {
 		});
 	}
 
+	static java.util.Date parseTime(String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/** The first day of this month moved by some months, "yyyy-MM-dd". */
 	static String monthStart(int months) {
 		Calendar c = Calendar.getInstance();
