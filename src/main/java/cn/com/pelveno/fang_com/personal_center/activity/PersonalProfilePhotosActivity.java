@@ -1,0 +1,33 @@
+package cn.com.pelveno.fang_com.personal_center.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.com.pelveno.fang_com.R;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * 查看头像大图：extra "photoUrl"，点击图片关闭
+ */
+public class PersonalProfilePhotosActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_personal_profile_photos);
+		ImageView photo = (ImageView) findViewById(R.id.iv_profile_photo);
+		photo.setOnClickListener(this);
+		String photoUrl = getIntent().getStringExtra("photoUrl");
+		if (photoUrl != null && photoUrl.length() > 0 && !"null".equals(photoUrl)) {
+			ImageLoader.getInstance().displayImage(photoUrl, photo);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		finish();
+	}
+}
