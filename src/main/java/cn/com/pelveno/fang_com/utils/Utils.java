@@ -24,7 +24,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import cn.com.pelveno.fang_com.AppAplication;
 import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternUtils;
+
+import com.solvivo.zxchat.entity.UserInfo;
+import com.whtsg.xiner.album.multiplechoice.ImageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +60,7 @@ public class Utils {
 	private static final String LOGIN_ACTIVITY = "cn.com.pelveno.fang_com.login.activity.LoginActivity";
 	private static long lastClickTime;
 	private static PopupWindowListener popupWindowListener;
+	private static UserInfo userInfo;
 
 	/**
 	 * 设备号（ANDROID_ID）
@@ -191,6 +196,50 @@ public class Utils {
 		user.edit().clear().putString("username", username).commit();
 		context.getSharedPreferences("first_data", Context.MODE_PRIVATE).edit().clear().commit();
 		new LockPatternUtils(context).clearLock();
+		userInfo = null;
+	}
+
+	private static SharedPreferences getUserData() {
+		return AppAplication.getContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * 当前登录用户（聊天模块使用），未登录返回null；同一个对象，修改头像等会保留
+	 */
+	public static UserInfo getUserInfo() {
+		SharedPreferences sp = getUserData();
+		if (userInfo == null && sp.contains("useId")) {
+			userInfo = new UserInfo();
+			userInfo.username = sp.getString("loginId", "");
+			userInfo.agentname = sp.getString("name", "");
+			userInfo.cityname = sp.getString("city", "");
+			userInfo.photourl = sp.getString("imgUrl", "");
+			userInfo.soufunid = sp.getString("useId", "");
+			userInfo.mobilecode = sp.getString("mobile", "");
+			userInfo.companyname = sp.getString("subCompanyName", "");
+		}
+		return userInfo;
+	}
+
+	/**
+	 * 用户类型
+	 */
+	public static String getType() {
+		return getUserData().getString("type", "");
+	}
+
+	/**
+	 * 用户的通知可见级别
+	 */
+	public static String getShowLevel() {
+		return getUserData().getString("showLevel", "");
+	}
+
+	/**
+	 * 读取相册图片，供选图页面使用
+	 */
+	public static void initImageManager(Context context) {
+		ImageManager.init(context);
 	}
 
 	/**
