@@ -1,0 +1,68 @@
+package cn.com.pelveno.fang_com;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.com.pelveno.fang_com.utils.Constant;
+import cn.com.pelveno.fang_com.utils.Utils;
+import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternUtils;
+import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternView.Cell;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/**
+ * Shared test helper: starts the stand-in server (fresh state) and puts a data.json user into the state
+ * that a finished login leaves: the user_data preferences as LoginActivity saves them, first_data, the
+ * Constant session fields, this device bound on the server, and a saved gesture (GESTURE).
+ */
+public final class LoggedIn {
+
+	/** The gesture that as() saves: the top row, then down the right column one step. */
+	public static final List<Cell> GESTURE = Arrays.asList(Cell.of(0, 0), Cell.of(0, 1), Cell.of(0, 2), Cell.of(1, 2));
+
+	private static final String[] PROFILE = { "certificatenum", "loginId", "name", "information", "imgUrl", "job", "email",
+			"mobile", "type", "city", "companyId", "departmentId", "isLimitCode", "isLimitMsg", "positionSwitch",
+			"fastCoordSwitch", "token", "departmentName", "subCompanyName", "cyctype", "showLevel", "status", "loginType",
+			"showAskLeavingFlag", "iscall" };
+
+	private LoggedIn() {
+	}
+
+	/** Starts the stand-in and signs in the data.json user with this loginId; returns the server's user. */
+	public static JsonObject as(String loginId) throws Exception {
+		StubServer server = StubServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		String deviceId = Utils.getDeviceId(context);
+		JsonObject user = null;
+		synchronized (server.data) {
+			for (JsonElement e : server.data.getAsJsonArray("users")) {
+				if (loginId.equals(e.getAsJsonObject().get("loginId").getAsString())) {
+					user = e.getAsJsonObject();
+				}
+			}
+			user.getAsJsonArray("devices").add(deviceId);
+		}
+		SharedPreferences.Editor editor = context.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit();
+		for (String key : PROFILE) {
+			editor.putString(key, user.has(key) ? user.get(key).getAsString() : "");
+		}
+		String pctoken = user.get("pctoken").getAsString();
+		editor.putString("useId", user.get("id").getAsString()).putString("username", loginId)
+				.putString("pctoken", "oa_token=" + pctoken).putString("oa_token", pctoken).putString("deviceId", deviceId).commit();
+		context.getSharedPreferences("first_data", Context.MODE_PRIVATE).edit().putString("is_first_start", "1").commit();
+		new LockPatternUtils(context).saveLockPattern(GESTURE);
+		Constant.USER_ID = user.get("id").getAsString();
+		Constant.ACCESSTOKEN = user.get("token").getAsString();
+		Constant.USERNAME = loginId;
+		Constant.DEVICEID = deviceId;
+		return user;
+	}
+}
