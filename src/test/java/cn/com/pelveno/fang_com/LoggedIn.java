@@ -1,11 +1,17 @@
 package cn.com.pelveno.fang_com;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import cn.com.pelveno.fang_com.utils.Constant;
 import cn.com.pelveno.fang_com.utils.Utils;
 import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternUtils;
+import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternView;
 import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternView.Cell;
 
 import com.google.gson.JsonElement;
@@ -13,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,5 +71,34 @@ public final class LoggedIn {
 		Constant.USERNAME = loginId;
 		Constant.DEVICEID = deviceId;
 		return user;
+	}
+
+	/** Runs the main looper (and waits for the app's own threads) until the condition holds, at most 15 s. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(30);
+		}
+	}
+
+	/** Draws a pattern on a laid-out LockPatternView with the finger, as a user does. */
+	public static void draw(LockPatternView view, List<Cell> pattern) {
+		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < pattern.size(); i++) {
+			float x = view.getPaddingLeft() + cell * (pattern.get(i).getColumn() + 0.5f);
+			float y = view.getPaddingTop() + cell * (pattern.get(i).getRow() + 0.5f);
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == pattern.size() - 1) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
 	}
 }
