@@ -1436,7 +1436,7 @@ public class ZXChat_ChatService extends Service {
             @Override
             public void run() {
                 try {
-                    String message = ChatInit.getChatZhongzhuan(ZXChat_ChatService.this);
+                    HashMap<String, String> message = ChatInit.getChatZhongzhuan(ZXChat_ChatService.this);
                     chatMessage = ChatHttpApi.getChatMessage(message);
                     ChatInit.publicKey = chatMessage.publickey;
                     UtilsLog.e("mailwrite", "publicKey=" + ChatInit.publicKey);
