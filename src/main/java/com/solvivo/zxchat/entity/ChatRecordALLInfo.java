@@ -45,12 +45,4 @@ public class ChatRecordALLInfo {
 	public String getMessage() {
 		return message;
 	}
-
-	public String getFrom() {
-		return from;
-	}
-
-	public String getHousetitle() {
-		return housetitle;
-	}
 }

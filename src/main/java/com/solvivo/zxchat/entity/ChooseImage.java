@@ -21,7 +21,8 @@ public class ChooseImage {
 		return isCheck;
 	}
 
-	public void setisCheck(boolean isCheck) {
-		this.isCheck = isCheck;
+	/** 切换选中状态 */
+	public void setNegationCheck() {
+		isCheck = !isCheck;
 	}
 }
