@@ -569,7 +569,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 	 * online value of "-1" is stored as "0". Records with an empty name are skipped. Every parsed
 	 * contact goes into pairs, which the batch step below reads by name.
 	 */
-	public void getbuddyStart(String str) {
+	public void getbuddyV3Start(String str) {
 		try {
 			Chat chat = new Chat(str);
 			List<String> list = new ArrayList<String>();
@@ -619,7 +619,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 	 * Reports a failed buddy load. The network-error text is shown when there is no connection,
 	 * the generic text otherwise.
 	 */
-	public void getbuddyEnd(String str) {
+	public void getbuddyV3End(String str) {
 		Message msg = Message.obtain();
 		if (!Utils.isNetConn(mContext)) {
 			msg.obj = mContext
