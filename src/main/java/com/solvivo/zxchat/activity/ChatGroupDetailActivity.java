@@ -345,6 +345,16 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 		ll_change_group_member = (LinearLayout)findViewById(R.id.ll_change_group_member);//变更群成员
 	}
 
+	// 为各个控件注册监听器
+	private void registerListner() {
+		View[] views = { tv_back, chatMessageRL, iv_top_switch, iv_public_group, allmembers_rl, rl_groupimage,
+				rl_groupname, chatGroupQRcode, rl_gonggao, ll_my_group_card, ll_change_group_member, iv_switch,
+				ll_change_master, ll_chat_group_apply, btn_quitgroup };
+		for (View view : views) {
+			view.setOnClickListener(this);
+		}
+	}
+
 	/** 通过handler显示无数据界面 */
 	private void toShowNoData() {
 		Message msg = new Message();
