@@ -998,7 +998,7 @@ public class ChatCommonWebActivity extends BaseActivity {
             mOpPicPopupWindow.setTouchable(true); // 设置可触摸
             mOpPicPopupWindow.setOutsideTouchable(true); // 设置点击外部可以关闭
             mOpPicPopupWindow.setAnimationStyle(R.style.popwindow_anim_style); // 设置动画效果
-            mOpPicPopupWindow.showAtLocation(findViewById(R.id.background_view), Gravity.BOTTOM, 0, 0); // 显示弹窗
+            mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.background_view), Gravity.BOTTOM, 0, 0); // 显示弹窗
 
         } else {
             mOpPicPopupWindow.dismiss(); // 隐藏弹窗

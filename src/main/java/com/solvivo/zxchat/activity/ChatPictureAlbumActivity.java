@@ -135,7 +135,7 @@ public class ChatPictureAlbumActivity extends InitActivity {
 		}
 		// The offset from the bottom edge is the menu bar's height plus 15 px, so the popup sits
 		// just above that bar.
-		mOpPicPopupWindow.showAtLocation(findViewById(R.id.ll_popup_chat_pic_main),
+		mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.ll_popup_chat_pic_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, mOpPicLayout.getHeight() + 15);
 
 		TextView savePicTextView = (TextView) popupLayoutView.findViewById(R.id.tv_pop_pic_op_save);

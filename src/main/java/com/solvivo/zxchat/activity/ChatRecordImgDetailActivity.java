@@ -305,7 +305,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
             mOpPicPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.zxchat_im_anzhu_n));
             mOpPicPopupWindow.setTouchable(true);
             mOpPicPopupWindow.setOutsideTouchable(true);
-            mOpPicPopupWindow.showAtLocation(findViewById(R.id.background_viewpager), Gravity.BOTTOM
+            mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.background_viewpager), Gravity.BOTTOM
                     | Gravity.CENTER_HORIZONTAL, 0, 15);
         } else {
             // 已有弹窗时关闭它

@@ -231,7 +231,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 			mOpPicPopupWindow.setTouchable(true);
 			mOpPicPopupWindow.setOutsideTouchable(true);
 			mOpPicPopupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-			mOpPicPopupWindow.showAtLocation(findViewById(R.id.background_viewpager), Gravity.BOTTOM, 0, 0);
+			mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.background_viewpager), Gravity.BOTTOM, 0, 0);
 		} else {
 			mOpPicPopupWindow.dismiss();
 			mOpPicPopupWindow = null;

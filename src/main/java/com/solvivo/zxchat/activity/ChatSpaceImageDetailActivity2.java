@@ -254,7 +254,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 			mOpPicPopupWindow.setTouchable(true);
 			mOpPicPopupWindow.setOutsideTouchable(true);
 			mOpPicPopupWindow.setAnimationStyle(R.style.popwindow_anim_style);
-			mOpPicPopupWindow.showAtLocation(findViewById(R.id.background_viewpager), Gravity.BOTTOM, 0, 0);
+			mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.background_viewpager), Gravity.BOTTOM, 0, 0);
 		} else {
 			mOpPicPopupWindow.dismiss();
 			mOpPicPopupWindow = null;

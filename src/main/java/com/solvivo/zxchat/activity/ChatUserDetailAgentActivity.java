@@ -348,7 +348,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
                             R.string.popup_detail_attention_fail));
                     break;
                 case HANDLER_EDIT_POPUP:
-                    menuWindow.showAtLocation(context
+                    menuWindow.showAtLocation((View) context
                             .findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                             0);
 

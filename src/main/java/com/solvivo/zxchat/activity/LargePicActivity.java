@@ -107,7 +107,7 @@ public class LargePicActivity extends InitActivity implements  OnClickListener{
 		moreIV.getLocationOnScreen(location);
 		popLoction[0] = location[0] + moreIV.getWidth() / 2;
 		popLoction[1] = location[1] + 0;
-		opPicPopupWindow.showAtLocation(this.findViewById(R.id.zxchat_large_picture_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, moreIV.getHeight() + 15);
+		opPicPopupWindow.showAtLocation((View) this.findViewById(R.id.zxchat_large_picture_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, moreIV.getHeight() + 15);
 
 		TextView tvSaveTV = (TextView) popLlView.findViewById(R.id.tv_pop_pic_op_save);
 		tvSaveTV.setClickable(true);

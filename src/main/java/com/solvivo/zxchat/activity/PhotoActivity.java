@@ -459,7 +459,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 			// 点击popupWindow外部时可消失
 			mOpPicPopupWindow.setOutsideTouchable(true);
 			// 直接在底部显示
-			mOpPicPopupWindow.showAtLocation(findViewById(R.id.viewpager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
+			mOpPicPopupWindow.showAtLocation((View) findViewById(R.id.viewpager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
 		} else {
 			mOpPicPopupWindow.dismiss();
 			mOpPicPopupWindow = null;
