@@ -53,6 +53,14 @@ final class OaPersonal {
 		}
 	}
 
+	static String encode(String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
 	/** "yyyy-MM-dd 星期X" */
 	static String withWeek(String date) {
 		try {
@@ -258,30 +266,46 @@ final class OaPersonal {
 			OaWork.createMatter(o, u, "4297", str(u, "name") + "的补打卡申请", fields, effect);
 			return Req.code("1", "补卡申请已提交");
 		});
-		// 出勤点绑定 (m_lx 1, at once) and 变更申请 (m_lx 2, a matter for the manager)
+		// 根据id创建流程申请: 4296 出勤点绑定 (m_lx 1, at once) and 变更 (m_lx 2), 4236 群人数扩容; a matter for the manager
 		o.onUser(P + "workflow/AppWfReqDetaillAct.do", "createRequestById", OA, (r, u) -> {
 			JsonObject w = com.google.gson.JsonParser.parseString(r.get("workflowdata").isEmpty() ? "{}" : r.get("workflowdata")).getAsJsonObject();
-			JsonObject c = o.find("coords", "appCoordId", str(w, "m_newkaoqindian"));
-			if (c == null) {
-				return Req.code("0", "请选择考勤点");
+			JsonObject fields = new JsonObject(), effect = new JsonObject();
+			String name;
+			if ("4236".equals(str(w, "workflowid"))) {
+				if (num(str(w, "m_maxnum"), 0) <= 0 || str(w, "m_imgroupid").isEmpty()) {
+					return Req.code("0", "请填写扩容人数");
+				}
+				fields.addProperty("群名称", str(w, "m_groupname"));
+				fields.addProperty("扩容人数", str(w, "m_maxnum"));
+				fields.addProperty("申请理由", str(w, "m_reason"));
+				effect.addProperty("kind", "group");
+				effect.addProperty("groupId", str(w, "m_imgroupid"));
+				effect.addProperty("maxnum", str(w, "m_maxnum"));
+				name = str(u, "name") + "的群人数扩容申请";
+			} else if ("4296".equals(str(w, "workflowid"))) {
+				JsonObject c = o.find("coords", "appCoordId", str(w, "m_newkaoqindian"));
+				if (c == null) {
+					return Req.code("0", "请选择考勤点");
+				}
+				if ("1".equals(str(w, "m_lx"))) {
+					u.addProperty("coordId", str(c, "appCoordId"));
+					return Req.code("1", "绑定成功！");
+				}
+				if (str(c, "appCoordId").equals(str(u, "coordId"))) {
+					return Req.code("0", "新考勤点与原考勤点相同");
+				}
+				fields.addProperty("申请人", str(u, "name"));
+				fields.addProperty("原考勤点", str(coordOf(u), "coordName"));
+				fields.addProperty("新考勤点", str(c, "coordName"));
+				fields.addProperty("变更原因", str(w, "m_state"));
+				effect.addProperty("kind", "coord");
+				effect.addProperty("coordId", str(c, "appCoordId"));
+				name = str(u, "name") + "的出勤点变更申请";
+			} else {
+				return Req.code("0", "流程不存在");
 			}
-			if ("1".equals(str(w, "m_lx"))) {
-				u.addProperty("coordId", str(c, "appCoordId"));
-				return Req.code("1", "绑定成功！");
-			}
-			if (str(c, "appCoordId").equals(str(u, "coordId"))) {
-				return Req.code("0", "新考勤点与原考勤点相同");
-			}
-			JsonObject fields = new JsonObject();
-			fields.addProperty("申请人", str(u, "name"));
-			fields.addProperty("原考勤点", str(coordOf(u), "coordName"));
-			fields.addProperty("新考勤点", str(c, "coordName"));
-			fields.addProperty("变更原因", str(w, "m_state"));
-			JsonObject effect = new JsonObject();
-			effect.addProperty("kind", "coord");
 			effect.addProperty("userId", str(u, "id"));
-			effect.addProperty("coordId", str(c, "appCoordId"));
-			OaWork.createMatter(o, u, "4296", str(u, "name") + "的出勤点变更申请", fields, effect);
+			OaWork.createMatter(o, u, str(w, "workflowid"), name, fields, effect);
 			return Req.code("1", "申请已提交，等待审批");
 		});
 		// 位置上传 / 极速打卡开关

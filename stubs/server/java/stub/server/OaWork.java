@@ -405,6 +405,12 @@ final class OaWork {
 		}
 		if ("coord".equals(str(e, "kind")) && approved) {
 			u.addProperty("coordId", str(e, "coordId"));
+		} else if ("group".equals(str(e, "kind")) && approved) {
+			JsonObject g = new JsonObject();
+			g.addProperty("groupId", str(e, "groupId"));
+			g.addProperty("maxnum", str(e, "maxnum"));
+			g.addProperty("time", now());
+			o.list("groupLimits").add(g);
 		} else if ("bdk".equals(str(e, "kind"))) {
 			boolean out = "2".equals(str(e, "type"));
 			JsonObject p = OaPersonal.punch(o, u, str(e, "date"), true);
