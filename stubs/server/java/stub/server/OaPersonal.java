@@ -559,6 +559,23 @@ final class OaPersonal {
 			u.addProperty("information", decode(r.get("information")));
 			return Req.code("1", "修改成功");
 		});
+		// 上传头像 (multipart: OAInterEncryptPara and the picture file); data is the image's address
+		o.onUser(P + "im/UserDetailsAct.do", "receiveData", OA, (r, u) -> {
+			byte[] pic = r.files.get("picture");
+			if (pic == null || pic.length == 0) {
+				return Req.code("0", "上传失败");
+			}
+			String name = "head" + str(u, "id") + "_" + System.currentTimeMillis();
+			o.uploads.put(name, pic);
+			u.addProperty("imgUrl", "https://oajk.3g.portal.example/platform/app/im/UserDetailsAct.do?method=showHeadImg&name=" + name);
+			JsonObject out = Req.code("1", "上传成功");
+			out.addProperty("data", str(u, "imgUrl"));
+			return out;
+		});
+		o.s.on(P + "im/UserDetailsAct.do", "showHeadImg", r -> {
+			r.contentType = "image/jpeg";
+			return o.uploads.get(r.get("name"));
+		});
 		// 我的二维码: a QR image of the user's card
 		o.onUser(P + "im/UserDetailsAct.do", "getMyQuickMark", OA, (r, u) -> {
 			JsonObject d = new JsonObject();
