@@ -93,6 +93,12 @@ final class OaIm {
 		return t;
 	}
 
+	/** The IM beans read "Data" (as ChatResult has it); "data" too for readers of the OA convention. */
+	private static void data(JsonObject out, JsonElement data) {
+		out.add("Data", data);
+		out.add("data", data);
+	}
+
 	private static JsonObject result(String code, String message, JsonElement data) {
 		JsonObject out = Req.code(code, message);
 		out.add("data", data);
@@ -107,7 +113,7 @@ final class OaIm {
 			out.addProperty("IsSuccess", u == null ? "0" : "5".equals(str(u, "status")) ? "5" : "1");
 			out.addProperty("ErrMsg", u == null ? "用户不存在" : "5".equals(str(u, "status")) ? "该员工已离职" : "");
 			if (u != null) {
-				out.add("data", card(u, viewer != null ? viewer : me(r)));
+				data(out, card(u, viewer != null ? viewer : me(r)));
 			}
 			return out;
 		});
@@ -124,7 +130,7 @@ final class OaIm {
 			JsonObject out = new JsonObject();
 			out.addProperty("IsSuccess", "1");
 			out.addProperty("ErrMsg", "");
-			out.add("data", data);
+			data(out, data);
 			return out;
 		});
 		// 模糊查询: by name, login id or e-mail; start and limit
@@ -210,7 +216,7 @@ final class OaIm {
 			JsonObject out = new JsonObject();
 			out.addProperty("IsSuccess", "1");
 			out.addProperty("ErrMsg", "");
-			out.add("data", data);
+			data(out, data);
 			return out;
 		});
 	}

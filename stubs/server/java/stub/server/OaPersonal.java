@@ -599,18 +599,47 @@ final class OaPersonal {
 			o.list("behaviors").add(b);
 			return Req.code("1", "成功");
 		});
-		// 扫码登录电脑: the uuid of the PC's QR code is confirmed
-		o.on(P + "login/TwoDimensionLoginAct.do", "appConfirm", PLAIN, (r, u) -> {
-			String uuid = r.get("twoDimensionUuid");
-			if (uuid.isEmpty()) {
-				return Req.code("0", "二维码已失效");
+		// 扫码登录电脑: the scan (appConnection, with the user) and then the confirmation of the QR code's uuid
+		for (String path : new String[] { "/platform/login/TwoDimensionLoginAct.do", "/login/login/TwoDimensionLoginAct.do",
+				"/login/platform/login/TwoDimensionLoginAct.do" }) {
+			o.on(path, "appConnection", PLAIN, (r, x) -> {
+				JsonObject u = o.user(r);
+				if (u == null || r.get("twoDimensionUuid").isEmpty()) {
+					return Req.code("0", "二维码已失效");
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("uuid", r.get("twoDimensionUuid"));
+				c.addProperty("userId", str(u, "id"));
+				c.addProperty("scanTime", now());
+				o.list("qrLogins").add(c);
+				return Req.code("1", "扫描成功");
+			});
+			o.on(path, "appConfirm", PLAIN, (r, x) -> {
+				JsonObject c = o.find("qrLogins", "uuid", r.get("twoDimensionUuid"));
+				if (c == null || c.has("confirmTime")) {
+					return Req.code("0", "二维码已失效");
+				}
+				c.addProperty("flag", r.get("flag"));
+				c.addProperty("confirmTime", now());
+				return Req.code("1", "登录成功");
+			});
+		}
+		// 任务追踪 (a page; OAInterEncryptPara in the address): the user's matters in progress
+		o.s.on("/v2/work/action/mobile/task/MTaskTraceAct.do", "toTaskTracePage", r -> {
+			StringBuilder sb = new StringBuilder("<h4>任务追踪</h4><ul>");
+			synchronized (o.data) {
+				JsonObject u = o.user(r);
+				if (u == null) {
+					return OaWork.html("任务追踪", "<p>登录已失效，请重新登录</p>");
+				}
+				for (JsonElement e : o.list("matters")) {
+					JsonObject m = e.getAsJsonObject();
+					if ("0".equals(str(m, "status")) && str(m, "creatorId").equals(str(u, "id"))) {
+						sb.append("<li>").append(str(m, "requestName")).append(" · ").append(str(m, "createTime")).append("</li>");
+					}
+				}
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("uuid", uuid);
-			c.addProperty("flag", r.get("flag"));
-			c.addProperty("time", now());
-			o.list("qrLogins").add(c);
-			return Req.code("1", "登录成功");
+			return OaWork.html("任务追踪", sb.append("</ul>").toString());
 		});
 	}
 

@@ -251,6 +251,7 @@ final class OaServer {
 				"status", "loginType", "pctoken", "isbanding", "showAskLeavingFlag", "isLimitCode", "isLimitMsg", "iscall",
 				"positionSwitch", "fastCoordSwitch");
 		d.addProperty("numOfUnreadMsg", "0");
+		d.addProperty("ruleUrl", "http://work.portal.example/v2/sys/docs/SysDocByAPPAct.do?method=checkdocbyid&docid=1");
 		return d;
 	}
 
