@@ -564,21 +564,49 @@ final class OaWork {
 			out.addProperty("message", "有效");
 			return out;
 		});
-		o.s.on(im, "toGetWorkplatform", r -> {
-			StringBuilder sb = new StringBuilder();
-			synchronized (o.data) {
-				JsonObject u = o.user(r);
-				if (u == null) {
-					return html("工作台", "<p>登录已失效，请重新登录</p>");
-				}
-				sb.append("<h4>").append(str(u, "name")).append("的工作台</h4><ul>");
-				for (JsonElement e : o.list("workbench")) {
-					JsonObject w = e.getAsJsonObject();
-					sb.append("<li><a href='").append(str(w, "url")).append("'>").append(str(w, "group")).append(" · ").append(str(w, "name"))
-							.append("</a></li>");
+		// the browser's workbench: data = hex DES-CBC (key and IV "WORK_KEY" or "work_ben", GBK) of
+		// "resourceIdRsa=..&token=..&Time=yyyy-MM-dd HH:mm:ss", good for ten minutes
+		o.s.on(im, "togetWorkplatformDes", r -> {
+			String plain = null;
+			for (String key : new String[] { "WORK_KEY", "work_ben" }) {
+				try {
+					byte[] k = key.getBytes("GBK"), in = new byte[r.get("data").length() / 2];
+					for (int i = 0; i < in.length; i++) {
+						in[i] = (byte) Integer.parseInt(r.get("data").substring(2 * i, 2 * i + 2), 16);
+					}
+					javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+					c.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+							.generateSecret(new javax.crypto.spec.DESKeySpec(k)), new javax.crypto.spec.IvParameterSpec(k, 0, 8));
+					plain = new String(c.doFinal(in), "GBK");
+					break;
+				} catch (Exception e) {
+					plain = null;
 				}
 			}
-			return html("工作台", sb.append("</ul>").toString());
+			java.util.Date time = plain == null ? null : OaPersonal.parseTime(plain.replaceAll(".*Time=", ""));
+			if (time == null || Math.abs(time.getTime() - System.currentTimeMillis()) > 600000) {
+				return html("工作台", "<p>链接已失效，请从应用中重新打开</p>");
+			}
+			r.json.addProperty("token", plain.replaceAll(".*token=([^&]*).*", "$1"));
+			return workbenchPage(r);
 		});
+		o.s.on(im, "toGetWorkplatform", this::workbenchPage);
+	}
+
+	private String workbenchPage(Req r) {
+		StringBuilder sb = new StringBuilder();
+		synchronized (o.data) {
+			JsonObject u = o.user(r);
+			if (u == null) {
+				return html("工作台", "<p>登录已失效，请重新登录</p>");
+			}
+			sb.append("<h4>").append(str(u, "name")).append("的工作台</h4><ul>");
+			for (JsonElement e : o.list("workbench")) {
+				JsonObject w = e.getAsJsonObject();
+				sb.append("<li><a href='").append(str(w, "url")).append("'>").append(str(w, "group")).append(" · ").append(str(w, "name"))
+						.append("</a></li>");
+			}
+		}
+		return html("工作台", sb.append("</ul>").toString());
 	}
 }
