@@ -168,6 +168,8 @@ public class StubServer {
 		public final JsonObject json;
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
+		/** The raw request body (the chat dispatch call posts plain JSON). */
+		public final byte[] body;
 		public final HttpExchange exchange;
 		/** Content type for a byte[] answer. */
 		public String contentType = "application/octet-stream";
@@ -177,7 +179,7 @@ public class StubServer {
 			String h = ex.getRequestHeaders().getFirst("Host");
 			host = h == null ? "" : h.replaceAll(":\\d+$", "");
 			path = ex.getRequestURI().getPath();
-			byte[] body = readAll(ex.getRequestBody());
+			body = readAll(ex.getRequestBody());
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			Charset cs = ct != null && ct.toUpperCase().contains("GBK") ? Charset.forName("GBK") : StandardCharsets.UTF_8;
 			parse(ex.getRequestURI().getRawQuery(), cs);
