@@ -123,6 +123,9 @@ final class ChatGroups {
 	boolean handle(WebSocket conn, String me, String cmd, JsonObject in) {
 		String key = str(in, "messagekey");
 		String msg = str(in, "message"), content = str(in, "msgContent");
+		if (cmd.matches("kick|invitegroup|transfergroup|addgroupmanager|deletegroupmanager")) {
+			content = ChatServer.imOf(s, content);
+		}
 		switch (cmd) {
 		case "batchInviteCreate":
 			return create(me, key, msg, content, str(in, "data"));
@@ -399,7 +402,7 @@ final class ChatGroups {
 	private boolean kick(String me, String cmd, String key, JsonObject g, String names) {
 		List<String> out = new ArrayList<String>();
 		for (String n : names.split(",")) {
-			String who = n.trim();
+			String who = ChatServer.imOf(s, n.trim());
 			if (isMember(g, who) && !who.equals(me)
 					&& ("owner".equals(role(g, me)) || "manager".equals(role(g, me)) && "common".equals(role(g, who)))) {
 				out.add(who);
@@ -567,7 +570,7 @@ final class ChatGroups {
 		JsonObject out = new JsonObject();
 		out.addProperty("command", "updategroupcard");
 		JsonObject g = group(s, p.getOrDefault("groupid", ""));
-		String target = p.getOrDefault("target", "").isEmpty() ? me : p.get("target");
+		String target = p.getOrDefault("target", "").isEmpty() ? me : ChatServer.imOf(s, p.get("target"));
 		String card = p.getOrDefault("cardname", "");
 		String msg = !isMember(g, me) || !isMember(g, target) ? "你不在该群中"
 				: !target.equals(me) && "common".equals(role(g, me)) ? "只有群主和管理员可以修改他人的群名片"

@@ -128,7 +128,10 @@ public final class ChatServer {
 		boolean post = "POST".equals(r.exchange.getRequestMethod());
 		Map<String, String> p = post ? r.params : query(r);
 		String cmd = p.getOrDefault("command", "");
-		String me = p.getOrDefault("im_username", "");
+		String me;
+		synchronized (s.data) {
+			me = imOf(s, p.getOrDefault("im_username", ""));
+		}
 		// doGet answers are read as GBK, doGetUTF8 (searches with a filter), doGet2UTF8 (updategroupcard) and the
 		// chat.server.example calls as UTF-8, the multipart posts as GBK
 		Charset cs = r.host.startsWith("chat.server") || p.containsKey("filter") || "updategroupcard".equals(cmd) && !post
@@ -178,7 +181,7 @@ public final class ChatServer {
 		JsonObject out = new JsonObject();
 		out.addProperty("command", p.get("command"));
 		String gid = p.getOrDefault("groupid", "");
-		String a = p.getOrDefault("from", ""), b = p.getOrDefault("sendto", "");
+		String a = imOf(s, p.getOrDefault("from", "")), b = imOf(s, p.getOrDefault("sendto", ""));
 		if (group && !ChatGroups.isMember(ChatGroups.group(s, gid), me) || !group && !me.equals(a) && !me.equals(b)) {
 			out.addProperty("ret_code", -1);
 			out.addProperty("msg", group ? "你不在该群中" : "无权查看该聊天记录");
@@ -401,6 +404,12 @@ public final class ChatServer {
 			}
 		}
 		return null;
+	}
+
+	/** The IM name of the user so named (IM name, login id or user id), or the name itself if no user has it. */
+	static String imOf(StubServer s, String name) {
+		JsonObject u = user(s, name);
+		return u == null ? (name == null ? "" : name) : im(u);
 	}
 
 	/** The IM name of a user: "oa:" + loginId. */
