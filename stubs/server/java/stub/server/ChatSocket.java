@@ -18,8 +18,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
@@ -75,15 +78,31 @@ final class ChatSocket extends WebSocketServer {
 		}
 	}
 
-	@Override
-	public void onOpen(WebSocket conn, ClientHandshake hs) {
-		String im;
+	/** The user of a handshake: a known, serving user, with the public key of the dispatch call if the client names one. */
+	private String login(ClientHandshake hs) {
 		synchronized (s.data) {
 			JsonObject u = ChatServer.user(s, urlDecode(hs.getFieldValue("username")));
-			im = u == null || "5".equals(str(u, "status")) ? null : ChatServer.im(u);
+			String key = hs.getFieldValue("Sec-WebSocket-Protocol");
+			return u == null || "5".equals(str(u, "status")) || !key.isEmpty() && !key.equals(ChatServer.publicKey(ChatServer.im(u))) ? null
+					: ChatServer.im(u);
 		}
+	}
+
+	@Override
+	public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake hs)
+			throws InvalidDataException {
+		ServerHandshakeBuilder b = super.onWebsocketHandshakeReceivedAsServer(conn, draft, hs);
+		if (login(hs) == null) {
+			s.log("ws refused " + urlDecode(hs.getFieldValue("username")));
+			throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "unknown user");
+		}
+		return b;
+	}
+
+	@Override
+	public void onOpen(WebSocket conn, ClientHandshake hs) {
+		String im = login(hs);
 		if (im == null) {
-			s.log("ws refused " + hs.getFieldValue("username"));
 			conn.close(CloseFrame.POLICY_VALIDATION, "unknown user");
 			return;
 		}
