@@ -53,6 +53,14 @@ final class OaPersonal {
 		}
 	}
 
+	static String encode(String s) {
+		try {
+			return java.net.URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
 	/** "yyyy-MM-dd 星期X" */
 	static String withWeek(String date) {
 		try {
@@ -258,30 +266,46 @@ final class OaPersonal {
 			OaWork.createMatter(o, u, "4297", str(u, "name") + "的补打卡申请", fields, effect);
 			return Req.code("1", "补卡申请已提交");
 		});
-		// 出勤点绑定 (m_lx 1, at once) and 变更申请 (m_lx 2, a matter for the manager)
+		// 根据id创建流程申请: 4296 出勤点绑定 (m_lx 1, at once) and 变更 (m_lx 2), 4236 群人数扩容; a matter for the manager
 		o.onUser(P + "workflow/AppWfReqDetaillAct.do", "createRequestById", OA, (r, u) -> {
 			JsonObject w = com.google.gson.JsonParser.parseString(r.get("workflowdata").isEmpty() ? "{}" : r.get("workflowdata")).getAsJsonObject();
-			JsonObject c = o.find("coords", "appCoordId", str(w, "m_newkaoqindian"));
-			if (c == null) {
-				return Req.code("0", "请选择考勤点");
+			JsonObject fields = new JsonObject(), effect = new JsonObject();
+			String name;
+			if ("4236".equals(str(w, "workflowid"))) {
+				if (num(str(w, "m_maxnum"), 0) <= 0 || str(w, "m_imgroupid").isEmpty()) {
+					return Req.code("0", "请填写扩容人数");
+				}
+				fields.addProperty("群名称", str(w, "m_groupname"));
+				fields.addProperty("扩容人数", str(w, "m_maxnum"));
+				fields.addProperty("申请理由", str(w, "m_reason"));
+				effect.addProperty("kind", "group");
+				effect.addProperty("groupId", str(w, "m_imgroupid"));
+				effect.addProperty("maxnum", str(w, "m_maxnum"));
+				name = str(u, "name") + "的群人数扩容申请";
+			} else if ("4296".equals(str(w, "workflowid"))) {
+				JsonObject c = o.find("coords", "appCoordId", str(w, "m_newkaoqindian"));
+				if (c == null) {
+					return Req.code("0", "请选择考勤点");
+				}
+				if ("1".equals(str(w, "m_lx"))) {
+					u.addProperty("coordId", str(c, "appCoordId"));
+					return Req.code("1", "绑定成功！");
+				}
+				if (str(c, "appCoordId").equals(str(u, "coordId"))) {
+					return Req.code("0", "新考勤点与原考勤点相同");
+				}
+				fields.addProperty("申请人", str(u, "name"));
+				fields.addProperty("原考勤点", str(coordOf(u), "coordName"));
+				fields.addProperty("新考勤点", str(c, "coordName"));
+				fields.addProperty("变更原因", str(w, "m_state"));
+				effect.addProperty("kind", "coord");
+				effect.addProperty("coordId", str(c, "appCoordId"));
+				name = str(u, "name") + "的出勤点变更申请";
+			} else {
+				return Req.code("0", "流程不存在");
 			}
-			if ("1".equals(str(w, "m_lx"))) {
-				u.addProperty("coordId", str(c, "appCoordId"));
-				return Req.code("1", "绑定成功！");
-			}
-			if (str(c, "appCoordId").equals(str(u, "coordId"))) {
-				return Req.code("0", "新考勤点与原考勤点相同");
-			}
-			JsonObject fields = new JsonObject();
-			fields.addProperty("申请人", str(u, "name"));
-			fields.addProperty("原考勤点", str(coordOf(u), "coordName"));
-			fields.addProperty("新考勤点", str(c, "coordName"));
-			fields.addProperty("变更原因", str(w, "m_state"));
-			JsonObject effect = new JsonObject();
-			effect.addProperty("kind", "coord");
 			effect.addProperty("userId", str(u, "id"));
-			effect.addProperty("coordId", str(c, "appCoordId"));
-			OaWork.createMatter(o, u, "4296", str(u, "name") + "的出勤点变更申请", fields, effect);
+			OaWork.createMatter(o, u, str(w, "workflowid"), name, fields, effect);
 			return Req.code("1", "申请已提交，等待审批");
 		});
 		// 位置上传 / 极速打卡开关
@@ -535,6 +559,23 @@ final class OaPersonal {
 			u.addProperty("information", decode(r.get("information")));
 			return Req.code("1", "修改成功");
 		});
+		// 上传头像 (multipart: OAInterEncryptPara and the picture file); data is the image's address
+		o.onUser(P + "im/UserDetailsAct.do", "receiveData", OA, (r, u) -> {
+			byte[] pic = r.files.get("picture");
+			if (pic == null || pic.length == 0) {
+				return Req.code("0", "上传失败");
+			}
+			String name = "head" + str(u, "id") + "_" + System.currentTimeMillis();
+			o.uploads.put(name, pic);
+			u.addProperty("imgUrl", "https://oajk.3g.portal.example/platform/app/im/UserDetailsAct.do?method=showHeadImg&name=" + name);
+			JsonObject out = Req.code("1", "上传成功");
+			out.addProperty("data", str(u, "imgUrl"));
+			return out;
+		});
+		o.s.on(P + "im/UserDetailsAct.do", "showHeadImg", r -> {
+			r.contentType = "image/jpeg";
+			return o.uploads.get(r.get("name"));
+		});
 		// 我的二维码: a QR image of the user's card
 		o.onUser(P + "im/UserDetailsAct.do", "getMyQuickMark", OA, (r, u) -> {
 			JsonObject d = new JsonObject();
@@ -558,18 +599,47 @@ final class OaPersonal {
 			o.list("behaviors").add(b);
 			return Req.code("1", "成功");
 		});
-		// 扫码登录电脑: the uuid of the PC's QR code is confirmed
-		o.on(P + "login/TwoDimensionLoginAct.do", "appConfirm", PLAIN, (r, u) -> {
-			String uuid = r.get("twoDimensionUuid");
-			if (uuid.isEmpty()) {
-				return Req.code("0", "二维码已失效");
+		// 扫码登录电脑: the scan (appConnection, with the user) and then the confirmation of the QR code's uuid
+		for (String path : new String[] { "/platform/login/TwoDimensionLoginAct.do", "/login/login/TwoDimensionLoginAct.do",
+				"/login/platform/login/TwoDimensionLoginAct.do" }) {
+			o.on(path, "appConnection", PLAIN, (r, x) -> {
+				JsonObject u = o.user(r);
+				if (u == null || r.get("twoDimensionUuid").isEmpty()) {
+					return Req.code("0", "二维码已失效");
+				}
+				JsonObject c = new JsonObject();
+				c.addProperty("uuid", r.get("twoDimensionUuid"));
+				c.addProperty("userId", str(u, "id"));
+				c.addProperty("scanTime", now());
+				o.list("qrLogins").add(c);
+				return Req.code("1", "扫描成功");
+			});
+			o.on(path, "appConfirm", PLAIN, (r, x) -> {
+				JsonObject c = o.find("qrLogins", "uuid", r.get("twoDimensionUuid"));
+				if (c == null || c.has("confirmTime")) {
+					return Req.code("0", "二维码已失效");
+				}
+				c.addProperty("flag", r.get("flag"));
+				c.addProperty("confirmTime", now());
+				return Req.code("1", "登录成功");
+			});
+		}
+		// 任务追踪 (a page; OAInterEncryptPara in the address): the user's matters in progress
+		o.s.on("/v2/work/action/mobile/task/MTaskTraceAct.do", "toTaskTracePage", r -> {
+			StringBuilder sb = new StringBuilder("<h4>任务追踪</h4><ul>");
+			synchronized (o.data) {
+				JsonObject u = o.user(r);
+				if (u == null) {
+					return OaWork.html("任务追踪", "<p>登录已失效，请重新登录</p>");
+				}
+				for (JsonElement e : o.list("matters")) {
+					JsonObject m = e.getAsJsonObject();
+					if ("0".equals(str(m, "status")) && str(m, "creatorId").equals(str(u, "id"))) {
+						sb.append("<li>").append(str(m, "requestName")).append(" · ").append(str(m, "createTime")).append("</li>");
+					}
+				}
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("uuid", uuid);
-			c.addProperty("flag", r.get("flag"));
-			c.addProperty("time", now());
-			o.list("qrLogins").add(c);
-			return Req.code("1", "登录成功");
+			return OaWork.html("任务追踪", sb.append("</ul>").toString());
 		});
 	}
 
