@@ -2,6 +2,7 @@ package cn.com.pelveno.fang_com.utils;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -70,17 +71,21 @@ public class ActivityListUtil {
 	}
 
 	private void finishWhere(String simpleName) {
+		List<Activity> finishing = new ArrayList<Activity>();
 		synchronized (ActivityListUtil.class) {
 			ListIterator<Activity> iterator = activityList.listIterator();
 			while (iterator.hasNext()) {
 				Activity activity = iterator.next();
-				if (simpleName != null && !simpleName.equals(activity.getClass().getSimpleName())) {
-					continue;
+				if (simpleName == null || simpleName.equals(activity.getClass().getSimpleName())) {
+					finishing.add(activity);
+					iterator.remove();
 				}
-				if (!activity.isFinishing()) {
-					activity.finish();
-				}
-				iterator.remove();
+			}
+		}
+		// 关闭页面时会再把自己移出名单，所以先移出再关闭
+		for (Activity activity : finishing) {
+			if (!activity.isFinishing()) {
+				activity.finish();
 			}
 		}
 	}

@@ -465,6 +465,9 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 	 * 判断几种状态显示的页面
 	 */
 	private void moveToActivity() {
+		if (isFinishing()) {// 已离职时已转到登录页
+			return;
+		}
 		SharedPreferences userInfoShare = getSharedPreferences("is_second_update_toast", 0);
 		Editor editor = userInfoShare.edit();
 		editor.putString("is_second_update_toast", "1");
