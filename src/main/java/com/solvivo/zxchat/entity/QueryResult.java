@@ -9,6 +9,7 @@ import java.util.List;
 public class QueryResult<T> implements Serializable {
 	private static final long serialVersionUID = 1L;
 	public String result;
+	public String count;// 搜索结果总数
 	private String allcount;
 	private List<T> list;
 

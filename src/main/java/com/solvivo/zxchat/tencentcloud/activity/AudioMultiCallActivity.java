@@ -296,6 +296,11 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 	}
 
 	private static final int DATACHANGED = 0x7;
+
+	private void notifyDataSetChanged() {
+		handler.sendEmptyMessage(DATACHANGED);
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
