@@ -261,7 +261,7 @@ public class StubServer {
 				if (value.endsWith("\r\n")) {
 					value = value.substring(0, value.length() - 2);
 				}
-				String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 				if (head.contains("filename=")) {
 					files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
 					fileNames.put(name, head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
