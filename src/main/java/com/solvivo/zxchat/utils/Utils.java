@@ -170,6 +170,15 @@ public class Utils {
 		activity.getWindow().setAttributes(lp);
 	}
 
+	/** 当前版本名 */
+	public static String getAppVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
 	public static boolean isApkInstalled(Context context, String packageName) {
 		try {
 			context.getPackageManager().getApplicationInfo(packageName, 0);

@@ -28,6 +28,13 @@ public class ImageUtils {
 		displayImage(url, imageView, defRes);
 	}
 
+	/**
+	 * 显示网络图片，加载过程回调 listener（如链接图标加载后再缩放）
+	 */
+	public static void setImage1(String url, int defRes, ImageView imageView, ImageLoadingListener listener) {
+		displayImage(url, imageView, defRes, listener);
+	}
+
 	public static void displayImage(String uri, ImageView imageView, int defRes) {
 		ImageLoader.getInstance().displayImage(uri, imageView, getOptions(defRes));
 	}
