@@ -95,7 +95,10 @@ final class ChatNotices {
 		}
 	}
 
-	/** sendNotification: receivers from the receiver JSON (resIds: user ids or login ids, depIds: department ids). */
+	/**
+	 * sendNotification: receivers from the receiver JSON (resIds: login or user ids, depIds: departments, subIds: a
+	 * company and its departments, emailIds: data.json's mailGroups), those who left (status 5) aside.
+	 */
 	JsonObject send(Map<String, String> p, String me) {
 		JsonObject out = new JsonObject();
 		out.addProperty("command", "sendNotification");
@@ -112,13 +115,34 @@ final class ChatNotices {
 				to.add(ChatServer.im(u));
 			}
 		}
+		Set<String> deps = new LinkedHashSet<String>();
 		for (String dep : str(receiver, "depIds").split(",")) {
-			for (JsonElement e : s.data.getAsJsonArray("users")) {
-				if (!dep.trim().isEmpty() && dep.trim().equals(str(e.getAsJsonObject(), "departmentId"))) {
-					to.add(ChatServer.im(e.getAsJsonObject()));
+			deps.add(dep.trim());
+		}
+		for (String sub : str(receiver, "subIds").split(",")) {
+			deps.add(sub.trim());
+			for (JsonElement e : ChatServer.array(s.data, "departments")) {
+				if (!sub.trim().isEmpty() && sub.trim().equals(str(e.getAsJsonObject(), "parentId"))) {
+					deps.add(str(e.getAsJsonObject(), "id"));
 				}
 			}
 		}
+		for (String mail : str(receiver, "emailIds").split(",")) {
+			for (JsonElement e : ChatServer.array(s.data, "mailGroups")) {
+				if (!mail.trim().isEmpty() && mail.trim().equals(str(e.getAsJsonObject(), "ID"))) {
+					for (JsonElement id : array(e.getAsJsonObject(), "members")) {
+						to.add(ChatServer.imOf(s, id.getAsString()));
+					}
+				}
+			}
+		}
+		deps.remove("");
+		for (JsonElement e : s.data.getAsJsonArray("users")) {
+			if (deps.contains(str(e.getAsJsonObject(), "departmentId"))) {
+				to.add(ChatServer.im(e.getAsJsonObject()));
+			}
+		}
+		to.removeIf(im -> ChatServer.user(s, im) == null || "5".equals(str(ChatServer.user(s, im), "status")));
 		if (ChatServer.user(s, me) == null || to.isEmpty()) {
 			out.addProperty("ret_code", "-1");
 			out.addProperty("msg", to.isEmpty() ? "没有有效的接收人" : "用户不存在");
