@@ -1,0 +1,104 @@
+package com.solvivo.zxchat.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+
+import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.manager.ChatDbManager;
+import com.solvivo.zxchat.manager.ImDbManager;
+import com.solvivo.zxchat.service.ZXChat_ChatService;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/** Signs a data.json user in, connects the chat service to the stand-in and waits for the app's answers. */
+final class ChatTestSupport {
+	private ChatTestSupport() {
+	}
+
+	/** Logs the user in, creates the chat tables and starts the chat service as the start does; returns when the socket is open. */
+	static void connect(String loginId) throws Exception {
+		LoggedIn.as(loginId);
+		// the start page creates the chat tables
+		new ChatDbManager(RuntimeEnvironment.getApplication()).AddTable();
+		ZXChat_ChatService.isConnect = false;
+		Robolectric.buildService(ZXChat_ChatService.class).create();
+		waitFor(() -> ZXChat_ChatService.isConnect);
+	}
+
+	/** The stand-in's stored message (chat.messages) with this command, sender and text, or null. */
+	static JsonObject serverMessage(String command, String form, String message) {
+		StubServer server = StubServer.get();
+		synchronized (server.data) {
+			for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("messages")) {
+				JsonObject m = e.getAsJsonObject();
+				if (command.equals(m.get("command").getAsString()) && form.equals(m.get("form").getAsString())
+						&& message.equals(m.get("message").getAsString())) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Puts a friend into the local address book, as the friend-list sync does. */
+	static void addFriend(String name, String nickname) {
+		ImContact contact = new ImContact();
+		contact.name = name;
+		contact.imusername = name;
+		contact.nickname = nickname;
+		contact.isdelete = "1";
+		contact.contact_group_id = "我的好友";
+		new ImDbManager(RuntimeEnvironment.getApplication()).insertContact(contact);
+	}
+
+	/** The stand-in's group with this id. */
+	static JsonObject serverGroup(String id) {
+		StubServer server = StubServer.get();
+		synchronized (server.data) {
+			for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("groups")) {
+				if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+					return e.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Tells the app which screen is in front, as the system's task list does. */
+	static void front(Class<?> activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the main looper (the app's threads run by themselves) until the condition holds (at most 10 s). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
