@@ -48,6 +48,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void init(Context context) {
+		// 下拉刷新的页头占第0行，列表项从第1行开始
+		addHeaderView(LayoutInflater.from(context).inflate(R.layout.zxchat_xlistview_header, null), null, false);
 		mFooterView = LayoutInflater.from(context).inflate(R.layout.zxchat_xlistview_footer, null);
 		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterProgress = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
+import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
@@ -66,6 +67,17 @@ final class ChatTestSupport {
 		new ImDbManager(RuntimeEnvironment.getApplication()).insertContact(contact);
 	}
 
+	/** Puts a group into the local group list, as the group-list sync does. */
+	static ImChatGroup addGroup(String id, String name) {
+		ImChatGroup group = new ImChatGroup();
+		group.serverid = id;
+		group.name = name;
+		group.count = "3";
+		group.maxLimit = "50";
+		new ImDbManager(RuntimeEnvironment.getApplication()).insertChatGroup(group);
+		return new ImDbManager(RuntimeEnvironment.getApplication()).getChatGroupByID(id);
+	}
+
 	/** The stand-in's group with this id. */
 	static JsonObject serverGroup(String id) {
 		StubServer server = StubServer.get();
@@ -77,6 +89,19 @@ final class ChatTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the stand-in's group has this member. */
+	static boolean isMember(String groupId, String name) {
+		StubServer server = StubServer.get();
+		synchronized (server.data) {
+			for (JsonElement e : serverGroup(groupId).getAsJsonArray("members")) {
+				if (name.equals(e.getAsJsonObject().get("username").getAsString())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Tells the app which screen is in front, as the system's task list does. */
