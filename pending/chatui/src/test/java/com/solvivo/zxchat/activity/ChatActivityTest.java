@@ -2,13 +2,19 @@ package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 
+import com.google.gson.JsonObject;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.manager.ChatDbManager;
 
@@ -19,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -47,12 +54,76 @@ public class ChatActivityTest {
 			return "1".equals(chats.get(chats.size() - 1).falg);
 		});
 
-		ChatServer.push("oa:zhangsan", "{\"command\":\"chat\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"好的\","
-				+ "\"messageid\":\"9001\",\"messagekey\":\"k9001\",\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\","
-				+ "\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatTestSupport.receive("oa:lisi", "李四", "9001", "好的");
 		ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == before + 2);
 		Chat last = (Chat) list.getAdapter().getItem(before + 1);
 		assertEquals("好的", last.message);
 		assertTrue(last.isComMsg == 1);
+	}
+
+	/** C1: a long press on 李四's message forwards it, through the recent chats, to 赵六. */
+	@Test
+	public void forwardsAMessageToAnotherChat() throws Exception {
+		ChatTestSupport.connect("zhangsan");
+		ChatTestSupport.front(ChatActivity.class);
+		ChatTestSupport.receive("oa:zhaoliu", "赵六", "9101", "报销单已提交");
+		ChatTestSupport.receive("oa:lisi", "李四", "9102", "会议改到三楼");
+		final ChatDbManager db = new ChatDbManager(RuntimeEnvironment.getApplication());
+		ChatTestSupport.waitFor(() -> db.getChatList("oa:zhangsan_oa:lisichat_", Long.MAX_VALUE).size() == 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("form", "oa:lisi");
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_chatcontent).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+		Intent forward = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RecentContactActivity.class.getName(), forward.getComponent().getClassName());
+		ChatTestSupport.front(RecentContactActivity.class);
+		RecentContactActivity recent = Robolectric.buildActivity(RecentContactActivity.class, forward).setup().get();
+		final ListView chats = (ListView) recent.findViewById(R.id.lv);
+		ChatTestSupport.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() >= 2);
+		for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+			TextView name = (TextView) chats.getAdapter().getView(i, null, chats).findViewById(R.id.tv_name);
+			if (name != null && "zhaoliu".equals(name.getText().toString())) {
+				chats.performItemClick(null, i, 0);
+			}
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("chat", "oa:zhangsan", "会议改到三楼") != null);
+		assertEquals("oa:zhaoliu", ChatTestSupport.serverMessage("chat", "oa:zhangsan", "会议改到三楼").get("sendto").getAsString());
+	}
+
+	/** F1: "位置" picks the current place on the map and the conversation sends it with the map picture. */
+	@Test
+	public void sendsTheCurrentLocation() throws Exception {
+		System.setProperty("stub.location.latitude", "39.915");
+		System.setProperty("stub.location.longitude", "116.404");
+		System.setProperty("stub.location.city", "北京");
+		System.setProperty("stub.location.address", "北京市东城区东长安街");
+		ChatTestSupport.connect("zhangsan");
+		ChatTestSupport.front(ChatActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("form", "oa:lisi");
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		activity.findViewById(R.id.ib_chat_add).performClick();
+		GridView more = (GridView) activity.findViewById(R.id.gv_message_type_more);
+		more.performItemClick(null, 2, 2);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LBSSendActivity.class.getName(), pick.getComponent().getClassName());
+
+		ChatTestSupport.front(LBSSendActivity.class);
+		final LBSSendActivity map = Robolectric.buildActivity(LBSSendActivity.class, pick).setup().get();
+		final View send = map.findViewById(R.id.name_title_right_textView);
+		ChatTestSupport.waitFor(() -> send.getVisibility() == View.VISIBLE);
+		send.performClick();
+		ChatTestSupport.waitFor(() -> map.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+
+		ChatTestSupport.front(ChatActivity.class);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915") != null);
+		JsonObject sent = ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915");
+		assertTrue(sent.get("msgContent").getAsString().contains("http"));
 	}
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.server.ChatServer;
 import stub.server.StubServer;
 
 /** Signs a data.json user in, connects the chat service to the stand-in and waits for the app's answers. */
@@ -102,6 +103,14 @@ final class ChatTestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** The stand-in pushes a text from a colleague to 张三, as the chat server delivers one. */
+	static void receive(String form, String agentname, String messageid, String message) {
+		ChatServer.push("oa:zhangsan", "{\"command\":\"chat\",\"form\":\"" + form + "\",\"sendto\":\"oa:zhangsan\",\"message\":\""
+				+ message + "\",\"messageid\":\"" + messageid + "\",\"messagekey\":\"k" + messageid
+				+ "\",\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"" + agentname
+				+ "\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
 	}
 
 	/** Tells the app which screen is in front, as the system's task list does. */
