@@ -21,4 +21,11 @@ public class DataFormatUtils {
 			return 0;
 		}
 	}
+
+	/**
+	 * 毫秒数转为 "yyyyMMddHHmmss"（用于文件名）
+	 */
+	public static String timeStampToYMDhHSM(long time) {
+		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new java.util.Date(time));
+	}
 }

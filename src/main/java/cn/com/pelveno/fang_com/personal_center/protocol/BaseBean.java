@@ -3,27 +3,33 @@ package cn.com.pelveno.fang_com.personal_center.protocol;
 import java.io.Serializable;
 
 /**
- * 接口返回的公共部分：code（"1"为成功）和message
+ * 公司制度是否还在（checkdocbyid）的返回：code为1时data.isnotice为"false"表示已删除
  */
 public class BaseBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String code;
+	private int code;
 	private String message;
+	private Data data;
 
-	public String getCode() {
+	public int getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
+	public Data getData() {
+		return data;
+	}
+
+	public static class Data implements Serializable {
+		private static final long serialVersionUID = 1L;
+		private String isnotice;
+
+		public String getIsnotice() {
+			return isnotice;
+		}
 	}
 }

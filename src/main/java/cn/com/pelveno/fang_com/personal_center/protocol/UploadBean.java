@@ -3,7 +3,7 @@ package cn.com.pelveno.fang_com.personal_center.protocol;
 /**
  * 上传文件的返回结果（data为文件地址）；也用来解析选项列表的条目（id/typename、permissionName/permissionType、agentName/agentType）
  */
-public class UploadBean extends BaseBean {
+public class UploadBean extends cn.com.pelveno.fang_com.login.protocol.BaseBean {
 
 	private static final long serialVersionUID = 1L;
 	private String data;
