@@ -1,0 +1,87 @@
+package cn.com.pelveno.fang_com.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** J2-J4: the launcher screen checks the version, refreshes the profile and routes. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+
+	private final List<Intent> started = new ArrayList<Intent>();
+
+	private Intent launch() throws Exception {
+		Robolectric.buildActivity(StartPageActivity.class).setup();
+		LoggedIn.until(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next != null && started.add(next);
+		});
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return started.get(0);
+	}
+
+	@Test
+	public void firstRunChecksVersionThenOpensLogin() throws Exception {
+		StubServer server = StubServer.start();
+		Intent next = launch();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server.log.toString().contains("method=checkUpdateDes"));
+		assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences("is_waittoupdate", 0).getString("is_waittoupdate", ""));
+	}
+
+	@Test
+	public void signedInUserGoesToGestureUnlockOrSetting() throws Exception {
+		LoggedIn.as("zhangsan");
+		Intent next = launch();
+		assertEquals(GestureVerifyNewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("gestureVerify", next.getStringExtra("flag"));
+		assertEquals("10001", next.getStringExtra("useId"));
+	}
+
+	@Test
+	public void resignedUserIsSentToLogin() throws Exception {
+		LoggedIn.as("wangwu");
+		Intent next = launch();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("您已离职，无法登陆", ShadowToast.getTextOfLatestToast());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("useId"));
+	}
+
+	@Test
+	public void olderVersionGetsForcedUpdate() throws Exception {
+		StubServer server = StubServer.start();
+		synchronized (server.data) {
+			server.data.getAsJsonObject("versions").addProperty("newest", "9.9");
+			server.data.getAsJsonObject("versions").addProperty("versionMsg", "修复问题");
+			server.data.getAsJsonObject("versions").addProperty("publishtime", "2020-01-01 00:00:00");
+		}
+		Robolectric.buildActivity(StartPageActivity.class).setup();
+		LoggedIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(cn.com.pelveno.fang_com.R.id.common_dialog_message) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("修复问题", ((android.widget.TextView) dialog.findViewById(cn.com.pelveno.fang_com.R.id.common_dialog_message)).getText().toString());
+		assertEquals(android.view.View.GONE, dialog.findViewById(cn.com.pelveno.fang_com.R.id.cancel).getVisibility());
+	}
+}
