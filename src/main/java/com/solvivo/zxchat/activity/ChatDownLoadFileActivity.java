@@ -54,6 +54,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
 		// Only the last path component of filename is kept, e.g. "a/b/report.pdf" is saved as
 		// "report.pdf" in the download folder.
 		path= ChatConstants.COMMONT_DOWNLOADFILEPATH+(filename!=null?new File(filename).getName():filename);
+		new File(ChatConstants.COMMONT_DOWNLOADFILEPATH).mkdirs();
 		chat=(Chat)getIntent().getSerializableExtra("chat");
 		url=getIntent().getStringExtra("url");
 		size=getIntent().getStringExtra("size");

@@ -406,11 +406,21 @@ public class ChatActivity extends BaseActivity implements Observer, FileBackData
 						|| "chat_recall_ret".equals(chat.command)) {
 					// 群通知、撤回等会改写已有记录，重新读取
 					loadMessages();
-				} else {
+				} else if (!isShown(chat)) {
 					addToList(chat);
 				}
 			}
 		});
+	}
+
+	/** 列表中已有这条消息（打开页面时已从数据库读出） */
+	private boolean isShown(Chat chat) {
+		for (Chat c : list) {
+			if (!StringUtils.isNullOrEmpty(chat.messagekey) && chat.messagekey.equals(c.messagekey)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -113,6 +113,20 @@ final class ChatTestSupport {
 				+ "\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
 	}
 
+	/** The stand-in's stored message with this command from this sender, or null. */
+	static JsonObject serverMessage(String command, String form) {
+		StubServer server = StubServer.get();
+		synchronized (server.data) {
+			for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("messages")) {
+				JsonObject m = e.getAsJsonObject();
+				if (command.equals(m.get("command").getAsString()) && form.equals(m.get("form").getAsString())) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Tells the app which screen is in front, as the system's task list does. */
 	static void front(Class<?> activity) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
