@@ -69,12 +69,13 @@ public class ChatActivityTest {
 		ChatTestSupport.receive("oa:zhaoliu", "赵六", "9101", "报销单已提交");
 		ChatTestSupport.receive("oa:lisi", "李四", "9102", "会议改到三楼");
 		final ChatDbManager db = new ChatDbManager(RuntimeEnvironment.getApplication());
-		ChatTestSupport.waitFor(() -> db.getChatList("oa:zhangsan_oa:lisichat_", Long.MAX_VALUE).size() == 1);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(db.getChatList("oa:zhangsan_oa:lisichat_", Long.MAX_VALUE), "k9102") >= 0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("form", "oa:lisi");
 		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_chatcontent).performLongClick();
+		int row = ChatTestSupport.indexOf(list, "k9102");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_chatcontent).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
 		Intent forward = shadowOf(activity).getNextStartedActivity();

@@ -39,8 +39,8 @@ public class ChatFileTest {
 		intent.putExtra("form", "oa:lisi");
 		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_chat);
-		ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_chatcontent).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9301") >= 0);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9301"), null, list).findViewById(R.id.ll_chatcontent).performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatDownLoadFileActivity.class.getName(), open.getComponent().getClassName());
 

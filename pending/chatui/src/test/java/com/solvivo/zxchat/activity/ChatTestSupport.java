@@ -6,9 +6,11 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.ListView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
+import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
@@ -19,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -125,6 +128,26 @@ final class ChatTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The row of the message with this key in a conversation's list, or -1. */
+	static int indexOf(ListView list, String messagekey) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (messagekey.equals(((Chat) list.getAdapter().getItem(i)).messagekey)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The position of the message with this key in a list read from the database, or -1. */
+	static int indexOf(List<Chat> chats, String messagekey) {
+		for (int i = 0; i < chats.size(); i++) {
+			if (messagekey.equals(chats.get(i).messagekey)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Tells the app which screen is in front, as the system's task list does. */
