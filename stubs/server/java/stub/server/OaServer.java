@@ -52,6 +52,7 @@ final class OaServer {
 		OaWallet.register(o);
 		OaWork.register(o);
 		OaIm.register(o);
+		OaMail.register(o);
 	}
 
 	/** A method that answers with or without a user. */

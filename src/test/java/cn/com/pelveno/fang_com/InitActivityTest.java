@@ -89,11 +89,16 @@ public class InitActivityTest {
 			server.data.getAsJsonObject("versions").addProperty("versionMsg", "请升级到9.9");
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("is_waittoupdate", 0).edit().putString("is_waittoupdate", "0").commit();
-		open();
+		MoblieTokenAboutActivity screen = open();
 		LoggedIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("请升级到9.9", ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString());
 		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
+		// 立即更新: the download address goes to a browser (none here) and the app closes
+		dialog.findViewById(R.id.confirm).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("没有可以打开的浏览器", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

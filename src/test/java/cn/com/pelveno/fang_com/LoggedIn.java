@@ -88,6 +88,15 @@ public final class LoggedIn {
 		}
 	}
 
+	/**
+	 * For tests that open the main screen: its address book asks the chat server for the friends from a
+	 * thread of its own 2 s after it opens; this waits that out, so that the request doesn't reach the
+	 * chat connection of the next test.
+	 */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(2500);
+	}
+
 	/** Draws a pattern on a laid-out LockPatternView with the finger, as a user does. */
 	public static void draw(LockPatternView view, List<Cell> pattern) {
 		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;

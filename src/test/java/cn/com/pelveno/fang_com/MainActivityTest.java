@@ -12,6 +12,7 @@ import cn.com.pelveno.fang_com.beta_content.fragment.PersonalCenterFragment;
 
 import com.solvivo.zxchat.fragment.ChatMessAndListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The main screen that unlocking opens: its tabs, the menu rights it loads, the services it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void settle() throws Exception {
+		LoggedIn.settle();
+	}
 
 	private static MainActivity open(String loginId, String flag) throws Exception {
 		LoggedIn.as(loginId);

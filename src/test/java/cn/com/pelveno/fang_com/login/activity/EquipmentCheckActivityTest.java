@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** J7, J8: the device check that a login from a new device leads to, and abandoning it. */
+/** J8: abandoning the device check that a login from a new device leads to (J7 itself: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentCheckActivityTest {
 
@@ -50,24 +49,6 @@ public class EquipmentCheckActivityTest {
 		});
 		assertTrue(server.log.toString().contains("verify code for zhangsan (13800005678)"));
 		return check;
-	}
-
-	@Test
-	public void codeFromSmsBindsDeviceAndLeadsToGesture() throws Exception {
-		EquipmentCheckActivity check = fromLogin();
-		String code;
-		synchronized (StubServer.get().data) {
-			code = user.get("verifyCode").getAsString();
-		}
-		((EditText) check.findViewById(R.id.mail_verification_code)).setText(code);
-		check.findViewById(R.id.verification_code_button).performClick();
-		final Intent[] next = new Intent[1];
-		LoggedIn.until(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null);
-		assertEquals(SetGesturesPasswordNewActivity.class.getName(), next[0].getComponent().getClassName());
-		synchronized (StubServer.get().data) {
-			assertEquals(1, user.getAsJsonArray("devices").size());
-		}
-		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("first_data", 0).getString("is_first_start", ""));
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package cn.com.pelveno.fang_com.login.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
@@ -23,11 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.StubServer;
-
-/** J9-J12: unlocking with the gesture or the login password, confirming the old gesture, opening a pushed target. */
+/** J9, J11, J12: the gesture unlocks or confirms the old one, then a pushed target opens (J10: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureVerifyNewActivityTest {
 
@@ -62,19 +57,6 @@ public class GestureVerifyNewActivityTest {
 		LoggedIn.draw(lock(a), Arrays.asList(Cell.of(2, 0), Cell.of(2, 1), Cell.of(2, 2), Cell.of(1, 2)));
 		assertEquals("密码错误，还可输入4次", ((TextView) a.findViewById(R.id.text_tip)).getText().toString());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
-	public void loginPasswordUnlocks() throws Exception {
-		GestureVerifyNewActivity a = open("gestureVerify", null);
-		a.findViewById(R.id.text_other_account).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.custom_dialog_edit)).setText("123456");
-		dialog.findViewById(R.id.custom_dialog_positive).performClick();
-		final Intent[] next = new Intent[1];
-		LoggedIn.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(StubServer.get().log.toString().contains("method=checkPwd"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package cn.com.pelveno.fang_com.login.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J5, J6: account and password (and the automatic one-time password) lead to the device check or the gesture. */
+/** J5: account and password lead to the device check or the gesture, or are refused (J6: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -60,15 +59,6 @@ public class LoginActivityTest {
 		assertEquals(SetGesturesPasswordNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("setGesture", next.getStringExtra("flag"));
 		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("first_data", 0).getString("is_first_start", ""));
-	}
-
-	@Test
-	public void dynamicPasswordUserIsVerifiedByOneTimePassword() throws Exception {
-		StubServer server = StubServer.start();
-		Intent next = login("zhaoliu", "123456");
-		assertEquals(EquipmentCheckActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(server.log.toString().contains("method=verifyDynamicpwdWithTempToken"));
-		assertEquals("tk10004", RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("token", ""));
 	}
 
 	@Test

@@ -2,14 +2,11 @@ package cn.com.pelveno.fang_com.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
-import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternUtils;
 import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternView;
@@ -24,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Setting the gesture after login (J4/J5's next screen) and changing it (J11). */
+/** Setting a gesture refuses a short one and one that differs from the first drawing (setting it: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SetGesturesPasswordNewActivityTest {
 
@@ -41,20 +38,6 @@ public class SetGesturesPasswordNewActivityTest {
 	}
 
 	@Test
-	public void sameGestureTwiceIsSavedAndOpensMainScreen() throws Exception {
-		LoggedIn.as("zhangsan");
-		new LockPatternUtils(RuntimeEnvironment.getApplication()).clearLock();
-		SetGesturesPasswordNewActivity a = open("setGesture");
-		LoggedIn.draw(lock(a), NEW);
-		assertEquals("请再次绘制手势密码", ((TextView) a.findViewById(R.id.text_tip)).getText().toString());
-		LoggedIn.draw(lock(a), NEW);
-		assertTrue(new LockPatternUtils(RuntimeEnvironment.getApplication()).checkPattern(NEW));
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("10001", next.getStringExtra("useId"));
-	}
-
-	@Test
 	public void differentOrShortGestureIsRefused() throws Exception {
 		LoggedIn.as("zhangsan");
 		SetGesturesPasswordNewActivity a = open("modify");
@@ -65,17 +48,5 @@ public class SetGesturesPasswordNewActivityTest {
 		assertEquals("与上次绘制不一致，请重新绘制", ((TextView) a.findViewById(R.id.text_tip)).getText().toString());
 		assertFalse(new LockPatternUtils(RuntimeEnvironment.getApplication()).checkPattern(NEW));
 		assertFalse(a.isFinishing());
-	}
-
-	@Test
-	public void changedGestureReplacesOldOne() throws Exception {
-		LoggedIn.as("zhangsan");
-		SetGesturesPasswordNewActivity a = open("modify");
-		LoggedIn.draw(lock(a), NEW);
-		LoggedIn.draw(lock(a), NEW);
-		LockPatternUtils utils = new LockPatternUtils(RuntimeEnvironment.getApplication());
-		assertTrue(utils.checkPattern(NEW));
-		assertFalse(utils.checkPattern(LoggedIn.GESTURE));
-		assertTrue(a.isFinishing());
 	}
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,8 +55,12 @@ public class StartPageActivityTest {
 
 	@Test
 	public void signedInUserGoesToGestureUnlockOrSetting() throws Exception {
-		LoggedIn.as("zhangsan");
+		JsonObject user = LoggedIn.as("zhangsan");
+		synchronized (StubServer.get().data) {
+			user.addProperty("job", "客服主管");
+		}
 		Intent next = launch();
+		assertEquals("客服主管", RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("job", ""));
 		assertEquals(GestureVerifyNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("gestureVerify", next.getStringExtra("flag"));
 		assertEquals("10001", next.getStringExtra("useId"));
@@ -83,5 +89,13 @@ public class StartPageActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("修复问题", ((android.widget.TextView) dialog.findViewById(cn.com.pelveno.fang_com.R.id.common_dialog_message)).getText().toString());
 		assertEquals(android.view.View.GONE, dialog.findViewById(cn.com.pelveno.fang_com.R.id.cancel).getVisibility());
+		// 立即更新 on a device with storage: the package is fetched from the address the check gave and saved;
+		// what the stand-in gives is no package signed like this app, so no installer opens
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		dialog.findViewById(cn.com.pelveno.fang_com.R.id.confirm).performClick();
+		java.io.File apk = new java.io.File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Solvivo_home/apk/app-release.apk");
+		LoggedIn.until(() -> apk.isFile() && !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(server.log.toString().contains("GET upload.example/apk/app-release.apk"));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
