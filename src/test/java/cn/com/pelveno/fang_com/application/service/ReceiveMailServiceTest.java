@@ -41,12 +41,14 @@ public class ReceiveMailServiceTest {
 	/** Opens the main screen, starts the mail service it asks for and runs the service's timer task once. */
 	private static MainActivity checkFromMainScreen() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent started;
-		while (!ReceiveMailService.class.getName().equals((started = shadowOf(main).getNextStartedService()).getComponent().getClassName())) {
+		Intent started = shadowOf(main).getNextStartedService(); // the chat service first
+		while (!ReceiveMailService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(main).getNextStartedService();
 		}
 		ServiceController<ReceiveMailService> service = Robolectric.buildService(ReceiveMailService.class, started).create().startCommand(0, 1);
 		// the check that its Timer makes after the interval (10 minutes by default)
 		ReflectionHelpers.<TimerTask>getField(service.get(), "task").run();
+		service.destroy(); // its check goes on; no later one is left waiting
 		return main;
 	}
 
@@ -65,6 +67,9 @@ public class ReceiveMailServiceTest {
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("newMailCode", tap.getStringExtra("source"));
 		LoggedIn.until(() -> main.findViewById(R.id.iv_mail_dot).getVisibility() == View.VISIBLE);
+		// tapping the notification opens the main screen on the work tab (with the mailbox)
+		MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+		assertTrue(opened.findViewById(R.id.tab_work).isSelected());
 	}
 
 	@Test
