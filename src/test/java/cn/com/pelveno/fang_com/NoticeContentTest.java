@@ -1,6 +1,7 @@
 package cn.com.pelveno.fang_com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J17: acting on what a must-read notice shows (salary link, link card, mail and phone links, voice, document link). */
+/** J17: acting on what a must-read notice shows (salary link, link card, mail and phone links, voice, document link); J16's company rule. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeContentTest {
 
@@ -50,6 +52,12 @@ public class NoticeContentTest {
 	@Before
 	public void signIn() throws Exception {
 		LoggedIn.as("zhangsan");
+	}
+
+	/** The chat database outlives the test: the notice is left read, so that no later screen shows it. */
+	@After
+	public void read() {
+		new ImDbManager(RuntimeEnvironment.getApplication()).updateNoticeStateByNoticeId("n1", "m1", 0);
 	}
 
 	/** A must-read notice of this type and text waits in the app's database; a screen shows it. */
@@ -135,6 +143,19 @@ public class NoticeContentTest {
 		assertTrue(url.startsWith(doc + "&encryptPara="));
 		String session = DESUtils.decrypt(url.substring(url.indexOf("&encryptPara=") + 13), Constant.APP_CODE);
 		assertTrue(session, session.contains("\"oatoken\":\"pc10001\"") && session.contains("\"token\":\"tk10001\""));
+	}
+
+	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
+	@Test
+	public void companyRuleIsConfirmed() throws Exception {
+		Dialog dialog = show("url_tongzhi", "公司制度", "http://work.portal.example/v2/sys/docs/SysDocByAPPAct.do?method=checkdocbyid&docid=1", null);
+		dialog.findViewById(R.id.btn_sure).performClick();
+		assertFalse(dialog.isShowing());
+		LoggedIn.until(() -> {
+			synchronized (StubServer.get().data) {
+				return StubServer.get().data.getAsJsonArray("docs").get(0).getAsJsonObject().get("readBy").toString().contains("10001");
+			}
+		});
 	}
 
 	/** A voice notice from 人力资源部, its recording on the upload server; tapping it downloads the recording for playing. */
