@@ -1,0 +1,131 @@
+package com.solvivo.zxchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+
+import com.solvivo.zxchat.manager.ChatDbManager;
+import com.solvivo.zxchat.service.ZXChat_ChatService;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.ChatServer;
+import stub.server.StubServer;
+
+/** Chat core tests: a data.json user signed in and connected to the chat stand-in, and waiting for the app's threads. */
+public final class ChatCoreTestSupport {
+	private ChatCoreTestSupport() {
+	}
+
+	/** Signs the user in and creates the chat tables, as the start page does. */
+	public static void login(String loginId) throws Exception {
+		LoggedIn.as(loginId);
+		// each test has a new app with empty storage: the chat database singleton opens it afresh
+		java.lang.reflect.Field db = com.solvivo.zxchat.manager.ChatDatabaseManager.class.getDeclaredField("mDbManager");
+		db.setAccessible(true);
+		db.set(null, null);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		new ChatDbManager(app).AddTable();
+	}
+
+	/** Signs the user in and starts the chat service as the main screen does; returns it once its socket is open. */
+	public static ZXChat_ChatService connect(String loginId) throws Exception {
+		login(loginId);
+		ZXChat_ChatService.isConnect = false;
+		// the app is in front on one of its screens (not a chat screen)
+		front(cn.com.pelveno.fang_com.personal_center.activity.MySettingActivity.class);
+		ZXChat_ChatService service = Robolectric.buildService(ZXChat_ChatService.class).create().get();
+		waitFor(() -> ZXChat_ChatService.isConnect);
+		return service;
+	}
+
+	/** The stand-in sends this frame to the user's connection, as the chat server does. */
+	public static void push(String imUsername, String frame) {
+		ChatServer.push(imUsername, frame);
+	}
+
+	/** Another member's app: a socket logged in as this user, which sends JSON commands as the chat screens do. */
+	public static org.java_websocket.client.WebSocketClient peer(String imUsername) throws Exception {
+		java.util.Map<String, String> headers = new java.util.HashMap<String, String>();
+		headers.put("username", java.net.URLEncoder.encode(imUsername, "utf-8"));
+		headers.put("imeinew", "peer");
+		org.java_websocket.client.WebSocketClient peer = new org.java_websocket.client.WebSocketClient(
+				java.net.URI.create(ChatServer.wsUrl()), headers) {
+			public void onOpen(org.java_websocket.handshake.ServerHandshake h) {
+			}
+
+			public void onMessage(String message) {
+			}
+
+			public void onClose(int code, String reason, boolean remote) {
+			}
+
+			public void onError(Exception ex) {
+			}
+		};
+		peer.connectBlocking();
+		return peer;
+	}
+
+	/** The user's night do-not-disturb switch (on by default: no notifications from 22 to 8 h). */
+	public static void nightFree(boolean on) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("notifySetting", Context.MODE_PRIVATE).edit()
+				.putBoolean("isNightFree", on).commit();
+	}
+
+	/** The stand-in sends a text from this colleague to the user, as the chat server delivers one. */
+	public static void textFrom(String form, String agentname, String to, String houseid, String messageid, String text) {
+		push(to, "{\"command\":\"" + (houseid.isEmpty() ? "chat" : "group_chat") + "\",\"form\":\"" + form
+				+ "\",\"sendto\":\"" + to + "\",\"houseid\":\"" + houseid + "\",\"message\":\"" + text
+				+ "\",\"messageid\":\"" + messageid + "\",\"messagekey\":\"k" + messageid
+				+ "\",\"messagetime\":\"2026-01-01 08:00:00\",\"agentname\":\"" + agentname
+				+ "\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+	}
+
+	/** Whether the stand-in's log has a line containing this text. */
+	public static boolean logged(String text) {
+		synchronized (StubServer.get().log) {
+			for (String line : StubServer.get().log) {
+				if (line.contains(text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Tells the app which screen is in front, as the system's task list does. */
+	public static void front(Class<?> activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s); the app's own threads run by themselves. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
