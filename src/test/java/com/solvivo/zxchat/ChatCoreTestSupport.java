@@ -25,30 +25,42 @@ import stub.server.StubServer;
 
 /** Chat core tests: a data.json user signed in and connected to the chat stand-in, and waiting for the app's threads. */
 public final class ChatCoreTestSupport {
+	private static org.robolectric.android.controller.ServiceController<ZXChat_ChatService> service;
+
 	private ChatCoreTestSupport() {
 	}
 
 	/** Signs the user in and creates the chat tables, as the start page does. */
 	public static void login(String loginId) throws Exception {
 		LoggedIn.as(loginId);
+		// the signed-in user is read afresh (the app keeps it once read)
+		java.lang.reflect.Field user = cn.com.pelveno.fang_com.utils.Utils.class.getDeclaredField("userInfo");
+		user.setAccessible(true);
+		user.set(null, null);
 		// each test has a new app with empty storage: the chat database singleton opens it afresh
 		java.lang.reflect.Field db = com.solvivo.zxchat.manager.ChatDatabaseManager.class.getDeclaredField("mDbManager");
 		db.setAccessible(true);
 		db.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// the phone has its storage card
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		new ChatDbManager(app).AddTable();
 	}
 
 	/** Signs the user in and starts the chat service as the main screen does; returns it once its socket is open. */
 	public static ZXChat_ChatService connect(String loginId) throws Exception {
 		login(loginId);
+		if (service != null) {
+			// the previous test's chat service ends, as at logout
+			service.destroy();
+		}
 		ZXChat_ChatService.isConnect = false;
 		// the app is in front on one of its screens (not a chat screen)
 		front(cn.com.pelveno.fang_com.personal_center.activity.MySettingActivity.class);
-		ZXChat_ChatService service = Robolectric.buildService(ZXChat_ChatService.class).create().get();
+		service = Robolectric.buildService(ZXChat_ChatService.class).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
-		return service;
+		return service.get();
 	}
 
 	/** The stand-in sends this frame to the user's connection, as the chat server does. */

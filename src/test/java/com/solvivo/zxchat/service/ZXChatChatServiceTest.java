@@ -172,9 +172,10 @@ public class ZXChatChatServiceTest {
 		map.put("receiver", "{\"resIds\":\"zhangsan\"}");
 		assertEquals("0", ChatHttpApi.sendNotification(map).ret_code);
 		final ImDbManager im = new ImDbManager(app);
-		ChatCoreTestSupport.waitFor(() -> im.getAllImNotifyInfo().size() == 1);
+		final ChatDbManager db = new ChatDbManager(app);
+		ChatCoreTestSupport.waitFor(() -> im.getAllImNotifyInfo().size() == 1 && db.getAllList().size() == 1);
 		assertEquals("放假通知", im.getAllImNotifyInfo().get(0).title);
-		assertEquals("notice", new ChatDbManager(app).getAllList().get(0).command);
+		assertEquals("notice", db.getAllList().get(0).command);
 		ChatCoreTestSupport.waitFor(() -> {
 			for (Object o : told) {
 				if (o instanceof ObserverManager && ((ObserverManager) o).observerType == 4) {

@@ -1,0 +1,190 @@
+package com.solvivo.zxchat.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.activity.ChangeGroupMembersCardActivity;
+import com.solvivo.zxchat.activity.ChatMessagesActivity;
+import com.solvivo.zxchat.activity.ChatNotifyDetailActivity;
+import com.solvivo.zxchat.activity.LargePicActivity;
+import com.solvivo.zxchat.activity.SomebodyNotificationListActivity;
+import com.solvivo.zxchat.chatmanager.tools.ChatFileCacheManager;
+import com.solvivo.zxchat.chatmanager.tools.Tools;
+import com.solvivo.zxchat.fileoption.FilePostUpload;
+import com.solvivo.zxchat.manager.ChatDbManager;
+import com.solvivo.zxchat.manager.ImDbManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+
+import org.java_websocket.client.WebSocketClient;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.ChatServer;
+import stub.server.StubServer;
+
+/** The chat core's list adapters, as the chat screens use them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatCoreAdaptersTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static Button button(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+			return (Button) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				Button b = button(((ViewGroup) root).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String card(String group, String member) {
+		StubServer s = StubServer.get();
+		synchronized (s.data) {
+			for (JsonElement g : s.data.getAsJsonObject("chat").getAsJsonArray("groups")) {
+				if (group.equals(g.getAsJsonObject().get("id").getAsString())) {
+					for (JsonElement m : g.getAsJsonObject().getAsJsonArray("members")) {
+						if (member.equals(m.getAsJsonObject().get("username").getAsString())) {
+							return m.getAsJsonObject().get("cardname").getAsString();
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Job 18: the group owner changes a member's card through the pencil and its dialog; over 10 characters is refused. */
+	@Test
+	public void changesAMembersGroupCard() throws Exception {
+		ChatCoreTestSupport.connect("lisi");
+		Intent intent = new Intent(app, ChangeGroupMembersCardActivity.class).putExtra("groupId", "30001");
+		Activity activity = Robolectric.buildActivity(ChangeGroupMembersCardActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_result);
+		ChatCoreTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+		View mine = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row != null && row.findViewById(R.id.tv_menu_child) != null
+					&& "张三".equals(((TextView) row.findViewById(R.id.tv_menu_child)).getText().toString())) {
+				mine = row;
+			}
+		}
+		mine.findViewById(R.id.iv_change_group_card_icon).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_cardname)).setText("客服部张三的新名片二号");
+		button(dialog.getWindow().getDecorView(), "确定").performClick();
+		assertEquals("群名片最多可设置10个字", ShadowToast.getTextOfLatestToast());
+		mine.findViewById(R.id.iv_change_group_card_icon).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_cardname)).setText("客服张三");
+		button(dialog.getWindow().getDecorView(), "确定").performClick();
+		ChatCoreTestSupport.waitFor(() -> "客服张三".equals(card("30001", "oa:zhangsan")));
+		ChatCoreTestSupport.waitFor(() -> "修改群名片成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Job 19: a colleague's notices are listed; a tap opens the notice, a long press deletes it. */
+	@Test
+	public void opensAndDeletesANotice() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"50009\","
+				+ "\"message\":\"周五交周报\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
+				+ "\"housetitle\":\"周报\",\"title\":\"周报\",\"forceread\":\"false\",\"messageid\":\"7301\",\"messagekey\":\"k7301\","
+				+ "\"messagetime\":\"2026-12-16 09:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		final ImDbManager im = new ImDbManager(app);
+		final ChatDbManager db = new ChatDbManager(app);
+		ChatCoreTestSupport.waitFor(() -> db.getChatByUserkey("oa:zhangsan_notice_tongzhi") != null);
+		Intent intent = new Intent(app, SomebodyNotificationListActivity.class)
+				.putExtra("message", db.getChatByUserkey("oa:zhangsan_notice_tongzhi"));
+		Activity activity = Robolectric.buildActivity(SomebodyNotificationListActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.xlv_chat_notice_lsit);
+		ChatCoreTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		shadowOf(list).populateItems();
+		View notice = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("周报", ((TextView) notice.findViewById(R.id.tv_notice_item_title)).getText().toString());
+		notice.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatNotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		notice.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right).performClick();
+		assertEquals(0, im.getAllImNotifyInfoBySenderId("lisi", "0").size());
+	}
+
+	/** Jobs 20 and 33: the chat record loads from the server; a voice is downloaded on tap and a picture opens large. */
+	@Test
+	public void showsTheChatRecord() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		File voice = new File(app.getCacheDir(), "v.amr");
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n0123456789".getBytes());
+		out.close();
+		final String url = new FilePostUpload(null, null, "北京").execute("http://upload.example/http/ChatVideo", voice.getPath()).get();
+		WebSocketClient lisi = ChatCoreTestSupport.peer("oa:lisi");
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("command", "voice");
+		map.put("sendto", "oa:zhangsan");
+		map.put("message", url + ";amr;2");
+		map.put("messagekey", "rv1");
+		lisi.send(Tools.getJsonForMapNotEncode(map));
+		map.put("command", "img");
+		map.put("message", "http://upload.example/upload/pic.jpg");
+		map.put("messagekey", "ri1");
+		lisi.send(Tools.getJsonForMapNotEncode(map));
+		final ChatDbManager db = new ChatDbManager(app);
+		ChatCoreTestSupport.waitFor(() -> db.getChatByMessagekey("ri1") != null);
+		lisi.close();
+
+		Intent intent = new Intent(app, ChatMessagesActivity.class).putExtra("user_key", "oa:zhangsan_oa:lisichat_")
+				.putExtra("chat_type", "chat_single").putExtra("from", "oa:lisi").putExtra("sendto", "oa:zhangsan");
+		Activity activity = Robolectric.buildActivity(ChatMessagesActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.chatmessage_lv);
+		ChatCoreTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		View voiceRow = null, picRow = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String command = ((com.solvivo.zxchat.chatmanager.tools.Chat) list.getAdapter().getItem(i)).command;
+			if ("voice".equals(command)) {
+				voiceRow = list.getAdapter().getView(i, null, list);
+			} else if ("img".equals(command)) {
+				picRow = list.getAdapter().getView(i, null, list);
+			}
+		}
+		final File dir = new File(ChatFileCacheManager.getInstance().getVoicePath());
+		final int before = dir.list().length;
+		voiceRow.findViewById(R.id.ll_chat_list_voice).performClick();
+		ChatCoreTestSupport.waitFor(() -> dir.list().length == before + 1);
+		picRow.findViewById(R.id.mmiv_img).performClick();
+		Intent large = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LargePicActivity.class.getName(), large.getComponent().getClassName());
+		assertEquals("http://upload.example/upload/pic.jpg", large.getStringExtra("img_url"));
+	}
+}
