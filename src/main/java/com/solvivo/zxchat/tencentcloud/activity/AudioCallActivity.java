@@ -19,6 +19,7 @@ import cn.com.pelveno.fang_com.R;
 import com.google.gson.Gson;
 import com.solvivo.chat.comment.ChatInit;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.solvivo.zxchat.chatmanager.tools.Tools;
 import com.solvivo.zxchat.manager.image.ImageUtils;
 import com.solvivo.zxchat.tencentcloud.bean.AVMessage;
 import com.solvivo.zxchat.tencentcloud.utils.MessageUtils;
@@ -80,11 +81,22 @@ public class AudioCallActivity extends Activity implements ILVCallListener, View
             mfromUserId = intent.getStringExtra("mfromUserId");
         }
         avChat = (Chat) intent.getSerializableExtra("AVChat");
-        if (avChat == null) {
-            avChat = new Chat();
-        }
         mySelfOaId = ILiveLoginManager.getInstance().getMyUserId();
         mySelfNickName = ChatInit.getNickname();
+        if (avChat == null) {
+            // 来电时没有通话记录消息，按与来电人的单聊建一条
+            avChat = new Chat();
+            avChat.command = "livechat";
+            avChat.form = ChatInit.getImusername();
+            avChat.sendto = mfromUserId;
+            avChat.username = avChat.form;
+            avChat.tousername = avChat.sendto;
+            avChat.messagetime = Tools.getDate();
+            avChat.datetime = Tools.getDateTime(avChat.messagetime);
+            avChat.sendtime = avChat.messagetime;
+            avChat.clienttype = "phone";
+            avChat.user_key = avChat.form + "_" + avChat.sendto + "chat_";
+        }
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initView();
         if (isAudioCallOut) {
@@ -157,6 +169,9 @@ public class AudioCallActivity extends Activity implements ILVCallListener, View
 
     @Override
     public void onCallEstablish(int callId) {
+        if (callId != mCallId) {
+            return;
+        }
         startTalkTime = System.currentTimeMillis();
         stop();
         tv_wait.setText("通话中");
@@ -167,6 +182,9 @@ public class AudioCallActivity extends Activity implements ILVCallListener, View
 
     @Override
     public void onCallEnd(int callId, int endResult, String endInfo) {
+        if (callId != mCallId) {
+            return;
+        }
         Log.e(TAG, "onCallEnd: callId=" + callId + " endResult=" + endResult + " endInfo=" + endInfo);
         String time = startTalkTime == 0 ? "" : String.valueOf((System.currentTimeMillis() - startTalkTime) / 1000);
         if (endResult == 1 && "User Cancel".equals(endInfo)) {

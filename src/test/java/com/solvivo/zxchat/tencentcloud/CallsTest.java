@@ -1,0 +1,135 @@
+package com.solvivo.zxchat.tencentcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.R;
+
+import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.tencentcloud.activity.AudioCallActivity;
+import com.solvivo.zxchat.tencentcloud.activity.AudioMultiCallActivity;
+import com.solvivo.zxchat.tencentcloud.activity.NewComingCall;
+import com.solvivo.zxchat.tencentcloud.activity.VideoCallActivity;
+import com.solvivo.zxchat.tencentcloud.service.CallService;
+import com.tencent.callsdk.ILVCallManager;
+import com.tencent.callsdk.ILVCallMemberInfo;
+import com.tencent.callsdk.ILVIncomingNotification;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Calls: an incoming call rings and is answered or rejected; a video call; a conference. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** The call SDK tells the call service of a call from 李四; the service opens the ringing screen with his name. */
+	private Intent ring(int callId, int callType) throws Exception {
+		// no other call is being set up
+		cn.com.pelveno.fang_com.AppAplication.isInInviting = false;
+		CallService calls = Robolectric.buildService(CallService.class).create().get();
+		calls.onNewIncomingCall(callId, callType, new ILVIncomingNotification("oa:lisi", "oa:lisi", Arrays.asList("oa:zhangsan"), ""));
+		ChatCoreTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(NewComingCall.class.getName(), ringing.getComponent().getClassName());
+		assertEquals("李四", ringing.getStringExtra("TrueName"));
+		return ringing;
+	}
+
+	/** Job 22: a voice call from 李四 is answered; the voice call screen connects, and hanging up ends the call. */
+	@Test
+	public void answersAVoiceCall() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		org.robolectric.android.controller.ActivityController<NewComingCall> ring = Robolectric.buildActivity(NewComingCall.class, ring(41, 1)).setup();
+		Activity ringing = ring.get();
+		assertEquals("李四", ((TextView) ringing.findViewById(R.id.tv_nickname)).getText().toString());
+		ringing.findViewById(R.id.bt_accept).performClick();
+		Intent answered = shadowOf(ringing).getNextStartedActivity();
+		assertEquals(AudioCallActivity.class.getName(), answered.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<AudioCallActivity> controller = Robolectric.buildActivity(AudioCallActivity.class, answered).setup();
+		final Activity call = controller.get();
+		ring.destroy();
+		ChatCoreTestSupport.waitFor(() -> "通话中".equals(((TextView) call.findViewById(R.id.tv_wait)).getText().toString()));
+		assertEquals("李四", ((TextView) call.findViewById(R.id.tv_desc_name)).getText().toString());
+		call.findViewById(R.id.btn_end).performClick();
+		assertTrue(call.isFinishing());
+		controller.destroy();
+	}
+
+	/** Job 22: rejecting the call ends it for the SDK and closes the ringing screen. */
+	@Test
+	public void rejectsACall() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		org.robolectric.android.controller.ActivityController<NewComingCall> ring = Robolectric.buildActivity(NewComingCall.class, ring(42, 1)).setup();
+		Activity ringing = ring.get();
+		ILVCallManager.getInstance().acceptCall(42, new com.tencent.callsdk.ILVCallOption("oa:lisi"));
+		ringing.findViewById(R.id.bt_reject).performClick();
+		assertTrue(ringing.isFinishing());
+		assertEquals(-1, ILVCallManager.getInstance().endCall(42));
+		ring.destroy();
+	}
+
+	/** Job 23: a video call is answered; the microphone is muted and the camera switched, then it is hung up. */
+	@Test
+	public void answersAVideoCall() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		org.robolectric.android.controller.ActivityController<NewComingCall> ring = Robolectric.buildActivity(NewComingCall.class, ring(43, 2)).setup();
+		Activity ringing = ring.get();
+		ringing.findViewById(R.id.bt_accept).performClick();
+		Intent answered = shadowOf(ringing).getNextStartedActivity();
+		assertEquals(VideoCallActivity.class.getName(), answered.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<VideoCallActivity> controller = Robolectric.buildActivity(VideoCallActivity.class, answered).setup();
+		final Activity call = controller.get();
+		ring.destroy();
+		call.findViewById(R.id.bt_closeMic).performClick();
+		assertTrue(call.findViewById(R.id.bt_closeMic).isSelected());
+		call.findViewById(R.id.btn_end).performClick();
+		assertTrue(call.isFinishing());
+		assertEquals(-1, ILVCallManager.getInstance().endCall(43));
+		controller.destroy();
+	}
+
+	/** Job 24: a conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */
+	@Test
+	public void startsAConference() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		ArrayList<ImContact> picked = new ArrayList<ImContact>();
+		for (String[] p : new String[][] { { "oa:lisi", "李四" }, { "oa:wangwu", "王五" }, { "oa:zhangsan", "张三" } }) {
+			ImContact c = new ImContact();
+			c.name = p[0];
+			c.TrueName = p[1];
+			picked.add(c);
+		}
+		Intent intent = new Intent(app, AudioMultiCallActivity.class).putExtra("listFriendChecked", picked)
+				.putExtra("list_names", new ArrayList<String>(Arrays.asList("oa:lisi", "oa:wangwu", "oa:zhangsan")))
+				.putExtra("isAudioMultiCallOut", true);
+		org.robolectric.android.controller.ActivityController<AudioMultiCallActivity> controller = Robolectric.buildActivity(AudioMultiCallActivity.class, intent).setup();
+		final Activity call = controller.get();
+		ChatCoreTestSupport.waitFor(() -> ILVCallManager.getInstance().getMembers().size() == 3);
+		ArrayList<String> ids = new ArrayList<String>();
+		for (ILVCallMemberInfo m : ILVCallManager.getInstance().getMembers()) {
+			ids.add(m.getId());
+		}
+		assertTrue(ids.toString(), ids.contains("oa:lisi") && ids.contains("oa:wangwu") && ids.contains("oa:zhangsan"));
+		android.widget.LinearLayout row = (android.widget.LinearLayout) call.findViewById(R.id.ll_parent_firstline);
+		ChatCoreTestSupport.waitFor(() -> row.getVisibility() == android.view.View.VISIBLE
+				&& row.getChildAt(0).getVisibility() == android.view.View.VISIBLE);
+		call.findViewById(R.id.btn_end).performClick();
+		ChatCoreTestSupport.waitFor(() -> call.isFinishing());
+		controller.destroy();
+	}
+}
