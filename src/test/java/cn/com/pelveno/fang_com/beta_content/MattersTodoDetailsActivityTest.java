@@ -1,0 +1,145 @@
+package cn.com.pelveno.fang_com.beta_content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+import cn.com.pelveno.fang_com.R;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/** A1-A4, A7, A8: one matter opened from a list, its form, approve, return, reminder and links. */
+@RunWith(RobolectricTestRunner.class)
+public class MattersTodoDetailsActivityTest {
+
+	static MattersTodoDetailsActivity open(String requestId, String nextRequestIds) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MattersTodoDetailsActivity.class);
+		intent.putExtra("requestId", requestId);
+		intent.putExtra("requestName", "");
+		intent.putExtra("nextRequestIds", nextRequestIds);
+		intent.putExtra("source", "MattersTodoProcessActivity");
+		final MattersTodoDetailsActivity a = Robolectric.buildActivity(MattersTodoDetailsActivity.class, intent).setup().get();
+		Waits.until(() -> shadowOf(webView(a)).getLastLoadDataWithBaseURL() != null
+				|| a.findViewById(R.id.show_exception_msg_layout).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
+	static WebView webView(Activity a) {
+		return (WebView) a.findViewById(R.id.show_webpage);
+	}
+
+	static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.name_title_main_textView)).getText().toString();
+	}
+
+	static JsonObject matter(String requestId) {
+		for (JsonElement e : StubServer.get().data.getAsJsonArray("matters")) {
+			if (requestId.equals(e.getAsJsonObject().get("requestId").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Types a comment into the approval popup and confirms it. */
+	static void comment(String text) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.approver_remark)).setText(text);
+		popup.getContentView().findViewById(R.id.approve_withdraw_confirm).performClick();
+	}
+
+	@Test
+	public void showsTheFormAndApprovesWithAComment() throws Exception {
+		LoggedIn.as("lisi");
+		MattersTodoDetailsActivity a = open("1002", "1001,1002");
+		assertEquals("部门经理审批", title(a));
+		assertTrue(shadowOf(webView(a)).getLastLoadDataWithBaseURL().data.contains("赵六的办公用品申领"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.approve).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.withdraw).getVisibility());
+
+		a.findViewById(R.id.approve).performClick();
+		comment("同意申领");
+		Waits.until(() -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		JsonObject m = matter("1002");
+		assertEquals("1", m.get("status").getAsString());
+		JsonObject last = m.getAsJsonArray("logs").get(m.getAsJsonArray("logs").size() - 1).getAsJsonObject();
+		assertEquals("0", last.get("LOGTYPE").getAsString());
+		assertEquals("同意申领", last.get("REMARK").getAsString());
+		assertEquals("审批成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void returnsWithAComment() throws Exception {
+		LoggedIn.as("lisi");
+		final MattersTodoDetailsActivity a = open("1002", "");
+		a.findViewById(R.id.withdraw).performClick();
+		comment("数量不对");
+		Waits.until(() -> a.isFinishing());
+		assertEquals("退回成功", ShadowToast.getTextOfLatestToast());
+		JsonObject m = matter("1002");
+		assertEquals("2", m.get("status").getAsString());
+		assertEquals("3", m.getAsJsonArray("logs").get(1).getAsJsonObject().get("LOGTYPE").getAsString());
+		assertEquals("数量不对", m.getAsJsonArray("logs").get(1).getAsJsonObject().get("REMARK").getAsString());
+	}
+
+	@Test
+	public void creatorSendsAReminderForHisMatterInProgress() throws Exception {
+		LoggedIn.as("zhangsan");
+		MattersTodoDetailsActivity a = open("1001", "");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.reminders_next_node_llayout).getVisibility());
+		a.findViewById(R.id.reminders_next_node_llayout).performClick();
+		Waits.until(() -> a.isFinishing());
+		assertEquals("催办成功，已提醒李四", ShadowToast.getTextOfLatestToast());
+		assertEquals("R", matter("1001").getAsJsonArray("logs").get(1).getAsJsonObject().get("LOGTYPE").getAsString());
+	}
+
+	@Test
+	public void formLinksOpenTheNodeDetailAndThePicture() throws Exception {
+		LoggedIn.as("lisi");
+		MattersTodoDetailsActivity a = open("1001", "");
+		WebView web = webView(a);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"app://{%22destination%22:%22getWorkflowDetailInfo%22,%22detailid%22:%221001%22,%22detaildataid%22:%220%22}");
+		Intent node = shadowOf(a).getNextStartedActivity();
+		assertEquals(MattersProcessSchedulesActivity.class.getName(), node.getComponent().getClassName());
+		final MattersProcessSchedulesActivity s = Robolectric.buildActivity(MattersProcessSchedulesActivity.class, node).setup().get();
+		final WebView page = (WebView) s.findViewById(R.id.process_schedules_page);
+		Waits.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("李四 待处理"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"app://{%22destination%22:%22getPicUrl%22,%22picurl%22:%22https://oajk.3g.portal.example/a?requestId=1001%22}");
+		Intent pic = shadowOf(a).getNextStartedActivity();
+		assertEquals(MattersDetailsPhotoActivity.class.getName(), pic.getComponent().getClassName());
+		assertEquals("https://oajk.3g.portal.example/a?requestId=1001&resourceId=10002&deviceId=" + cn.com.pelveno.fang_com.utils.Constant.DEVICEID,
+				pic.getStringExtra("picurl"));
+	}
+
+	@Test
+	public void aMatterTheUserMayNotSeeShowsTheServersMessage() throws Exception {
+		LoggedIn.as("wangwu");
+		MattersTodoDetailsActivity a = open("1001", "");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.show_exception_msg_layout).getVisibility());
+		assertEquals("您无权查看该流程", ((TextView) a.findViewById(R.id.show_exception_msg)).getText().toString());
+	}
+}

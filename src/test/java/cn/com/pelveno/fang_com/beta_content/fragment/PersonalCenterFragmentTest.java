@@ -1,0 +1,47 @@
+package cn.com.pelveno.fang_com.beta_content.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+import cn.com.pelveno.fang_com.MainActivity;
+import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.beta_content.Waits;
+import cn.com.pelveno.fang_com.login.activity.LoginActivity;
+import cn.com.pelveno.fang_com.personal_center.activity.MessageCenterActivity;
+import cn.com.pelveno.fang_com.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F1, F3, F4: the personal centre's rows by right, its wallet flags, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterFragmentTest {
+
+	@Test
+	public void showsTheRowsOfTheRightsRefreshesTheWalletAndLogsOut() throws Exception {
+		LoggedIn.as("lisi");
+		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_mine);
+		assertEquals("李四", ((TextView) host.findViewById(R.id.user_name_text)).getText().toString());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.my_wallet_layout).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.ll_nodata).getVisibility());
+		Waits.until(() -> host.getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("isAutoCashMoney"));
+
+		host.findViewById(R.id.message_center_layout).performClick();
+		assertEquals(MessageCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		host.findViewById(R.id.logging_out_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		Waits.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", Constant.ACCESSTOKEN);
+		assertNotEquals("tk10002", host.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("token", ""));
+	}
+}
