@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,10 @@ import cn.com.pelveno.fang_com.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** A1-A4, A7, A8: one matter opened from a list, its form, approve, return, reminder and links. */
+/** A1-A4, A6-A8: one matter opened from a list, its form, approve, return, reminder, attachment and links. */
 @RunWith(RobolectricTestRunner.class)
 public class MattersTodoDetailsActivityTest {
 
@@ -141,5 +146,21 @@ public class MattersTodoDetailsActivityTest {
 		MattersTodoDetailsActivity a = open("1001", "");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.show_exception_msg_layout).getVisibility());
 		assertEquals("您无权查看该流程", ((TextView) a.findViewById(R.id.show_exception_msg)).getText().toString());
+	}
+
+	@Test
+	public void theFormsFileInputTakesAPictureFromTheAlbum() throws Exception {
+		LoggedIn.as("lisi");
+		MattersTodoDetailsActivity a = open("1001", "");
+		WebView web = webView(a);
+		final List<Uri> chosen = new ArrayList<Uri>();
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen.addAll(Arrays.asList(uris)), null);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_photoAlbum).performClick();
+		Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, album.getAction());
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		shadowOf(a).receiveResult(album, Activity.RESULT_OK, picked);
+		assertEquals(Arrays.asList(picked.getData()), chosen);
 	}
 }

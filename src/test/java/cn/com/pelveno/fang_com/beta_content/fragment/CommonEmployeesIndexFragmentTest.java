@@ -1,11 +1,13 @@
 package cn.com.pelveno.fang_com.beta_content.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.Context;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
@@ -14,12 +16,16 @@ import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.InitiateProcessActivity;
 import cn.com.pelveno.fang_com.beta_content.Waits;
 import cn.com.pelveno.fang_com.beta_content.common_employees_ui.CommonEmployeesProcessListActivity;
+import cn.com.pelveno.fang_com.personal_center.activity.MyOfficeSignActivity;
 import cn.com.pelveno.fang_com.utils.Constant;
+
+import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** D1: the employee home tab shows the work-flow counts and opens the to-do list and the leave form. */
@@ -56,5 +62,32 @@ public class CommonEmployeesIndexFragmentTest {
 		assertEquals(InitiateProcessActivity.class.getName(), leave.getComponent().getClassName());
 		assertEquals("InitiateProcessActivity", leave.getStringExtra("source"));
 		assertEquals(Constant.ACCESSTOKEN, leave.getStringExtra("token"));
+	}
+
+	@Test
+	public void plusMenuScansOrOpensTheClockInAndTheWorkbenchOpensInTheBrowser() throws Exception {
+		LoggedIn.as("zhangsan");
+		final MainActivity host = onTab(R.id.tab_work);
+		host.findViewById(R.id.title_right_imageButton).performClick();
+		popupRow(R.id.ll_scan).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		// 手机打卡: the user's attendance point is bound, so the clock-in screen opens
+		host.findViewById(R.id.title_right_imageButton).performClick();
+		popupRow(R.id.ll_phone_sign).performClick();
+		Waits.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals(MyOfficeSignActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		host.findViewById(R.id.common_workbenchs_layout).performClick();
+		Intent browser = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().startsWith(Constant.URL_NEW_LOGIN + "app/im/UserDetailsAct.do?method=togetWorkplatformDes&data="));
+	}
+
+	static View popupRow(int id) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(View.VISIBLE, popup.getContentView().findViewById(id).getVisibility());
+		return popup.getContentView().findViewById(id);
 	}
 }

@@ -1,11 +1,17 @@
 package cn.com.pelveno.fang_com.beta_content.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
@@ -18,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** D3 and C1: the group leader's zone, its state tabs, and a category's and a menu's lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +60,22 @@ public class GroupLeaderZoneSubFragmentTest {
 		Waits.until(() -> host.findViewById(22) != null && host.findViewById(21) == null);
 		host.findViewById(22).performClick();
 		assertEquals("3", shadowOf(host).getNextStartedActivity().getStringExtra("matterType"));
+	}
+
+	@Test
+	public void withoutNetworkTheZoneOffersARetry() throws Exception {
+		LoggedIn.as("lisi");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_work);
+		Waits.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.VISIBLE);
+		assertEquals(host.getString(R.string.no_net_connection), ShadowToast.getTextOfLatestToast());
+		assertEquals(host.getString(R.string.process_load_error), ((TextView) host.findViewById(R.id.tv_load_error)).getText().toString());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		host.findViewById(R.id.plv_loading).performClick();
+		Waits.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.GONE);
+		assertTrue(((LinearLayout) host.findViewById(R.id.root_container_layout)).getChildCount() > 0);
 	}
 }
