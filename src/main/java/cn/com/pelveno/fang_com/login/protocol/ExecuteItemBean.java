@@ -7,6 +7,10 @@ public class ExecuteItemBean {
 
 	private String permissionName;
 	private String permissionType;
+	/** 业务二级页面的一个事项：消息数、菜单ID、菜单名称 */
+	private String num;
+	private String menuId;
+	private String menuName;
 
 	public String getPermissionName() {
 		return permissionName;
@@ -14,5 +18,17 @@ public class ExecuteItemBean {
 
 	public String getPermissionType() {
 		return permissionType;
+	}
+
+	public String getNum() {
+		return num;
+	}
+
+	public String getMenuId() {
+		return menuId;
+	}
+
+	public String getMenuName() {
+		return menuName;
 	}
 }

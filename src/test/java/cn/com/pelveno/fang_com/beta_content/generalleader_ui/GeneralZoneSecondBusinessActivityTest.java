@@ -1,0 +1,46 @@
+package cn.com.pelveno.fang_com.beta_content.generalleader_ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.LoggedIn;
+import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
+import cn.com.pelveno.fang_com.beta_content.Waits;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** D6 (nothing in the app opens this screen; started with the extras its code reads): business tabs of a zone menu. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralZoneSecondBusinessActivityTest {
+
+	@Test
+	public void showsTheTabsAndOpensAMenusList() throws Exception {
+		LoggedIn.as("lisi");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralZoneSecondBusinessActivity.class);
+		intent.putExtra("typeCode", "2");
+		intent.putExtra("menuName", "行政类");
+		intent.putExtra("matterType", "12");
+		final GeneralZoneSecondBusinessActivity a = Robolectric.buildActivity(GeneralZoneSecondBusinessActivity.class, intent).setup().get();
+		final View tabs = a.findViewById(R.id.zone_second_indicator);
+		Waits.until(() -> tabs.getVisibility() == View.VISIBLE && a.findViewById(21) != null);
+		LinearLayout strip = (LinearLayout) ((ViewGroup) tabs).getChildAt(0);
+		assertEquals("行政类(1)", ((TextView) strip.getChildAt(0)).getText().toString());
+
+		a.findViewById(21).performClick();
+		Intent list = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MattersTodoProcessActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("2_21_1", list.getStringExtra("title"));
+		assertEquals("21", list.getStringExtra("companyid"));
+	}
+}
