@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,12 +17,14 @@ import cn.com.pelveno.fang_com.login.activity.LoginActivity;
 import cn.com.pelveno.fang_com.personal_center.activity.MessageCenterActivity;
 import cn.com.pelveno.fang_com.utils.Constant;
 
+import com.solvivo.zxchat.activity.ChatCommonWebActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1, F3, F4: the personal centre's rows by right, its wallet flags, and logging out. */
+/** F1-F4: the personal centre's rows by right, its wallet flags, the analysis page, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
@@ -36,6 +39,11 @@ public class PersonalCenterFragmentTest {
 
 		host.findViewById(R.id.message_center_layout).performClick();
 		assertEquals(MessageCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+		host.findViewById(R.id.analysis_layout).performClick();
+		Intent analysis = shadowOf(host).getNextStartedActivity();
+		assertEquals(ChatCommonWebActivity.class.getName(), analysis.getComponent().getClassName());
+		assertEquals(Constant.JINGYINGFENXI, analysis.getStringExtra("chatCommonUrl"));
 
 		host.findViewById(R.id.logging_out_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
