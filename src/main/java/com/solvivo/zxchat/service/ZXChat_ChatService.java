@@ -575,9 +575,7 @@ public class ZXChat_ChatService extends Service {
                             if ("setGroupFlag_ret".equals(chat.command)) {
                                 UtilsLog.e("ChatService", chat.message + "---" + chat.state);
                                 String isSuccess = chat.message;
-                                msg.obj = isSuccess;
-                                msg.what = COMMONT_GROUP_FLAG_RET_SUCCESS;
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage(COMMONT_GROUP_FLAG_RET_SUCCESS, isSuccess));
                             }
 
                             if ("syncreadingstate_ret".equals(chat.command)) {

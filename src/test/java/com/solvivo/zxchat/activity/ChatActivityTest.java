@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
@@ -32,17 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-	/** A1/A5 "发消息": the conversation with 李四 sends a text and shows his answer. */
+	/** From the chat tab: 李四's message shows in the message list; the user opens it, answers and sees the next one. */
 	@Test
 	public void sendsAndReceivesAText() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatActivity.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("form", "oa:lisi");
-		intent.putExtra("sendtowhere", "oa:zhangsan");
-		final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.receive("oa:lisi", "李四", "9001", "在吗");
+		final ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
 		final ListView list = (ListView) activity.findViewById(R.id.lv_chat);
-		final int before = list.getAdapter().getCount();
+		assertEquals("在吗", ((Chat) list.getAdapter().getItem(ChatTestSupport.indexOf(list, "k9001"))).message);
 
 		((EditText) activity.findViewById(R.id.et_chat_content)).setText("下午三点开会");
 		activity.findViewById(R.id.btn_send).performClick();
@@ -54,34 +52,24 @@ public class ChatActivityTest {
 			return "1".equals(chats.get(chats.size() - 1).falg);
 		});
 
-		ChatTestSupport.receive("oa:lisi", "李四", "9001", "好的");
-		ChatTestSupport.waitFor(() -> list.getAdapter().getCount() == before + 2);
-		Chat last = (Chat) list.getAdapter().getItem(before + 1);
-		assertEquals("好的", last.message);
-		assertTrue(last.isComMsg == 1);
+		ChatTestSupport.receive("oa:lisi", "李四", "9002", "好的");
+		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9002") == list.getAdapter().getCount() - 1);
+		assertTrue(((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).isComMsg == 1);
 	}
 
 	/** C1: a long press on 李四's message forwards it, through the recent chats, to 赵六. */
 	@Test
 	public void forwardsAMessageToAnotherChat() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatActivity.class);
+		MainActivity main = ChatTestSupport.main("zhangsan");
 		ChatTestSupport.receive("oa:zhaoliu", "赵六", "9101", "报销单已提交");
 		ChatTestSupport.receive("oa:lisi", "李四", "9102", "会议改到三楼");
-		final ChatDbManager db = new ChatDbManager(RuntimeEnvironment.getApplication());
-		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(db.getChatList("oa:zhangsan_oa:lisichat_", Long.MAX_VALUE), "k9102") >= 0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("form", "oa:lisi");
-		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
 		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
 		int row = ChatTestSupport.indexOf(list, "k9102");
 		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_chatcontent).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
-		Intent forward = shadowOf(activity).getNextStartedActivity();
-		assertEquals(RecentContactActivity.class.getName(), forward.getComponent().getClassName());
-		ChatTestSupport.front(RecentContactActivity.class);
-		RecentContactActivity recent = Robolectric.buildActivity(RecentContactActivity.class, forward).setup().get();
+		RecentContactActivity recent = ChatTestSupport.next(activity, RecentContactActivity.class);
 		final ListView chats = (ListView) recent.findViewById(R.id.lv);
 		ChatTestSupport.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() >= 2);
 		for (int i = 0; i < chats.getAdapter().getCount(); i++) {
@@ -102,27 +90,18 @@ public class ChatActivityTest {
 		System.setProperty("stub.location.longitude", "116.404");
 		System.setProperty("stub.location.city", "北京");
 		System.setProperty("stub.location.address", "北京市东城区东长安街");
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatActivity.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("form", "oa:lisi");
-		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.receive("oa:lisi", "李四", "9103", "你在哪");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
 		activity.findViewById(R.id.ib_chat_add).performClick();
 		GridView more = (GridView) activity.findViewById(R.id.gv_message_type_more);
 		more.performItemClick(null, 2, 2);
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LBSSendActivity.class.getName(), pick.getComponent().getClassName());
-
-		ChatTestSupport.front(LBSSendActivity.class);
-		final LBSSendActivity map = Robolectric.buildActivity(LBSSendActivity.class, pick).setup().get();
+		final LBSSendActivity map = ChatTestSupport.next(activity, LBSSendActivity.class);
 		final View send = map.findViewById(R.id.name_title_right_textView);
 		ChatTestSupport.waitFor(() -> send.getVisibility() == View.VISIBLE);
 		send.performClick();
 		ChatTestSupport.waitFor(() -> map.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-
-		ChatTestSupport.front(ChatActivity.class);
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		ChatTestSupport.back(map, activity);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915") != null);
 		JsonObject sent = ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915");
 		assertTrue(sent.get("msgContent").getAsString().contains("http"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,23 +29,15 @@ public class ChatFileTest {
 	/** E4: a file that 李四 sent is downloaded from the conversation and handed to a viewer. */
 	@Test
 	public void downloadsAndOpensAReceivedFile() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatActivity.class);
+		MainActivity main = ChatTestSupport.main("zhangsan");
 		String url = upload("十二月排班：张三 周一 早班".getBytes(StandardCharsets.UTF_8));
 		ChatServer.push("oa:zhangsan", "{\"command\":\"file\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"" + url
 				+ "\",\"msgContent\":\"{\\\"filename\\\":\\\"排班表.txt\\\",\\\"size\\\":\\\"34\\\"}\",\"messageid\":\"9301\","
 				+ "\"messagekey\":\"k9301\",\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
-		intent.putExtra("form", "oa:lisi");
-		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
 		final ListView list = (ListView) activity.findViewById(R.id.lv_chat);
-		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9301") >= 0);
 		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9301"), null, list).findViewById(R.id.ll_chatcontent).performClick();
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChatDownLoadFileActivity.class.getName(), open.getComponent().getClassName());
-
-		ChatTestSupport.front(ChatDownLoadFileActivity.class);
-		final ChatDownLoadFileActivity download = Robolectric.buildActivity(ChatDownLoadFileActivity.class, open).setup().get();
+		final ChatDownLoadFileActivity download = ChatTestSupport.next(activity, ChatDownLoadFileActivity.class);
 		download.findViewById(R.id.ll_download).performClick();
 		ChatTestSupport.waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
 		Intent view = shadowOf(download).getNextStartedActivity();

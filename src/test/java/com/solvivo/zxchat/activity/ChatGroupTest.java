@@ -5,20 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImChatGroupMember;
 import com.solvivo.zxchat.entity.ImContact;
 
+import java.util.function.Predicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,66 +32,125 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
 
-	/** B2: "发起群聊" picks two friends, names the group and lands in the new group's conversation. */
+	/** 张三 opens the group from the chat tab's group list and its settings ("聊天设置"), once the members are loaded. */
+	private static ChatGroupDetailActivity settings(String id) throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatActivity chat = ChatTestSupport.group(main, id);
+		chat.findViewById(R.id.ll_header_right).performClick();
+		ChatGroupDetailActivity detail = ChatTestSupport.next(chat, ChatGroupDetailActivity.class);
+		final GridView members = (GridView) detail.findViewById(R.id.chat_group_chat_detail_gv);
+		ChatTestSupport.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+		return detail;
+	}
+
+	/** Taps the member grid's "+" (ADDMEMBER) or "-" (DELETEMEMBER) button. */
+	private static void memberButton(ChatGroupDetailActivity detail, int control) {
+		GridView members = (GridView) detail.findViewById(R.id.chat_group_chat_detail_gv);
+		int i = ChatTestSupport.row(members, m -> ((ChatGroupDetailActivity.myMember) m).control == control);
+		members.getAdapter().getView(i, null, members).findViewById(R.id.chat_group_chat_detail_gvitem_avater).performClick();
+	}
+
+	private static Predicate<Object> member(String name) {
+		return m -> m instanceof ImChatGroupMember && name.equals(((ImChatGroupMember) m).name);
+	}
+
+	/** B1: the group list's search field finds a group by name and opens its conversation. */
+	@Test
+	public void searchesTheGroupList() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		main.findViewById(R.id.ll_jiugong).performClick();
+		QChatListActivity groups = ChatTestSupport.next(main, QChatListActivity.class);
+		final TextView title = (TextView) groups.findViewById(R.id.tv_header_middle);
+		ChatTestSupport.waitFor(() -> "群聊(2)".equals(title.getText().toString()));
+		groups.findViewById(R.id.et_keyword).performClick();
+		QSearchResultActivity search = ChatTestSupport.next(groups, QSearchResultActivity.class);
+		((EditText) search.findViewById(R.id.et_keyword)).setText("年会");
+		final ListView result = (ListView) search.findViewById(R.id.lv_result);
+		ChatTestSupport.waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+		result.performItemClick(null, 0, 0);
+		ChatActivity chat = ChatTestSupport.next(search, ChatActivity.class);
+		assertEquals("年会筹备", ((TextView) chat.findViewById(R.id.tv_header_middle)).getText().toString());
+	}
+
+	/** B2: the chat tab's "发起群聊" picks two friends, names the group and lands in the new group's conversation. */
 	@Test
 	public void createsAGroupAndOpensItsConversation() throws Exception {
-		ChatTestSupport.connect("zhangsan");
+		MainActivity main = ChatTestSupport.main("zhangsan");
 		ChatTestSupport.addFriend("oa:lisi", "李四");
 		ChatTestSupport.addFriend("oa:zhaoliu", "赵六");
-		ChatTestSupport.front(ChatGroupMemberAddActivity.class);
-		ChatGroupMemberAddActivity add = Robolectric
-				.buildActivity(ChatGroupMemberAddActivity.class,
-						new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class))
-				.setup().get();
+		ChatTestSupport.menu(main, "发起群聊");
+		ChatGroupMemberAddActivity add = ChatTestSupport.next(main, ChatGroupMemberAddActivity.class);
 		final ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);
 		ChatTestSupport.waitFor(() -> friends.getAdapter().getCount() >= 4);
-		friends.performItemClick(null, 1, 0);
-		friends.performItemClick(null, 2, 0);
+		for (String name : new String[] { "oa:lisi", "oa:zhaoliu" }) {
+			friends.performItemClick(null, ChatTestSupport.row(friends, c -> c instanceof ImContact && name.equals(((ImContact) c).name)), 0);
+		}
 		add.findViewById(R.id.ll_header_right).performClick();
 
-		Intent next = shadowOf(add).getNextStartedActivity();
-		assertEquals(InitGroupDataActivity.class.getName(), next.getComponent().getClassName());
-		ChatTestSupport.front(InitGroupDataActivity.class);
-		final InitGroupDataActivity init = Robolectric.buildActivity(InitGroupDataActivity.class, next).setup().get();
+		final InitGroupDataActivity init = ChatTestSupport.next(add, InitGroupDataActivity.class);
 		((EditText) init.findViewById(R.id.et_group_name)).setText("项目组");
 		init.findViewById(R.id.btn_create_group).performClick();
-
 		ChatTestSupport.waitFor(() -> shadowOf(init).peekNextStartedActivity() != null);
-		Intent chat = shadowOf(init).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		JsonObject group = ChatTestSupport.serverGroup(chat.getStringExtra("group_id"));
+		ChatActivity chat = ChatTestSupport.next(init, ChatActivity.class);
+		JsonObject group = ChatTestSupport.serverGroup(chat.getIntent().getStringExtra("group_id"));
 		assertEquals("项目组", group.get("name").getAsString());
 		assertEquals(3, group.getAsJsonArray("members").size());
 	}
 
-	/** B7: the owner renames the group; the server keeps the new name and the screen returns it. */
+	/** B3: the settings' "+" invites a friend into the group; the server adds him. */
+	@Test
+	public void invitesAFriendIntoTheGroup() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		ChatTestSupport.addFriend("oa:zhaoliu", "赵六");
+		memberButton(detail, ChatGroupDetailActivity.myMember.ADDMEMBER);
+		ChatGroupMemberAddActivity add = ChatTestSupport.next(detail, ChatGroupMemberAddActivity.class);
+		final ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);
+		Predicate<Object> zhaoliu = c -> c instanceof ImContact && "oa:zhaoliu".equals(((ImContact) c).name);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, zhaoliu) > 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, zhaoliu), 0);
+		add.findViewById(R.id.ll_header_right).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
+	}
+
+	/** B13: the settings' "-" ticks a member and confirms; the server removes him and the screen reports it. */
+	@Test
+	public void removesAMember() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		memberButton(detail, ChatGroupDetailActivity.myMember.DELETEMEMBER);
+		final ChatGroupDeleteMembersActivity activity = ChatTestSupport.next(detail, ChatGroupDeleteMembersActivity.class);
+		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		members.performItemClick(null, ChatTestSupport.row(members, member("oa:lisi")), 0);
+		activity.findViewById(R.id.tv_header_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30002", "oa:lisi"));
+		ChatTestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals(1002, shadowOf(activity).getResultCode());
+	}
+
+	/** B7: the owner renames the group; the server keeps the new name and the settings show it. */
 	@Test
 	public void renamesTheGroup() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatGroupChangeNameActivity.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupChangeNameActivity.class);
-		intent.putExtra("groupinfo", ChatTestSupport.addGroup("30002", "年会筹备"));
-		final ChatGroupChangeNameActivity activity = Robolectric.buildActivity(ChatGroupChangeNameActivity.class, intent)
-				.setup().get();
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
+		final ChatGroupChangeNameActivity activity = ChatTestSupport.next(detail, ChatGroupChangeNameActivity.class);
 		((EditText) activity.findViewById(R.id.chat_group_change_name_et_changename)).setText("年会筹备组");
 		activity.findViewById(R.id.chat_group_change_name_tv_save).performClick();
 		ChatTestSupport.waitFor(() -> activity.isFinishing());
 		assertEquals(300, shadowOf(activity).getResultCode());
-		assertEquals("年会筹备组", shadowOf(activity).getResultIntent().getStringExtra("groupname"));
 		assertEquals("年会筹备组", ChatTestSupport.serverGroup("30002").get("name").getAsString());
+		ChatTestSupport.back(activity, detail);
+		final TextView name = (TextView) detail.findViewById(R.id.chat_group_chat_detail_tv_groupname);
+		ChatTestSupport.waitFor(() -> "年会筹备组".equals(name.getText().toString()));
 	}
 
 	/** B8: the owner publishes a notice after confirming; the group keeps it and the members get "@所有人". */
 	@Test
 	public void publishesTheGroupNotice() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(GonggaoActivity.class);
-		ChatTestSupport.addGroup("30002", "年会筹备");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GonggaoActivity.class);
-		intent.putExtra("houseid", "30002");
-		intent.putExtra("housetitle", "年会筹备");
-		intent.putExtra("content", "");
-		final GonggaoActivity activity = Robolectric.buildActivity(GonggaoActivity.class, intent).setup().get();
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_detail_rl_gonggao).performClick();
+		final GonggaoActivity activity = ChatTestSupport.next(detail, GonggaoActivity.class);
 		((EditText) activity.findViewById(R.id.et_add_content)).setText("周五晚上七点彩排");
 		activity.findViewById(R.id.tv_header_send).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -97,50 +160,41 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@所有人\n周五晚上七点彩排") != null);
 	}
 
-	/** B3: the settings' "+" invites a friend into the group; the server adds him. */
+	/** B5: the owner pins the group's chat, makes the group private and mutes it. */
 	@Test
-	public void invitesAFriendIntoTheGroup() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatGroupMemberAddActivity.class);
-		ChatTestSupport.addFriend("oa:zhaoliu", "赵六");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupMemberAddActivity.class);
-		intent.putExtra("groupinfo", ChatTestSupport.addGroup("30002", "年会筹备"));
-		ChatGroupMemberAddActivity add = Robolectric.buildActivity(ChatGroupMemberAddActivity.class, intent).setup().get();
-		final ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);
-		ChatTestSupport.waitFor(() -> friends.getAdapter().getCount() >= 3);
-		for (int i = 1; i < friends.getAdapter().getCount(); i++) {
-			if (friends.getAdapter().getItem(i) instanceof ImContact
-					&& "oa:zhaoliu".equals(((ImContact) friends.getAdapter().getItem(i)).name)) {
-				friends.performItemClick(null, i, 0);
-			}
-		}
-		add.findViewById(R.id.ll_header_right).performClick();
-		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
+	public void pinsMakesPrivateAndMutesTheGroup() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.iv_top_switch).performClick();
+		assertTrue(detail.getSharedPreferences("messagetop", Context.MODE_PRIVATE).getBoolean("30002", false));
+		detail.findViewById(R.id.iv_public_group).performClick();
+		ChatTestSupport.waitFor(() -> "privategroup".equals(ChatTestSupport.serverGroup("30002").get("type").getAsString()));
+		detail.findViewById(R.id.iv_switch).performClick();
+		ChatTestSupport.waitFor(() -> "0".equals(detail.getSharedPreferences("oa:zhangsan_msgignore", Context.MODE_PRIVATE).getString("30002", "")));
+		assertEquals("0", StubServer.get().data.getAsJsonObject("chat").getAsJsonObject("users").getAsJsonObject("10001")
+				.getAsJsonObject("groupFlags").get("30002").getAsString());
 	}
 
-	/** B13: the owner ticks a member and confirms; the server removes him and the screen reports it. */
+	/** B5: a member quits a group after confirming; the server drops him and the app returns to the main screen. */
 	@Test
-	public void removesAMember() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatGroupDeleteMembersActivity.class);
-		ChatTestSupport.addGroup("30002", "年会筹备");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatGroupDeleteMembersActivity.class);
-		intent.putExtra("role", "grouphost");
-		intent.putExtra("serverid", "30002");
-		final ChatGroupDeleteMembersActivity activity = Robolectric.buildActivity(ChatGroupDeleteMembersActivity.class, intent)
-				.setup().get();
-		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
-		ChatTestSupport.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() >= 3);
-		for (int i = 1; i < members.getAdapter().getCount(); i++) {
-			Object item = members.getAdapter().getItem(i);
-			if (item instanceof ImChatGroupMember && "oa:lisi".equals(((ImChatGroupMember) item).name)) {
-				members.performItemClick(null, i, 0);
-			}
-		}
-		activity.findViewById(R.id.tv_header_confirm).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30002", "oa:lisi"));
-		ChatTestSupport.waitFor(() -> activity.isFinishing());
-		assertEquals(1002, shadowOf(activity).getResultCode());
+	public void quitsTheGroup() throws Exception {
+		ChatGroupDetailActivity detail = settings("30001");
+		detail.findViewById(R.id.chat_group_chat_detail_btn_quitgroup).performClick();
+		ChatTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30001", "oa:zhangsan"));
+		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** B6: "我的群名片" sets 张三's nickname in the group on the chat server. */
+	@Test
+	public void setsMyGroupCard() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.ll_my_group_card).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_cardname)).setText("小张");
+		ChatTestSupport.tap(dialog.getWindow().getDecorView(), "确定");
+		final TextView card = (TextView) detail.findViewById(R.id.tv_my_group_card_detail);
+		ChatTestSupport.waitFor(() -> "小张".equals(card.getText().toString()));
+		assertTrue(ChatTestSupport.serverGroup("30002").toString().contains("\"cardname\":\"小张\""));
 	}
 }

@@ -2,13 +2,24 @@ package com.solvivo.zxchat.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
+import cn.com.pelveno.fang_com.MainActivity;
+import cn.com.pelveno.fang_com.R;
 
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImChatGroup;
@@ -22,7 +33,9 @@ import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +56,93 @@ final class ChatTestSupport {
 		ZXChat_ChatService.isConnect = false;
 		Robolectric.buildService(ZXChat_ChatService.class).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
+	}
+
+	/**
+	 * Logs the user in and opens the main screen as unlocking does (the chat tab in front), starts the chat
+	 * service that it asks for and returns when the socket is open.
+	 */
+	static MainActivity main(String loginId) throws Exception {
+		LoggedIn.as(loginId);
+		Context app = RuntimeEnvironment.getApplication();
+		// the start page creates the chat tables
+		new ChatDbManager(app).AddTable();
+		front(MainActivity.class);
+		SharedPreferences sp = app.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+		Intent intent = new Intent(app, MainActivity.class);
+		for (String key : new String[] { "useId", "email", "name", "type", "companyId", "token", "username" }) {
+			intent.putExtra(key, sp.getString(key, ""));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ZXChat_ChatService.isConnect = false;
+		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(main).getNextStartedService()).create();
+		waitFor(() -> ZXChat_ChatService.isConnect);
+		return main;
+	}
+
+	/** Opens the screen that this one started last, with its intent, as the system does; it becomes the front one. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		front(type);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A screen that finished hands its result to the one that started it, which comes to the front again. */
+	static void back(Activity from, Activity to) {
+		front(to.getClass());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Taps the conversation with this user or group in the chat tab's message list; the conversation opens. */
+	static ChatActivity conversation(MainActivity main, final String with) throws Exception {
+		final ListView chats = (ListView) main.findViewById(R.id.lv);
+		Predicate<Object> chat = c -> with.equals(((Chat) c).tousername) || with.equals(((Chat) c).houseid);
+		waitFor(() -> row(chats, chat) >= 0);
+		chats.getAdapter().getView(row(chats, chat), null, chats).performClick();
+		return next(main, ChatActivity.class);
+	}
+
+	/** On the chat tab's address book: "群聊", then the group with this id; its conversation opens. */
+	static ChatActivity group(MainActivity main, final String id) throws Exception {
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		main.findViewById(R.id.ll_jiugong).performClick();
+		QChatListActivity groups = next(main, QChatListActivity.class);
+		final ListView list = (ListView) groups.findViewById(R.id.lv_list);
+		Predicate<Object> group = g -> id.equals(((ImChatGroup) g).serverid);
+		waitFor(() -> row(list, group) >= 0);
+		list.performItemClick(null, row(list, group), 0);
+		return next(groups, ChatActivity.class);
+	}
+
+	/** Taps the "+" menu of the chat tab's header, then the entry with this title. */
+	static void menu(MainActivity main, String title) {
+		main.findViewById(R.id.ll_header_right).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
+		int row = row(menu, m -> title.equals(((Map<?, ?>) m).get("title")));
+		menu.performItemClick(null, row, row);
+	}
+
+	/** Taps the view under root that shows this text (a dialog's or a screen's button). */
+	static void tap(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			root.performClick();
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				tap(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** The first row of the list whose item matches, or -1. */
+	static int row(AdapterView<?> list, Predicate<Object> item) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o != null && item.test(o)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The stand-in's stored message (chat.messages) with this command, sender and text, or null. */
@@ -82,17 +182,27 @@ final class ChatTestSupport {
 		return new ImDbManager(RuntimeEnvironment.getApplication()).getChatGroupByID(id);
 	}
 
-	/** The stand-in's group with this id. */
-	static JsonObject serverGroup(String id) {
+	/** The stand-in's record in this array of data.json ("matters", "chat.groups" ...) whose key has this value, or null. */
+	static JsonObject serverItem(String array, String key, String value) {
 		StubServer server = StubServer.get();
 		synchronized (server.data) {
-			for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("groups")) {
-				if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
+			JsonObject parent = server.data;
+			String[] path = array.split("\\.");
+			for (int i = 0; i < path.length - 1; i++) {
+				parent = parent.getAsJsonObject(path[i]);
+			}
+			for (JsonElement e : parent.getAsJsonArray(path[path.length - 1])) {
+				if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
 					return e.getAsJsonObject();
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The stand-in's group with this id. */
+	static JsonObject serverGroup(String id) {
+		return serverItem("chat.groups", "id", id);
 	}
 
 	/** Whether the stand-in's group has this member. */

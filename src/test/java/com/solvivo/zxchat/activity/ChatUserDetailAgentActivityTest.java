@@ -1,37 +1,40 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
+
+import com.solvivo.zxchat.entity.ImContact;
+
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserDetailAgentActivityTest {
 
-	/** A5: a member's profile shows the colleague from the OA server, and "发消息" opens the conversation with him. */
+	/** A5 from the chat tab: the address book's friend opens his profile from the OA server, and "发消息" his conversation. */
 	@Test
 	public void showsAColleagueAndStartsAConversation() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatUserDetailAgentActivity.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatUserDetailAgentActivity.class);
-		intent.putExtra(ChatUserDetailAgentActivity.INTENT_AGENTNAME, "oa:lisi");
-		final ChatUserDetailAgentActivity activity = Robolectric.buildActivity(ChatUserDetailAgentActivity.class, intent)
-				.setup().get();
-		final TextView name = (TextView) activity.findViewById(R.id.chat_user_userdetail_info_friends_tv_username);
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		final ListView friends = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		Predicate<Object> lisi = c -> "oa:lisi".equals(((ImContact) c).name);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, lisi) >= 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, lisi), 0);
+		ChatUserDetailAgentActivity profile = ChatTestSupport.next(main, ChatUserDetailAgentActivity.class);
+		final TextView name = (TextView) profile.findViewById(R.id.chat_user_userdetail_info_friends_tv_username);
 		ChatTestSupport.waitFor(() -> name.getText().toString().contains("李四"));
 
-		activity.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("oa:lisi", chat.getStringExtra("form"));
+		profile.findViewById(R.id.chat_user_userdetail_info_friends_btn_sendmsg).performClick();
+		ChatActivity chat = ChatTestSupport.next(profile, ChatActivity.class);
+		assertEquals("oa:lisi", chat.getIntent().getStringExtra("form"));
+		assertEquals("李四", ((TextView) chat.findViewById(R.id.tv_header_middle)).getText().toString());
 	}
 }
