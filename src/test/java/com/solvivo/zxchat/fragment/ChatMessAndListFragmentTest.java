@@ -37,6 +37,15 @@ public class ChatMessAndListFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** The tab loads the address book in the background (2 s later); it is let finish within the test. */
+	@org.junit.After
+	public void letTheAddressBookLoad() throws Exception {
+		if (fragment != null && fragment.getView() != null) {
+			final ListView friends = (ListView) fragment.getView().findViewById(R.id.elv_haoyou_menu);
+			ChatCoreTestSupport.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() >= 3);
+		}
+	}
+
 	private Intent nextStarted() throws Exception {
 		ChatCoreTestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		return shadowOf(host).getNextStartedActivity();
