@@ -41,6 +41,8 @@ public final class ChatCoreTestSupport {
 		java.lang.reflect.Field db = com.solvivo.zxchat.manager.ChatDatabaseManager.class.getDeclaredField("mDbManager");
 		db.setAccessible(true);
 		db.set(null, null);
+		// screens of earlier tests stop observing the chat messages (the app keeps one chat manager)
+		com.solvivo.chat.comment.manage.ChatManager.chh = null;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		// the phone plays its sounds (ring tones)
