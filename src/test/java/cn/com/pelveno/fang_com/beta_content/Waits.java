@@ -13,7 +13,8 @@ public final class Waits {
 	}
 
 	public static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
 				return;
