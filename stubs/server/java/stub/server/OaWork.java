@@ -238,9 +238,10 @@ final class OaWork {
 				if (!r.get("requestId").isEmpty() || wf == null || !"1".equals(str(wf, "creatable"))) {
 					return Req.code("20", "该流程不存在或已被删除");
 				}
-				for (String k : new String[] { "showApproveBtn", "showSubmitBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
+				for (String k : new String[] { "showApproveBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
 					info.addProperty(k, "false");
 				}
+				info.addProperty("showSubmitBtn", "true");
 				info.addProperty("isCreate", "true");
 				info.addProperty("requestState", "");
 				info.addProperty("workflowId", str(wf, "workflowId"));

@@ -79,7 +79,8 @@ public class LoginActivityTest {
 		((EditText) activity.findViewById(R.id.login_PSword)).setText("654321");
 		Thread.sleep(500); // a tap within 500 ms of the last one counts as a double tap
 		activity.findViewById(R.id.login_button).performClick();
-		LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		// a toast of an earlier test's background thread may come in between: look for this one
+		LoggedIn.until(() -> ShadowToast.showedToast("用户名或密码错误"));
+		assertTrue(ShadowToast.showedToast("用户名或密码错误"));
 	}
 }
