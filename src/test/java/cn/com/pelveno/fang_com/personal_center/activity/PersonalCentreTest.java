@@ -224,7 +224,12 @@ public class PersonalCentreTest {
 		LoggedIn.as("zhangsan");
 		MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 		ListView list = (ListView) center.findViewById(R.id.message_list);
-		row(list, 1);
+		View second = row(list, 1);
+		// the row's swiped-in button "完成" marks the message as done
+		tap(((View) second.getTag(R.id.listview_right)).findViewById(R.id.left_button));
+		final JsonObject notice = StubServer.get().data.getAsJsonArray("messages").get(0).getAsJsonObject();
+		LoggedIn.until(() -> notice.getAsJsonObject("level").has("10001"));
+		assertEquals("1", notice.getAsJsonObject("level").get("10001").getAsString());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		MessageDetailsActivity detail = open(center, MessageDetailsActivity.class);
 		waitText(detail, R.id.message_title);
