@@ -131,7 +131,7 @@ public class PersonalCentreTest {
 		user(0).addProperty("positionSwitch", "1");
 		RemindSettingActivity r = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
 		tap(r.findViewById(R.id.rl_trace_item));
-		tap(dialog().findViewById(R.id.confirm));
+		tap(dialog(R.id.confirm).findViewById(R.id.confirm));
 		LoggedIn.until(() -> "0".equals(user(0).get("positionSwitch").getAsString()));
 		LoggedIn.until(() -> "0".equals(RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0).getString("positionSwitch", "")));
 		tap(r.findViewById(R.id.custom_notification_syn_layout));
@@ -317,7 +317,7 @@ public class PersonalCentreTest {
 		ContractWebActivity c = Robolectric.buildActivity(ContractWebActivity.class, intent).setup().get();
 		LoggedIn.until(() -> shadowOf((WebView) c.findViewById(R.id.wv_chat_common)).getLastLoadDataWithBaseURL() != null);
 		tap(c.findViewById(R.id.ll_header_right));
-		android.app.Dialog pad = WalletTest.dialog();
+		android.app.Dialog pad = dialog(0);
 		View canvas = ((android.view.ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
 		canvas = ((android.view.ViewGroup) canvas).getChildAt(1);
 		long t = android.os.SystemClock.uptimeMillis();
@@ -329,5 +329,34 @@ public class PersonalCentreTest {
 		final JsonObject contract = StubServer.get().data.getAsJsonArray("contracts").get(0).getAsJsonObject();
 		LoggedIn.until(() -> "1".equals(contract.get("signFlag").getAsString()));
 		LoggedIn.until(() -> "签字成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void personalCentreAndEmployeeHomeOpenTheScreens() throws Exception {
+		LoggedIn.as("zhangsan");
+		org.robolectric.android.controller.ActivityController<cn.com.pelveno.fang_com.MainActivity> host = Robolectric
+				.buildActivity(cn.com.pelveno.fang_com.MainActivity.class).setup();
+		cn.com.pelveno.fang_com.MainActivity main = host.get();
+		tap(main.findViewById(R.id.tab_mine));
+		LoggedIn.until(() -> main.findViewById(R.id.attendance_record_layout) != null && main.findViewById(R.id.attendance_record_layout).isShown());
+		int[] rows = { R.id.attendance_record_layout, R.id.my_wallet_layout, R.id.comrules_layout, R.id.message_center_layout,
+				R.id.user_feedback, R.id.share_oa_download, R.id.signatrue_layout, R.id.alert_setting_layout, R.id.modify_data_layout };
+		Class<?>[] screens = { MyAttendanceActivity.class, LiCaiActivity.class, CompanyRulesListActivity.class, MessageCenterActivity.class,
+				UserFeedbackActivity.class, ShareDownloadActivity.class, ContractListActivity.class, MySettingActivity.class,
+				PersonalInforActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			tap(main.findViewById(rows[i]));
+			assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+		}
+		// the employee home's rows
+		tap(main.findViewById(R.id.tab_work));
+		LoggedIn.until(() -> main.findViewById(R.id.common_attendance_layout) != null && main.findViewById(R.id.common_attendance_layout).isShown());
+		rows = new int[] { R.id.common_attendance_layout, R.id.common_companyrules_layout, R.id.common_wallet_layout };
+		screens = new Class<?>[] { MyAttendanceActivity.class, CompanyRulesListActivity.class, LiCaiActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			tap(main.findViewById(rows[i]));
+			assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+		}
+		host.pause().stop().destroy();
 	}
 }

@@ -55,9 +55,18 @@ public class WalletTest {
 		return list;
 	}
 
-	static Dialog dialog() throws Exception {
-		LoggedIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return ShadowDialog.getLatestDialog();
+	/** The showing dialog that holds this view (0: the latest one). */
+	static Dialog dialog(final int id) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		LoggedIn.until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && (id == 0 ? d == ShadowDialog.getLatestDialog() : d.findViewById(id) != null)) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static Intent payroll() {
@@ -91,7 +100,7 @@ public class WalletTest {
 		waitText(w, R.id.total_assets);
 		LoggedIn.until(() -> !"- -".equals(text(w, R.id.total_assets)));
 		tap(w.findViewById(R.id.wallet_payroll_rlayout));
-		Dialog agreement = dialog();
+		Dialog agreement = dialog(R.id.btn_confirm);
 		((CheckBox) agreement.findViewById(R.id.cb_agree)).setChecked(true);
 		tap(agreement.findViewById(R.id.btn_confirm));
 		Intent account = next(w);
@@ -190,7 +199,7 @@ public class WalletTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("想领取金额不能高于"));
 		wages.setText("6000");
 		tap(t.findViewById(R.id.tax_plan_btn));
-		tap(dialog().findViewById(R.id.confirm));
+		tap(dialog(R.id.confirm).findViewById(R.id.confirm));
 		LoggedIn.until(t::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(t).getResultCode());
 		JsonObject month = StubServer.get().data.getAsJsonArray("salaries").get(0).getAsJsonObject();
