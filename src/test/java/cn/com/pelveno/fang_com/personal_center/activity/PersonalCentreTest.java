@@ -359,4 +359,26 @@ public class PersonalCentreTest {
 		}
 		host.pause().stop().destroy();
 	}
+
+	@Test
+	public void feedbackAddsAPhotoFromTheCamera() throws Exception {
+		LoggedIn.as("zhangsan");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		UserFeedbackActivity f = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+		android.widget.GridView photos = (android.widget.GridView) f.findViewById(R.id.img_choose_upload);
+		assertEquals(1, photos.getAdapter().getCount());
+		tap(photos.getAdapter().getView(0, null, photos).findViewById(R.id.feedback_add_bitmap));
+		tap(popup().getContentView().findViewById(R.id.photoGraph_textView));
+		UserFeedbackMidForCameraActivity camera = open(f, UserFeedbackMidForCameraActivity.class);
+		Intent capture = next(camera);
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		java.io.File shot = new java.io.File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(f).receiveResult(new Intent(f, UserFeedbackMidForCameraActivity.class), Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+		assertEquals(2, photos.getAdapter().getCount());
+	}
 }
