@@ -1,54 +1,126 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.entity.ChatNotificationBean;
 import com.solvivo.zxchat.entity.NotificationInfo;
-import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.ChatServer;
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNoticeTest {
 
-	/** D6: a text notice to 李四, picked as receiver, reaches the chat server. */
+	/** The stand-in's notice with this title. */
+	private static JsonObject notice(String title) {
+		return ChatTestSupport.serverItem("chat.notices", "title", title);
+	}
+
+	/** 李四's notice arrives; from the chat tab 张三 opens 李四's notices (D1) and the notice itself (D2). */
+	private static ChatNotifyDetailActivity readNotice() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"50001\","
+				+ "\"message\":\"十二月排班表已发布，请查看并确认\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
+				+ "\"housetitle\":\"十二月排班\",\"title\":\"十二月排班\",\"forceread\":\"false\",\"messageid\":\"9201\",\"messagekey\":\"k9201\","
+				+ "\"messagetime\":\"2026-12-16 09:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		SomebodyNotificationListActivity notices = ChatTestSupport.openChat(main, "oa:lisi", SomebodyNotificationListActivity.class);
+		assertEquals("李四", ((TextView) notices.findViewById(R.id.tv_header_middle)).getText().toString());
+		ListView list = (ListView) notices.findViewById(R.id.xlv_chat_notice_lsit);
+		list.getAdapter().getView(1, null, list).performClick();
+		return ChatTestSupport.next(notices, ChatNotifyDetailActivity.class);
+	}
+
+	/** D1, D2: a notice that arrives is listed under its sender and read on its detail screen, which tells the server. */
+	@Test
+	public void readsANoticeThatArrived() throws Exception {
+		ChatNotifyDetailActivity activity = readNotice();
+		final TextView title = (TextView) activity.findViewById(R.id.tv_notice_detail_title);
+		ChatTestSupport.waitFor(() -> title.getText().toString().contains("十二月排班"));
+		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
+	}
+
+	/** D3, D4: 张三 likes the notice and replies to it; the server keeps both. */
+	@Test
+	public void likesAndRepliesToANotice() throws Exception {
+		ChatNotifyDetailActivity activity = readNotice();
+		ChatTestSupport.waitFor(() -> activity.findViewById(R.id.ll_notify_detail_upvote).isShown());
+		activity.findViewById(R.id.ll_notify_detail_upvote).performClick();
+		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("likes").toString().contains("oa:zhangsan"));
+		((EditText) activity.findViewById(R.id.et_notice_detail_reply_input)).setText("收到");
+		activity.findViewById(R.id.btn_notice_detail_reply_send).performClick();
+		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
+	}
+
+	/** D5: the trash button deletes the notice from the phone after confirming. */
+	@Test
+	public void deletesANoticeFromThePhone() throws Exception {
+		ChatNotifyDetailActivity activity = readNotice();
+		activity.findViewById(R.id.iv_notice_detail_delete).performClick();
+		ChatTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		assertTrue(activity.isFinishing());
+		for (NotificationInfo info : new ImDbManager(activity).getAllImNotifyInfoBySenderId("lisi", "0")) {
+			assertNotEquals("50001", info.ID);
+		}
+	}
+
+	/** D9: among the company rules that arrived, the search finds those whose title has the keyword. */
+	@Test
+	public void searchesTheCompanyRules() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String[] rules = { "考勤管理制度-2026", "报销管理制度-2026" };
+		for (int i = 0; i < rules.length; i++) {
+			ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"5101" + i
+					+ "\",\"message\":\"http://oa.example/doc?a=1&docid=7" + i + "\",\"purpose\":\"url_tongzhi\","
+					+ "\"msgContent\":\"{\\\"UserTitle\\\":\\\"公司制度\\\",\\\"LogoUrl\\\":\\\"\\\"}\",\"housetitle\":\"" + rules[i]
+					+ "\",\"forceread\":\"false\",\"messageid\":\"930" + i + "\",\"messagekey\":\"k930" + i
+					+ "\",\"messagetime\":\"2026-12-16 09:0" + i + ":00\",\"agentname\":\"公司制度\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		}
+		final ImDbManager db = new ImDbManager(main);
+		ChatTestSupport.waitFor(() -> db.getImNotifyInfoBy("", "", "").size() >= 2);
+		SomebodyNotificationListActivity notices = ChatTestSupport.openChat(main, "oa:lisi", SomebodyNotificationListActivity.class);
+		notices.findViewById(R.id.iv_notice_top_to_send_activity).performClick();
+		ChatNotifySearchActivity search = ChatTestSupport.next(notices, ChatNotifySearchActivity.class);
+		((EditText) search.findViewById(R.id.et_guanjianzi)).setText("考勤");
+		search.findViewById(R.id.btn_search).performClick();
+		ChatTestSupport.back(search, notices);
+		ListView list = (ListView) notices.findViewById(R.id.xlv_chat_notice_lsit);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("考勤管理制度", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_notice_item_title)).getText().toString());
+	}
+
+	/** D6, D7: from the chat tab's "发送通知", a text notice to 张三's superior 李四 (picked among "直接上下级") reaches the server. */
 	@Test
 	public void sendsATextNotice() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatNotifySendActivity.class);
-		ChatNotifySendActivity activity = Robolectric.buildActivity(ChatNotifySendActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatNotifySendActivity.class)).setup().get();
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.waitFor(() -> "1".equals(main.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("notifyPermissionCode", "")));
+		ChatTestSupport.menu(main, "发送通知");
+		ChatNotifySendActivity activity = ChatTestSupport.next(main, ChatNotifySendActivity.class);
 		activity.findViewById(R.id.iv_add_receiver).performClick();
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SelectNotifySendeeActivity.class.getName(), pick.getComponent().getClassName());
-		ChatNotificationBean lisi = new ChatNotificationBean();
-		lisi.setid("10002");
-		lisi.setname("李四");
-		lisi.settype("per");
-		ArrayList<ChatNotificationBean> selected = new ArrayList<ChatNotificationBean>();
-		selected.add(lisi);
-		shadowOf(activity).receiveResult(pick, 1, new Intent().putExtra("selected_list", selected));
+		SelectNotifySendeeActivity pick = ChatTestSupport.next(activity, SelectNotifySendeeActivity.class);
+		pick.findViewById(R.id.ll_notify_myss).performClick();
+		final ListView superiors = (ListView) pick.findViewById(R.id.lv_notify_myss);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(superiors, b -> "李四".equals(((ChatNotificationBean) b).getname())) >= 0);
+		superiors.performItemClick(null, ChatTestSupport.row(superiors, b -> "李四".equals(((ChatNotificationBean) b).getname())), 0);
+		pick.findViewById(R.id.btn_finish).performClick();
+		ChatTestSupport.back(pick, activity);
 
 		((EditText) activity.findViewById(R.id.et_add_theme)).setText("周会安排");
 		((EditText) activity.findViewById(R.id.et_add_content)).setText("周一上午九点在三楼开周会");
@@ -57,43 +129,5 @@ public class ChatNoticeTest {
 		JsonObject sent = notice("周会安排");
 		assertEquals("周一上午九点在三楼开周会", sent.get("message").getAsString());
 		assertTrue(sent.getAsJsonArray("receivers").toString().contains("oa:lisi"));
-	}
-
-	/** D2: a notice that arrives is read on its detail screen, which tells the server it was read. */
-	@Test
-	public void readsANoticeThatArrived() throws Exception {
-		ChatTestSupport.connect("zhangsan");
-		ChatTestSupport.front(ChatNotifyDetailActivity.class);
-		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"50001\","
-				+ "\"message\":\"十二月排班表已发布，请查看并确认\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
-				+ "\"housetitle\":\"十二月排班\",\"title\":\"十二月排班\",\"forceread\":\"false\",\"messageid\":\"9201\",\"messagekey\":\"k9201\","
-				+ "\"messagetime\":\"2026-12-16 09:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
-		final ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		ChatTestSupport.waitFor(() -> db.getAllImNotifyInfoBySenderId("lisi", "0").size() == 1);
-		NotificationInfo info = db.getAllImNotifyInfoBySenderId("lisi", "0").get(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatNotifyDetailActivity.class);
-		intent.putExtra("intentNoticeInfo", info);
-		intent.putExtra("fromActivity", "SomebodyNotificationListActivity");
-		intent.putExtra("Chat", new ChatDbManager(RuntimeEnvironment.getApplication()).getChatByUserkey("oa:zhangsan_notice_tongzhi"));
-		if (info.statistics != 0) {
-			intent.putExtra("isfirstreaded", true);
-		}
-		ChatNotifyDetailActivity activity = Robolectric.buildActivity(ChatNotifyDetailActivity.class, intent).setup().get();
-		final TextView title = (TextView) activity.findViewById(R.id.tv_notice_detail_title);
-		ChatTestSupport.waitFor(() -> title.getText().toString().contains("十二月排班"));
-		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
-	}
-
-	/** The stand-in's notice with this title. */
-	private static JsonObject notice(String title) {
-		StubServer server = StubServer.get();
-		synchronized (server.data) {
-			for (JsonElement e : server.data.getAsJsonObject("chat").getAsJsonArray("notices")) {
-				if (title.equals(e.getAsJsonObject().get("title").getAsString())) {
-					return e.getAsJsonObject();
-				}
-			}
-		}
-		return null;
 	}
 }

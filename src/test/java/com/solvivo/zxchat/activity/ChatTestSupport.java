@@ -95,12 +95,18 @@ final class ChatTestSupport {
 	}
 
 	/** Taps the conversation with this user or group in the chat tab's message list; the conversation opens. */
-	static ChatActivity conversation(MainActivity main, final String with) throws Exception {
+	static ChatActivity conversation(MainActivity main, String with) throws Exception {
+		return openChat(main, with, ChatActivity.class);
+	}
+
+	/** Taps the row of the chat tab's message list for this user, group or notice sender; its screen opens. */
+	static <T extends Activity> T openChat(MainActivity main, final String with, Class<T> type) throws Exception {
 		final ListView chats = (ListView) main.findViewById(R.id.lv);
-		Predicate<Object> chat = c -> with.equals(((Chat) c).tousername) || with.equals(((Chat) c).houseid);
+		Predicate<Object> chat = c -> with.equals(((Chat) c).tousername) || with.equals(((Chat) c).houseid)
+				|| with.equals(((Chat) c).form);
 		waitFor(() -> row(chats, chat) >= 0);
 		chats.getAdapter().getView(row(chats, chat), null, chats).performClick();
-		return next(main, ChatActivity.class);
+		return next(main, type);
 	}
 
 	/** On the chat tab's address book: "群聊", then the group with this id; its conversation opens. */
