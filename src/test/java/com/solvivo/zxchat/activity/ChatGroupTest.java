@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +18,13 @@ import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImChatGroupMember;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.utils.RGBLuminanceSource;
 
 import java.util.function.Predicate;
 
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -196,5 +204,115 @@ public class ChatGroupTest {
 		final TextView card = (TextView) detail.findViewById(R.id.tv_my_group_card_detail);
 		ChatTestSupport.waitFor(() -> "小张".equals(card.getText().toString()));
 		assertTrue(ChatTestSupport.serverGroup("30002").toString().contains("\"cardname\":\"小张\""));
+	}
+
+	/** B12, B15: the owner makes 李四 a manager and removes 王五 from the full member list, and finds 李四 by search. */
+	@Test
+	public void managesTheMembers() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_allmembers_rl).performClick();
+		ChatGroupAllMembersActivity all = ChatTestSupport.next(detail, ChatGroupAllMembersActivity.class);
+		final ListView members = (ListView) all.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) > 0);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:wangwu")), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30002", "oa:wangwu"));
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:lisi")), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").getAsJsonArray("managers").toString().contains("oa:lisi"));
+
+		all.findViewById(R.id.ll_header_search).performClick();
+		ChatGroupSearchMemberActivity search = ChatTestSupport.next(all, ChatGroupSearchMemberActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("李");
+		final ListView found = (ListView) search.findViewById(R.id.group_members_search_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, member("oa:lisi")) > 0);
+		found.performItemClick(null, ChatTestSupport.row(found, member("oa:lisi")), 0);
+		assertEquals("oa:lisi", ChatTestSupport.next(search, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
+	}
+
+	/** B14: the owner hands the group to 李四 after confirming. */
+	@Test
+	public void transfersTheGroup() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.ll_change_master).performClick();
+		final ChangeGroupMasterActivity change = ChatTestSupport.next(detail, ChangeGroupMasterActivity.class);
+		final ListView members = (ListView) change.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		members.performItemClick(null, ChatTestSupport.row(members, member("oa:lisi")), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		ChatTestSupport.waitFor(() -> change.isFinishing());
+		assertEquals("oa:lisi", ChatTestSupport.serverGroup("30002").get("master").getAsString());
+	}
+
+	/** B16: the owner sets 李四's nickname in the group. */
+	@Test
+	public void setsAMembersGroupCard() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.ll_change_group_member).performClick();
+		ChangeGroupMembersCardActivity cards = ChatTestSupport.next(detail, ChangeGroupMembersCardActivity.class);
+		final ListView members = (ListView) cards.findViewById(R.id.lv_result);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) >= 0);
+		members.getAdapter().getView(ChatTestSupport.row(members, member("oa:lisi")), null, members)
+				.findViewById(R.id.iv_change_group_card_icon).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_cardname)).setText("李经理");
+		ChatTestSupport.tap(dialog.getWindow().getDecorView(), "确定");
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").toString().contains("\"cardname\":\"李经理\""));
+	}
+
+	/** B17: "申请扩容" files a work-flow request for a larger group on the OA server. */
+	@Test
+	public void appliesForALargerGroup() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.ll_chat_group_apply).performClick();
+		final ChatGroupApplyActivity apply = ChatTestSupport.next(detail, ChatGroupApplyActivity.class);
+		((EditText) apply.findViewById(R.id.et_apply_group_number)).setText("200");
+		((EditText) apply.findViewById(R.id.et_apply_reason)).setText("年会人数增加");
+		apply.findViewById(R.id.btn_apply_submit).performClick();
+		ChatTestSupport.waitFor(() -> apply.isFinishing());
+		JsonObject matter = ChatTestSupport.serverItem("matters", "requestName", "张三的群人数扩容申请");
+		assertEquals("200", matter.getAsJsonObject("fields").get("扩容人数").getAsString());
+	}
+
+	/** B18: "@" in a group chat picks 李四 as the one to remind, and the text goes out with his name. */
+	@Test
+	public void remindsAMember() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatActivity chat = ChatTestSupport.group(main, "30002");
+		EditText input = (EditText) chat.findViewById(R.id.et_chat_content);
+		input.setText("@");
+		ChatSelectRemindList remind = ChatTestSupport.next(chat, ChatSelectRemindList.class);
+		final ListView members = (ListView) remind.findViewById(R.id.lv_select_remind_list);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		members.performItemClick(null, ChatTestSupport.row(members, member("oa:lisi")), 0);
+		ChatTestSupport.back(remind, chat);
+		input.append("明天彩排");
+		chat.findViewById(R.id.btn_send).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@李四 明天彩排") != null);
+	}
+
+	/** B19: the group's server history shows the earlier messages. */
+	@Test
+	public void readsTheServerHistory() throws Exception {
+		ChatGroupDetailActivity detail = settings("30001");
+		detail.findViewById(R.id.chat_group_chat_message_rl).performClick();
+		ChatMessagesActivity history = ChatTestSupport.next(detail, ChatMessagesActivity.class);
+		final ListView list = (ListView) history.findViewById(R.id.chatmessage_lv);
+		Predicate<Object> seed = c -> "本周客户回访表请周四前提交".equals(((com.solvivo.zxchat.chatmanager.tools.Chat) c).message);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(list, seed) >= 0);
+	}
+
+	/** B10: the group's QR code holds the group's invitation link. */
+	@Test
+	public void showsTheGroupQrCode() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_qrcode).performClick();
+		ChatGroupQRcodeActivity qr = ChatTestSupport.next(detail, ChatGroupQRcodeActivity.class);
+		final ImageView code = (ImageView) qr.findViewById(R.id.iv_chatgroup_qr_code);
+		ChatTestSupport.waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap)))).getText();
+		assertTrue(text, text.contains("GroupID=30002"));
 	}
 }
