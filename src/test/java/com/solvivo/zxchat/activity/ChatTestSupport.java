@@ -24,6 +24,8 @@ import cn.com.pelveno.fang_com.R;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.chat.comment.manage.ChatManager;
+import com.solvivo.zxchat.manager.ChatDatabaseManager;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
@@ -31,6 +33,7 @@ import com.solvivo.zxchat.service.ZXChat_ChatService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +54,7 @@ final class ChatTestSupport {
 	/** Logs the user in, creates the chat tables and starts the chat service as the start does; returns when the socket is open. */
 	static void connect(String loginId) throws Exception {
 		LoggedIn.as(loginId);
+		freshProcess();
 		// the start page creates the chat tables
 		new ChatDbManager(RuntimeEnvironment.getApplication()).AddTable();
 		ZXChat_ChatService.isConnect = false;
@@ -64,6 +68,7 @@ final class ChatTestSupport {
 	 */
 	static MainActivity main(String loginId) throws Exception {
 		LoggedIn.as(loginId);
+		freshProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		// the start page creates the chat tables
 		new ChatDbManager(app).AddTable();
@@ -78,6 +83,17 @@ final class ChatTestSupport {
 		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(main).getNextStartedService()).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
 		return main;
+	}
+
+	/**
+	 * Each test is a new start of the app: the chat database (a singleton that would keep the previous test's
+	 * open file) and the chat manager's observers (screens of the previous test) are dropped.
+	 */
+	private static void freshProcess() throws Exception {
+		Field db = ChatDatabaseManager.class.getDeclaredField("mDbManager");
+		db.setAccessible(true);
+		db.set(null, null);
+		ChatManager.getInstance().getChatMsgManager().deleteObservers();
 	}
 
 	/** Opens the screen that this one started last, with its intent, as the system does; it becomes the front one. */

@@ -1,0 +1,184 @@
+package com.solvivo.zxchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.MainActivity;
+import cn.com.pelveno.fang_com.R;
+
+import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
+import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.tencentcloud.activity.AudioCallActivity;
+
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatContactsTest {
+
+	/** 张三's buddies on the chat stand-in, as JSON text. */
+	private static String buddies() {
+		return StubServer.get().data.getAsJsonObject("chat").getAsJsonObject("users").getAsJsonObject("10001").get("buddies").toString();
+	}
+
+	private static Predicate<Object> contact(String imName) {
+		return c -> c instanceof ImContact && (imName.equals(((ImContact) c).imusername) || imName.equals(((ImContact) c).name));
+	}
+
+	/** From the chat tab's address book: the friend's profile, once the OA server has answered. */
+	private static ChatUserDetailAgentActivity friendProfile(MainActivity main, String imName) throws Exception {
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		final ListView friends = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, contact(imName)) >= 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, contact(imName)), 0);
+		return ChatTestSupport.next(main, ChatUserDetailAgentActivity.class);
+	}
+
+	/** A4, A6: the chat tab's search finds 赵六 among the colleagues; his profile adds him as a friend. */
+	@Test
+	public void findsAColleagueAndAddsHimAsFriend() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		main.findViewById(R.id.ll_header_right2).performClick();
+		ChatSearchFriendsActivity search = ChatTestSupport.next(main, ChatSearchFriendsActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("赵");
+		final ListView found = (ListView) search.findViewById(R.id.lv_search);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, contact("oa:zhaoliu")) >= 0);
+		found.performItemClick(null, ChatTestSupport.row(found, contact("oa:zhaoliu")), 0);
+		ChatUserDetailAgentActivity profile = ChatTestSupport.next(search, ChatUserDetailAgentActivity.class);
+		final TextView name = (TextView) profile.findViewById(R.id.chat_user_userdetail_info_friends_tv_username);
+		ChatTestSupport.waitFor(() -> name.getText().toString().contains("赵六"));
+		profile.findViewById(R.id.btn_addFriend).performClick();
+		ChatTestSupport.waitFor(() -> buddies().contains("oa:zhaoliu"));
+	}
+
+	/** A3: the add-friend search lists people by keyword and adds one with "添加". */
+	@Test
+	public void addsAFriendFromTheSearch() throws Exception {
+		ChatTestSupport.main("zhangsan");
+		ChatTestSupport.front(ChatAddFriendBySearchActivity.class);
+		ChatAddFriendBySearchActivity add = Robolectric.buildActivity(ChatAddFriendBySearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatAddFriendBySearchActivity.class)).setup().get();
+		((EditText) add.findViewById(R.id.et_keyword)).setText("赵");
+		final ListView found = (ListView) add.findViewById(R.id.lv_friend);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, contact("oa:zhaoliu")) >= 0);
+		found.getAdapter().getView(ChatTestSupport.row(found, contact("oa:zhaoliu")), null, found).findViewById(R.id.tv_add_not).performClick();
+		ChatTestSupport.waitFor(() -> buddies().contains("oa:zhaoliu"));
+	}
+
+	/** A7, A6: on a friend's profile 张三 takes 李四 off the starred list, then deletes him after confirming. */
+	@Test
+	public void unstarsAndDeletesAFriend() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		final ChatUserDetailAgentActivity profile = friendProfile(main, "oa:lisi");
+		assertTrue(buddies().contains("star"));
+		profile.findViewById(R.id.chat_user_userdetail_info_friends_tv_edit).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_refresh_pop);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+		ChatTestSupport.waitFor(() -> !buddies().contains("star"));
+
+		profile.findViewById(R.id.chat_user_userdetail_info_friends_tv_edit).performClick();
+		menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_refresh_pop);
+		menu.performItemClick(null, 0, 0);
+		ChatTestSupport.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除好友");
+		ChatTestSupport.waitFor(() -> !buddies().contains("oa:lisi"));
+		ChatTestSupport.waitFor(() -> profile.isFinishing());
+	}
+
+	/** A8, A7: the address book's "特别关注" list; its "+" stars 王五, who is then listed. */
+	@Test
+	public void addsAndListsStarredContacts() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		final ListView friends = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, contact("oa:wangwu")) >= 0);
+		main.findViewById(R.id.ll_attention_addresslistpager).performClick();
+		ChatAttentionFriendsListActivity starred = ChatTestSupport.next(main, ChatAttentionFriendsListActivity.class);
+		final ListView list = (ListView) starred.findViewById(R.id.lv_attention);
+
+		starred.findViewById(R.id.ll_header_right).performClick();
+		final ChatAttentionMembersAddActivity add = ChatTestSupport.next(starred, ChatAttentionMembersAddActivity.class);
+		final ListView all = (ListView) add.findViewById(R.id.lv_attention);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(all, contact("oa:wangwu")) >= 0);
+		int row = ChatTestSupport.row(all, contact("oa:wangwu"));
+		all.performItemClick(all.getAdapter().getView(row, null, all), row, row);
+		add.findViewById(R.id.ll_header_right).performClick();
+		ChatTestSupport.waitFor(() -> buddies().matches(".*oa:wangwu[^}]*star.*"));
+		ChatTestSupport.waitFor(() -> add.isFinishing());
+		ChatTestSupport.back(add, starred);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(list, contact("oa:wangwu")) >= 0);
+	}
+
+	/** A10: the address book's "同事" lists 张三's colleagues from the OA server and opens one's profile. */
+	@Test
+	public void listsTheColleagues() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		main.findViewById(R.id.ll_jiugong_2).performClick();
+		TongshiListActivity colleagues = ChatTestSupport.next(main, TongshiListActivity.class);
+		final ListView list = (ListView) colleagues.findViewById(R.id.lv_tongshi);
+		ChatTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		TextView first = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_menu_child);
+		assertEquals("李四", first.getText().toString());
+		list.performItemClick(null, 0, 0);
+		assertEquals("oa:lisi", ChatTestSupport.next(colleagues, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
+	}
+
+	/** A11: the organisation picker drills into the company and returns the department picked. */
+	@Test
+	public void picksADepartment() throws Exception {
+		ChatTestSupport.main("zhangsan");
+		ChatTestSupport.front(ChatContactsSelectorActivity.class);
+		final ChatContactsSelectorActivity picker = Robolectric.buildActivity(ChatContactsSelectorActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatContactsSelectorActivity.class).putExtra("username", "zhangsan"))
+				.setup().get();
+		final ListView[] orgs = new ListView[1];
+		ChatTestSupport.waitFor(() -> (orgs[0] = lastList(picker)) != null && orgs[0].getAdapter() != null && orgs[0].getAdapter().getCount() > 0);
+		orgs[0].performItemClick(null, 0, 0);
+		ChatTestSupport.waitFor(() -> lastList(picker) != orgs[0] && lastList(picker).getAdapter() != null && lastList(picker).getAdapter().getCount() == 3);
+		ListView departments = lastList(picker);
+		departments.getAdapter().getView(2, null, departments).findViewById(R.id.iv_headquarter).performClick();
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("财务部", ((ChatOrgArchInfo) shadowOf(picker).getResultIntent().getSerializableExtra("chooseInfo")).OrgName);
+	}
+
+	/** The organisation list of the fragment on top. */
+	private static ListView lastList(ChatContactsSelectorActivity picker) {
+		java.util.List<android.support.v4.app.Fragment> fragments = picker.getSupportFragmentManager().getFragments();
+		if (fragments.isEmpty() || fragments.get(fragments.size() - 1).getView() == null) {
+			return null;
+		}
+		return (ListView) fragments.get(fragments.size() - 1).getView().findViewById(R.id.contacts_list);
+	}
+
+	/** A9: "语音聊天" on a colleague's profile calls him and opens the call screen. */
+	@Test
+	public void callsAColleague() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatUserDetailAgentActivity profile = friendProfile(main, "oa:lisi");
+		final TextView name = (TextView) profile.findViewById(R.id.chat_user_userdetail_info_friends_tv_username);
+		ChatTestSupport.waitFor(() -> name.getText().toString().contains("李四"));
+		profile.findViewById(R.id.btn_voice_chat).performClick();
+		Intent call = shadowOf(profile).getNextStartedActivity();
+		assertEquals(AudioCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("oa:lisi", call.getStringExtra("OaAccount"));
+		assertFalse(call.getStringExtra("TrueName").isEmpty());
+	}
+}
