@@ -17,9 +17,12 @@ import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
+import com.solvivo.zxchat.manager.ImDbManager;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,48 @@ public class ChatActivityTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915") != null);
 		JsonObject sent = ChatTestSupport.serverMessage("location", "oa:zhangsan", "116.404;39.915");
 		assertTrue(sent.get("msgContent").getAsString().contains("http"));
+	}
+
+	/** C2: a forwarded message goes through "新建聊天" to a friend picked in the address list, after confirming. */
+	@Test
+	public void forwardsAMessageToAFriend() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		final ImDbManager contacts = new ImDbManager(main);
+		ChatTestSupport.waitFor(() -> contacts.isMyContact("oa:lisi", "我的好友"));
+		ChatTestSupport.receive("oa:zhaoliu", "赵六", "9104", "周五团建");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:zhaoliu");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9104"), null, list).findViewById(R.id.ll_chatcontent).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		RecentContactActivity recent = ChatTestSupport.next(activity, RecentContactActivity.class);
+		recent.findViewById(R.id.rl_create_new_chat).performClick();
+		SelectCumstomerActivity select = ChatTestSupport.next(recent, SelectCumstomerActivity.class);
+		final ListView friends = (ListView) select.findViewById(R.id.elv_haoyou_menu);
+		Predicate<Object> lisi = c -> c instanceof ImContact && "oa:lisi".equals(((ImContact) c).name);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, lisi) > 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, lisi), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("chat", "oa:zhangsan", "周五团建") != null);
+		assertEquals("oa:lisi", ChatTestSupport.serverMessage("chat", "oa:zhangsan", "周五团建").get("sendto").getAsString());
+	}
+
+	/** C3: "名片" picks a friend from the address list and the conversation sends his card. */
+	@Test
+	public void sendsAContactCard() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		final ImDbManager contacts = new ImDbManager(main);
+		ChatTestSupport.waitFor(() -> contacts.isMyContact("oa:lisi", "我的好友"));
+		ChatTestSupport.receive("oa:zhaoliu", "赵六", "9105", "李四的电话多少");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:zhaoliu");
+		activity.findViewById(R.id.ib_chat_add).performClick();
+		((GridView) activity.findViewById(R.id.gv_message_type_more)).performItemClick(null, 4, 4);
+		SelectCumstomerActivity select = ChatTestSupport.next(activity, SelectCumstomerActivity.class);
+		final ListView friends = (ListView) select.findViewById(R.id.elv_haoyou_menu);
+		Predicate<Object> lisi = c -> c instanceof ImContact && "oa:lisi".equals(((ImContact) c).name);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, lisi) > 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, lisi), 0);
+		ChatTestSupport.back(select, activity);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("card", "oa:zhangsan") != null);
+		assertTrue(ChatTestSupport.serverMessage("card", "oa:zhangsan").get("message").getAsString().contains("oa:lisi"));
 	}
 }
