@@ -424,10 +424,14 @@ public class ChatActivity extends BaseActivity implements Observer, FileBackData
 	}
 
 	/**
-	 * 图片上传（自己发的，result 为图片地址）或下载（收到的，result 为本地路径）的回调；object 为该条消息
+	 * 图片上传（自己发的，result 为图片地址）或下载（收到的，result 为本地路径）的回调；object 为该条消息，
+	 * 视频下载时为该行的 ViewHolder
 	 */
 	@Override
 	public void onPostBack(String result, boolean isSuccess, Object object) {
+		if (object instanceof ChatMsgViewAdapter.ViewHolder) {
+			object = ((ChatMsgViewAdapter.ViewHolder) object).chat;
+		}
 		if (!(object instanceof Chat)) {
 			return;
 		}

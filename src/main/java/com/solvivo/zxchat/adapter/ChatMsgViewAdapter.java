@@ -154,6 +154,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	private void bindMessage(final ViewHolder holder, final Chat chat, final int position, boolean isSend) {
+		holder.chat = chat;
 		String command = getBaseCommand(chat.command);
 		if (isSend) {
 			ImageUtils.setImage(ChatInit.getLogoUrl(), R.drawable.zxchat_user_avater_default, holder.iv_head);
@@ -241,6 +242,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	public static class ViewHolder {
+		/** 该行显示的消息：视频下载完成时随 ViewHolder 交回 */
+		public Chat chat;
 		public TextView tv_sendtime;
 		public View rl_chat;
 		public ImageView iv_head;

@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
+import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.solvivo.zxchat.manager.ChatDbManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class ChatFileTest {
 	@Test
 	public void downloadsAndOpensAReceivedFile() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
-		String url = upload("十二月排班：张三 周一 早班".getBytes(StandardCharsets.UTF_8));
+		String url = ChatTestSupport.upload("十二月排班：张三 周一 早班".getBytes(StandardCharsets.UTF_8));
 		ChatServer.push("oa:zhangsan", "{\"command\":\"file\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"" + url
 				+ "\",\"msgContent\":\"{\\\"filename\\\":\\\"排班表.txt\\\",\\\"size\\\":\\\"34\\\"}\",\"messageid\":\"9301\","
 				+ "\"messagekey\":\"k9301\",\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
@@ -52,17 +53,36 @@ public class ChatFileTest {
 		assertEquals("十二月排班：张三 周一 早班", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 	}
 
-	/** Puts a file on the stand-in's upload host, as a colleague's client does; returns its address. */
-	private static String upload(byte[] data) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://upload.example/http/ChatPhoto").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		OutputStream out = conn.getOutputStream();
-		out.write(data);
-		out.close();
-		InputStream in = conn.getInputStream();
-		String url = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-		in.close();
-		return url;
+	/** E3: "文件" offers the Word files sent before; the one picked goes out again in this conversation. */
+	@Test
+	public void resendsAFileSentBefore() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String url = ChatTestSupport.upload("周报".getBytes(StandardCharsets.UTF_8));
+		// 张三 sent the weekly report to 赵六 last week
+		Chat sent = new Chat();
+		sent.command = "file";
+		sent.form = "oa:zhangsan";
+		sent.username = "oa:zhangsan";
+		sent.sendto = sent.tousername = "oa:zhaoliu";
+		sent.realsendto = "zhangsan";
+		sent.message = url;
+		sent.msgContent = "{\"filename\":\"周报.docx\",\"size\":\"6\"}";
+		sent.messagekey = "k-sent-file";
+		sent.sendtime = sent.messagetime = "2026-12-09 18:00:00";
+		sent.user_key = "oa:zhangsan_oa:zhaoliuchat_";
+		sent.isComMsg = 0;
+		new ChatDbManager(main).insert(sent);
+		ChatTestSupport.receive("oa:lisi", "李四", "9302", "把周报也发我一份");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		activity.findViewById(R.id.ib_chat_add).performClick();
+		((GridView) activity.findViewById(R.id.gv_message_type_more)).performItemClick(null, 3, 3);
+		final ChatFileUploadActivity files = ChatTestSupport.next(activity, ChatFileUploadActivity.class);
+		final ListView word = (ListView) files.findViewById(R.id.lv_file);
+		ChatTestSupport.waitFor(() -> word.getAdapter() != null && word.getAdapter().getCount() == 1);
+		word.performItemClick(word.getAdapter().getView(0, null, word), 0, 0);
+		files.findViewById(R.id.tv_confirm).performClick();
+		ChatTestSupport.back(files, activity);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("file", "oa:zhangsan", url) != null
+				&& "oa:lisi".equals(ChatTestSupport.serverMessage("file", "oa:zhangsan", url).get("sendto").getAsString()));
 	}
 }

@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
+import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.widget.HackyViewPager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,6 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureTest {
@@ -51,5 +63,52 @@ public class ChatPictureTest {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.ll_chatcontent).performClick();
 		ChatSpaceImageDetailActivity detail = ChatTestSupport.next(activity, ChatSpaceImageDetailActivity.class);
 		assertEquals(1, ((HackyViewPager) detail.findViewById(R.id.expanded_image)).getAdapter().getCount());
+	}
+
+	/** B20, E5: 李四's picture and video in the group show in the group's "聊天文件"; the video plays. */
+	@Test
+	public void browsesTheGroupFilesAndPlaysAVideo() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String picture = ChatTestSupport.upload(png.toByteArray());
+		String video = ChatTestSupport.upload(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ChatServer.push("oa:zhangsan", groupFrame("group_img", picture, "9501"));
+		ChatServer.push("oa:zhangsan", groupFrame("group_video", video + ";120;3;39.9;116.4;北京", "9502"));
+		ChatActivity chat = ChatTestSupport.group(main, "30002");
+		final ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9502") >= 0);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9502"), null, list);
+		final ChatDbManager db = new ChatDbManager(main);
+		ChatTestSupport.waitFor(() -> {
+			for (Chat c : db.getChatFile("oa:zhangsan_30002chat_")) {
+				if ("k9502".equals(c.messagekey) && c.dataname != null && c.dataname.contains("/")) {
+					return true;
+				}
+			}
+			return false;
+		});
+
+		chat.findViewById(R.id.ll_header_right).performClick();
+		ChatGroupDetailActivity detail = ChatTestSupport.next(chat, ChatGroupDetailActivity.class);
+		detail.findViewById(R.id.rl_chat_file).performClick();
+		ChatFileActivity files = ChatTestSupport.next(detail, ChatFileActivity.class);
+		ViewGroup days = (ViewGroup) files.findViewById(R.id.ln_layout);
+		GridView grid = (GridView) days.getChildAt(days.getChildCount() - 1);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ChatVideoPlayActivityForChat player = ChatTestSupport.next(files, ChatVideoPlayActivityForChat.class);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(player.getIntent().getStringExtra("videoFileName")),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		player.findViewById(R.id.iv_video_play_icon).performClick();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.vv_video_play).getVisibility());
+		assertTrue(((VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
+	}
+
+	private static String groupFrame(String command, String message, String id) {
+		return "{\"command\":\"" + command + "\",\"form\":\"oa:lisi\",\"sendto\":\"\",\"houseid\":\"30002\",\"message\":\"" + message
+				+ "\",\"messageid\":\"" + id + "\",\"messagekey\":\"k" + id + "\",\"messagetime\":\"2026-12-16 10:00:00\","
+				+ "\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}";
 	}
 }

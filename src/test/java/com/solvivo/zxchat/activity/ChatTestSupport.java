@@ -33,7 +33,12 @@ import com.solvivo.zxchat.service.ZXChat_ChatService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -303,5 +308,19 @@ final class ChatTestSupport {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Puts a file on the stand-in's upload host, as a colleague's client does; returns its address. */
+	static String upload(byte[] data) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://upload.example/http/ChatPhoto").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		OutputStream out = conn.getOutputStream();
+		out.write(data);
+		out.close();
+		InputStream in = conn.getInputStream();
+		String url = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		in.close();
+		return url;
 	}
 }
