@@ -34,7 +34,9 @@ public class ChatContactsTest {
 
 	/** 张三's buddies on the chat stand-in, as JSON text. */
 	private static String buddies() {
-		return StubServer.get().data.getAsJsonObject("chat").getAsJsonObject("users").getAsJsonObject("10001").get("buddies").toString();
+		synchronized (StubServer.get().data) { // the stand-in changes its state under this lock
+			return StubServer.get().data.getAsJsonObject("chat").getAsJsonObject("users").getAsJsonObject("10001").get("buddies").toString();
+		}
 	}
 
 	private static Predicate<Object> contact(String imName) {
