@@ -24,6 +24,8 @@ import cn.com.pelveno.fang_com.R;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.chat.comment.manage.ChatManager;
+import com.solvivo.zxchat.manager.ChatDatabaseManager;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
@@ -31,6 +33,12 @@ import com.solvivo.zxchat.service.ZXChat_ChatService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +59,7 @@ final class ChatTestSupport {
 	/** Logs the user in, creates the chat tables and starts the chat service as the start does; returns when the socket is open. */
 	static void connect(String loginId) throws Exception {
 		LoggedIn.as(loginId);
+		freshProcess();
 		// the start page creates the chat tables
 		new ChatDbManager(RuntimeEnvironment.getApplication()).AddTable();
 		ZXChat_ChatService.isConnect = false;
@@ -64,6 +73,7 @@ final class ChatTestSupport {
 	 */
 	static MainActivity main(String loginId) throws Exception {
 		LoggedIn.as(loginId);
+		freshProcess();
 		Context app = RuntimeEnvironment.getApplication();
 		// the start page creates the chat tables
 		new ChatDbManager(app).AddTable();
@@ -78,6 +88,17 @@ final class ChatTestSupport {
 		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(main).getNextStartedService()).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
 		return main;
+	}
+
+	/**
+	 * Each test is a new start of the app: the chat database (a singleton that would keep the previous test's
+	 * open file) and the chat manager's observers (screens of the previous test) are dropped.
+	 */
+	private static void freshProcess() throws Exception {
+		Field db = ChatDatabaseManager.class.getDeclaredField("mDbManager");
+		db.setAccessible(true);
+		db.set(null, null);
+		ChatManager.getInstance().getChatMsgManager().deleteObservers();
 	}
 
 	/** Opens the screen that this one started last, with its intent, as the system does; it becomes the front one. */
@@ -95,12 +116,18 @@ final class ChatTestSupport {
 	}
 
 	/** Taps the conversation with this user or group in the chat tab's message list; the conversation opens. */
-	static ChatActivity conversation(MainActivity main, final String with) throws Exception {
+	static ChatActivity conversation(MainActivity main, String with) throws Exception {
+		return openChat(main, with, ChatActivity.class);
+	}
+
+	/** Taps the row of the chat tab's message list for this user, group or notice sender; its screen opens. */
+	static <T extends Activity> T openChat(MainActivity main, final String with, Class<T> type) throws Exception {
 		final ListView chats = (ListView) main.findViewById(R.id.lv);
-		Predicate<Object> chat = c -> with.equals(((Chat) c).tousername) || with.equals(((Chat) c).houseid);
+		Predicate<Object> chat = c -> with.equals(((Chat) c).tousername) || with.equals(((Chat) c).houseid)
+				|| with.equals(((Chat) c).form);
 		waitFor(() -> row(chats, chat) >= 0);
 		chats.getAdapter().getView(row(chats, chat), null, chats).performClick();
-		return next(main, ChatActivity.class);
+		return next(main, type);
 	}
 
 	/** On the chat tab's address book: "群聊", then the group with this id; its conversation opens. */
@@ -281,5 +308,19 @@ final class ChatTestSupport {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Puts a file on the stand-in's upload host, as a colleague's client does; returns its address. */
+	static String upload(byte[] data) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://upload.example/http/ChatPhoto").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		OutputStream out = conn.getOutputStream();
+		out.write(data);
+		out.close();
+		InputStream in = conn.getInputStream();
+		String url = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		in.close();
+		return url;
 	}
 }
