@@ -21,6 +21,7 @@ import static stub.server.OaServer.today;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -456,12 +457,13 @@ final class OaPersonal {
 
 	private void others() {
 		String record = P + "record/appUpgradeRecordAct.do";
-		// 版本详情 (appencrypt with WALLET_DES_KEY, as the screen decrypts it) and the version list
+		// 版本详情 (appencrypt with WALLET_DES_KEY, as the screen decrypts it)
 		o.onUser(record, "getAppVersionContent", WALLET, (r, u) -> {
 			JsonObject v = OaServer.find(o.object("versions").getAsJsonArray("history"), "id", r.get("appVersionId"));
 			return v == null ? Req.code("0", "版本不存在") : Req.ok(pick(v, "version", "versionTime", "versionContent"));
 		});
-		o.onUser(record, "getAppVersion", OA, (r, u) -> {
+		// the version list: the version page (www/index2.html) posts plain form fields and reads plain JSON; a DES request gets the encrypted answer
+		o.onUser(record, "getAppVersion", PLAIN, (r, u) -> {
 			JsonArray all = new JsonArray();
 			for (JsonElement e : o.object("versions").getAsJsonArray("history")) {
 				all.add(pick(e.getAsJsonObject(), "id", "version", "versionTime"));
@@ -471,7 +473,7 @@ final class OaPersonal {
 			d.addProperty("page", String.valueOf(page));
 			d.addProperty("totalPage", String.valueOf(pages(all, size)));
 			d.add("versionList", page(all, page, size));
-			return Req.ok(d);
+			return r.params.containsKey("OAInterEncryptPara") ? JsonParser.parseString(Req.encrypted(Req.ok(d))).getAsJsonObject() : Req.ok(d);
 		});
 		// 意见反馈
 		o.onUser(P + "SuggestAct.do", "getSuggestProducts", OA, (r, u) -> Req.ok(o.object("feedbackProducts")));

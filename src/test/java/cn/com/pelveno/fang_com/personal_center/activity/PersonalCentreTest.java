@@ -307,6 +307,13 @@ public class PersonalCentreTest {
 		LoggedIn.until(() -> url(h, R.id.cordova_webview) != null);
 		assertTrue(url(h, R.id.cordova_webview).startsWith("file:///android_asset/www/index2.html?pageNum=20"));
 		assertTrue(url(h, R.id.cordova_webview).endsWith("&resourceIdRsa=10001&mobileType=1&type=" + cn.com.pelveno.fang_com.utils.Constant.VERSIONHISTORY));
+		// config.xml: the page may ask the OA server, and its tap on a version (cordova.exec) reaches the VersionDetail plugin
+		org.apache.cordova.PluginManager plugins = ((org.apache.cordova.engine.SystemWebView) h.findViewById(R.id.cordova_webview)).getCordovaWebView().getPluginManager();
+		assertTrue(plugins.shouldAllowRequest(cn.com.pelveno.fang_com.utils.Constant.PETFINET_TYPE + cn.com.pelveno.fang_com.utils.Constant.APP_VERSIONS_LIST));
+		plugins.exec("VersionDetail", "transmitVersionId", "VersionDetail1", "[\"1\"]");
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AppVersionDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("versionRecodeId"));
 	}
 
 	@Test
