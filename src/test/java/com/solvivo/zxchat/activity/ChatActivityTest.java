@@ -17,6 +17,8 @@ import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.google.gson.Gson;
+import com.solvivo.zxchat.entity.ChatLocation;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ChatServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +155,25 @@ public class ChatActivityTest {
 		ChatTestSupport.back(select, activity);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("card", "oa:zhangsan") != null);
 		assertTrue(ChatTestSupport.serverMessage("card", "oa:zhangsan").get("message").getAsString().contains("oa:lisi"));
+	}
+
+	/** F2: 李四's location opens on the map with its name and address; the menu's "街景" opens the street view there. */
+	@Test
+	public void showsAReceivedLocation() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String place = new Gson().toJson(new ChatLocation("116.404;39.915", "", "天安门;北京市东城区东长安街", ""));
+		ChatServer.push("oa:zhangsan", "{\"command\":\"location\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"116.404;39.915\","
+				+ "\"msgContent\":" + new Gson().toJson(place) + ",\"messageid\":\"9106\",\"messagekey\":\"k9106\","
+				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9106"), null, list).findViewById(R.id.ll_chatcontent).performClick();
+		LBSShowActivity map = ChatTestSupport.next(activity, LBSShowActivity.class);
+		assertEquals("天安门", ((TextView) map.findViewById(R.id.zxchat_lbsshow_info_name)).getText().toString());
+		assertEquals("北京市东城区东长安街", ((TextView) map.findViewById(R.id.zxchat_lbsshow_info_addr)).getText().toString());
+		map.findViewById(R.id.zxchat_lbsshow_info_navigation).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum_textView).performClick();
+		LBSShowPanoAcitivy pano = ChatTestSupport.next(map, LBSShowPanoAcitivy.class);
+		assertEquals(39.915, pano.getIntent().getDoubleExtra("lat", 0), 0.001);
 	}
 }
