@@ -176,4 +176,25 @@ public class ChatActivityTest {
 		LBSShowPanoAcitivy pano = ChatTestSupport.next(map, LBSShowPanoAcitivy.class);
 		assertEquals(39.915, pano.getIntent().getDoubleExtra("lat", 0), 0.001);
 	}
+
+	/** E6: a forwarded chat record opens with its speakers and lines, and its menu forwards the whole record. */
+	@Test
+	public void readsAndForwardsAChatRecord() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2026-12-15 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
+				+ "\"message\":\"下午开会\",\"from\":\"oa:lisi\"},{\"agentname\":\"赵六\",\"messagetime\":\"2026-12-15 09:01:00\","
+				+ "\"icon\":\"\",\"command\":\"chat\",\"message\":\"收到\",\"from\":\"oa:zhaoliu\"}]";
+		ChatServer.push("oa:zhangsan", "{\"command\":\"batchchat\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":"
+				+ new Gson().toJson(record) + ",\"messageid\":\"9107\",\"messagekey\":\"k9107\","
+				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9107"), null, list).findViewById(R.id.ll_chatcontent).performClick();
+		ChatRecordDetailActivity detail = ChatTestSupport.next(activity, ChatRecordDetailActivity.class);
+		assertEquals("李四和赵六", ((TextView) detail.findViewById(R.id.tv_head)).getText().toString());
+		assertEquals(2, ((ListView) detail.findViewById(R.id.lv)).getAdapter().getCount());
+		detail.findViewById(R.id.ll_header_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_send).performClick();
+		assertEquals(record, ChatTestSupport.next(detail, RecentContactActivity.class).getIntent().getStringExtra("chatrecord"));
+	}
 }
