@@ -315,4 +315,23 @@ public class ChatGroupTest {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap)))).getText();
 		assertTrue(text, text.contains("GroupID=30002"));
 	}
+
+	/** B9, E7: the owner picks a picture from the gallery, confirms it on the preview and it becomes the group's avatar. */
+	@Test
+	public void changesTheGroupAvatar() throws Exception {
+		ChatTestSupport.gallery(0xff3a9e5f);
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_detail_rl_groupimage).performClick();
+		SpaceImageDetailActivity avatar = ChatTestSupport.next(detail, SpaceImageDetailActivity.class);
+		avatar.findViewById(R.id.ll_qrcodepage_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_album).performClick();
+		ChatSelectPictureForGroupActivity album = ChatTestSupport.next(avatar, ChatSelectPictureForGroupActivity.class);
+		GridView pictures = (GridView) album.findViewById(R.id.gridView_member);
+		pictures.performItemClick(null, 0, 0);
+		ChatTestSupport.back(album, avatar);
+		ChatSingleImageDetailActivity preview = ChatTestSupport.next(avatar, ChatSingleImageDetailActivity.class);
+		preview.findViewById(R.id.ll_qrcodepage_right).performClick();
+		ChatTestSupport.back(preview, avatar);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").get("pic").getAsString().startsWith("http"));
+	}
 }

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +40,7 @@ import com.solvivo.zxchat.service.ZXChat_ChatService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -47,6 +55,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import stub.server.ChatServer;
 import stub.server.StubServer;
@@ -322,5 +331,62 @@ final class ChatTestSupport {
 		String url = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
 		in.close();
 		return url;
+	}
+
+	/** The phone's photo gallery (MediaStore's images) holds these PNG pictures, drawn in solid colours. */
+	static List<File> gallery(int... colours) throws Exception {
+		final List<File> files = new java.util.ArrayList<File>();
+		for (int colour : colours) {
+			File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + files.size() + ".png");
+			Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colour);
+			OutputStream out = new java.io.FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			files.add(file);
+		}
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+				String[] columns = projection != null ? projection : new String[] { MediaStore.Images.Media.DATA };
+				MatrixCursor cursor = new MatrixCursor(columns);
+				for (int i = 0; i < files.size(); i++) {
+					Object[] row = new Object[columns.length];
+					for (int c = 0; c < columns.length; c++) {
+						row[c] = MediaStore.Images.Media.DATA.equals(columns[c]) ? files.get(i).getAbsolutePath()
+								: MediaStore.Images.Media.SIZE.equals(columns[c]) ? files.get(i).length() : String.valueOf(i + 1);
+					}
+					cursor.addRow(row);
+				}
+				return cursor;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		return files;
 	}
 }
