@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +21,14 @@ import com.solvivo.zxchat.entity.ChatNotificationBean;
 import com.solvivo.zxchat.entity.NotificationInfo;
 import com.solvivo.zxchat.manager.ImDbManager;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.ChatServer;
 
@@ -129,5 +135,41 @@ public class ChatNoticeTest {
 		JsonObject sent = notice("周会安排");
 		assertEquals("周一上午九点在三楼开周会", sent.get("message").getAsString());
 		assertTrue(sent.getAsJsonArray("receivers").toString().contains("oa:lisi"));
+	}
+
+	/** D8: a picture picked from the gallery goes with the notice, uploaded and appended to its text. */
+	@Test
+	public void sendsANoticeWithAPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatTestSupport.gallery(0xffd84a38);
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.waitFor(() -> "1".equals(main.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("notifyPermissionCode", "")));
+		ChatTestSupport.menu(main, "发送通知");
+		ChatNotifySendActivity activity = ChatTestSupport.next(main, ChatNotifySendActivity.class);
+		ChatNotificationBean lisi = new ChatNotificationBean();
+		lisi.setid("10002");
+		lisi.setname("李四");
+		lisi.settype("per");
+		ArrayList<ChatNotificationBean> selected = new ArrayList<ChatNotificationBean>();
+		selected.add(lisi);
+		activity.findViewById(R.id.iv_add_receiver).performClick();
+		SelectNotifySendeeActivity pick = ChatTestSupport.next(activity, SelectNotifySendeeActivity.class);
+		shadowOf(activity).receiveResult(pick.getIntent(), 1, new Intent().putExtra("selected_list", selected));
+
+		GridView pictures = (GridView) activity.findViewById(R.id.gv_showpic);
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_album).performClick();
+		ChatNotifySendSelectPictureActivity album = ChatTestSupport.next(activity, ChatNotifySendSelectPictureActivity.class);
+		GridView grid = (GridView) album.findViewById(R.id.gridview_check);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageview_ivMain).performClick();
+		album.findViewById(R.id.tv_sure).performClick();
+		ChatTestSupport.back(album, activity);
+		assertEquals(2, pictures.getAdapter().getCount());
+
+		((EditText) activity.findViewById(R.id.et_add_theme)).setText("工位调整");
+		((EditText) activity.findViewById(R.id.et_add_content)).setText("新座位图见附件");
+		activity.findViewById(R.id.tv_header_send).performClick();
+		ChatTestSupport.waitFor(() -> notice("工位调整") != null);
+		assertTrue(notice("工位调整").get("message").getAsString().startsWith("新座位图见附件^@http"));
 	}
 }
