@@ -17,6 +17,7 @@ import cn.com.pelveno.fang_com.R;
 import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.tencentcloud.activity.AudioCallActivity;
+import com.solvivo.zxchat.tencentcloud.activity.AudioMultiCallActivity;
 
 import java.util.function.Predicate;
 
@@ -180,5 +181,21 @@ public class ChatContactsTest {
 		assertEquals(AudioCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("oa:lisi", call.getStringExtra("OaAccount"));
 		assertFalse(call.getStringExtra("TrueName").isEmpty());
+	}
+
+	/** B4: the chat tab's "电话会议" picks 李四 and starts the conference call with him and 张三. */
+	@Test
+	public void startsAConferenceCall() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.addFriend("oa:lisi", "李四");
+		ChatTestSupport.menu(main, "电话会议");
+		ChatGroupMemberAddActivity pick = ChatTestSupport.next(main, ChatGroupMemberAddActivity.class);
+		final ListView friends = (ListView) pick.findViewById(R.id.elv_groupmembers);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(friends, contact("oa:lisi")) > 0);
+		friends.performItemClick(null, ChatTestSupport.row(friends, contact("oa:lisi")), 0);
+		pick.findViewById(R.id.ll_header_right).performClick();
+		Intent call = shadowOf(pick).getNextStartedActivity();
+		assertEquals(AudioMultiCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("[oa:lisi, oa:zhangsan]", call.getSerializableExtra("list_names").toString());
 	}
 }
