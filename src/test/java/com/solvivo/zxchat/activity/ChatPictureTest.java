@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
+import com.solvivo.chat.comment.ChatInterfaceManager;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.solvivo.zxchat.entity.ChatJoinGroupInfo;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.widget.HackyViewPager;
 
@@ -28,6 +31,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,5 +114,30 @@ public class ChatPictureTest {
 		return "{\"command\":\"" + command + "\",\"form\":\"oa:lisi\",\"sendto\":\"\",\"houseid\":\"30002\",\"message\":\"" + message
 				+ "\",\"messageid\":\"" + id + "\",\"messagekey\":\"k" + id + "\",\"messagetime\":\"2026-12-16 10:00:00\","
 				+ "\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}";
+	}
+
+	/**
+	 * B11: 赵六 joins a public group from its QR code: the join page opens with what the scan's pre-check
+	 * (preJoinGroup) answers, as the picture screen opens it, and "加入群聊" makes him a member.
+	 */
+	@Test
+	public void joinsAGroupFromItsQrCode() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhaoliu");
+		ChatJoinGroupInfo info = ChatInterfaceManager.scanQrcordejoinGroup("30002");
+		Intent intent = new Intent(main, ChatJoinGroupActivity.class);
+		intent.putExtra("groupid", "30002");
+		intent.putExtra("username", "oa:zhangsan");
+		intent.putExtra("code", info.getrRet_code());
+		intent.putExtra("num", info.getChatGroupData().getNum());
+		intent.putExtra("groupname", info.getChatGroupData().getGroupname());
+		intent.putExtra("pic", info.getChatGroupData().getPic());
+		intent.putExtra("msg", info.getMessage());
+		ChatTestSupport.front(ChatJoinGroupActivity.class);
+		ChatJoinGroupActivity join = Robolectric.buildActivity(ChatJoinGroupActivity.class, intent).setup().get();
+		assertEquals("年会筹备", ((TextView) join.findViewById(R.id.chatgroup_qrcode_text)).getText().toString());
+		join.findViewById(R.id.bt_join_chatgroup).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
+		ChatTestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
+		assertEquals("30002", ChatTestSupport.next(join, ChatActivity.class).getIntent().getStringExtra("group_id"));
 	}
 }

@@ -101,9 +101,13 @@ final class ChatTestSupport {
 
 	/**
 	 * Each test is a new start of the app: the chat database (a singleton that would keep the previous test's
-	 * open file) and the chat manager's observers (screens of the previous test) are dropped.
+	 * open file), the chat manager's observers (screens of the previous test) and the cached signed-in user
+	 * are dropped.
 	 */
 	private static void freshProcess() throws Exception {
+		Field user = cn.com.pelveno.fang_com.utils.Utils.class.getDeclaredField("userInfo");
+		user.setAccessible(true);
+		user.set(null, null);
 		Field db = ChatDatabaseManager.class.getDeclaredField("mDbManager");
 		db.setAccessible(true);
 		db.set(null, null);
@@ -319,13 +323,16 @@ final class ChatTestSupport {
 		}
 	}
 
-	/** Puts a file on the stand-in's upload host, as a colleague's client does; returns its address. */
+	/** Puts a file on the stand-in's upload host as a multipart form, as a colleague's client does; returns its address. */
 	static String upload(byte[] data) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://upload.example/http/ChatPhoto").openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=chatui");
 		OutputStream out = conn.getOutputStream();
+		out.write("--chatui\r\nContent-Disposition: form-data; name=\"file\"; filename=\"file.dat\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
 		out.write(data);
+		out.write("\r\n--chatui--\r\n".getBytes(StandardCharsets.UTF_8));
 		out.close();
 		InputStream in = conn.getInputStream();
 		String url = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
