@@ -17,6 +17,8 @@ import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.google.gson.Gson;
+import com.solvivo.zxchat.entity.ChatLocation;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ChatServer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +155,46 @@ public class ChatActivityTest {
 		ChatTestSupport.back(select, activity);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("card", "oa:zhangsan") != null);
 		assertTrue(ChatTestSupport.serverMessage("card", "oa:zhangsan").get("message").getAsString().contains("oa:lisi"));
+	}
+
+	/** F2: 李四's location opens on the map with its name and address; the menu's "街景" opens the street view there. */
+	@Test
+	public void showsAReceivedLocation() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String place = new Gson().toJson(new ChatLocation("116.404;39.915", "", "天安门;北京市东城区东长安街", ""));
+		ChatServer.push("oa:zhangsan", "{\"command\":\"location\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"116.404;39.915\","
+				+ "\"msgContent\":" + new Gson().toJson(place) + ",\"messageid\":\"9106\",\"messagekey\":\"k9106\","
+				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9106"), null, list).findViewById(R.id.ll_chatcontent).performClick();
+		LBSShowActivity map = ChatTestSupport.next(activity, LBSShowActivity.class);
+		assertEquals("天安门", ((TextView) map.findViewById(R.id.zxchat_lbsshow_info_name)).getText().toString());
+		assertEquals("北京市东城区东长安街", ((TextView) map.findViewById(R.id.zxchat_lbsshow_info_addr)).getText().toString());
+		map.findViewById(R.id.zxchat_lbsshow_info_navigation).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum_textView).performClick();
+		LBSShowPanoAcitivy pano = ChatTestSupport.next(map, LBSShowPanoAcitivy.class);
+		assertEquals(39.915, pano.getIntent().getDoubleExtra("lat", 0), 0.001);
+	}
+
+	/** E6: a forwarded chat record opens with its speakers and lines, and its menu forwards the whole record. */
+	@Test
+	public void readsAndForwardsAChatRecord() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2026-12-15 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
+				+ "\"message\":\"下午开会\",\"from\":\"oa:lisi\"},{\"agentname\":\"赵六\",\"messagetime\":\"2026-12-15 09:01:00\","
+				+ "\"icon\":\"\",\"command\":\"chat\",\"message\":\"收到\",\"from\":\"oa:zhaoliu\"}]";
+		ChatServer.push("oa:zhangsan", "{\"command\":\"batchchat\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":"
+				+ new Gson().toJson(record) + ",\"messageid\":\"9107\",\"messagekey\":\"k9107\","
+				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9107"), null, list).findViewById(R.id.ll_chatcontent).performClick();
+		ChatRecordDetailActivity detail = ChatTestSupport.next(activity, ChatRecordDetailActivity.class);
+		assertEquals("李四和赵六", ((TextView) detail.findViewById(R.id.tv_head)).getText().toString());
+		assertEquals(2, ((ListView) detail.findViewById(R.id.lv)).getAdapter().getCount());
+		detail.findViewById(R.id.ll_header_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_send).performClick();
+		assertEquals(record, ChatTestSupport.next(detail, RecentContactActivity.class).getIntent().getStringExtra("chatrecord"));
 	}
 }
