@@ -68,6 +68,8 @@ public class FromStartTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
 	private ServiceController<ZXChat_ChatService> chat;
+	/** The screen in front: it pauses when the next one opens over it. */
+	private static ActivityController<?> front;
 
 	@After
 	public void reset() throws Exception {
@@ -82,9 +84,6 @@ public class FromStartTest {
 		System.clearProperty("stub.location.latitude");
 		System.clearProperty("stub.location.longitude");
 	}
-
-	/** The screen in front: it pauses when the next one opens over it. */
-	private static ActivityController<?> front;
 
 	/** Starts the manifest's launcher activity as the system does. */
 	private static void launch() {
@@ -122,11 +121,6 @@ public class FromStartTest {
 			}
 		}
 		return null;
-	}
-
-	/** Confirms the dialog shown last. */
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 	}
 
 	@Test
@@ -167,7 +161,7 @@ public class FromStartTest {
 		main.findViewById(R.id.tab_mine).performClick();
 		LoggedIn.until(() -> shown(main) instanceof PersonalCenterFragment);
 		main.findViewById(R.id.logging_out_button).performClick();
-		confirm();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		next(LoginActivity.class);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("useId"));
 	}
