@@ -63,7 +63,7 @@ public class ChatNoticeTest {
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
 	}
 
-	/** D3, D4: 张三 likes the notice and replies to it; the server keeps both. */
+	/** D3, D4: 张三 likes the notice and replies to it, then deletes his reply; the server follows. */
 	@Test
 	public void likesAndRepliesToANotice() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice();
@@ -73,6 +73,11 @@ public class ChatNoticeTest {
 		((EditText) activity.findViewById(R.id.et_notice_detail_reply_input)).setText("收到");
 		activity.findViewById(R.id.btn_notice_detail_reply_send).performClick();
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
+
+		final ListView replies = (ListView) activity.findViewById(R.id.lv_notice_detail_reply_list);
+		ChatTestSupport.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 1);
+		replies.getAdapter().getView(1, null, replies).findViewById(R.id.tv_delete_reply).performClick();
+		ChatTestSupport.waitFor(() -> !notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
 	}
 
 	/** D5: the trash button deletes the notice from the phone after confirming. */
