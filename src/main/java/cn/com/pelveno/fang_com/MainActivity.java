@@ -26,7 +26,9 @@ import cn.com.pelveno.fang_com.utils.Utils;
 
 import com.google.gson.Gson;
 import com.solvivo.zxchat.fragment.ChatMessAndListFragment;
+import com.solvivo.zxchat.service.SynchImService;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
+import com.solvivo.zxchat.service.ZXPreChat_ChatService;
 
 import org.json.JSONObject;
 
@@ -77,6 +79,9 @@ public class MainActivity extends InitNewActivity implements View.OnClickListene
 		registerReceiver(mReceiver, filter);
 		startService(new Intent(this, ZXChat_ChatService.class));
 		startService(new Intent(this, ReceiveMailService.class));
+		// 保活服务带起通话服务；群组和好友同步
+		startService(new Intent(this, ZXPreChat_ChatService.class));
+		startService(new Intent(this, SynchImService.class));
 		selectTab(tabOf(getIntent()));
 		getRight();
 	}

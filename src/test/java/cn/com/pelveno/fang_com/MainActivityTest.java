@@ -11,6 +11,8 @@ import cn.com.pelveno.fang_com.beta_content.fragment.GroupLeaderZoneSubFragment;
 import cn.com.pelveno.fang_com.beta_content.fragment.PersonalCenterFragment;
 
 import com.solvivo.zxchat.fragment.ChatMessAndListFragment;
+import com.solvivo.zxchat.service.SynchImService;
+import com.solvivo.zxchat.service.ZXPreChat_ChatService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,10 @@ public class MainActivityTest {
 		LoggedIn.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE)
 				.getString("moreList", "").startsWith("[["));
 		assertEquals("com.solvivo.zxchat.service.ZXChat_ChatService", shadowOf(main).getNextStartedService().getComponent().getClassName());
+		// then the mail check, the keep-alive service that brings up the call service, and the group sync
+		shadowOf(main).getNextStartedService();
+		assertEquals(ZXPreChat_ChatService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		assertEquals(SynchImService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		main.findViewById(R.id.tab_mine).performClick();
 		assertTrue(main.findViewById(R.id.tab_mine).isSelected());
 	}
