@@ -176,7 +176,7 @@ public final class ChatServer {
 		return answer(r, out, cs);
 	}
 
-	/** History of a 1:1 chat (from, sendto) or a group (groupid), 20 a page before (fn=p, newest first) or after (fn=n) messageid, optionally filtered. */
+	/** History of a 1:1 chat (from, sendto) or a group (groupid), 20 a page before (fn=p, newest first) or after (fn=n) messageid (none or 0: the newest), optionally filtered. */
 	private static JsonObject history(StubServer s, Map<String, String> p, String me, boolean group) {
 		JsonObject out = new JsonObject();
 		out.addProperty("command", p.get("command"));
@@ -189,6 +189,9 @@ public final class ChatServer {
 		}
 		String filter = p.getOrDefault("filter", "");
 		String mid = p.getOrDefault("messageid", "");
+		if ("0".equals(mid)) { // a search's first page: from the newest
+			mid = "";
+		}
 		boolean next = "n".equals(p.get("fn")) && !mid.isEmpty();
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonElement e : chat(s).getAsJsonArray("messages")) {

@@ -294,15 +294,20 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@李四 明天彩排") != null);
 	}
 
-	/** B19: the group's server history shows the earlier messages. */
+	/** B19: the group's server history shows the earlier messages, and its search finds one by a word. */
 	@Test
-	public void readsTheServerHistory() throws Exception {
+	public void readsAndSearchesTheServerHistory() throws Exception {
 		ChatGroupDetailActivity detail = settings("30001");
 		detail.findViewById(R.id.chat_group_chat_message_rl).performClick();
 		ChatMessagesActivity history = ChatTestSupport.next(detail, ChatMessagesActivity.class);
 		final ListView list = (ListView) history.findViewById(R.id.chatmessage_lv);
 		Predicate<Object> seed = c -> "本周客户回访表请周四前提交".equals(((com.solvivo.zxchat.chatmanager.tools.Chat) c).message);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(list, seed) >= 0);
+		history.findViewById(R.id.tv_header_right).performClick();
+		ChatRecordSearchResult search = ChatTestSupport.next(history, ChatRecordSearchResult.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("回访");
+		final ListView found = (ListView) search.findViewById(R.id.lv_result);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, seed) >= 0);
 	}
 
 	/** B10: the group's QR code holds the group's invitation link. */
