@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
@@ -130,18 +129,8 @@ public final class ChatCoreTestSupport {
 		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s); the app's own threads run by themselves. */
+	/** Runs the main looper until the condition holds; the app's own threads run by themselves. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in time");
-			}
-			Thread.sleep(50);
-		}
+		LoggedIn.until(condition);
 	}
 }

@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.solvivo.chat.comment.manage.ChatManager;
 import com.solvivo.zxchat.chatmanager.tools.ChatFileCacheManager;
 
 import java.io.File;
@@ -139,13 +138,18 @@ public class Utils {
 	}
 
 	/**
-	 * 通知指定的界面数据有变化：界面在栈中时，把消息里的回包交给聊天消息的观察者（界面在那里监听）
+	 * 把消息交给指定的界面处理（界面在栈中且实现了 Handler.Callback）
 	 */
 	public static void notifyDataChanged(String activityName, Message msg) {
-		for (Activity activity : AppManager.getAppManager().getActivityStack()) {
-			if (activity.getClass().getName().equals(activityName)) {
-				ChatManager.getInstance().getChatMsgManager().notifyObservers(msg.obj);
-				return;
+		for (final Activity activity : AppManager.getAppManager().getActivityStack()) {
+			if (activity.getClass().getName().equals(activityName) && activity instanceof Handler.Callback) {
+				final Message copy = Message.obtain(msg);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						((Handler.Callback) activity).handleMessage(copy);
+					}
+				});
 			}
 		}
 	}

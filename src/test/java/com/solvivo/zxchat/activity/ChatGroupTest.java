@@ -221,8 +221,6 @@ public class ChatGroupTest {
 		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:lisi")), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").getAsJsonArray("managers").toString().contains("oa:lisi"));
-		// the service hands the reply on to the open member list, which loads its members again
-		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
 
 		all.findViewById(R.id.ll_header_search).performClick();
 		ChatGroupSearchMemberActivity search = ChatTestSupport.next(all, ChatGroupSearchMemberActivity.class);

@@ -46,7 +46,7 @@ public class InitiateProcessActivityTest {
 		intent.putExtra("deviceId", Constant.DEVICEID);
 		final InitiateProcessActivity a = Robolectric.buildActivity(InitiateProcessActivity.class, intent).setup().get();
 		final WebView web = (WebView) a.findViewById(R.id.show_webpage);
-		Waits.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		LoggedIn.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals("请假申请", MattersTodoDetailsActivityTest.title(a));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("请假事由"));
 		View submit = a.findViewById(R.id.create_process_approve);
@@ -78,7 +78,7 @@ public class InitiateProcessActivityTest {
 		intent.putExtra("resourceIdRsa", Constant.USER_ID);
 		intent.putExtra("deviceId", Constant.DEVICEID);
 		final InitiateProcessActivity a = Robolectric.buildActivity(InitiateProcessActivity.class, intent).setup().get();
-		Waits.until(() -> shadowOf((WebView) a.findViewById(R.id.show_webpage)).getLastLoadDataWithBaseURL() != null);
+		LoggedIn.until(() -> shadowOf((WebView) a.findViewById(R.id.show_webpage)).getLastLoadDataWithBaseURL() != null);
 		a.findViewById(R.id.name_title_right_textView).performClick();
 		Intent rules = shadowOf(a).getNextStartedActivity();
 		MattersProcessSchedulesActivity s = Robolectric.buildActivity(MattersProcessSchedulesActivity.class, rules).setup().get();

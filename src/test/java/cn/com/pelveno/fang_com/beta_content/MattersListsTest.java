@@ -52,7 +52,7 @@ public class MattersListsTest {
 	@Test
 	public void approvedMatterLeavesTheTodoList() throws Exception {
 		final CommonEmployeesProcessListActivity a = Robolectric.buildActivity(CommonEmployeesProcessListActivity.class, todoList()).setup().get();
-		Waits.until(() -> list(a).getAdapter().getCount() == 2);
+		LoggedIn.until(() -> list(a).getAdapter().getCount() == 2);
 		assertEquals("赵六的办公用品申领", row(a, 0));
 
 		list(a).performItemClick(null, 0, 0);
@@ -60,18 +60,18 @@ public class MattersListsTest {
 		assertEquals("1002", detail.getStringExtra("requestId"));
 		assertEquals("1002,1001", detail.getStringExtra("nextRequestIds"));
 		final MattersTodoDetailsActivity d = Robolectric.buildActivity(MattersTodoDetailsActivity.class, detail).setup().get();
-		Waits.until(() -> shadowOf(MattersTodoDetailsActivityTest.webView(d)).getLastLoadDataWithBaseURL() != null);
+		LoggedIn.until(() -> shadowOf(MattersTodoDetailsActivityTest.webView(d)).getLastLoadDataWithBaseURL() != null);
 		d.findViewById(R.id.approve).performClick();
 		MattersTodoDetailsActivityTest.comment("同意");
 		// the next matter of the list opens; the user goes back to the list
-		Waits.until(() -> "处理成功，正在进入下一条流程,请稍候...".equals(ShadowToast.getTextOfLatestToast()));
+		LoggedIn.until(() -> "处理成功，正在进入下一条流程,请稍候...".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(d.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-		Waits.until(() -> shadowOf(MattersTodoDetailsActivityTest.webView(d)).getLastLoadDataWithBaseURL().data.contains("12月18日至19日"));
+		LoggedIn.until(() -> shadowOf(MattersTodoDetailsActivityTest.webView(d)).getLastLoadDataWithBaseURL().data.contains("12月18日至19日"));
 		d.findViewById(R.id.title_left_imageButton).performClick();
-		Waits.until(() -> d.isFinishing());
+		LoggedIn.until(() -> d.isFinishing());
 
 		shadowOf(a).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
-		Waits.until(() -> list(a).getAdapter().getCount() == 1);
+		LoggedIn.until(() -> list(a).getAdapter().getCount() == 1);
 		assertEquals("张三的请假申请(12月18日至19日)", row(a, 0));
 	}
 
@@ -88,7 +88,7 @@ public class MattersListsTest {
 		Intent found = shadowOf(s).getNextStartedActivity();
 		assertEquals(CommonEmployeesProcessListActivity.class.getName(), found.getComponent().getClassName());
 		final CommonEmployeesProcessListActivity r = Robolectric.buildActivity(CommonEmployeesProcessListActivity.class, found).setup().get();
-		Waits.until(() -> list(r).getAdapter().getCount() == 1);
+		LoggedIn.until(() -> list(r).getAdapter().getCount() == 1);
 		assertEquals("张三的请假申请(12月18日至19日)", row(r, 0));
 	}
 
@@ -110,7 +110,7 @@ public class MattersListsTest {
 		s.findViewById(R.id.matter_search).performClick();
 		final CommonEmployeesProcessListActivity r = Robolectric.buildActivity(CommonEmployeesProcessListActivity.class,
 				shadowOf(s).getNextStartedActivity()).setup().get();
-		Waits.until(() -> r.findViewById(R.id.common_nodata_remind).getVisibility() == View.VISIBLE);
+		LoggedIn.until(() -> r.findViewById(R.id.common_nodata_remind).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, r.findViewById(R.id.matters_listview_refresh_loadmore).getVisibility());
 	}
 }

@@ -43,7 +43,7 @@ public class MattersTodoDetailsActivityTest {
 		intent.putExtra("nextRequestIds", nextRequestIds);
 		intent.putExtra("source", "MattersTodoProcessActivity");
 		final MattersTodoDetailsActivity a = Robolectric.buildActivity(MattersTodoDetailsActivity.class, intent).setup().get();
-		Waits.until(() -> shadowOf(webView(a)).getLastLoadDataWithBaseURL() != null
+		LoggedIn.until(() -> shadowOf(webView(a)).getLastLoadDataWithBaseURL() != null
 				|| a.findViewById(R.id.show_exception_msg_layout).getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -83,7 +83,7 @@ public class MattersTodoDetailsActivityTest {
 
 		a.findViewById(R.id.approve).performClick();
 		comment("同意申领");
-		Waits.until(() -> a.isFinishing());
+		LoggedIn.until(() -> a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		JsonObject m = matter("1002");
 		assertEquals("1", m.get("status").getAsString());
@@ -99,7 +99,7 @@ public class MattersTodoDetailsActivityTest {
 		final MattersTodoDetailsActivity a = open("1002", "");
 		a.findViewById(R.id.withdraw).performClick();
 		comment("数量不对");
-		Waits.until(() -> a.isFinishing());
+		LoggedIn.until(() -> a.isFinishing());
 		assertEquals("退回成功", ShadowToast.getTextOfLatestToast());
 		JsonObject m = matter("1002");
 		assertEquals("2", m.get("status").getAsString());
@@ -113,7 +113,7 @@ public class MattersTodoDetailsActivityTest {
 		MattersTodoDetailsActivity a = open("1001", "");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.reminders_next_node_llayout).getVisibility());
 		a.findViewById(R.id.reminders_next_node_llayout).performClick();
-		Waits.until(() -> a.isFinishing());
+		LoggedIn.until(() -> a.isFinishing());
 		assertEquals("催办成功，已提醒李四", ShadowToast.getTextOfLatestToast());
 		assertEquals("R", matter("1001").getAsJsonArray("logs").get(1).getAsJsonObject().get("LOGTYPE").getAsString());
 	}
@@ -129,7 +129,7 @@ public class MattersTodoDetailsActivityTest {
 		assertEquals(MattersProcessSchedulesActivity.class.getName(), node.getComponent().getClassName());
 		final MattersProcessSchedulesActivity s = Robolectric.buildActivity(MattersProcessSchedulesActivity.class, node).setup().get();
 		final WebView page = (WebView) s.findViewById(R.id.process_schedules_page);
-		Waits.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		LoggedIn.until(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("李四 待处理"));
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,

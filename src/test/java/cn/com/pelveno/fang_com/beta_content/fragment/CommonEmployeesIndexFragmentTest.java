@@ -14,7 +14,6 @@ import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.InitiateProcessActivity;
-import cn.com.pelveno.fang_com.beta_content.Waits;
 import cn.com.pelveno.fang_com.beta_content.common_employees_ui.CommonEmployeesProcessListActivity;
 import cn.com.pelveno.fang_com.personal_center.activity.MyOfficeSignActivity;
 import cn.com.pelveno.fang_com.utils.Constant;
@@ -35,7 +34,7 @@ public class CommonEmployeesIndexFragmentTest {
 	/** Opens the main screen for the signed-in user, lets it fetch the menu rights, and selects a tab. */
 	static MainActivity onTab(int tab) throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Waits.until(() -> main.getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("moreList"));
+		LoggedIn.until(() -> main.getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("moreList"));
 		main.findViewById(tab).performClick();
 		ShadowLooper.idleMainLooper();
 		return main;
@@ -45,7 +44,7 @@ public class CommonEmployeesIndexFragmentTest {
 	public void showsTheCountsAndOpensTheTodoListAndTheLeaveForm() throws Exception {
 		LoggedIn.as("zhangsan");
 		final MainActivity host = onTab(R.id.tab_work);
-		Waits.until(() -> host.findViewById(R.id.common_first_process_num).getVisibility() == View.VISIBLE);
+		LoggedIn.until(() -> host.findViewById(R.id.common_first_process_num).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) host.findViewById(R.id.common_first_process_num)).getText().toString());
 		assertEquals("1", ((TextView) host.findViewById(R.id.common_second_process_num)).getText().toString());
 		assertEquals("1", ((TextView) host.findViewById(R.id.common_third_process_num)).getText().toString());
@@ -76,7 +75,7 @@ public class CommonEmployeesIndexFragmentTest {
 		// 手机打卡: the user's attendance point is bound, so the clock-in screen opens
 		host.findViewById(R.id.title_right_imageButton).performClick();
 		popupRow(R.id.ll_phone_sign).performClick();
-		Waits.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		LoggedIn.until(() -> shadowOf(host).peekNextStartedActivity() != null);
 		assertEquals(MyOfficeSignActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		host.findViewById(R.id.common_workbenchs_layout).performClick();

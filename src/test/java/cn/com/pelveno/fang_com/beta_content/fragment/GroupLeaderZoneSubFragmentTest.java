@@ -17,7 +17,6 @@ import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
-import cn.com.pelveno.fang_com.beta_content.Waits;
 import cn.com.pelveno.fang_com.beta_content.protocol.MattersItemBean;
 
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class GroupLeaderZoneSubFragmentTest {
 		LoggedIn.as("lisi");
 		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_work);
 		final LinearLayout grid = (LinearLayout) host.findViewById(R.id.root_container_layout);
-		Waits.until(() -> grid.getChildCount() > 0);
+		LoggedIn.until(() -> grid.getChildCount() > 0);
 
 		// 人事类 (typeCode 1) holds one matter to do
 		host.findViewById(1).performClick();
@@ -46,7 +45,7 @@ public class GroupLeaderZoneSubFragmentTest {
 		assertEquals("12", category.getStringExtra("matterType"));
 		final MattersTodoProcessActivity list = Robolectric.buildActivity(MattersTodoProcessActivity.class, category).setup().get();
 		final ListView rows = (ListView) list.findViewById(R.id.matters_todo_listview);
-		Waits.until(() -> rows.getAdapter().getCount() == 1);
+		LoggedIn.until(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("张三的请假申请(12月18日至19日)", ((MattersItemBean) rows.getAdapter().getItem(0)).getRequestName());
 
 		// 用品申领 (menuId 21) under 行政类
@@ -57,7 +56,7 @@ public class GroupLeaderZoneSubFragmentTest {
 
 		// 进行中: the leader's own 方案会签 (menuId 22) waits for someone else
 		host.findViewById(R.id.doing_matter_label_tv).performClick();
-		Waits.until(() -> host.findViewById(22) != null && host.findViewById(21) == null);
+		LoggedIn.until(() -> host.findViewById(22) != null && host.findViewById(21) == null);
 		host.findViewById(22).performClick();
 		assertEquals("3", shadowOf(host).getNextStartedActivity().getStringExtra("matterType"));
 	}
@@ -69,13 +68,13 @@ public class GroupLeaderZoneSubFragmentTest {
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_work);
-		Waits.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.VISIBLE);
+		LoggedIn.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.VISIBLE);
 		assertEquals(host.getString(R.string.no_net_connection), ShadowToast.getTextOfLatestToast());
 		assertEquals(host.getString(R.string.process_load_error), ((TextView) host.findViewById(R.id.tv_load_error)).getText().toString());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		host.findViewById(R.id.plv_loading).performClick();
-		Waits.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.GONE);
+		LoggedIn.until(() -> host.findViewById(R.id.fail_refresh_view).getVisibility() == View.GONE);
 		assertTrue(((LinearLayout) host.findViewById(R.id.root_container_layout)).getChildCount() > 0);
 	}
 }

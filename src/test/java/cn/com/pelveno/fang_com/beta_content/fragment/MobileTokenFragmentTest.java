@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
-import cn.com.pelveno.fang_com.beta_content.Waits;
 import cn.com.pelveno.fang_com.mobile_token.activity.MoblieTokenAboutActivity;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class MobileTokenFragmentTest {
 	public void showsTheOneTimePasswordAndChecksTheClock() throws Exception {
 		LoggedIn.as("lisi");
 		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_token);
-		Waits.until(() -> host.findViewById(R.id.pin_value) != null);
+		LoggedIn.until(() -> host.findViewById(R.id.pin_value) != null);
 		String pin = ((TextView) host.findViewById(R.id.pin_value)).getText().toString();
 		assertTrue(pin, pin.matches("\\d{6}"));
 		assertEquals("lisi", ((TextView) host.findViewById(R.id.current_user)).getText().toString());
@@ -34,7 +33,7 @@ public class MobileTokenFragmentTest {
 				host.getSharedPreferences("oa.authentict", Context.MODE_PRIVATE).getString("oa.authentict", ""));
 
 		host.findViewById(R.id.ibtn_refresh).performClick();
-		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("时间一致:当前手机时间与网络时间一致", ShadowToast.getTextOfLatestToast());
 
 		host.findViewById(R.id.ll_mobile_token_about).performClick();
@@ -46,14 +45,14 @@ public class MobileTokenFragmentTest {
 		// the server no longer knows the token that the phone keeps
 		LoggedIn.as("lisi").addProperty("token", "tk-renewed");
 		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_token);
-		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户信息有误", ShadowToast.getTextOfLatestToast());
 		assertEquals(host.getString(R.string.process_load_error), ((TextView) host.findViewById(R.id.tv_load_error)).getText().toString());
 		// each tap on the failed loader asks again; from the third on the toast says to sign in again
 		for (int i = 1; i <= 3; i++) {
 			ShadowToast.reset();
 			host.findViewById(R.id.plv_loading).performClick();
-			Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		}
 		assertEquals("用户信息有误 请退出账号后重新登陆", ShadowToast.getTextOfLatestToast());
 	}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
-import cn.com.pelveno.fang_com.beta_content.Waits;
 import cn.com.pelveno.fang_com.login.activity.LoginActivity;
 import cn.com.pelveno.fang_com.personal_center.activity.MessageCenterActivity;
 import cn.com.pelveno.fang_com.utils.Constant;
@@ -35,7 +34,7 @@ public class PersonalCenterFragmentTest {
 		assertEquals("李四", ((TextView) host.findViewById(R.id.user_name_text)).getText().toString());
 		assertEquals(View.VISIBLE, host.findViewById(R.id.my_wallet_layout).getVisibility());
 		assertEquals(View.GONE, host.findViewById(R.id.ll_nodata).getVisibility());
-		Waits.until(() -> host.getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("isAutoCashMoney"));
+		LoggedIn.until(() -> host.getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("isAutoCashMoney"));
 
 		host.findViewById(R.id.message_center_layout).performClick();
 		assertEquals(MessageCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -47,7 +46,7 @@ public class PersonalCenterFragmentTest {
 
 		host.findViewById(R.id.logging_out_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		Waits.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		LoggedIn.until(() -> shadowOf(host).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", Constant.ACCESSTOKEN);
 		assertNotEquals("tk10002", host.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("token", ""));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
-import cn.com.pelveno.fang_com.beta_content.Waits;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class GeneralZoneSecondBusinessActivityTest {
 		intent.putExtra("matterType", "12");
 		final GeneralZoneSecondBusinessActivity a = Robolectric.buildActivity(GeneralZoneSecondBusinessActivity.class, intent).setup().get();
 		final View tabs = a.findViewById(R.id.zone_second_indicator);
-		Waits.until(() -> tabs.getVisibility() == View.VISIBLE && a.findViewById(21) != null);
+		LoggedIn.until(() -> tabs.getVisibility() == View.VISIBLE && a.findViewById(21) != null);
 		LinearLayout strip = (LinearLayout) ((ViewGroup) tabs).getChildAt(0);
 		assertEquals("行政类(1)", ((TextView) strip.getChildAt(0)).getText().toString());
 
