@@ -249,12 +249,31 @@ final class OaWork {
 				info.addProperty("titleReqStatus", "新建");
 				info.add("wfReqLogs", new JsonArray());
 				d.addProperty("nextRequestId", "");
-				d.addProperty("formHtml", createForm(wf));
+				d.addProperty("formHtml", createForm(wf, null));
 				d.add("workflowInfo", info);
 				return Req.ok(d);
 			}
 			if (!canSee(m, u)) {
 				return Req.code("20", "您无权查看该流程");
+			}
+			JsonObject wf = workflow(m);
+			if (RETURNED.equals(str(m, "status")) && str(m, "creatorId").equals(str(u, "id")) && "1".equals(str(wf, "creatable"))) {
+				// a returned request is its creator's draft again: the new-request form, filled in, to submit once more
+				for (String k : new String[] { "showApproveBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
+					info.addProperty(k, "false");
+				}
+				info.addProperty("showSubmitBtn", "true");
+				info.addProperty("isCreate", "true");
+				info.addProperty("requestState", str(m, "status"));
+				info.addProperty("requestId", str(m, "requestId"));
+				info.addProperty("workflowId", str(wf, "workflowId"));
+				info.addProperty("titleReqName", str(wf, "name"));
+				info.addProperty("titleReqStatus", "已退回");
+				info.add("wfReqLogs", m.getAsJsonArray("logs"));
+				d.addProperty("nextRequestId", "");
+				d.addProperty("formHtml", createForm(wf, m));
+				d.add("workflowInfo", info);
+				return Req.ok(d);
 			}
 			boolean mine = todo(m, u);
 			info.addProperty("showApproveBtn", String.valueOf(mine));
@@ -341,16 +360,29 @@ final class OaWork {
 			if (wf == null || !"1".equals(str(wf, "creatable"))) {
 				return Req.code("0", "流程不存在");
 			}
+			JsonObject draft = o.find("matters", "requestId", r.get("requestId"));
+			if (!r.get("requestId").isEmpty() && (draft == null || !RETURNED.equals(str(draft, "status")) || !str(draft, "creatorId").equals(str(u, "id")))) {
+				return Req.code("0", "该流程已处理或您无权处理");
+			}
 			JsonObject fields = new JsonObject();
 			for (Map.Entry<String, String> e : r.params.entrySet()) {
-				if (!e.getKey().matches("method|workflowid|deviceId|resourceIdRsa|token")) {
+				if (!e.getKey().matches("method|workflowid|requestId|deviceId|resourceIdRsa|token")) {
 					if (e.getValue().trim().isEmpty()) {
 						return Req.code("0", "请填写" + e.getKey());
 					}
 					fields.addProperty(e.getKey(), e.getValue().trim());
 				}
 			}
-			createMatter(o, u, str(wf, "workflowId"), str(u, "name") + "的" + str(wf, "name"), fields, null);
+			if (draft == null) {
+				createMatter(o, u, str(wf, "workflowId"), str(u, "name") + "的" + str(wf, "name"), fields, null);
+				return Req.code("1", "操作成功");
+			}
+			// the returned request goes to its approvers again, from the first
+			draft.add("fields", fields);
+			draft.addProperty("step", 0);
+			draft.addProperty("status", DOING);
+			draft.add("handledBy", new JsonArray());
+			log(o, draft, u, "C", "重新提交", "");
 			return Req.code("1", "操作成功");
 		});
 		o.s.on(DETAIL, "getAttachment", r -> {
@@ -468,19 +500,27 @@ final class OaWork {
 		return html(str(m, "requestName"), sb.append("</p>").toString());
 	}
 
-	/** The new-request form; submitform(deviceId, userId, token) posts it to createRequest. */
-	private static String createForm(JsonObject wf) {
+	/** The new-request form, filled in from a returned draft if there is one; submitform(deviceId, userId, token) posts it to createRequest. */
+	private static String createForm(JsonObject wf, JsonObject draft) {
+		JsonObject v = draft == null ? new JsonObject() : draft.getAsJsonObject("fields");
 		String body = "<h4>" + str(wf, "name") + "</h4><form id='f'><table>"
-				+ "<tr><td>请假类型</td><td><select name='请假类型'><option>年假</option><option>事假</option><option>病假</option></select></td></tr>"
-				+ "<tr><td>开始日期</td><td><input name='开始日期' type='date'/></td></tr><tr><td>结束日期</td><td><input name='结束日期' type='date'/></td></tr>"
-				+ "<tr><td>请假天数</td><td><input name='请假天数' type='number'/></td></tr><tr><td>请假事由</td><td><textarea name='请假事由'></textarea></td></tr>"
+				+ "<tr><td>请假类型</td><td><select name='请假类型'>" + option(v, "年假") + option(v, "事假") + option(v, "病假") + "</select></td></tr>"
+				+ "<tr><td>开始日期</td><td><input name='开始日期' type='date' value='" + str(v, "开始日期") + "'/></td></tr>"
+				+ "<tr><td>结束日期</td><td><input name='结束日期' type='date' value='" + str(v, "结束日期") + "'/></td></tr>"
+				+ "<tr><td>请假天数</td><td><input name='请假天数' type='number' value='" + str(v, "请假天数") + "'/></td></tr>"
+				+ "<tr><td>请假事由</td><td><textarea name='请假事由'>" + str(v, "请假事由") + "</textarea></td></tr>"
 				+ "</table></form><script>function submitform(deviceId,userId,token){var f=document.getElementById('f');"
-				+ "var q='method=createRequest&workflowid=" + str(wf, "workflowId") + "&deviceId='+encodeURIComponent(deviceId)+'&resourceIdRsa='+"
+				+ "var q='method=createRequest&workflowid=" + str(wf, "workflowId") + "&requestId=" + (draft == null ? "" : str(draft, "requestId"))
+				+ "&deviceId='+encodeURIComponent(deviceId)+'&resourceIdRsa='+"
 				+ "encodeURIComponent(userId)+'&token='+encodeURIComponent(token);for(var i=0;i<f.elements.length;i++){var e=f.elements[i];"
 				+ "q+='&'+encodeURIComponent(e.name)+'='+encodeURIComponent(e.value);}var x=new XMLHttpRequest();x.open('POST','" + HOST + DETAIL
 				+ "',false);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.send(q);var r=JSON.parse(x.responseText);"
 				+ "alert(r.code=='1'?'操作成功':r.message);}</script>";
 		return html(str(wf, "name"), body);
+	}
+
+	private static String option(JsonObject fields, String value) {
+		return "<option" + (value.equals(str(fields, "请假类型")) ? " selected" : "") + ">" + value + "</option>";
 	}
 
 	/** The categories' menus with the user's counts for a state. */

@@ -87,11 +87,11 @@ public class InitiateProcessActivityTest {
 		assertTrue(url.contains("workflowId=4301"));
 	}
 
-	private static String field(String name, String value) throws Exception {
+	static String field(String name, String value) throws Exception {
 		return URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
 	}
 
-	private static String post(String body) throws Exception {
+	static String post(String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(
 				"https://oajk.3g.portal.example/platform/app/workflow/AppWfReqDetaillAct.do").openConnection();
 		c.setDoOutput(true);

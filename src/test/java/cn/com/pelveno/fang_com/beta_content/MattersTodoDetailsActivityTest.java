@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.utils.Constant;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** A1-A4, A6-A8: one matter opened from a list, its form, approve, return, reminder, attachment and links. */
+/** A1-A8: one matter opened from a list, its form, approve, return, reminder, attachment and links. */
 @RunWith(RobolectricTestRunner.class)
 public class MattersTodoDetailsActivityTest {
 
@@ -105,6 +107,34 @@ public class MattersTodoDetailsActivityTest {
 		assertEquals("2", m.get("status").getAsString());
 		assertEquals("3", m.getAsJsonArray("logs").get(1).getAsJsonObject().get("LOGTYPE").getAsString());
 		assertEquals("数量不对", m.getAsJsonArray("logs").get(1).getAsJsonObject().get("REMARK").getAsString());
+	}
+
+	@Test
+	public void creatorResubmitsHisReturnedRequest() throws Exception {
+		LoggedIn.as("zhangsan");
+		synchronized (StubServer.get().data) {
+			matter("1001").addProperty("status", "2"); // returned by his manager (as in returnsWithAComment)
+		}
+		final MattersTodoDetailsActivity d = open("1001", "");
+		assertEquals("请假申请", title(d));
+		String form = shadowOf(webView(d)).getLastLoadDataWithBaseURL().data;
+		assertTrue(form.contains("回老家办事") && form.contains("requestId=1001"));
+		View submit = d.findViewById(R.id.create_process_approve);
+		assertEquals(View.VISIBLE, submit.getVisibility());
+		submit.performClick();
+		assertTrue(shadowOf(webView(d)).getLastLoadedUrl().startsWith("javascript:submitform("));
+		// what the form's submitform() posts in a browser, then the answer's alert
+		String answer = InitiateProcessActivityTest.post("method=createRequest&workflowid=4301&requestId=1001&resourceIdRsa=10001&token="
+				+ Constant.ACCESSTOKEN + "&" + InitiateProcessActivityTest.field("请假类型", "年假") + "&"
+				+ InitiateProcessActivityTest.field("开始日期", "2026-12-21") + "&" + InitiateProcessActivityTest.field("结束日期", "2026-12-22")
+				+ "&" + InitiateProcessActivityTest.field("请假天数", "2") + "&" + InitiateProcessActivityTest.field("请假事由", "回老家办事"));
+		assertTrue(answer, answer.contains("操作成功"));
+		shadowOf(webView(d)).getWebChromeClient().onJsAlert(webView(d), "", "操作成功", (JsResult) null);
+		assertTrue(d.isFinishing());
+		JsonObject m = matter("1001");
+		assertEquals("0", m.get("status").getAsString());
+		assertEquals("0", m.get("step").getAsString());
+		assertEquals("2026-12-21", m.getAsJsonObject("fields").get("开始日期").getAsString());
 	}
 
 	@Test

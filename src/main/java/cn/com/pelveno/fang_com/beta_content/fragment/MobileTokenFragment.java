@@ -427,7 +427,7 @@ public class MobileTokenFragment extends Fragment implements ActivityInterface,
 						String servertime = data.getString("servertime");
 
 						SimpleDateFormat sdFormat = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						Date serv = null;
 						// If the server time is empty or does not parse, no server time is saved.
 						// The key is still stored and the codes still start.

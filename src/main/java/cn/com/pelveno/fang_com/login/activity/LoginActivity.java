@@ -530,7 +530,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener,
                         entryKey = data.getString("secretkey");
                         servertime = data.getString("servertime");
                         SimpleDateFormat sdFormat = new SimpleDateFormat(
-                                "yyyy-MM-dd hh:mm:ss");
+                                "yyyy-MM-dd HH:mm:ss");
                         Date serv = null;
                         if (servertime != null && !"".equals(servertime)) {
                             try {
