@@ -1843,7 +1843,7 @@ public class ZXChat_ChatService extends Service {
     }
 
     public String formatDate(String time){
-        DateFormat format=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(Long.parseLong(time));
         String  nowTime = format.format(date);
         return nowTime;

@@ -19,6 +19,7 @@ import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,7 @@ import com.solvivo.zxchat.chatmanager.ObserverManager;
 import stub.server.StubServer;
 
 import org.java_websocket.client.WebSocketClient;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZXChatChatServiceTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	private static final String LISI_TEXT = "{\"command\":\"chat\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"%s\","
 			+ "\"messageid\":\"%s\",\"messagekey\":\"k%s\",\"messagetime\":\"2026-01-01 08:00:00\",\"agentname\":\"李四\","
@@ -95,14 +102,15 @@ public class ZXChatChatServiceTest {
 	@Test
 	public void marksMessagesRead() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
-		ChatCoreTestSupport.push("oa:zhangsan", String.format(LISI_TEXT, "在吗", "7002", "7002"));
+		// an afternoon message, read an hour later: the read time compares on a 24-hour clock
+		ChatCoreTestSupport.push("oa:zhangsan", String.format(LISI_TEXT, "在吗", "7002", "7002").replace("08:00:00", "14:00:00"));
 		final ChatDbManager db = new ChatDbManager(app);
 		ChatCoreTestSupport.waitFor(() -> db.getChatByMessagekey("k7002") != null);
 		assertEquals("1", db.getChatByMessagekey("k7002").state);
 		HashMap<String, String> read = new HashMap<String, String>();
 		read.put("command", "read");
 		read.put("sendto", "oa:lisi");
-		read.put("message", String.valueOf(System.currentTimeMillis()));
+		read.put("message", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-01-01 15:00:00").getTime()));
 		read.put("messagekey", "read1");
 		ZXChat_ChatService.client.send(Tools.getJsonForMap(read));
 		ChatCoreTestSupport.waitFor(() -> "0".equals(db.getChatByMessagekey("k7002").state));
