@@ -29,6 +29,15 @@ public final class ChatCoreTestSupport {
 	private ChatCoreTestSupport() {
 	}
 
+	/**
+	 * Each chat test ends as logout does: the shared chat connection closes and reports no more, and what it
+	 * posted runs now, so that none of it reaches the next test's app.
+	 */
+	public static void end() {
+		com.solvivo.zxchat.chatmanager.WebSocketClient.getInstance().disconnect();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	/** Signs the user in and creates the chat tables, as the start page does. */
 	public static void login(String loginId) throws Exception {
 		LoggedIn.as(loginId);

@@ -16,6 +16,7 @@ import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.manager.ChatDbManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNotifyManagerTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

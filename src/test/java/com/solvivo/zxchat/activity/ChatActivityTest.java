@@ -16,6 +16,7 @@ import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.google.gson.Gson;
 import com.solvivo.zxchat.entity.ChatLocation;
@@ -26,6 +27,7 @@ import com.solvivo.zxchat.manager.ImDbManager;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** From the chat tab: 李四's message shows in the message list; the user opens it, answers and sees the next one. */
 	@Test

@@ -15,12 +15,14 @@ import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.solvivo.chat.comment.bean.ChatOrgArchInfo;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.tencentcloud.activity.AudioCallActivity;
 import com.solvivo.zxchat.tencentcloud.activity.AudioMultiCallActivity;
 
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactsTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** 张三's buddies on the chat stand-in, as JSON text. */
 	private static String buddies() {

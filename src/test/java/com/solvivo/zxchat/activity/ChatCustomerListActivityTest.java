@@ -8,9 +8,11 @@ import android.widget.ListView;
 
 import cn.com.pelveno.fang_com.R;
 
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ImDbManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatCustomerListActivityTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** A1: the address book takes the friends from the chat server and opens a friend's profile. */
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.manager.ChatDbManager;
 
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** E4: a file that 李四 sent is downloaded from the conversation and handed to a viewer. */
 	@Test

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImChatGroupMember;
 import com.solvivo.zxchat.entity.ImContact;
@@ -28,6 +29,7 @@ import com.solvivo.zxchat.utils.RGBLuminanceSource;
 
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** 张三 opens the group from the chat tab's group list and its settings ("聊天设置"), once the members are loaded. */
 	private static ChatGroupDetailActivity settings(String id) throws Exception {

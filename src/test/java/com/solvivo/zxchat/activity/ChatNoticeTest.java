@@ -17,12 +17,14 @@ import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ChatNotificationBean;
 import com.solvivo.zxchat.entity.NotificationInfo;
 import com.solvivo.zxchat.manager.ImDbManager;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNoticeTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** The stand-in's notice with this title. */
 	private static JsonObject notice(String title) {

@@ -20,6 +20,7 @@ import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
 
 import com.solvivo.chat.comment.ChatInterfaceManager;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ChatJoinGroupInfo;
 import com.solvivo.zxchat.manager.ChatDbManager;
@@ -29,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** E1: a picture from the album is uploaded and sent, and a tap on it shows it large. */
 	@Test

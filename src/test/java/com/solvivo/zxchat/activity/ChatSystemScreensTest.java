@@ -14,9 +14,11 @@ import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.login.activity.LoginActivity;
 
 import com.solvivo.chat.comment.manage.ChatManager;
+import com.solvivo.zxchat.ChatCoreTestSupport;
 
 import java.io.InputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSystemScreensTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** H1: when the chat server signs this phone off, the alert shows, and "确定" logs out to the login screen. */
 	@Test

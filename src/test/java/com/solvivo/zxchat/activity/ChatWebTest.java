@@ -17,6 +17,9 @@ import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.utils.Constant;
 import cn.com.pelveno.fang_com.utils.DESUtils;
 
+import com.solvivo.zxchat.ChatCoreTestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,11 @@ import stub.server.ChatServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatWebTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	private static String loaded(Activity web) {
 		return shadowOf((WebView) web.findViewById(R.id.wv_chat_common)).getLastLoadedUrl();

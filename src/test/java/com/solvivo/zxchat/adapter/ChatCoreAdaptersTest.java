@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.java_websocket.client.WebSocketClient;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import stub.server.StubServer;
 /** The chat core's list adapters, as the chat screens use them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCoreAdaptersTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -37,13 +37,14 @@ public class ChatMessAndListFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** The tab loads the address book in the background (2 s later); it is let finish within the test. */
+	/** The tab loads the address book in the background (2 s later); it is let finish within the test, then the chat connection closes. */
 	@org.junit.After
 	public void letTheAddressBookLoad() throws Exception {
 		if (fragment != null && fragment.getView() != null) {
 			final ListView friends = (ListView) fragment.getView().findViewById(R.id.elv_haoyou_menu);
 			ChatCoreTestSupport.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() >= 3);
 		}
+		ChatCoreTestSupport.end();
 	}
 
 	private Intent nextStarted() throws Exception {

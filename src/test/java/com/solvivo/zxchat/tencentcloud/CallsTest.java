@@ -25,6 +25,7 @@ import com.tencent.callsdk.ILVIncomingNotification;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Calls: an incoming call rings and is answered or rejected; a video call; a conference. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

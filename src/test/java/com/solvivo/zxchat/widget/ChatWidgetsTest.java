@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatWidgetsTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
 
 	/** Job 30: tapping an emoji inserts its word at the cursor; the last cell of a page is the delete key. */
 	@Test
