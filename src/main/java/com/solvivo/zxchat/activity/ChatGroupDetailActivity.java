@@ -229,10 +229,10 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 						if("exitgroup_ret".equals(mChat.command)||"batchInvite_ret".equals(mChat.command)
 								||mChat.command.equals("kick_ret")||mChat.command.equals("invitegroup_ret")){
 							
+							tv_apply.setText("当前群人数上限为" + groupinfo.maxLimit + "人");
 							if (mChat.houseid.equals(serverid)) {
 								new GetData().execute();
 							}
-							tv_apply.setText("当前群人数上限为" + groupinfo.maxLimit + "人");
 						}
 						if(mChat.command.equals("setgrouptype_ret")
 								||mChat.command.equals("transfergroup_ret")
