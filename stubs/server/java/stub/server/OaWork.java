@@ -238,20 +238,7 @@ final class OaWork {
 				if (!r.get("requestId").isEmpty() || wf == null || !"1".equals(str(wf, "creatable"))) {
 					return Req.code("20", "该流程不存在或已被删除");
 				}
-				for (String k : new String[] { "showApproveBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
-					info.addProperty(k, "false");
-				}
-				info.addProperty("showSubmitBtn", "true");
-				info.addProperty("isCreate", "true");
-				info.addProperty("requestState", "");
-				info.addProperty("workflowId", str(wf, "workflowId"));
-				info.addProperty("titleReqName", str(wf, "name"));
-				info.addProperty("titleReqStatus", "新建");
-				info.add("wfReqLogs", new JsonArray());
-				d.addProperty("nextRequestId", "");
-				d.addProperty("formHtml", createForm(wf, null));
-				d.add("workflowInfo", info);
-				return Req.ok(d);
+				return draft(wf, null);
 			}
 			if (!canSee(m, u)) {
 				return Req.code("20", "您无权查看该流程");
@@ -259,21 +246,7 @@ final class OaWork {
 			JsonObject wf = workflow(m);
 			if (RETURNED.equals(str(m, "status")) && str(m, "creatorId").equals(str(u, "id")) && "1".equals(str(wf, "creatable"))) {
 				// a returned request is its creator's draft again: the new-request form, filled in, to submit once more
-				for (String k : new String[] { "showApproveBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
-					info.addProperty(k, "false");
-				}
-				info.addProperty("showSubmitBtn", "true");
-				info.addProperty("isCreate", "true");
-				info.addProperty("requestState", str(m, "status"));
-				info.addProperty("requestId", str(m, "requestId"));
-				info.addProperty("workflowId", str(wf, "workflowId"));
-				info.addProperty("titleReqName", str(wf, "name"));
-				info.addProperty("titleReqStatus", "已退回");
-				info.add("wfReqLogs", m.getAsJsonArray("logs"));
-				d.addProperty("nextRequestId", "");
-				d.addProperty("formHtml", createForm(wf, m));
-				d.add("workflowInfo", info);
-				return Req.ok(d);
+				return draft(wf, m);
 			}
 			boolean mine = todo(m, u);
 			info.addProperty("showApproveBtn", String.valueOf(mine));
@@ -389,6 +362,27 @@ final class OaWork {
 			r.contentType = "image/png";
 			return OaImages.blank();
 		});
+	}
+
+	/** The new-request form's detail, for a new request (draft null) or a returned one that its creator submits again. */
+	private static JsonObject draft(JsonObject wf, JsonObject draft) {
+		JsonObject info = new JsonObject();
+		for (String k : new String[] { "showApproveBtn", "showRejectBtn", "showPostleBtn", "showForwardBtn", "showForceBackBtn" }) {
+			info.addProperty(k, "false");
+		}
+		info.addProperty("showSubmitBtn", "true");
+		info.addProperty("isCreate", "true");
+		info.addProperty("requestState", str(draft, "status"));
+		info.addProperty("requestId", str(draft, "requestId"));
+		info.addProperty("workflowId", str(wf, "workflowId"));
+		info.addProperty("titleReqName", str(wf, "name"));
+		info.addProperty("titleReqStatus", draft == null ? "新建" : "已退回");
+		info.add("wfReqLogs", draft == null ? new JsonArray() : draft.getAsJsonArray("logs"));
+		JsonObject d = new JsonObject();
+		d.addProperty("nextRequestId", "");
+		d.addProperty("formHtml", createForm(wf, draft));
+		d.add("workflowInfo", info);
+		return Req.ok(d);
 	}
 
 	private static int indexOf(String[] ids, String id) {
