@@ -35,18 +35,23 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InitiateProcessActivityTest {
 
-	@Test
-	public void startsALeaveRequest() throws Exception {
+	/** 张三's new leave request, as the home screen's 请假申请 tile starts it, once its form is loaded. */
+	private static InitiateProcessActivity open() throws Exception {
 		LoggedIn.as("zhangsan");
-		// as the home screen's 请假申请 tile starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitiateProcessActivity.class);
 		intent.putExtra("source", "InitiateProcessActivity");
 		intent.putExtra("token", Constant.ACCESSTOKEN);
 		intent.putExtra("resourceIdRsa", Constant.USER_ID);
 		intent.putExtra("deviceId", Constant.DEVICEID);
 		final InitiateProcessActivity a = Robolectric.buildActivity(InitiateProcessActivity.class, intent).setup().get();
+		LoggedIn.until(() -> shadowOf((WebView) a.findViewById(R.id.show_webpage)).getLastLoadDataWithBaseURL() != null);
+		return a;
+	}
+
+	@Test
+	public void startsALeaveRequest() throws Exception {
+		InitiateProcessActivity a = open();
 		final WebView web = (WebView) a.findViewById(R.id.show_webpage);
-		LoggedIn.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertEquals("请假申请", MattersTodoDetailsActivityTest.title(a));
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("请假事由"));
 		View submit = a.findViewById(R.id.create_process_approve);
@@ -71,14 +76,7 @@ public class InitiateProcessActivityTest {
 
 	@Test
 	public void leaveRulesOpenFromTheTitle() throws Exception {
-		LoggedIn.as("zhangsan");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitiateProcessActivity.class);
-		intent.putExtra("source", "InitiateProcessActivity");
-		intent.putExtra("token", Constant.ACCESSTOKEN);
-		intent.putExtra("resourceIdRsa", Constant.USER_ID);
-		intent.putExtra("deviceId", Constant.DEVICEID);
-		final InitiateProcessActivity a = Robolectric.buildActivity(InitiateProcessActivity.class, intent).setup().get();
-		LoggedIn.until(() -> shadowOf((WebView) a.findViewById(R.id.show_webpage)).getLastLoadDataWithBaseURL() != null);
+		InitiateProcessActivity a = open();
 		a.findViewById(R.id.name_title_right_textView).performClick();
 		Intent rules = shadowOf(a).getNextStartedActivity();
 		MattersProcessSchedulesActivity s = Robolectric.buildActivity(MattersProcessSchedulesActivity.class, rules).setup().get();
