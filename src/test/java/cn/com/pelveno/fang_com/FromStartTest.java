@@ -34,10 +34,8 @@ import com.solvivo.zxchat.fragment.ChatMessAndListFragment;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -169,11 +167,7 @@ public class FromStartTest {
 	@Test
 	public void passwordUnlocksQuickClockInReLockAfterFiveMinutesThenGesture() throws Exception {
 		LoggedIn.as("zhangsan");
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-		TimeZone.setDefault(new SimpleTimeZone((8 * 60 + 30 - minutes) * 60000, "at0830"));
-		System.setProperty("stub.location.latitude", "39.916527");
-		System.setProperty("stub.location.longitude", "116.397128");
+		LoggedIn.atTheOfficeAtHalfPastEight();
 		launch();
 		GestureVerifyNewActivity lock = next(GestureVerifyNewActivity.class).get();
 		lock.findViewById(R.id.text_other_account).performClick();

@@ -15,8 +15,6 @@ import cn.com.pelveno.fang_com.mobile_token.activity.MoblieTokenAboutActivity;
 import cn.com.pelveno.fang_com.utils.ActivityListUtil;
 import cn.com.pelveno.fang_com.utils.Constant;
 
-import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import com.solvivo.chat.comment.ChatInit;
@@ -104,11 +102,7 @@ public class InitActivityTest {
 	@Test
 	public void quickClockInBetweenEightAndNine() throws Exception {
 		LoggedIn.as("zhangsan");
-		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
-		TimeZone.setDefault(new SimpleTimeZone((8 * 60 + 30 - minutes) * 60000, "at0830"));
-		System.setProperty("stub.location.latitude", "39.916527");
-		System.setProperty("stub.location.longitude", "116.397128");
+		LoggedIn.atTheOfficeAtHalfPastEight();
 		AppAplication.isGoMainActivity = true;
 		Constant.isClickedHome = true;
 		Constant.isClickedHomeTime = System.currentTimeMillis();

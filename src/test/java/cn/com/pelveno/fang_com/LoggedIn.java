@@ -18,7 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +74,15 @@ public final class LoggedIn {
 		Constant.USERNAME = loginId;
 		Constant.DEVICEID = deviceId;
 		return user;
+	}
+
+	/** The phone's clock reads 08:30, in the quick clock-in hour, and its location is the office's attendance point. */
+	public static void atTheOfficeAtHalfPastEight() {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int minutes = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+		TimeZone.setDefault(new SimpleTimeZone((8 * 60 + 30 - minutes) * 60000, "at0830"));
+		System.setProperty("stub.location.latitude", "39.916527");
+		System.setProperty("stub.location.longitude", "116.397128");
 	}
 
 	/** Runs the main looper (and waits for the app's own threads) until the condition holds, at most 15 s. */
