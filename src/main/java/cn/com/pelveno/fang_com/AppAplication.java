@@ -17,7 +17,7 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.gensee.room.RtSdk;
 import com.google.android.apps.authenticator.DependencyInjector;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -193,7 +193,7 @@ public class AppAplication extends Application implements ILVCallNotificationLis
         ImageLoaderConfiguration mConfiguration = new ImageLoaderConfiguration.Builder(context).threadPriority(5)
                 .denyCacheImageMultipleSizesInMemory().memoryCacheSize(4 * 1024 * 1024) // 4M
                 .tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(mImageOptions)
-                .diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
+                .diskCache(new UnlimitedDiscCache(cacheDir)).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
                 .build();
         // This must run before any ImageLoader display call, and it happens only in the main
         // process.
