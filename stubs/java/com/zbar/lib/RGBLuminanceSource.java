@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
 
-public final class RGBLuminanceSource extends LuminanceSource {
+public class RGBLuminanceSource extends LuminanceSource {
 	private final byte[] luminances;
 
 	public RGBLuminanceSource(Bitmap bitmap) {
