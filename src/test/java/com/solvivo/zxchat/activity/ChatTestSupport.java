@@ -58,7 +58,7 @@ import stub.server.ChatServer;
 import stub.server.StubServer;
 
 /** Signs a data.json user in, connects the chat service to the stand-in and waits for the app's answers. */
-final class ChatTestSupport {
+public final class ChatTestSupport {
 	private ChatTestSupport() {
 	}
 
@@ -325,7 +325,7 @@ final class ChatTestSupport {
 	}
 
 	/** The phone's photo gallery (MediaStore's images) holds these PNG pictures, drawn in solid colours. */
-	static List<File> gallery(int... colours) throws Exception {
+	public static List<File> gallery(int... colours) throws Exception {
 		final List<File> files = new java.util.ArrayList<File>();
 		for (int colour : colours) {
 			File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_" + files.size() + ".png");

@@ -160,6 +160,15 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		initView();
 		initData();
+		if (getIntent().getBooleanExtra("changePhoto", false)) {
+			// 头像页点了“更换头像”：页面显示后弹出 拍照/从相册/取消
+			personal_account_RelativeLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					showImagePopupWindow();
+				}
+			});
+		}
 	}
 	@Override
 	public void initView() {
@@ -404,6 +413,12 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 						return;
 					}
 				}
+				break;
+			case PICK_PIC_CAMERA:
+			case PICK_PIC_KITKAT:
+			case PICK_PIC_OLD:// 拍照或相册选图后上传头像
+				headUploadUrl = requestCode == PICK_PIC_CAMERA ? tempFile.getAbsolutePath() : AlbumAndCamera.getAlbumPath(this, data.getData());
+				handler.sendEmptyMessage(UPLOAD_IMAGE);
 				break;
 			}
 		}
