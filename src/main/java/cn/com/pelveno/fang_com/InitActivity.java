@@ -242,7 +242,7 @@ public class InitActivity extends Activity implements OnClickListener {
 		private void hiddenSoftkeyBoard() {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			Activity activity = (Activity) mContext;
-			inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			inputMethodManager.showSoftInput(null, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		

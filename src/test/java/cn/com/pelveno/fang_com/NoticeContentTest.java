@@ -82,9 +82,10 @@ public class NoticeContentTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Taps a link of this kind in the notice's text (the index-th). */
-	private static <T extends ClickableSpan> void tap(Dialog dialog, Class<T> kind, int index) {
+	/** Taps a link of this kind in the notice's text (the index-th); the text gets the focus, as a touch gives it. */
+	private <T extends ClickableSpan> void tap(Dialog dialog, Class<T> kind, int index) {
 		TextView text = (TextView) dialog.findViewById(R.id.tv_notice_detail_content);
+		shadowOf(screen).setCurrentFocus(text);
 		((Spanned) text.getText()).getSpans(0, text.length(), kind)[index].onClick(text);
 	}
 
