@@ -3,6 +3,7 @@ package cn.com.pelveno.fang_com.beta_content.generalleader_ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
+import cn.com.pelveno.fang_com.beta_content.ceo_ui.CeoSubDepartsTransActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D6 (nothing in the app opens this screen; started with the extras its code reads): business tabs of a zone menu. */
+/**
+ * D5 and D6 (nothing in the app opens these screens; started with the extras their code reads): a sub-department's
+ * categories, business tabs of a zone menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralZoneSecondBusinessActivityTest {
 
@@ -41,5 +46,33 @@ public class GeneralZoneSecondBusinessActivityTest {
 		assertEquals(MattersTodoProcessActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2_21_1", list.getStringExtra("title"));
 		assertEquals("21", list.getStringExtra("companyid"));
+	}
+
+	/** Opens a sub-department screen (D5) and taps its 人事类 category, which holds one matter to do. */
+	static void opensTheCategorysList(Class<? extends Activity> screen) throws Exception {
+		LoggedIn.as("lisi");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("companyId", "1");
+		intent.putExtra("menuName", "北京分公司");
+		intent.putExtra("matterType", "12");
+		final Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+		LoggedIn.until(() -> a.findViewById(1) != null);
+		a.findViewById(1).performClick();
+		Intent list = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MattersTodoProcessActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("3", list.getStringExtra("flag"));
+		assertEquals("1", list.getStringExtra("typecode"));
+		assertEquals("1", list.getStringExtra("companyid"));
+		assertEquals("12", list.getStringExtra("matterType"));
+	}
+
+	@Test
+	public void ceoSubDepartmentOpensACategorysList() throws Exception {
+		opensTheCategorysList(CeoSubDepartsTransActivity.class);
+	}
+
+	@Test
+	public void generalSubDepartmentOpensACategorysList() throws Exception {
+		opensTheCategorysList(GeneralSubDepartsTransactionActivity.class);
 	}
 }
