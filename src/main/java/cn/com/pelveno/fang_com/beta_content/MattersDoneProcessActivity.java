@@ -579,6 +579,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
         switch (requestCode) {
         case REUEST_BACK_CODE:
         	if(resultCode == RESULT_OK){
+    			isLoadMore = false;
     			String pageNum="1";
     			requestData(mSearchCondation, mStartDate ,mEndDate,pageNum);	        		
         	}

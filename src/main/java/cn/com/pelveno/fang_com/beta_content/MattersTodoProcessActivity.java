@@ -247,6 +247,7 @@ public class MattersTodoProcessActivity extends InitActivity implements
 		case APPROVAL_ACTIVITY_BACK_CODE:
 			// resultCode等于RESULT_OK才能进入刷新界面
 			if (resultCode == RESULT_OK && data != null) {
+				isLoadMore = false;
 				String pageNum = "1";
 				// 得到事务数据
 				requestData(mCompanyId, mTypecode, mSearchCondation, mStartDate,

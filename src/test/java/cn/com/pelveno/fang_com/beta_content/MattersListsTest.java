@@ -1,6 +1,7 @@
 package cn.com.pelveno.fang_com.beta_content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.common_employees_ui.CommonEmployeesProcessListActivity;
 import cn.com.pelveno.fang_com.beta_content.protocol.MattersItemBean;
+import cn.com.pelveno.fang_com.utils.PullToRefreshView.OnFooterRefreshListener;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C3, C4, C1 with A2: the employee's to-do list, its search, and a matter leaving the list once approved. */
+import stub.server.StubServer;
+
+/** C3, C4, C1, C2 with A2: the to-do lists, their search, and a matter leaving the list once approved. */
 @RunWith(RobolectricTestRunner.class)
 public class MattersListsTest {
 
@@ -73,6 +86,92 @@ public class MattersListsTest {
 		shadowOf(a).receiveResult(detail, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		LoggedIn.until(() -> list(a).getAdapter().getCount() == 1);
 		assertEquals("张三的请假申请(12月18日至19日)", row(a, 0));
+	}
+
+	/** Ten more to-do matters of lisi's (copies of 1002 under other names), so that her to-do lists have a second page. */
+	static void twelveTodoMatters() {
+		synchronized (StubServer.get().data) {
+			JsonArray matters = StubServer.get().data.getAsJsonArray("matters");
+			for (int i = 0; i < 10; i++) {
+				JsonObject m = matters.get(1).getAsJsonObject().deepCopy();
+				m.addProperty("requestId", String.valueOf(2001 + i));
+				m.addProperty("requestName", "用品申领" + i);
+				matters.add(m);
+			}
+		}
+	}
+
+	/** Pulls up for the second page of twelve and opens its last row (1001, the oldest), as the list opens it. */
+	static MattersTodoDetailsActivity openTheLastRowOfTheSecondPage(Activity a, OnFooterRefreshListener list) throws Exception {
+		LoggedIn.until(() -> list(a).getAdapter().getCount() == 10);
+		list.onFooterRefresh(null);
+		LoggedIn.until(() -> list(a).getAdapter().getCount() == 12);
+		list(a).performItemClick(null, 11, 0);
+		final MattersTodoDetailsActivity d = Robolectric.buildActivity(MattersTodoDetailsActivity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		LoggedIn.until(() -> shadowOf(MattersTodoDetailsActivityTest.webView(d)).getLastLoadDataWithBaseURL() != null);
+		return d;
+	}
+
+	/** The approved matter's result reaches the list: page 1 replaces the rows, and the next page adds the rest, each once. */
+	static void holdsEachRemainingMatterOnce(Activity a, OnFooterRefreshListener list, MattersTodoDetailsActivity d) throws Exception {
+		LoggedIn.until(() -> d.isFinishing());
+		shadowOf(a).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		LoggedIn.until(() -> list(a).getAdapter().getCount() != 12);
+		assertEquals(10, list(a).getAdapter().getCount());
+		list.onFooterRefresh(null);
+		LoggedIn.until(() -> list(a).getAdapter().getCount() != 10);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+			rows.add(row(a, i));
+		}
+		assertEquals(11, new HashSet<String>(rows).size());
+		assertEquals(11, rows.size());
+		assertFalse(rows.contains("张三的请假申请(12月18日至19日)"));
+	}
+
+	@Test
+	public void approvingFromTheSecondPageReloadsTheEmployeesList() throws Exception {
+		twelveTodoMatters();
+		CommonEmployeesProcessListActivity a = Robolectric.buildActivity(CommonEmployeesProcessListActivity.class, todoList()).setup().get();
+		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, a);
+		d.findViewById(R.id.approve).performClick();
+		MattersTodoDetailsActivityTest.comment("同意");
+		holdsEachRemainingMatterOnce(a, a, d);
+	}
+
+	@Test
+	public void approvingFromTheSecondPageReloadsTheLeadersList() throws Exception {
+		twelveTodoMatters();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MattersTodoProcessActivity.class);
+		intent.putExtra("menuName", "待办事宜");
+		intent.putExtra("matterType", "12");
+		intent.putExtra("flag", "2");
+		MattersTodoProcessActivity a = Robolectric.buildActivity(MattersTodoProcessActivity.class, intent).setup().get();
+		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, a);
+		d.findViewById(R.id.approve).performClick();
+		MattersTodoDetailsActivityTest.comment("同意");
+		holdsEachRemainingMatterOnce(a, a, d);
+	}
+
+	/** C2 (nothing in the app opens it; started with the extras its code reads): its rows open read-only details. */
+	@Test
+	public void doneProcessListReloadsAfterTheFormReportsItsApproval() throws Exception {
+		twelveTodoMatters();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MattersDoneProcessActivity.class);
+		intent.putExtra("DoneTodoFlag", "0");
+		intent.putExtra("flag", "");
+		MattersDoneProcessActivity a = Robolectric.buildActivity(MattersDoneProcessActivity.class, intent).setup().get();
+		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, a);
+		assertEquals("1001", d.getIntent().getStringExtra("requestId"));
+		assertEquals(View.GONE, d.findViewById(R.id.bottom_layout).getVisibility());
+		// the form's own page approves it and reports so
+		synchronized (StubServer.get().data) {
+			MattersTodoDetailsActivityTest.matter("1001").addProperty("status", "1");
+		}
+		WebView form = MattersTodoDetailsActivityTest.webView(d);
+		shadowOf(form).getWebChromeClient().onJsAlert(form, "", "操作成功", (JsResult) null);
+		holdsEachRemainingMatterOnce(a, a, d);
 	}
 
 	@Test

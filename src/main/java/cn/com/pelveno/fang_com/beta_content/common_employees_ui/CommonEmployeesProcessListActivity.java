@@ -237,6 +237,7 @@ public class CommonEmployeesProcessListActivity extends InitActivity implements 
 		switch (requestCode) {
 		case APPROVAL_ACTIVITY_BACK_CODE:
 			if (resultCode == RESULT_OK && data != null) {
+				isLoadMore = false;
 				String pageNum = "1";
 				requestData(mSearchCondation, mStartDate, mEndDate, pageNum);
 			}
