@@ -113,7 +113,7 @@ final class OaWork {
 
 	/**
 	 * Whether a matter belongs to a list: listRequest's type "0" to-do, "1" handled by me, "2" in progress,
-	 * "3" finished; undoRequest's isStatus "12" to-do, "3" in progress, "4" finished.
+	 * "3" finished (passed here as "4"); undoRequest's isStatus "12" to-do, "3" in progress, "4" finished.
 	 */
 	private static boolean inList(JsonObject m, JsonObject u, String type) {
 		switch (type) {
@@ -186,7 +186,10 @@ final class OaWork {
 	}
 
 	private void lists() {
-		o.onUser(EVENTS, "listRequest", OA, (r, u) -> listAnswer(r, matters(u, r.get("type")), listTitle(r.get("type"))));
+		o.onUser(EVENTS, "listRequest", OA, (r, u) -> {
+			String type = "3".equals(r.get("type")) ? "4" : r.get("type"); // its finished "3" is undoRequest's "4"
+			return listAnswer(r, matters(u, type), listTitle(type));
+		});
 		// 领导的分类列表: typecode is a category, title "<company>_<menuId>_0" or "<serviceTypeId>_<menuId>_1" one menu
 		o.onUser(EVENTS, "undoRequest", OA, (r, u) -> {
 			String[] title = r.get("title").split("_");
@@ -204,7 +207,7 @@ final class OaWork {
 			JsonObject d = new JsonObject();
 			d.addProperty("undoCount", String.valueOf(matters(u, "0").size()));
 			d.addProperty("doingCount", String.valueOf(matters(u, "2").size()));
-			d.addProperty("doneCount", String.valueOf(matters(u, "3").size()));
+			d.addProperty("doneCount", String.valueOf(matters(u, "4").size()));
 			return Req.ok(d);
 		});
 		// 新版流程列表: the work flows one can start
