@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.beta_content.common_employees_ui.EmployeesWorkbenchsActivity;
 import cn.com.pelveno.fang_com.login.activity.GestureVerifyNewActivity;
 
 import com.google.gson.JsonArray;
@@ -267,6 +269,22 @@ public class PersonalCentreTest {
 		BusinessWebActivity w = Robolectric.buildActivity(BusinessWebActivity.class).setup().get();
 		LoggedIn.until(() -> url(w, R.id.act_personal_worktable_webview) != null);
 		assertTrue(url(w, R.id.act_personal_worktable_webview).endsWith("token=pc10001"));
+	}
+
+	/** D8 (nothing in the app opens this screen, which reads no extras): a workbench cell opens its module. */
+	@Test
+	public void workbenchGridOpensAModule() throws Exception {
+		LoggedIn.as("zhangsan");
+		final EmployeesWorkbenchsActivity a = Robolectric.buildActivity(EmployeesWorkbenchsActivity.class).setup().get();
+		final GridView grid = (GridView) a.findViewById(R.id.common_employees_workbenchs_gview);
+		LoggedIn.until(() -> grid.getAdapter() != null);
+		assertEquals(4, grid.getAdapter().getCount()); // three modules and a blank cell
+		grid.performItemClick(null, 1, 0);
+		Intent module = shadowOf(a).getNextStartedActivity();
+		assertEquals(BusinessWebActivity.class.getName(), module.getComponent().getClassName());
+		assertEquals("会议室", module.getStringExtra("name"));
+		assertEquals("https://oawap.3g.portal.example/v2/work/meeting", module.getStringExtra("url"));
+		assertEquals("pc10001", module.getStringExtra("cookie"));
 	}
 
 	@Test
