@@ -142,6 +142,7 @@ public class ChatPictureTest {
 		ChatTestSupport.front(ChatJoinGroupActivity.class);
 		ChatJoinGroupActivity join = Robolectric.buildActivity(ChatJoinGroupActivity.class, intent).setup().get();
 		assertEquals("年会筹备", ((TextView) join.findViewById(R.id.chatgroup_qrcode_text)).getText().toString());
+		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
 		join.findViewById(R.id.bt_join_chatgroup).performClick();
 		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
 		ChatTestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
