@@ -1658,6 +1658,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                         String replyContent = mReplyEditText.getText().toString();
                         if (StringUtils.isNullOrEmpty(replyContent)) {
                             com.solvivo.zxchat.utils.Utils.toast(mContext, "不能发送空消息！");
+                            isReplying = false;
                             return;
                         }
                         if (chat.receiver == null) {

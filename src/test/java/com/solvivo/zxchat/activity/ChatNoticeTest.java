@@ -70,13 +70,14 @@ public class ChatNoticeTest {
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
 	}
 
-	/** D3, D4: 张三 likes the notice and replies to it, then deletes his reply; the server follows. */
+	/** D3, D4: 张三 likes the notice and replies to it (after a first tap on send with nothing typed), then deletes his reply; the server follows. */
 	@Test
 	public void likesAndRepliesToANotice() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice();
 		ChatTestSupport.waitFor(() -> activity.findViewById(R.id.ll_notify_detail_upvote).isShown());
 		activity.findViewById(R.id.ll_notify_detail_upvote).performClick();
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("likes").toString().contains("oa:zhangsan"));
+		activity.findViewById(R.id.btn_notice_detail_reply_send).performClick();
 		((EditText) activity.findViewById(R.id.et_notice_detail_reply_input)).setText("收到");
 		activity.findViewById(R.id.btn_notice_detail_reply_send).performClick();
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
