@@ -1,8 +1,9 @@
 package com.solvivo.zxchat.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.solvivo.chat.comment.ChatInit;
@@ -419,7 +420,7 @@ public class JsonLogUtils {
                         }
                     }
                 }
-                ((Activity) context).runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Utils.showToast(context, "清除缓存成功");

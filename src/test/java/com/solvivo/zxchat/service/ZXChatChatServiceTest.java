@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 
 import com.solvivo.chat.comment.ChatInit;
@@ -19,6 +20,7 @@ import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZXChatChatServiceTest {
@@ -218,6 +221,19 @@ public class ZXChatChatServiceTest {
 				return logs.size() == 1 && "oa:zhangsan".equals(logs.get(0).getAsJsonObject().get("username").getAsString());
 			}
 		});
+	}
+
+	/** Job 9: the server asks to clean: the zipped logs are deleted and "清除缓存成功" shows. */
+	@Test
+	public void cleansTheLogsWhenAsked() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		File zip = new File(Environment.getExternalStorageDirectory(), "Solvivo_home/imlog/log.zip");
+		zip.getParentFile().mkdirs();
+		zip.createNewFile();
+		ChatCoreTestSupport.push("oa:zhangsan", "{\"command\":\"log\",\"form\":\"oa:admin\",\"sendto\":\"oa:zhangsan\","
+				+ "\"message\":\"clean\",\"messageid\":\"7010\",\"messagekey\":\"clean1\"}");
+		ChatCoreTestSupport.waitFor(() -> "清除缓存成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(zip.exists());
 	}
 
 	private HashMap<String, String> send(String command, String to, String text, String key) {
