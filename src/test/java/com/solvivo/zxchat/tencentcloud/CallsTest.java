@@ -109,6 +109,19 @@ public class CallsTest {
 		controller.destroy();
 	}
 
+	/** Job 23: 李四 cancels his video call before it connects: the answered call's screen closes. */
+	@Test
+	public void closesACancelledIncomingVideoCall() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		org.robolectric.android.controller.ActivityController<NewComingCall> ring = Robolectric.buildActivity(NewComingCall.class, ring(44, 2)).setup();
+		ring.get().findViewById(R.id.bt_accept).performClick();
+		VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, shadowOf(ring.get()).getNextStartedActivity()).setup().get();
+		ring.destroy();
+		// the call SDK reports the caller's cancel (the stand-in has no other device to cancel from)
+		call.onCallEnd(44, 3, "Remote cancel");
+		assertTrue(call.isFinishing());
+	}
+
 	/** Job 24: a conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */
 	@Test
 	public void startsAConference() throws Exception {
