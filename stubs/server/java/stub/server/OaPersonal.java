@@ -427,11 +427,17 @@ final class OaPersonal {
 		});
 		// 发文机构 / 收文机构
 		o.onUser(P + "im/UserDetailsAct.do", "getChildSysFiletypeByCode", OA, (r, u) -> Req.ok(o.list("docOrgs")));
-		// the document page that the detail's WebView loads, and its download link
+		// the document page that the detail's WebView loads, and its download link; the notice list's check
+		// (encryptPara) whether the rule is still there: {code, data.isnotice}
 		o.s.on("/v2/sys/docs/SysDocByAPPAct.do", "checkdocbyid", r -> {
 			JsonObject d;
 			synchronized (o.data) {
 				d = o.find("docs", "docid", r.get("docid"));
+			}
+			if (r.params.containsKey("encryptPara")) {
+				JsonObject data = new JsonObject();
+				data.addProperty("isnotice", String.valueOf(d != null));
+				return Req.ok(data);
 			}
 			if (d == null) {
 				return "<html><body>该制度已被删除</body></html>";

@@ -100,17 +100,34 @@ public class ChatNoticeTest {
 		}
 	}
 
+	/** A company rule's notice arrives from 李四: the rule's docid in its link. */
+	private static void ruleArrives(int i, String title, String docid) {
+		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"5101" + i
+				+ "\",\"message\":\"http://oa.example/doc?a=1&docid=" + docid + "\",\"purpose\":\"url_tongzhi\","
+				+ "\"msgContent\":\"{\\\"UserTitle\\\":\\\"公司制度\\\",\\\"LogoUrl\\\":\\\"\\\"}\",\"housetitle\":\"" + title
+				+ "\",\"forceread\":\"false\",\"messageid\":\"930" + i + "\",\"messagekey\":\"k930" + i
+				+ "\",\"messagetime\":\"2026-12-16 09:0" + i + ":00\",\"agentname\":\"公司制度\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+	}
+
+	/** D8: the rule of a notice was deleted since (docid 9 is not among the stand-in's rules): tapping the notice says so. */
+	@Test
+	public void showsThatANoticesRuleWasDeleted() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ruleArrives(0, "旧考勤制度-2025", "9");
+		SomebodyNotificationListActivity notices = ChatTestSupport.openChat(main, "oa:lisi", SomebodyNotificationListActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.xlv_chat_notice_lsit);
+		list.getAdapter().getView(1, null, list).performClick();
+		ChatTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent) != null);
+		assertEquals("该制度已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent)).getText().toString());
+	}
+
 	/** D9: among the company rules that arrived, the search finds those whose title has the keyword. */
 	@Test
 	public void searchesTheCompanyRules() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
 		String[] rules = { "考勤管理制度-2026", "报销管理制度-2026" };
 		for (int i = 0; i < rules.length; i++) {
-			ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"5101" + i
-					+ "\",\"message\":\"http://oa.example/doc?a=1&docid=7" + i + "\",\"purpose\":\"url_tongzhi\","
-					+ "\"msgContent\":\"{\\\"UserTitle\\\":\\\"公司制度\\\",\\\"LogoUrl\\\":\\\"\\\"}\",\"housetitle\":\"" + rules[i]
-					+ "\",\"forceread\":\"false\",\"messageid\":\"930" + i + "\",\"messagekey\":\"k930" + i
-					+ "\",\"messagetime\":\"2026-12-16 09:0" + i + ":00\",\"agentname\":\"公司制度\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+			ruleArrives(i, rules[i], "7" + i);
 		}
 		final ImDbManager db = new ImDbManager(main);
 		ChatTestSupport.waitFor(() -> db.getImNotifyInfoBy("", "", "").size() >= 2);
