@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -252,7 +253,7 @@ public class ChatGroupTest {
 		assertEquals("oa:lisi", ChatTestSupport.serverGroup("30002").get("master").getAsString());
 	}
 
-	/** B16: the owner sets 李四's nickname in the group. */
+	/** B16 (chat core job 18): the owner sets 李四's nickname in the group through the pencil; over 10 characters is refused. */
 	@Test
 	public void setsAMembersGroupCard() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -260,12 +261,19 @@ public class ChatGroupTest {
 		ChangeGroupMembersCardActivity cards = ChatTestSupport.next(detail, ChangeGroupMembersCardActivity.class);
 		final ListView members = (ListView) cards.findViewById(R.id.lv_result);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) >= 0);
-		members.getAdapter().getView(ChatTestSupport.row(members, member("oa:lisi")), null, members)
-				.findViewById(R.id.iv_change_group_card_icon).performClick();
+		android.view.View pencil = members.getAdapter().getView(ChatTestSupport.row(members, member("oa:lisi")), null, members)
+				.findViewById(R.id.iv_change_group_card_icon);
+		pencil.performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_cardname)).setText("客服部李四的新名片二号");
+		ChatTestSupport.tap(dialog.getWindow().getDecorView(), "确定");
+		assertEquals("群名片最多可设置10个字", ShadowToast.getTextOfLatestToast());
+		pencil.performClick();
+		dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.et_cardname)).setText("李经理");
 		ChatTestSupport.tap(dialog.getWindow().getDecorView(), "确定");
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").toString().contains("\"cardname\":\"李经理\""));
+		ChatTestSupport.waitFor(() -> "修改群名片成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** B17: "申请扩容" files a work-flow request for a larger group on the OA server. */

@@ -1,26 +1,18 @@
 package com.solvivo.zxchat.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.solvivo.zxchat.ChatCoreTestSupport;
-import com.solvivo.zxchat.activity.ChangeGroupMembersCardActivity;
 import com.solvivo.zxchat.activity.ChatMessagesActivity;
 import com.solvivo.zxchat.activity.ChatNotifyDetailActivity;
 import com.solvivo.zxchat.activity.LargePicActivity;
@@ -43,10 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ChatServer;
-import stub.server.StubServer;
 
 /** The chat core's list adapters, as the chat screens use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,66 +48,6 @@ public class ChatCoreAdaptersTest {
 	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	private static Button button(View root, String text) {
-		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-			return (Button) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				Button b = button(((ViewGroup) root).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String card(String group, String member) {
-		StubServer s = StubServer.get();
-		synchronized (s.data) {
-			for (JsonElement g : s.data.getAsJsonObject("chat").getAsJsonArray("groups")) {
-				if (group.equals(g.getAsJsonObject().get("id").getAsString())) {
-					for (JsonElement m : g.getAsJsonObject().getAsJsonArray("members")) {
-						if (member.equals(m.getAsJsonObject().get("username").getAsString())) {
-							return m.getAsJsonObject().get("cardname").getAsString();
-						}
-					}
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Job 18: the group owner changes a member's card through the pencil and its dialog; over 10 characters is refused. */
-	@Test
-	public void changesAMembersGroupCard() throws Exception {
-		ChatCoreTestSupport.connect("lisi");
-		Intent intent = new Intent(app, ChangeGroupMembersCardActivity.class).putExtra("groupId", "30001");
-		Activity activity = Robolectric.buildActivity(ChangeGroupMembersCardActivity.class, intent).setup().get();
-		final ListView list = (ListView) activity.findViewById(R.id.lv_result);
-		ChatCoreTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
-		View mine = null;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row != null && row.findViewById(R.id.tv_menu_child) != null
-					&& "张三".equals(((TextView) row.findViewById(R.id.tv_menu_child)).getText().toString())) {
-				mine = row;
-			}
-		}
-		mine.findViewById(R.id.iv_change_group_card_icon).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_cardname)).setText("客服部张三的新名片二号");
-		button(dialog.getWindow().getDecorView(), "确定").performClick();
-		assertEquals("群名片最多可设置10个字", ShadowToast.getTextOfLatestToast());
-		mine.findViewById(R.id.iv_change_group_card_icon).performClick();
-		dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.et_cardname)).setText("客服张三");
-		button(dialog.getWindow().getDecorView(), "确定").performClick();
-		ChatCoreTestSupport.waitFor(() -> "客服张三".equals(card("30001", "oa:zhangsan")));
-		ChatCoreTestSupport.waitFor(() -> "修改群名片成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Job 19: a colleague's notices are listed; a tap opens the notice, a long press deletes it. */
 	@Test
