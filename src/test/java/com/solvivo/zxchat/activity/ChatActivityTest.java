@@ -47,11 +47,16 @@ public class ChatActivityTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** From the chat tab: 李四's message shows in the message list; the user opens it, answers and sees the next one. */
+	/** From the chat tab: 李四's message shows in the message list with its unread count; the user opens it, answers and sees the next one. */
 	@Test
 	public void sendsAndReceivesAText() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
 		ChatTestSupport.receive("oa:lisi", "李四", "9001", "在吗");
+		final ListView tab = (ListView) main.findViewById(R.id.lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(tab, c -> "oa:lisi".equals(((Chat) c).form)) >= 0);
+		View row = tab.getAdapter().getView(ChatTestSupport.row(tab, c -> "oa:lisi".equals(((Chat) c).form)), null, tab);
+		assertEquals("在吗", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread)).getText().toString());
 		final ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
 		final ListView list = (ListView) activity.findViewById(R.id.lv_chat);
 		assertEquals("在吗", ((Chat) list.getAdapter().getItem(ChatTestSupport.indexOf(list, "k9001"))).message);
