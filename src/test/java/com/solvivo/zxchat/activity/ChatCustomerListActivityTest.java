@@ -31,7 +31,7 @@ public class ChatCustomerListActivityTest {
 	/** A1: the address book takes the friends from the chat server and opens a friend's profile. */
 	@Test
 	public void listsTheFriendsFromTheServerAndOpensOne() throws Exception {
-		ChatTestSupport.connect("zhangsan");
+		ChatCoreTestSupport.connect("zhangsan");
 		ChatTestSupport.front(ChatCustomerListActivity.class);
 		ActivityController<ChatCustomerListActivity> controller = Robolectric.buildActivity(ChatCustomerListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatCustomerListActivity.class)).setup();

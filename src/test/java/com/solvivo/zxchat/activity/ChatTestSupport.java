@@ -29,9 +29,6 @@ import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImContact;
-import com.solvivo.chat.comment.manage.ChatManager;
-import com.solvivo.zxchat.manager.ChatDatabaseManager;
-import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
 
@@ -41,7 +38,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,27 +58,13 @@ public final class ChatTestSupport {
 	private ChatTestSupport() {
 	}
 
-	/** Logs the user in, creates the chat tables and starts the chat service as the start does; returns when the socket is open. */
-	static void connect(String loginId) throws Exception {
-		LoggedIn.as(loginId);
-		freshProcess();
-		// the start page creates the chat tables
-		new ChatDbManager(RuntimeEnvironment.getApplication()).AddTable();
-		ZXChat_ChatService.isConnect = false;
-		Robolectric.buildService(ZXChat_ChatService.class).create();
-		waitFor(() -> ZXChat_ChatService.isConnect);
-	}
-
 	/**
-	 * Logs the user in and opens the main screen as unlocking does (the chat tab in front), starts the chat
-	 * service that it asks for and returns when the socket is open.
+	 * Signs the user in (ChatCoreTestSupport.login) and opens the main screen as unlocking does (the chat tab in
+	 * front), starts the chat service that it asks for and returns when the socket is open.
 	 */
 	static MainActivity main(String loginId) throws Exception {
-		LoggedIn.as(loginId);
-		freshProcess();
+		ChatCoreTestSupport.login(loginId);
 		Context app = RuntimeEnvironment.getApplication();
-		// the start page creates the chat tables
-		new ChatDbManager(app).AddTable();
 		front(MainActivity.class);
 		SharedPreferences sp = app.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		Intent intent = new Intent(app, MainActivity.class);
@@ -94,21 +76,6 @@ public final class ChatTestSupport {
 		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(main).getNextStartedService()).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
 		return main;
-	}
-
-	/**
-	 * Each test is a new start of the app: the chat database (a singleton that would keep the previous test's
-	 * open file), the chat manager's observers (screens of the previous test) and the cached signed-in user
-	 * are dropped.
-	 */
-	private static void freshProcess() throws Exception {
-		Field user = cn.com.pelveno.fang_com.utils.Utils.class.getDeclaredField("userInfo");
-		user.setAccessible(true);
-		user.set(null, null);
-		Field db = ChatDatabaseManager.class.getDeclaredField("mDbManager");
-		db.setAccessible(true);
-		db.set(null, null);
-		ChatManager.getInstance().getChatMsgManager().deleteObservers();
 	}
 
 	/** Opens the screen that this one started last, with its intent, as the system does; it becomes the front one. */
