@@ -31,6 +31,7 @@ import cn.com.pelveno.fang_com.utils.gesture_utils.LockPatternView.Cell;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.fragment.ChatMessAndListFragment;
+import com.solvivo.zxchat.manager.ImDbManager;
 import com.solvivo.zxchat.service.ZXChat_ChatService;
 
 import java.util.Arrays;
@@ -53,11 +54,12 @@ import stub.server.ChatServer;
 import stub.server.StubServer;
 
 /**
- * From the launcher, as a user goes, each screen opened from the intent the app sends: log in from a new
- * device with the one-time password (J5, J6), the device check (J7), setting the gesture, the main screen's
- * tabs, logout; later starts: unlock by password (J10) or gesture (J9), quick clock-in on the main screen
- * (J15), re-lock after five minutes away (J13), changing the gesture from the settings (J11), a must-read
- * notice arriving over a screen opened from the main screen (J16).
+ * From the launcher, as a user goes, each screen opened from the intent the app sends: the start's version
+ * check, profile refresh and routing (J2-J4), log in from a new device with the one-time password (J5, J6),
+ * the device check (J7), setting the gesture, the main screen's tabs, logout; later starts: unlock by
+ * password (J10) or gesture (J9), quick clock-in on the main screen (J15), re-lock after five minutes away
+ * (J13), changing the gesture from the settings (J11), a must-read notice arriving over a screen opened from
+ * the main screen (J16).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FromStartTest {
@@ -126,6 +128,8 @@ public class FromStartTest {
 		StubServer server = StubServer.start();
 		launch();
 		LoginActivity login = next(LoginActivity.class).get();
+		assertTrue(server.log.toString().contains("method=checkUpdateDes"));
+		assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences("is_waittoupdate", 0).getString("is_waittoupdate", ""));
 		((EditText) login.findViewById(R.id.login_account)).setText("zhaoliu");
 		((EditText) login.findViewById(R.id.login_PSword)).setText("123456");
 		Thread.sleep(500); // a tap within 500 ms of the last one counts as a double tap
@@ -161,6 +165,7 @@ public class FromStartTest {
 		main.findViewById(R.id.logging_out_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		next(LoginActivity.class);
+		assertEquals("", Constant.ACCESSTOKEN);
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).contains("useId"));
 	}
 
@@ -198,10 +203,16 @@ public class FromStartTest {
 
 	@Test
 	public void gestureChangedFromSettings() throws Exception {
-		LoggedIn.as("zhangsan");
+		JsonObject user = LoggedIn.as("zhangsan");
+		synchronized (StubServer.get().data) {
+			user.addProperty("job", "客服主管");
+		}
 		launch();
 		draw(next(GestureVerifyNewActivity.class).get(), R.id.gesturepwd_unlock_lockview, LoggedIn.GESTURE);
+		// the start refreshed the profile
+		assertEquals("客服主管", RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("job", ""));
 		MainActivity main = next(MainActivity.class).get();
+		assertEquals("10001", main.getIntent().getStringExtra("useId"));
 		main.findViewById(R.id.tab_mine).performClick();
 		LoggedIn.until(() -> main.findViewById(R.id.alert_setting_layout) != null);
 		main.findViewById(R.id.alert_setting_layout).performClick();
@@ -210,6 +221,7 @@ public class FromStartTest {
 				.findViewById(R.id.modify_gesture_password_layout).performClick();
 		draw(next(GestureVerifyNewActivity.class).get(), R.id.gesturepwd_unlock_lockview, LoggedIn.GESTURE);
 		SetGesturesPasswordNewActivity set = next(SetGesturesPasswordNewActivity.class).get();
+		assertEquals("modify", set.getIntent().getStringExtra("flag"));
 		draw(set, R.id.gesturepwd_create_lockview, NEW);
 		draw(set, R.id.gesturepwd_create_lockview, NEW);
 		assertTrue(new LockPatternUtils(RuntimeEnvironment.getApplication()).checkPattern(NEW));
@@ -219,7 +231,8 @@ public class FromStartTest {
 
 	@Test
 	public void mustReadNoticeArrivesOverAScreenOfTheMainScreen() throws Exception {
-		LoggedIn.as("zhangsan");
+		// a new process: no screen of an earlier test observes the chat messages
+		com.solvivo.zxchat.ChatCoreTestSupport.login("zhangsan");
 		launch();
 		draw(next(GestureVerifyNewActivity.class).get(), R.id.gesturepwd_unlock_lockview, LoggedIn.GESTURE);
 		MainActivity main = next(MainActivity.class).get();
@@ -240,8 +253,10 @@ public class FromStartTest {
 		LoggedIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertEquals("十二月排班", ((TextView) notice.findViewById(R.id.tv_notice_detail_title)).getText().toString());
+		assertEquals("李四", ((TextView) notice.findViewById(R.id.tv_notice_detail_name)).getText().toString());
 		notice.findViewById(R.id.close).performClick();
 		assertFalse(notice.isShowing());
+		assertTrue(new ImDbManager(about).getAllNotReadForceReadImNotifyInfoBySenderId("", "1").isEmpty());
 		LoggedIn.until(() -> {
 			synchronized (StubServer.get().data) {
 				return StubServer.get().data.getAsJsonObject("chat").getAsJsonArray("notices").get(0).getAsJsonObject()

@@ -17,11 +17,6 @@ import cn.com.pelveno.fang_com.utils.Constant;
 
 import java.util.TimeZone;
 
-import com.solvivo.chat.comment.ChatInit;
-import com.solvivo.zxchat.entity.NotificationInfo;
-import com.solvivo.zxchat.manager.ChatDbManager;
-import com.solvivo.zxchat.manager.ImDbManager;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,29 +105,5 @@ public class InitActivityTest {
 		LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("极速打卡成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.get().log.toString().contains("method=appClockIn"));
-	}
-
-	@Test
-	public void mustReadNoticeIsShownUntilClosed() throws Exception {
-		LoggedIn.as("zhangsan");
-		new ChatDbManager(RuntimeEnvironment.getApplication()).AddTable();
-		NotificationInfo notice = new NotificationInfo();
-		notice.ID = "n1";
-		notice.messageID = "m1";
-		notice.forceread = "true";
-		notice.notifyState = 1;
-		notice.notifyAuthor = "行政部";
-		notice.title = "元旦放假安排";
-		notice.message = "1月1日放假一天";
-		notice.notifyTime = "2026-12-16 09:30:00";
-		ImDbManager db = new ImDbManager(RuntimeEnvironment.getApplication());
-		db.insertImNotify(notice);
-		open().checkForceRead();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("行政部", ((TextView) dialog.findViewById(R.id.tv_notice_detail_name)).getText().toString());
-		dialog.findViewById(R.id.close).performClick();
-		assertFalse(dialog.isShowing());
-		assertTrue(db.getAllNotReadForceReadImNotifyInfoBySenderId(ChatInit.getImusername(), "1").isEmpty());
 	}
 }

@@ -1,7 +1,6 @@
 package cn.com.pelveno.fang_com.beta_content.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
-import cn.com.pelveno.fang_com.login.activity.LoginActivity;
 import cn.com.pelveno.fang_com.personal_center.activity.MessageCenterActivity;
 import cn.com.pelveno.fang_com.utils.Constant;
 
@@ -21,14 +19,13 @@ import com.solvivo.zxchat.activity.ChatCommonWebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** F1-F4: the personal centre's rows by right, its wallet flags, the analysis page, and logging out. */
+/** F1-F3: the personal centre's rows by right, its wallet flags and the analysis page (logging out: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
 	@Test
-	public void showsTheRowsOfTheRightsRefreshesTheWalletAndLogsOut() throws Exception {
+	public void showsTheRowsOfTheRightsAndRefreshesTheWallet() throws Exception {
 		LoggedIn.as("lisi");
 		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_mine);
 		assertEquals("李四", ((TextView) host.findViewById(R.id.user_name_text)).getText().toString());
@@ -43,12 +40,5 @@ public class PersonalCenterFragmentTest {
 		Intent analysis = shadowOf(host).getNextStartedActivity();
 		assertEquals(ChatCommonWebActivity.class.getName(), analysis.getComponent().getClassName());
 		assertEquals(Constant.JINGYINGFENXI, analysis.getStringExtra("chatCommonUrl"));
-
-		host.findViewById(R.id.logging_out_button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		LoggedIn.until(() -> shadowOf(host).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("", Constant.ACCESSTOKEN);
-		assertNotEquals("tk10002", host.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("token", ""));
 	}
 }

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9, J11, J12: the gesture unlocks or confirms the old one, then a pushed target opens (J10: FromStartTest). */
+/** J9, J12: a wrong gesture counts down; after unlocking, a pushed target opens (J9-J11 from the start: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureVerifyNewActivityTest {
 
@@ -43,29 +43,11 @@ public class GestureVerifyNewActivityTest {
 	}
 
 	@Test
-	public void rightGestureOpensMainScreen() throws Exception {
-		GestureVerifyNewActivity a = open("gestureVerify", null);
-		LoggedIn.draw(lock(a), LoggedIn.GESTURE);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("10001", next.getStringExtra("useId"));
-	}
-
-	@Test
 	public void wrongGestureCountsDown() throws Exception {
 		GestureVerifyNewActivity a = open("gestureVerify", null);
 		LoggedIn.draw(lock(a), Arrays.asList(Cell.of(2, 0), Cell.of(2, 1), Cell.of(2, 2), Cell.of(1, 2)));
 		assertEquals("密码错误，还可输入4次", ((TextView) a.findViewById(R.id.text_tip)).getText().toString());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
-	}
-
-	@Test
-	public void oldGestureLeadsToChangingIt() throws Exception {
-		GestureVerifyNewActivity a = open("modify", null);
-		LoggedIn.draw(lock(a), LoggedIn.GESTURE);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SetGesturesPasswordNewActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("modify", next.getStringExtra("flag"));
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J2-J4: the launcher screen checks the version, refreshes the profile and routes. */
+/** J2, J3: a forced update; a resigned user is sent to login (the first run and a signed-in start: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
@@ -42,28 +40,6 @@ public class StartPageActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		return started.get(0);
-	}
-
-	@Test
-	public void firstRunChecksVersionThenOpensLogin() throws Exception {
-		StubServer server = StubServer.start();
-		Intent next = launch();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(server.log.toString().contains("method=checkUpdateDes"));
-		assertEquals("0", RuntimeEnvironment.getApplication().getSharedPreferences("is_waittoupdate", 0).getString("is_waittoupdate", ""));
-	}
-
-	@Test
-	public void signedInUserGoesToGestureUnlockOrSetting() throws Exception {
-		JsonObject user = LoggedIn.as("zhangsan");
-		synchronized (StubServer.get().data) {
-			user.addProperty("job", "客服主管");
-		}
-		Intent next = launch();
-		assertEquals("客服主管", RuntimeEnvironment.getApplication().getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("job", ""));
-		assertEquals(GestureVerifyNewActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("gestureVerify", next.getStringExtra("flag"));
-		assertEquals("10001", next.getStringExtra("useId"));
 	}
 
 	@Test
