@@ -1,10 +1,7 @@
 package cn.com.pelveno.fang_com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
-import com.google.android.apps.authenticator.DependencyInjector;
 import com.tencent.callsdk.ILVCallNotification;
 
 import java.util.ArrayList;
@@ -15,16 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the host starts the manifest's Application; it sets up the SDKs and forwards call notifications. */
+/** J1: the Application forwards call notifications (what its onCreate sets up is used by the screens' tests: gesture, mobile token). */
 @RunWith(RobolectricTestRunner.class)
 public class AppAplicationTest {
 
 	@Test
-	public void bootstrapsAndForwardsCallNotifications() {
+	public void forwardsCallNotifications() {
 		AppAplication app = (AppAplication) RuntimeEnvironment.getApplication();
-		assertSame(app, AppAplication.getSelf());
-		assertNotNull(app.getLockPatternUtils());
-		assertNotNull(DependencyInjector.getOtpProvider().getTotpClock());
 		final List<Integer> received = new ArrayList<Integer>();
 		AppAplication.OnNotificationReceiveListener listener = new AppAplication.OnNotificationReceiveListener() {
 			@Override
