@@ -215,7 +215,8 @@ public class PersonalCentreTest {
 		ShareOADownloadActivity oa = open(share, ShareOADownloadActivity.class);
 		tap(oa.findViewById(R.id.title_right_imageButton));
 		tap(popup().getContentView().findViewById(R.id.share_weixin));
-		LoggedIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		// the QR code goes to WeChat, which is not installed here
+		LoggedIn.until(() -> "未安装此应用".equals(ShadowToast.getTextOfLatestToast()));
 		tap(share.findViewById(R.id.act_share_fang_download_click_id));
 		ShareFangDownloadActivity fang = open(share, ShareFangDownloadActivity.class);
 		assertTrue(url(fang, R.id.share_fang_download_webview).startsWith("http"));
