@@ -50,7 +50,10 @@ public class ChatGroupTest {
 
 	/** 张三 opens the group from the chat tab's group list and its settings ("聊天设置"), once the members are loaded. */
 	private static ChatGroupDetailActivity settings(String id) throws Exception {
-		MainActivity main = ChatTestSupport.main("zhangsan");
+		return settings(ChatTestSupport.main("zhangsan"), id);
+	}
+
+	private static ChatGroupDetailActivity settings(MainActivity main, String id) throws Exception {
 		ChatActivity chat = ChatTestSupport.group(main, id);
 		chat.findViewById(R.id.ll_header_right).performClick();
 		ChatGroupDetailActivity detail = ChatTestSupport.next(chat, ChatGroupDetailActivity.class);
@@ -117,7 +120,11 @@ public class ChatGroupTest {
 	/** B3: the settings' "+" invites a friend into the group; the server adds him. */
 	@Test
 	public void invitesAFriendIntoTheGroup() throws Exception {
-		ChatGroupDetailActivity detail = settings("30002");
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		// the address book's friend sync, which replaces the local friends, is in before 赵六 is added
+		final ListView book = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(book, c -> "oa:lisi".equals(((ImContact) c).name)) >= 0);
+		ChatGroupDetailActivity detail = settings(main, "30002");
 		ChatTestSupport.addFriend("oa:zhaoliu", "赵六");
 		memberButton(detail, ChatGroupDetailActivity.myMember.ADDMEMBER);
 		ChatGroupMemberAddActivity add = ChatTestSupport.next(detail, ChatGroupMemberAddActivity.class);

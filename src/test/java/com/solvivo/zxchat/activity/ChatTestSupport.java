@@ -71,11 +71,12 @@ public final class ChatTestSupport {
 		for (String key : new String[] { "useId", "email", "name", "type", "companyId", "token", "username" }) {
 			intent.putExtra(key, sp.getString(key, ""));
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// the chat service that onCreate starts is connected before the chat tab shows and asks for the friends
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).create();
 		ZXChat_ChatService.isConnect = false;
-		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(main).getNextStartedService()).create();
+		Robolectric.buildService(ZXChat_ChatService.class, shadowOf(screen.get()).getNextStartedService()).create();
 		waitFor(() -> ZXChat_ChatService.isConnect);
-		return main;
+		return screen.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Opens the screen that this one started last, with its intent, as the system does; it becomes the front one. */
