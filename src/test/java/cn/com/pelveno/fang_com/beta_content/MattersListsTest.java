@@ -130,14 +130,19 @@ public class MattersListsTest {
 		assertFalse(rows.contains("张三的请假申请(12月18日至19日)"));
 	}
 
+	/** Approves that row with the details' approve button; the list then holds each remaining matter once. */
+	static void approvesTheLastRowOfTheSecondPage(Activity a, OnFooterRefreshListener list) throws Exception {
+		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, list);
+		d.findViewById(R.id.approve).performClick();
+		MattersTodoDetailsActivityTest.comment("同意");
+		holdsEachRemainingMatterOnce(a, list, d);
+	}
+
 	@Test
 	public void approvingFromTheSecondPageReloadsTheEmployeesList() throws Exception {
 		twelveTodoMatters();
 		CommonEmployeesProcessListActivity a = Robolectric.buildActivity(CommonEmployeesProcessListActivity.class, todoList()).setup().get();
-		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, a);
-		d.findViewById(R.id.approve).performClick();
-		MattersTodoDetailsActivityTest.comment("同意");
-		holdsEachRemainingMatterOnce(a, a, d);
+		approvesTheLastRowOfTheSecondPage(a, a);
 	}
 
 	@Test
@@ -148,10 +153,7 @@ public class MattersListsTest {
 		intent.putExtra("matterType", "12");
 		intent.putExtra("flag", "2");
 		MattersTodoProcessActivity a = Robolectric.buildActivity(MattersTodoProcessActivity.class, intent).setup().get();
-		MattersTodoDetailsActivity d = openTheLastRowOfTheSecondPage(a, a);
-		d.findViewById(R.id.approve).performClick();
-		MattersTodoDetailsActivityTest.comment("同意");
-		holdsEachRemainingMatterOnce(a, a, d);
+		approvesTheLastRowOfTheSecondPage(a, a);
 	}
 
 	/** C2 (nothing in the app opens it; started with the extras its code reads): its rows open read-only details. */
