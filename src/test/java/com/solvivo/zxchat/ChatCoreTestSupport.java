@@ -34,8 +34,18 @@ public final class ChatCoreTestSupport {
 	 * posted runs now, so that none of it reaches the next test's app.
 	 */
 	public static void end() {
-		com.solvivo.zxchat.chatmanager.WebSocketClient.getInstance().disconnect();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		try {
+			java.lang.reflect.Field field = com.solvivo.zxchat.chatmanager.WebSocketClient.class.getDeclaredField("mConnection");
+			field.setAccessible(true);
+			final org.java_websocket.client.WebSocketClient connection = (org.java_websocket.client.WebSocketClient) field
+					.get(com.solvivo.zxchat.chatmanager.WebSocketClient.getInstance());
+			com.solvivo.zxchat.chatmanager.WebSocketClient.getInstance().disconnect();
+			// the socket's thread has handed on the frame it was reading when the close came
+			LoggedIn.until(() -> connection == null || connection.isClosed());
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Signs the user in and creates the chat tables, as the start page does. */
