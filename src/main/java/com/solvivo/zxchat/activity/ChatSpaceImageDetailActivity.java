@@ -259,7 +259,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 					// The branches are tried in order. Join-group links come first, then user-card
 					// links, then JSON-like username payloads, then login URLs. Anything else is
 					// handed to the system as a view intent.
-					if (uri.toString().contains("im.joingroup.example")) {
+					if (uri.toString().contains("chat.invite.example")) {
 						Map<String, String> map = new HashMap<String, String>();
 						try {
 							URL bUrl = new URL(lClickUrl);

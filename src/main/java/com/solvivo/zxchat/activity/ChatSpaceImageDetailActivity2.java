@@ -277,7 +277,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 					// For the group-join code, the query is URL-decoded as UTF-8 and split on '&'
 					// and '='. Pieces without exactly one '=' are dropped, and a repeated key
 					// keeps its last value. If GroupID is absent, null is passed on.
-					if (uri.toString().contains("imgroup.join.example")) {
+					if (uri.toString().contains("chat.invite.example")) {
 						Map<String, String> gin = new HashMap<String, String>();
 
 						try {

@@ -483,7 +483,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					Uri uri = Uri.parse(lClickUrl);
 					String host = uri.toString().split(":")[1];
 					Log.e("QrDebug", "uri.toString()=======PhotoActivity========="+uri.toString());
-					if(uri.toString().contains("imchat.joinGroup.example")){
+					if(uri.toString().contains("chat.invite.example")){
 						Map<String, String> map = new HashMap<String, String>();  
 						try {
 							URL url;

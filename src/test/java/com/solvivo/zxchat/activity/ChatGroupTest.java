@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.MainActivity;
 import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.utils.Constant;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -27,6 +30,7 @@ import com.solvivo.zxchat.entity.ImChatGroupMember;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.utils.RGBLuminanceSource;
 
+import java.io.File;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -330,9 +334,9 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, seed) >= 0);
 	}
 
-	/** B10: the group's QR code holds the group's invitation link. */
+	/** B10: the group's QR code holds the group's invitation link; "保存" puts the card that holds it into the gallery. */
 	@Test
-	public void showsTheGroupQrCode() throws Exception {
+	public void showsAndSavesTheGroupQrCode() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
 		detail.findViewById(R.id.chat_group_chat_qrcode).performClick();
 		ChatGroupQRcodeActivity qr = ChatTestSupport.next(detail, ChatGroupQRcodeActivity.class);
@@ -341,6 +345,12 @@ public class ChatGroupTest {
 		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap)))).getText();
 		assertTrue(text, text.contains("GroupID=30002"));
+		qr.findViewById(R.id.ll_qrcodepage_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoGraph_save).performClick();
+		assertEquals("已成功保存到本地相册QRcodePic中！", ShadowToast.getTextOfLatestToast());
+		View card = qr.findViewById(R.id.chatgroup_qrcode_image);
+		Bitmap saved = BitmapFactory.decodeFile(new File(Constant.STORAGE_IMAGE_PATH_STR).listFiles()[0].getPath());
+		assertEquals(card.getWidth() + "x" + card.getHeight(), saved.getWidth() + "x" + saved.getHeight());
 	}
 
 	/** B9, E7: the owner picks a picture from the gallery, confirms it on the preview and it becomes the group's avatar. */

@@ -27,7 +27,6 @@ import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ChatJoinGroupInfo;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.widget.HackyViewPager;
-import com.zbar.lib.EncodingHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -132,7 +131,26 @@ public class ChatPictureTest {
 	 */
 	@Test
 	public void joinsAGroupFromItsQrCode() throws Exception {
+		ChatJoinGroupActivity join = joinPage(ChatTestSupport.main("zhaoliu"));
+		assertEquals("年会筹备", ((TextView) join.findViewById(R.id.chatgroup_qrcode_text)).getText().toString());
+		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
+		join.findViewById(R.id.bt_join_chatgroup).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
+		ChatTestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
+		assertEquals("30002", ChatTestSupport.next(join, ChatActivity.class).getIntent().getStringExtra("group_id"));
+	}
+
+	/** B11: the join page of a group that has as many members as it may have says that it is full. */
+	@Test
+	public void saysThatAFullGroupIsFull() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhaoliu");
+		ChatTestSupport.serverGroup("30002").addProperty("limit", "3");
+		ChatJoinGroupActivity join = joinPage(main);
+		assertEquals("该群聊人数已达上限", ((TextView) join.findViewById(R.id.tv_join_chatgroup_show_text)).getText().toString());
+	}
+
+	/** The join page of group 30002 (from 张三's QR code), opened with what the scan's pre-check answers. */
+	private static ChatJoinGroupActivity joinPage(MainActivity main) throws Exception {
 		ChatJoinGroupInfo info = ChatInterfaceManager.scanQrcordejoinGroup("30002");
 		Intent intent = new Intent(main, ChatJoinGroupActivity.class);
 		intent.putExtra("groupid", "30002");
@@ -143,42 +161,6 @@ public class ChatPictureTest {
 		intent.putExtra("pic", info.getChatGroupData().getPic());
 		intent.putExtra("msg", info.getMessage());
 		ChatTestSupport.front(ChatJoinGroupActivity.class);
-		ChatJoinGroupActivity join = Robolectric.buildActivity(ChatJoinGroupActivity.class, intent).setup().get();
-		assertEquals("年会筹备", ((TextView) join.findViewById(R.id.chatgroup_qrcode_text)).getText().toString());
-		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
-		join.findViewById(R.id.bt_join_chatgroup).performClick();
-		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
-		ChatTestSupport.waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
-		assertEquals("30002", ChatTestSupport.next(join, ChatActivity.class).getIntent().getStringExtra("group_id"));
-	}
-
-	/** B11: 张三 sends 赵六 a picture of the group's QR code; a long-press on it shown large, then "识别二维码", opens the join page. */
-	@Test
-	public void readsAGroupQrCodeOutOfAReceivedPicture() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = ChatTestSupport.main("zhaoliu");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		EncodingHandler.createQRCode("http://im.joingroup.example/?GroupID=30002&CreaterIMUsername=oa%3Azhangsan", 300)
-				.compress(Bitmap.CompressFormat.PNG, 100, png);
-		ChatServer.push("oa:zhaoliu", "{\"command\":\"img\",\"form\":\"oa:zhangsan\",\"sendto\":\"oa:zhaoliu\",\"message\":\""
-				+ ChatTestSupport.upload(png.toByteArray()) + "\",\"messageid\":\"9601\",\"messagekey\":\"k9601\","
-				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"张三\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
-		ChatActivity chat = ChatTestSupport.conversation(main, "oa:zhangsan");
-		final ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9601") >= 0);
-		final Chat picture = (Chat) list.getAdapter().getItem(ChatTestSupport.indexOf(list, "k9601"));
-		View row = list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9601"), null, list);
-		ChatTestSupport.waitFor(() -> picture.dataname != null && new File(picture.dataname).length() > 0);
-		row.findViewById(R.id.ll_chatcontent).performClick();
-		ChatSpaceImageDetailActivity detail = ChatTestSupport.next(chat, ChatSpaceImageDetailActivity.class);
-		final ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.expanded_image)).getChildAt(0);
-		ChatTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() > 100);
-		photo.performLongClick();
-		View read = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_pic_op_erweima);
-		assertEquals(View.VISIBLE, read.getVisibility());
-		read.performClick();
-		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		ChatJoinGroupActivity join = ChatTestSupport.next(detail, ChatJoinGroupActivity.class);
-		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
+		return Robolectric.buildActivity(ChatJoinGroupActivity.class, intent).setup().get();
 	}
 }

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 
+import com.google.gson.JsonElement;
 import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.tencentcloud.activity.AudioCallActivity;
 import com.solvivo.zxchat.tencentcloud.activity.AudioMultiCallActivity;
 import com.solvivo.zxchat.tencentcloud.activity.NewComingCall;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
 
 /** Calls: an incoming call rings and is answered or rejected; a video call; a conference. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +114,10 @@ public class CallsTest {
 		controller.destroy();
 	}
 
-	/** Job 23: 李四 cancels his video call before it connects: the answered call's screen closes. */
+	/**
+	 * Job 23: 李四 cancels his video call before it connects: the answered call's screen closes, and the call's
+	 * record, with his name, reaches the chat server and the phone's chat list.
+	 */
 	@Test
 	public void closesACancelledIncomingVideoCall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -120,6 +128,21 @@ public class CallsTest {
 		// the call SDK reports the caller's cancel (the stand-in has no other device to cancel from)
 		call.onCallEnd(44, 3, "Remote cancel");
 		assertTrue(call.isFinishing());
+		final String record = "\"breaknickname\":\"李四\"";
+		ChatCoreTestSupport.waitFor(() -> {
+			synchronized (StubServer.get().data) {
+				for (JsonElement m : StubServer.get().data.getAsJsonObject("chat").getAsJsonArray("messages")) {
+					if ("livechat".equals(m.getAsJsonObject().get("command").getAsString())
+							&& m.getAsJsonObject().get("message").getAsString().contains(record)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		Chat listed = new ChatDbManager(app).getAllList().get(0);
+		assertEquals("oa:lisi", listed.tousername);
+		assertTrue(listed.message, listed.message.contains(record));
 	}
 
 	/** Job 24: a conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */

@@ -84,18 +84,7 @@ public class AudioCallActivity extends Activity implements ILVCallListener, View
         mySelfOaId = ILiveLoginManager.getInstance().getMyUserId();
         mySelfNickName = ChatInit.getNickname();
         if (avChat == null) {
-            // 来电时没有通话记录消息，按与来电人的单聊建一条
-            avChat = new Chat();
-            avChat.command = "livechat";
-            avChat.form = ChatInit.getImusername();
-            avChat.sendto = mfromUserId;
-            avChat.username = avChat.form;
-            avChat.tousername = avChat.sendto;
-            avChat.messagetime = Tools.getDate();
-            avChat.datetime = Tools.getDateTime(avChat.messagetime);
-            avChat.sendtime = avChat.messagetime;
-            avChat.clienttype = "phone";
-            avChat.user_key = avChat.form + "_" + avChat.sendto + "chat_";
+            avChat = calleeChat(mfromUserId);
         }
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         initView();
@@ -106,6 +95,22 @@ public class AudioCallActivity extends Activity implements ILVCallListener, View
         } else {
             tv_wait.setText("正在连接...");
         }
+    }
+
+    /** 来电时没有通话记录消息，按与来电人 caller 的单聊建一条（语音和视频的被叫共用） */
+    public static Chat calleeChat(String caller) {
+        Chat avChat = new Chat();
+        avChat.command = "livechat";
+        avChat.form = ChatInit.getImusername();
+        avChat.sendto = caller;
+        avChat.username = avChat.form;
+        avChat.tousername = avChat.sendto;
+        avChat.messagetime = Tools.getDate();
+        avChat.datetime = Tools.getDateTime(avChat.messagetime);
+        avChat.sendtime = avChat.messagetime;
+        avChat.clienttype = "phone";
+        avChat.user_key = avChat.form + "_" + avChat.sendto + "chat_";
+        return avChat;
     }
 
     private void initView() {

@@ -541,7 +541,9 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
                 intent.putExtra("IsAudioCallIn",true);
             } else if (comingType == 2) {   //视频来电
                 intent.setClass(this, VideoCallActivity.class);
-                intent.putExtra("AVChat", new Chat());
+                intent.putExtra("AVChat", AudioCallActivity.calleeChat(mfromUserId));
+                intent.putExtra("TrueName",trueName);
+                intent.putExtra("LogoUrl",logoUrl);
             } else if (comingType == 3){  //多人来电，跳转到多人通话页面
                 intent.setClass(this, AudioMultiCallActivity.class);
                 intent.putExtra("isAudioMultiCallIn",true);

@@ -1,0 +1,83 @@
+package com.solvivo.zxchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.pelveno.fang_com.MainActivity;
+import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.utils.Constant;
+
+import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.chatmanager.tools.Chat;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stub.server.ChatServer;
+
+/** A group's QR card passed on as a chat picture; pictures are drawn for real (NATIVE), as the QR page saves what it shows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatGroupQrCardTest {
+
+	@After
+	public void closeTheChatConnection() {
+		ChatCoreTestSupport.end();
+	}
+
+	/**
+	 * B11: 张三 sends 赵六 the group's QR card that its QR page saved ("保存"); a long-press on it shown large, then
+	 * "识别二维码", opens the join page.
+	 */
+	@Test
+	public void readsAGroupQrCodeOutOfAReceivedPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = ChatTestSupport.main("zhaoliu");
+		// 张三's QR page of the group, as its settings open it
+		Intent page = new Intent(main, ChatGroupQRcodeActivity.class).putExtra("form", "oa:zhangsan").putExtra("serverid", "30002")
+				.putExtra("name", "年会筹备");
+		ChatGroupQRcodeActivity qr = Robolectric.buildActivity(ChatGroupQRcodeActivity.class, page).setup().get();
+		qr.findViewById(R.id.ll_qrcodepage_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoGraph_save).performClick();
+		byte[] card = Files.readAllBytes(new File(Constant.STORAGE_IMAGE_PATH_STR).listFiles()[0].toPath());
+		ChatServer.push("oa:zhaoliu", "{\"command\":\"img\",\"form\":\"oa:zhangsan\",\"sendto\":\"oa:zhaoliu\",\"message\":\""
+				+ ChatTestSupport.upload(card) + "\",\"messageid\":\"9601\",\"messagekey\":\"k9601\","
+				+ "\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"张三\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity chat = ChatTestSupport.conversation(main, "oa:zhangsan");
+		final ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.indexOf(list, "k9601") >= 0);
+		final Chat picture = (Chat) list.getAdapter().getItem(ChatTestSupport.indexOf(list, "k9601"));
+		View row = list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9601"), null, list);
+		ChatTestSupport.waitFor(() -> picture.dataname != null && new File(picture.dataname).length() > 0);
+		row.findViewById(R.id.ll_chatcontent).performClick();
+		ChatSpaceImageDetailActivity detail = ChatTestSupport.next(chat, ChatSpaceImageDetailActivity.class);
+		final ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.expanded_image)).getChildAt(0);
+		ChatTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() > 100);
+		photo.performLongClick();
+		ViewGroup read = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_pic_op_erweima);
+		assertEquals(View.VISIBLE, read.getVisibility());
+		assertEquals("识别二维码", ((TextView) read.getChildAt(0)).getText().toString());
+		read.performClick();
+		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		ChatJoinGroupActivity join = ChatTestSupport.next(detail, ChatJoinGroupActivity.class);
+		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
+	}
+}
