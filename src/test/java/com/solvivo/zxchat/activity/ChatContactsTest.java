@@ -140,7 +140,10 @@ public class ChatContactsTest {
 	public void listsTheColleagues() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
 		main.findViewById(R.id.rb_btn_haoyou).performClick();
-		main.findViewById(R.id.ll_jiugong_2).performClick();
+		// the "同事" row that shows: the one in the address book list's header
+		final ListView book = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		ChatTestSupport.waitFor(() -> book.getAdapter() != null);
+		book.getAdapter().getView(0, null, book).findViewById(R.id.ll_jiugong_2).performClick();
 		TongshiListActivity colleagues = ChatTestSupport.next(main, TongshiListActivity.class);
 		final ListView list = (ListView) colleagues.findViewById(R.id.lv_tongshi);
 		ChatTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
