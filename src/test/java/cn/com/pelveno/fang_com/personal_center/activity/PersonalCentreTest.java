@@ -214,6 +214,8 @@ public class PersonalCentreTest {
 		tap(share.findViewById(R.id.act_share_oa_download_click_id));
 		ShareOADownloadActivity oa = open(share, ShareOADownloadActivity.class);
 		tap(oa.findViewById(R.id.title_right_imageButton));
+		// "复制" is offered by the web page's share only
+		assertEquals(View.GONE, popup().getContentView().findViewById(R.id.ll_share_copy_url).getVisibility());
 		tap(popup().getContentView().findViewById(R.id.share_weixin));
 		// the QR code goes to WeChat, which is not installed here
 		LoggedIn.until(() -> "未安装此应用".equals(ShadowToast.getTextOfLatestToast()));
