@@ -4,6 +4,7 @@ import static cn.com.pelveno.fang_com.personal_center.activity.AttendanceTest.ne
 import static cn.com.pelveno.fang_com.personal_center.activity.AttendanceTest.open;
 import static cn.com.pelveno.fang_com.personal_center.activity.AttendanceTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,7 @@ public class WalletTest {
 	public void passAccountIsBoundWithTheSmsCode() throws Exception {
 		LoggedIn.as("zhangsan");
 		BindPassAccountActivity b = Robolectric.buildActivity(BindPassAccountActivity.class).setup().get();
+		assertNull(b.findViewById(R.id.name_title_right_textView));
 		EditText phone = (EditText) b.findViewById(R.id.et_phone);
 		phone.setText("1381234");
 		tap(b.findViewById(R.id.btn_get_verification_code));
