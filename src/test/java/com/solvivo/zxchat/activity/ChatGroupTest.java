@@ -1,6 +1,7 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -361,6 +362,8 @@ public class ChatGroupTest {
 		detail.findViewById(R.id.chat_group_chat_detail_rl_groupimage).performClick();
 		SpaceImageDetailActivity avatar = ChatTestSupport.next(detail, SpaceImageDetailActivity.class);
 		avatar.findViewById(R.id.ll_qrcodepage_right).performClick();
+		// The picture menu holds its own four items, not the "only owners" notice's "确定".
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_album).performClick();
 		ChatSelectPictureForGroupActivity album = ChatTestSupport.next(avatar, ChatSelectPictureForGroupActivity.class);
 		GridView pictures = (GridView) album.findViewById(R.id.gridView_member);

@@ -2,6 +2,7 @@ package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,8 @@ public class ChatNoticeTest {
 		shadowOf(activity).receiveResult(pick.getIntent(), 1, new Intent().putExtra("selected_list", selected));
 
 		GridView pictures = (GridView) activity.findViewById(R.id.gv_showpic);
+		// The add cell is a picture with its delete sign, without the picture popup's words.
+		assertNull(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.tv_pop_album));
 		pictures.performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_album).performClick();
 		ChatNotifySendSelectPictureActivity album = ChatTestSupport.next(activity, ChatNotifySendSelectPictureActivity.class);
