@@ -143,7 +143,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			holder.tv_sendtime.setVisibility(View.VISIBLE);
 		}
 		if (type == TYPE_NOTICE) {
-			holder.tv_sendtime.setText(chat.message);
+			// 通话记录按 purpose 显示语音/视频通话，其余通知显示原文
+			holder.tv_sendtime.setText("livechat".equals(chat.command) ? mContext.getString(
+					"voicechat".equals(chat.purpose) ? R.string.audio_chat : R.string.video_chat) : chat.message);
 			holder.tv_sendtime.setVisibility(View.VISIBLE);
 			holder.rl_chat.setVisibility(View.GONE);
 			return convertView;

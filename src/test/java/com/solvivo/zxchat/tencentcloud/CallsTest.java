@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonElement;
 import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.activity.ChatActivity;
+import com.solvivo.zxchat.adapter.ChatListAdapter;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ImContact;
 import com.solvivo.zxchat.manager.ChatDbManager;
@@ -116,7 +119,8 @@ public class CallsTest {
 
 	/**
 	 * Job 23: 李四 cancels his video call before it connects: the answered call's screen closes, and the call's
-	 * record, with his name, reaches the chat server and the phone's chat list.
+	 * record, with his name, reaches the chat server and the phone's chat list; after a cancelled voice call too, his
+	 * conversation shows both calls in words.
 	 */
 	@Test
 	public void closesACancelledIncomingVideoCall() throws Exception {
@@ -143,6 +147,19 @@ public class CallsTest {
 		Chat listed = new ChatDbManager(app).getAllList().get(0);
 		assertEquals("oa:lisi", listed.tousername);
 		assertTrue(listed.message, listed.message.contains(record));
+		// he cancels a voice call too; his conversation, opened from its chat tab row, names both calls, with no JSON
+		ring = Robolectric.buildActivity(NewComingCall.class, ring(45, 1)).setup();
+		ring.get().findViewById(R.id.bt_accept).performClick();
+		Robolectric.buildActivity(AudioCallActivity.class, shadowOf(ring.get()).getNextStartedActivity()).setup().get().onCallEnd(45, 3, "Remote cancel");
+		ring.destroy();
+		ChatCoreTestSupport.waitFor(() -> new ChatDbManager(app).getChatList(listed.user_key, Long.MAX_VALUE).size() == 2);
+		new ChatListAdapter(call, new ChatDbManager(app).getAllList(), new ChatDbManager(app)).getView(0, null, null).performClick();
+		ListView rows = (ListView) Robolectric.buildActivity(ChatActivity.class, shadowOf(call).getNextStartedActivity()).setup().get().findViewById(R.id.lv_chat);
+		String shown = "";
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			shown += ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_sendtime)).getText() + " ";
+		}
+		assertTrue(shown, shown.contains("[语音通话]") && shown.contains("[视频通话]") && !shown.contains("{"));
 	}
 
 	/** Job 24: a conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */
