@@ -96,7 +96,7 @@ public class ChatListAdapter extends BaseListAdapter<Chat> {
 	}
 
 	/**
-	 * 会话名称：群聊取群名，通知和单聊取联系人昵称，没有时取对方用户名
+	 * 会话名称：群聊取群名，自己发的通知取“我的通知”，通知和单聊取联系人昵称，没有时取对方用户名
 	 */
 	private String getName(Chat chat) {
 		String nickName = null;
@@ -109,6 +109,9 @@ public class ChatListAdapter extends BaseListAdapter<Chat> {
 				nickName = "群聊";
 			}
 			return nickName;
+		}
+		if ("notice".equals(chat.command) && 0 == chat.isComMsg) {
+			return "我的通知";
 		}
 		String other = "notice".equals(chat.command) ? chat.form : chat.tousername;
 		ImContact contact = mImDbManager.getAllContact(other);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,11 +20,14 @@ import cn.com.pelveno.fang_com.R;
 
 import com.google.gson.JsonObject;
 import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.entity.ChatNotificationBean;
 import com.solvivo.zxchat.entity.NotificationInfo;
 import com.solvivo.zxchat.manager.ImDbManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -166,6 +170,19 @@ public class ChatNoticeTest {
 		JsonObject sent = notice("周会安排");
 		assertEquals("周一上午九点在三楼开周会", sent.get("message").getAsString());
 		assertTrue(sent.getAsJsonArray("receivers").toString().contains("oa:lisi"));
+		// The chat tab's row of one's own sent notices is titled 我的通知, as is the list it opens.
+		// (the screen handles the server's answers a second later)
+		ListView chats = (ListView) main.findViewById(R.id.lv);
+		Predicate<Object> mine = c -> "oa:zhangsan_notice_tongzhi".equals(((Chat) c).user_key);
+		ChatTestSupport.waitFor(() -> {
+			shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return ChatTestSupport.row(chats, mine) >= 0;
+		});
+		View row = chats.getAdapter().getView(ChatTestSupport.row(chats, mine), null, chats);
+		assertEquals("我的通知", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		row.performClick();
+		SomebodyNotificationListActivity notices = ChatTestSupport.next(main, SomebodyNotificationListActivity.class);
+		assertEquals("我的通知", ((TextView) notices.findViewById(R.id.tv_header_middle)).getText().toString());
 	}
 
 	/** D8: a picture picked from the gallery goes with the notice, uploaded and appended to its text. */
