@@ -584,10 +584,10 @@ final class ChatGroups {
 		return out;
 	}
 
-	/** preJoinGroup {groupid}: rRet_code (also ret_code) 0 may join, 5 already in, 2 full, 4 none; chatGroupData {groupname, pic, num}. */
+	/** preJoinGroup {groupid}: rRet_code (also ret_code) 0 may join, 5 already in, 2 full, 4 none, 6 not public (invitegroup refuses a member's code; no sharer here); chatGroupData {groupname, pic, num}. */
 	JsonObject preJoin(String gid, String me) {
 		JsonObject g = group(s, gid);
-		int code = g == null ? 4 : isMember(g, me) ? 5 : members(g).size() >= limit(g) ? 2 : 0;
+		int code = g == null ? 4 : isMember(g, me) ? 5 : members(g).size() >= limit(g) ? 2 : "privategroup".equals(str(g, "type")) ? 6 : 0;
 		JsonObject out = new JsonObject();
 		out.addProperty("command", "preJoinGroup");
 		out.addProperty("ret_code", code);

@@ -149,6 +149,16 @@ public class ChatPictureTest {
 		assertEquals("该群聊人数已达上限", ((TextView) join.findViewById(R.id.tv_join_chatgroup_show_text)).getText().toString());
 	}
 
+	/** B11: the join page of a private group, whose code the server would refuse, says so and offers no "加入群聊". */
+	@Test
+	public void saysThatAPrivateGroupIsNotPublic() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhaoliu");
+		ChatTestSupport.serverGroup("30002").addProperty("type", "privategroup");
+		ChatJoinGroupActivity join = joinPage(main);
+		assertEquals("该群聊不是公开群，请联系管理员加入", ((TextView) join.findViewById(R.id.chatgroup_qrcode_text)).getText().toString());
+		assertEquals(View.GONE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
+	}
+
 	/** The join page of group 30002 (from 张三's QR code), opened with what the scan's pre-check answers. */
 	private static ChatJoinGroupActivity joinPage(MainActivity main) throws Exception {
 		ChatJoinGroupInfo info = ChatInterfaceManager.scanQrcordejoinGroup("30002");
