@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -163,6 +164,7 @@ public class ChatGroupTest {
 		ChatGroupDetailActivity detail = settings("30002");
 		detail.findViewById(R.id.chat_group_chat_detail_rl_groupname).performClick();
 		final ChatGroupChangeNameActivity activity = ChatTestSupport.next(detail, ChatGroupChangeNameActivity.class);
+		assertEquals(View.GONE, activity.findViewById(R.id.chat_group_change_name_ll_nodata).getVisibility());
 		((EditText) activity.findViewById(R.id.chat_group_change_name_et_changename)).setText("年会筹备组");
 		activity.findViewById(R.id.chat_group_change_name_tv_save).performClick();
 		ChatTestSupport.waitFor(() -> activity.isFinishing());
@@ -346,6 +348,7 @@ public class ChatGroupTest {
 		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap)))).getText();
 		assertTrue(text, text.contains("GroupID=30002"));
+		assertEquals("更多", ((TextView) ((ViewGroup) qr.findViewById(R.id.ll_qrcodepage_right)).getChildAt(0)).getText().toString());
 		qr.findViewById(R.id.ll_qrcodepage_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoGraph_save).performClick();
 		assertEquals("已成功保存到本地相册QRcodePic中！", ShadowToast.getTextOfLatestToast());
@@ -361,6 +364,7 @@ public class ChatGroupTest {
 		ChatGroupDetailActivity detail = settings("30002");
 		detail.findViewById(R.id.chat_group_chat_detail_rl_groupimage).performClick();
 		SpaceImageDetailActivity avatar = ChatTestSupport.next(detail, SpaceImageDetailActivity.class);
+		assertEquals("更多", ((TextView) ((ViewGroup) avatar.findViewById(R.id.ll_qrcodepage_right)).getChildAt(0)).getText().toString());
 		avatar.findViewById(R.id.ll_qrcodepage_right).performClick();
 		// The picture menu holds its own four items, not the "only owners" notice's "确定".
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm));
