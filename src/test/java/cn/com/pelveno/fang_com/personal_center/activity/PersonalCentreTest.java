@@ -172,7 +172,8 @@ public class PersonalCentreTest {
 		LoginByQRCodeActivity q = Robolectric.buildActivity(LoginByQRCodeActivity.class, intent).setup().get();
 		assertEquals("即将在电脑登录示例办公系统", text(q, R.id.tv_scan_resutl));
 		tap(q.findViewById(R.id.btn_login_verify));
-		LoggedIn.until(() -> scan.has("confirmTime"));
+		LoggedIn.until(q::isFinishing); // the screen closes on the server's answer, within this test
+		assertTrue(scan.has("confirmTime"));
 	}
 
 	@Test
@@ -324,7 +325,8 @@ public class PersonalCentreTest {
 	@Test
 	public void versionHistoryIsTheBundledPage() throws Exception {
 		LoggedIn.as("zhangsan");
-		AppHistoryVersionsListActivity h = Robolectric.buildActivity(AppHistoryVersionsListActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<AppHistoryVersionsListActivity> screen = Robolectric.buildActivity(AppHistoryVersionsListActivity.class).setup();
+		AppHistoryVersionsListActivity h = screen.get();
 		LoggedIn.until(() -> url(h, R.id.cordova_webview) != null);
 		assertTrue(url(h, R.id.cordova_webview).startsWith("file:///android_asset/www/index2.html?pageNum=20"));
 		assertTrue(url(h, R.id.cordova_webview).endsWith("&resourceIdRsa=10001&mobileType=1&type=" + cn.com.pelveno.fang_com.utils.Constant.VERSIONHISTORY));
@@ -335,6 +337,7 @@ public class PersonalCentreTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AppVersionDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("versionRecodeId"));
+		screen.destroy(); // ends Cordova's 20 s page-load timer, whose error dialog would reach a later test
 	}
 
 	@Test
