@@ -193,7 +193,7 @@ public class AppAplication extends Application implements ILVCallNotificationLis
         ImageLoaderConfiguration mConfiguration = new ImageLoaderConfiguration.Builder(context).threadPriority(5)
                 .denyCacheImageMultipleSizesInMemory().memoryCacheSize(4 * 1024 * 1024) // 4M
                 .tasksProcessingOrder(QueueProcessingType.LIFO).defaultDisplayImageOptions(mImageOptions)
-                .diskCache(new UnlimitedDiscCache(cacheDir)).diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
+                .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
                 .build();
         // This must run before any ImageLoader display call, and it happens only in the main
         // process.
@@ -264,9 +264,9 @@ public class AppAplication extends Application implements ILVCallNotificationLis
     public static String createJniRootPath(Context mContext)
     {
         String mRootPath;
-        // Uses the external cache directory when storage is mounted, and the internal cache
-        // directory otherwise.
-        if (isSdCardAvailable())
+        // Uses the external cache directory when storage is mounted and that directory is
+        // available, and the internal cache directory otherwise.
+        if (isSdCardAvailable() && mContext.getExternalCacheDir() != null)
         {
             mRootPath = mContext.getExternalCacheDir().getPath();
         }
