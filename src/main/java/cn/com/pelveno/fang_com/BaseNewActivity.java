@@ -213,6 +213,7 @@ public class BaseNewActivity extends InitActivity implements OnClickListener {
 		baseLayout.ll_process_page.setClickable(true);
 
 		baseLayout.plv_loading.stopAnimation();
+		baseLayout.tv_load_error.setText("加载失败，点击重试");
 
 		// 500 ms fade-in. The view is also set VISIBLE when the animation ends.
 		AlphaAnimation animation = new AlphaAnimation(0F, 1F);
