@@ -400,7 +400,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             long publishT = preDate.getTime();
             long currentT = currentDate.getTime();
             long all = currentT - publishT;
-            if (Math.abs(all) > (24 * 60 * 60 * 1000 * Integer
+            if (Math.abs(all) > (24L * 60 * 60 * 1000 * Integer
                     .parseInt(delaytime))) {
                 isAboveOneWeek = true;
             }
@@ -721,6 +721,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mNoticeListObserver != null) {
+            ChatManager.getInstance().getChatMsgManager()
+                    .deleteObserver(mNoticeListObserver);
+        }
         AppManager.getAppManager().finishActivity(this);
         if (bdClient != null && bdClient.isStarted()) {
             bdClient.stop();
@@ -795,7 +799,6 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
         if (bdClient == null) {
             bdClient = new LocationClient(mContext);
             bdClient.setLocOption(option);
-        }
         bdClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
@@ -806,7 +809,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
                     } else {
                         int code = bdLocation.getLocType();
-                        if (code == 167 || code == 62) {
+                        if (code == 167 || code == 62 || code == 63 || code == 67) {
                             resultCode = "-1";
                             mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
                         } else {
@@ -819,6 +822,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                 }
             }
         });
+        }
         if (bdClient.isStarted()) {
             bdClient.requestLocation();
         } else {
@@ -902,6 +906,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            resultCode = "-1";
                             mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
                         }
                     }
@@ -1106,9 +1111,6 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
         @Override
         protected void onPostExecute(String json) {
 
-            if ("TOKENISEMPTY".equals(json)) {
-                handler.sendEmptyMessage(TOKENISEMPTY);
-            }
         }
 
     }
@@ -1535,9 +1537,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                     mallName = mNotificationInfo.mallName;
                     if (mallName == null || "".equals(mallName)) {
                         tv_addressee.setText("暂无数据");
+                    } else {
+                        // 设置会销会务的标题
+                        tv_addressee.setText(mallName);
                     }
-                    // 设置会销会务的标题
-                    tv_addressee.setText(mallName);
                     TextView tv_sjr = (TextView) window
                             .findViewById(R.id.tv_sjr);
                     isSingle = width - tv_sjr.getWidth()
@@ -1676,9 +1679,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                 mallName = mNotificationInfo.mallName;
                 if (mallName == null || "".equals(mallName)) {
                     tv_addressee.setText("暂无数据");
+                } else {
+                    // 设置会销会务的标题
+                    tv_addressee.setText(mallName);
                 }
-                // 设置会销会务的标题
-                tv_addressee.setText(mallName);
                 TextView tv_sjr = (TextView) window.findViewById(R.id.tv_sjr);
                 isSingle = width - tv_sjr.getWidth() - tv_details.getWidth() > measureTextLength(tv_addressee);
                 if (isSingle) {
@@ -1696,9 +1700,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             mallName = mNotificationInfo.mallName;
             if (mallName == null || "".equals(mallName)) {
                 tv_addressee.setText("暂无数据");
+            } else {
+                // 设置会销会务的标题
+                tv_addressee.setText(mallName);
             }
-            // 设置会销会务的标题
-            tv_addressee.setText(mallName);
             TextView tv_sjr = (TextView) window.findViewById(R.id.tv_sjr);
             isSingle = width - tv_sjr.getWidth() - tv_details.getWidth() > measureTextLength(tv_addressee);
             if (isSingle) {
@@ -2042,8 +2047,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                 }
                             }
                         };
-                        spanString.setSpan(span, i, i + 8,
-                                Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        if (i != -1) {
+                            spanString.setSpan(span, i, i + 8,
+                                    Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        }
 
                     }
 
@@ -2096,8 +2103,6 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                 && mNotificationInfo.notifyFileState != 2) {
                             FilePostDown filePostDown = new FilePostDown(
                                     new FileBackDataI() {
-
-                                        private VoiceDecoder voiceDecoder;
 
                                         @Override
                                         public void onPostBack(String data,
@@ -2254,7 +2259,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
         // cookies是保存的pctoken
         sb.append(cookies + ";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.portal.example;");
         sb.append("Path=/");
         String fangUrl = ".portal.example/";
@@ -2296,7 +2301,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
         StringBuffer sb = new StringBuffer();
         sb.append("sfut=" + Constant.SFUT + ";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.portal.example;");
         sb.append("Path=/");
         String fangUrl = ".portal.example/";
@@ -2323,13 +2328,15 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("SysDocByAPPAct.do?method=mobiledownload")) {
+            if (url.contains("SysDocByAPPAct.do?method=mobiledownload") && isPortalHost(url)) {
                 // 文件下载交给外部浏览器，附带加密参数
                 Map<String, String> map = new HashMap<String, String>();
                 String currenttimemillis = String.valueOf(System.currentTimeMillis());
                 map.put("currenttimemillis", currenttimemillis);
-                String oatoken = getSharedPreferences("user_data", 0)
-                        .getString("pctoken", null).split("=")[1];
+                String pctoken = getSharedPreferences("user_data", 0)
+                        .getString("pctoken", null);
+                String[] pctokenParts = pctoken == null ? new String[0] : pctoken.split("=");
+                String oatoken = pctokenParts.length > 1 ? pctokenParts[1] : "";
                 map.put("oatoken", oatoken);
                 map.put("token", Constant.ACCESSTOKEN);
                 String jsonData = new Gson().toJson(map);
@@ -2493,7 +2500,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             } else {
                 gv_notify_detail.setNumColumns(3);
                 int space = dip2px(mContext, 10);
-                holder.iv_show_pic.getLayoutParams().height = (width - left_right - space) / 3;
+                holder.iv_show_pic.getLayoutParams().height = (mContext.getResources().getDisplayMetrics().widthPixels - left_right - space) / 3;
                 holder.iv_show_pic.getLayoutParams().width = holder.iv_show_pic.getLayoutParams().height;
                 ImageUtils.displayImage(data.get(position),
                         holder.iv_show_pic,
@@ -2510,7 +2517,6 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             public void onGlobalLayout() {
                 tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 tv_addressee_width = tv.getMeasuredWidth();
-                mHandler.sendEmptyMessage(3);
             }
         });
     }
@@ -2523,12 +2529,17 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             touchId = touchid;
             isStartVoice = true;
             mTimer = new Timer();
+            final Timer voiceTimer = mTimer;
             TimerTask mTimerTask = new TimerTask() {
                 int i = time + 2;
 
                 @Override
                 public void run() {
                     i--;
+                    if (i < 0) {
+                        voiceTimer.cancel();
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = voiceTickMsgWhat;
                     msg.arg1 = i;
@@ -2632,8 +2643,11 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
          */
         private void hiddenSoftkeyBoard() {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus()
-                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            View focusView = ((Activity) mContext).getCurrentFocus();
+            if (focusView != null) {
+                imm.hideSoftInputFromWindow(focusView.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
             imm.showSoftInput(null, InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
