@@ -242,7 +242,10 @@ public class InitActivity extends Activity implements OnClickListener {
 		private void hiddenSoftkeyBoard() {
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			Activity activity = (Activity) mContext;
-			inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			View focusView = activity.getCurrentFocus();
+			if (focusView != null) {
+				inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			inputMethodManager.showSoftInput(null, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
@@ -348,7 +351,7 @@ public class InitActivity extends Activity implements OnClickListener {
 		try {
 			Date preDate = format.parse(publishTime);
 			long days = Math.abs(format.parse(currentTime).getTime() - preDate.getTime());
-			z =  days > 24 * 60 * 60 * 1000 * Integer.parseInt(delaytime); 
+			z =  days > 24L * 60 * 60 * 1000 * Integer.parseInt(delaytime); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -631,6 +634,9 @@ public class InitActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppManager.getAppManager().finishActivity(this);
+		if (mNoticeListObserver != null) {
+			ChatManager.getInstance().getChatMsgManager().deleteObserver(mNoticeListObserver);
+		}
 		if (bdClient != null && bdClient.isStarted()) {
 			bdClient.stop();
 		}
@@ -714,7 +720,6 @@ public class InitActivity extends Activity implements OnClickListener {
 		if(bdClient==null){
 			bdClient = new LocationClient(mContext);
 			bdClient.setLocOption(option);
-		}
 		bdClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
@@ -725,7 +730,7 @@ public class InitActivity extends Activity implements OnClickListener {
 						mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
 					} else {
 						int code = bdLocation.getLocType();
-						if(code==167||code==62){
+						if(code==167||code==62||code==63||code==67){
 							resultCode = "-1";
 							mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
 						}else{
@@ -737,6 +742,7 @@ public class InitActivity extends Activity implements OnClickListener {
 				}
 			}
 		});
+		}
 		if(bdClient.isStarted()){
 			bdClient.requestLocation();
 		}else{
@@ -816,6 +822,7 @@ public class InitActivity extends Activity implements OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							resultCode = "-1";
 							mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
 						}
 					}
@@ -843,6 +850,21 @@ public class InitActivity extends Activity implements OnClickListener {
 					}
 					ActivityListUtil.getInstence().cleanActivityList();
 				   break;
+				case 0:
+					if (msg.arg1 <= 0 && msg.obj instanceof ImageView) {
+						if (mTimer != null) {
+							mTimer.cancel();
+							mTimer.purge();
+						}
+						isStartVoice = false;
+						touchId = "";
+						if (voiceDecoder != null) {
+							voiceDecoder.stopPlay();
+						}
+						voiceDecoder = null;
+						((ImageView) msg.obj).setImageResource(msg.arg2 == 1 ? R.drawable.zxchat_yuyind03 : R.drawable.zxchat_yuyindright_03);
+					}
+					break;
 				case QUICK_SUCCESSED_MSG:
 					if("1".equals(resultCode)){
 						returnMsgStr = "极速打卡成功";
@@ -1273,8 +1295,9 @@ public class InitActivity extends Activity implements OnClickListener {
 			mallName = mNotificationInfo.mallName;
 		  if (mallName == null || "".equals(mallName)) {
 			  tv_addressee.setText("暂无数据");
+			}else {
+			  tv_addressee.setText(mallName);
 			}
-		  tv_addressee.setText(mallName);
 		  
 		  TextView tv_sjr = (TextView) window.findViewById(R.id.tv_sjr);
 		  isSingle = width - tv_sjr.getWidth() - tv_details.getWidth() >  measureTextLength(tv_addressee);
@@ -1302,8 +1325,9 @@ public class InitActivity extends Activity implements OnClickListener {
 					mallName = mNotificationInfo.mallName;
 					if (mallName == null || "".equals(mallName)) {
 						tv_addressee.setText("暂无数据");
+					}else {
+						tv_addressee.setText(mallName);
 					}
-					tv_addressee.setText(mallName);
 					TextView tv_sjr = (TextView) window.findViewById(R.id.tv_sjr);
 					isSingle = width - tv_sjr.getWidth() - tv_details.getWidth() >  measureTextLength(tv_addressee);
 					if (isSingle) {
@@ -1423,8 +1447,9 @@ public class InitActivity extends Activity implements OnClickListener {
 				mallName = mNotificationInfo.mallName;
 				if (mallName == null || "".equals(mallName)) {
 					tv_addressee.setText("暂无数据");
+				}else {
+					tv_addressee.setText(mallName);
 				}
-				tv_addressee.setText(mallName);
 				TextView tv_sjr = (TextView) window.findViewById(R.id.tv_sjr);
 				isSingle = width - tv_sjr.getWidth() - tv_details.getWidth() >  measureTextLength(tv_addressee);
 				if (isSingle) {
@@ -1709,7 +1734,9 @@ public class InitActivity extends Activity implements OnClickListener {
 							}
 						}
 					};
-					spanString.setSpan(span, detailsIndex, detailsIndex+8, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					if (detailsIndex != -1) {
+						spanString.setSpan(span, detailsIndex, detailsIndex+8, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					}
 				}
 				mTextContentTextView.setVisibility(View.VISIBLE);
 				mVoiceContentLayout.setVisibility(View.GONE);
@@ -1753,8 +1780,6 @@ public class InitActivity extends Activity implements OnClickListener {
 					public void onClick(View v) {
 						if (!ChatInit.getUserInfo().username.equals(mSenderUserId)&& mNotificationInfo.notifyFileState != 2) {
 							FilePostDown filePostDown = new FilePostDown(new FileBackDataI() {
-
-								private VoiceDecoder voiceDecoder;
 
 								@Override
 								public void onPostBack(String data, boolean isSuccess, Object object) {
@@ -1938,7 +1963,7 @@ public class InitActivity extends Activity implements OnClickListener {
 			}else {//多张图片
 				gv_notify_detail.setNumColumns(3);
 				int space = dip2px(mContext, 10);
-				holder.iv_show_pic.getLayoutParams().height = (width-left_right-space)/3;
+				holder.iv_show_pic.getLayoutParams().height = (mContext.getResources().getDisplayMetrics().widthPixels-left_right-space)/3;
 				holder.iv_show_pic.getLayoutParams().width = holder.iv_show_pic.getLayoutParams().height;
 
 				ImageUtils.displayImage(data.get(position),holder.iv_show_pic, R.drawable.zxchat_chat_not_load_or_upload);
@@ -1961,7 +1986,6 @@ public class InitActivity extends Activity implements OnClickListener {
 			public void onGlobalLayout() {  
 				tv.getViewTreeObserver().removeGlobalOnLayoutListener(this);  
 				tv_addressee_width = tv.getMeasuredWidth();  
-				mHandler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 			}  
 		});  
 	}
@@ -2265,9 +2289,6 @@ public class InitActivity extends Activity implements OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(String json) {
-			if ("TOKENISEMPTY".equals(json)) {
-				handler.sendEmptyMessage(TOKENISEMPTY);
-			}
 		}
 	}
 	
@@ -2314,12 +2335,18 @@ public class InitActivity extends Activity implements OnClickListener {
 	private class ChatWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.contains("SysDocByAPPAct.do?method=mobiledownload")){
+			if(url.contains("SysDocByAPPAct.do?method=mobiledownload") && Uri.parse(Constant.WEB_TEST).getHost().equals(Uri.parse(url).getHost())){
 				Map<String, String> map = new HashMap<String, String>();
 				String time = String.valueOf(System.currentTimeMillis());
 				map.put("currenttimemillis", time);
-				String str = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",
-						null).split("=")[1];
+				String pctoken = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",
+						null);
+				String[] temp = pctoken == null ? new String[0] : pctoken.split("=");
+				if (temp.length < 2) {
+					handler.sendEmptyMessage(TOKENISEMPTY);
+					return true;
+				}
+				String str = temp[1];
 				map.put("oatoken", str);
 				map.put("token", Constant.ACCESSTOKEN);
 				String jsonData = new Gson().toJson(map);
@@ -2372,7 +2399,7 @@ public class InitActivity extends Activity implements OnClickListener {
 		StringBuffer sb = new StringBuffer();
 		sb.append(cookies+";");
 		sb.append(Constant.DEVICEID+";");
-		sb.append("expires=30*24*60*60;");
+		sb.append("max-age="+(30*24*60*60)+";");
 		sb.append("Domain=.corp.example;");
 		sb.append("Path=/");
 		String url1 = ".corp.example/";
@@ -2408,7 +2435,7 @@ public class InitActivity extends Activity implements OnClickListener {
 		StringBuffer sb = new StringBuffer();
 		sb.append("sfut="+Constant.SFUT+";");//添加SFUT（自动登录）
 		sb.append(Constant.DEVICEID+";");
-		sb.append("expires=30*24*60*60;");
+		sb.append("max-age="+(30*24*60*60)+";");
 		sb.append("Domain=.corp.example;");
 		sb.append("Path=/");
 		String url1 = ".corp.example/";
