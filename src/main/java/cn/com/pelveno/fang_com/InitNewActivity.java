@@ -172,7 +172,6 @@ public class InitNewActivity extends FragmentActivity {
 		if (bdClient == null) {
 			bdClient = new LocationClient(mContext);
 			bdClient.setLocOption(option);
-		}
 		bdClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
@@ -183,7 +182,7 @@ public class InitNewActivity extends FragmentActivity {
 						mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
 					} else {
 						int code = bdLocation.getLocType();
-						if (code != 167 && code != 62) { // 167、62 为定位失败
+						if (code != 167 && code != 62 && code != 63 && code != 67) { // 167、62、63、67 为定位失败
 							String longitudeStr = String.valueOf(bdLocation
 									.getLongitude());
 							String latitudeStr = String.valueOf(bdLocation
@@ -198,6 +197,7 @@ public class InitNewActivity extends FragmentActivity {
 				}
 			}
 		});
+		}
 		if (bdClient.isStarted()) {
 			bdClient.requestLocation();
 		} else {
@@ -320,6 +320,7 @@ public class InitNewActivity extends FragmentActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							resultCode = "-1";
 							mHandler.sendEmptyMessage(QUICK_FAILED_MSG);
 						}
 					}
