@@ -82,6 +82,16 @@ public class MainActivity extends InitNewActivity implements View.OnClickListene
 		// 保活服务带起通话服务；群组和好友同步
 		startService(new Intent(this, ZXPreChat_ChatService.class));
 		startService(new Intent(this, SynchImService.class));
+		if (savedInstanceState != null) {
+			FragmentTransaction restoreFt = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < mFragments.length; i++) {
+				mFragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+				if (mFragments[i] != null) {
+					restoreFt.hide(mFragments[i]);
+				}
+			}
+			restoreFt.commitAllowingStateLoss();
+		}
 		selectTab(tabOf(getIntent()));
 		getRight();
 	}
@@ -178,7 +188,7 @@ public class MainActivity extends InitNewActivity implements View.OnClickListene
 		}
 		if (mFragments[tab] == null) {
 			mFragments[tab] = createFragment(tab);
-			ft.add(R.id.main_content, mFragments[tab]);
+			ft.add(R.id.main_content, mFragments[tab], "tab" + tab);
 		} else {
 			ft.show(mFragments[tab]);
 		}
