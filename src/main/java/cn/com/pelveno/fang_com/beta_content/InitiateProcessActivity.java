@@ -259,7 +259,7 @@ public class InitiateProcessActivity extends InitActivity implements View.OnClic
 
 	// 将个布局下面控件赋值
 	private void initView() {
-		mRootView = getLayoutInflater().inflate(R.layout.activity_matters_todo_details, null);
+		mRootView = findViewById(android.R.id.content);
 
 		// 获取Intent传递过来的requestId
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("requestId"))) {
@@ -723,6 +723,9 @@ public class InitiateProcessActivity extends InitActivity implements View.OnClic
 				LogManagerControl.ShowLog("setWebViewClient()", "执行了shouldOverrideUrlLoading()，url=" + url, "V");
 
 				// 当用户点击了webView中的连接，并且连接中带有Json数据时，截取Json字串获取数据。
+				if (url.indexOf("{") < 0) {
+					return true;
+				}
 				String json = url.substring(url.indexOf("{"), url.length()).replaceAll("%22", "\"");
 				LogManagerControl.ShowLog("setWebViewClient()", "json=" + json, "V");
 				SchedulesItemBean itemBean = null;
@@ -1460,11 +1463,17 @@ public class InitiateProcessActivity extends InitActivity implements View.OnClic
 						out.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException ignored) {
+							}
+						}
 						return;
 					}
 
 					Uri result = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
-							imgFile.getAbsolutePath(), null, null));
+							filePath, null, null));
 
 					if (mCurrentTag == 0) { // 5.0以下
 						mUploadMessage.onReceiveValue(result);
