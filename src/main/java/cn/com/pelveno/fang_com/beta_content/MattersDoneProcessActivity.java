@@ -111,6 +111,10 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 					mTotalPage = contentBean.getTotalPage();
 					if(contentBean.getResultlists().size() == 0){
 						Toast.makeText(mContext, R.string.current_request_nodata, 1).show();
+						if(!isLoadMore){
+							itemBeansList = contentBean.getResultlists();
+							updateData();
+						}
 					}else{
 						
 						if(itemBeansList == null){
@@ -287,6 +291,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 						json = HttpApi.postRequest(url, pairs1);
 					}catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}	
 				}else{
 					json = "NO_CONNECTION";
@@ -328,6 +333,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 	}
 	
 	private boolean isParserMattersJson(String json){
+		mParserFailFlag = 0;
 		
 
 		
