@@ -424,6 +424,8 @@ public class MattersProcessSchedulesActivity extends InitActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					server_status = "2";// 服务器错误标识
+					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					//完成UI操作
 			    handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 				}
