@@ -249,7 +249,7 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 	}
 
 	private void initView() {
-		mRootView = getLayoutInflater().inflate(R.layout.activity_matters_todo_details,null);
+		mRootView = findViewById(android.R.id.content);
 		//注释：接收待阅详情传过来的参数requestId
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("requestId"))) {
 			requestId = getIntent().getStringExtra("requestId");
@@ -558,6 +558,8 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 				if ("1".equals(mResponseCode) || "21".equals(mResponseCode)) {
 					if (detailsProcessBean.getData().getNextRequestId() != null) {
 						mNextRequestId = detailsProcessBean.getData().getNextRequestId();
+					} else {
+						mNextRequestId = null;
 					}
 					formHtml = detailsProcessBean.getData().getFormHtml();
 					// 流程走的第几步骤
@@ -838,7 +840,11 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 				LogManagerControl.ShowLog("setWebViewClient()", "执行了shouldOverrideUrlLoading()，url="+url, "V");
 				// 注释：从字符串中截取json
 
-				String json = url.substring(url.indexOf("{"), url.length());
+				int braceIndex = url.indexOf("{");
+				if (braceIndex < 0) {
+					return false;
+				}
+				String json = url.substring(braceIndex, url.length());
 				// 注释：因为json串中存在" 所以就被WebView编码成%22
 				json = json.replaceAll("%22", "\"");
 
@@ -1607,9 +1613,15 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException ignored) {
+							}
+						}
 						return;
 					}
-					String url = MediaStore.Images.Media.insertImage(getContentResolver(), f1.getAbsolutePath(), null, null);
+					String url = MediaStore.Images.Media.insertImage(getContentResolver(), imgFilePath, null, null);
 					Uri u = Uri.parse(url);
 
 					//回传拍照结果
