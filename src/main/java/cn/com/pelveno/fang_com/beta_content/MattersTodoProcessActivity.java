@@ -391,6 +391,7 @@ public class MattersTodoProcessActivity extends InitActivity implements
 	 * @return
 	 */
 	private boolean isParserMattersJson(String json) {
+		mParserFailFlag = 0;
 		try {
 			String resultJson = DESUtils.decrypt(new JSONObject(json)
 					.getString("OAInterEncrypt"), Constant.APP_CODE);
