@@ -189,8 +189,10 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 	 * 结束刷新
 	 */
 	private void finishRefresh() {
-		if (isDownRefresh)
+		if (isDownRefresh) {
 			pullToRefreshView.onHeaderRefreshComplete();
+			isDownRefresh = false;
+		}
 	}
 
 	/**
@@ -210,10 +212,11 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 						DepartContentBean titleBean = new DepartContentBean();
 						titleBean = mParentLists.get(i);
 						String msgNum = titleBean.getNum();
-						totalNum += Integer.parseInt(msgNum);
 						String titleName = titleBean.getTitle();
 						String typeCode = titleBean.getTypeCode();
-						if (msgNum != null && titleName != null && typeCode != null) {
+						if (!TextUtils.isEmpty(msgNum) && TextUtils.isDigitsOnly(msgNum)
+								&& titleName != null && typeCode != null) {
+							totalNum += Integer.parseInt(msgNum);
 							mRootContainerLayout.addView(generateTitleItem(
 									mContext, i, msgNum, titleName, typeCode));
 							drawLine(R.layout.self_horizontal_thin_line);
@@ -364,7 +367,7 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 									}
 								}
 							} else {
-								return;
+								continue;
 							}
 						} else {
 							LogManagerControl
@@ -449,6 +452,7 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
@@ -505,6 +509,7 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mParserFailFlag = 0;
 		mDepartBean = new DepartBean();
 		mDepartBean = JsonParser.json2Bean(json, DepartBean.class);
 		if (mDepartBean != null) {
@@ -576,7 +581,7 @@ public class CeoSubDepartsTransActivity extends InitActivity implements
 		} else if (num == 2) {
 			thickLine = inflater.inflate(
 					R.layout.self_vertical_thickline_blue_admin, null);
-		} else if (num == 3) {
+		} else {
 			thickLine = inflater.inflate(
 					R.layout.self_vertical_thickline_purple_otther, null);
 		}
