@@ -44,6 +44,7 @@ import cn.com.pelveno.fang_com.utils.Utils;
 import com.google.gson.Gson;
 import com.solvivo.chat.comment.manage.UtilsLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -331,6 +332,7 @@ public class CommonEmployeesProcessListActivity extends InitActivity implements 
 
 	/** Decrypts and parses the response; returns true only when the server reports success. */
 	private boolean isParserMattersJson(String json) {
+		mParserFailFlag = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			json = jsonObject.getString("OAInterEncrypt");
@@ -417,7 +419,15 @@ public class CommonEmployeesProcessListActivity extends InitActivity implements 
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(R.drawable.apply_leave_await);
-		return new BitmapDrawable(BitmapFactory.decodeStream(is, null, opt));
+		try {
+			return new BitmapDrawable(BitmapFactory.decodeStream(is, null, opt));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void showDialog() {
