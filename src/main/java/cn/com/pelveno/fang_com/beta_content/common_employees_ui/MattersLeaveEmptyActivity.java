@@ -18,6 +18,7 @@ import cn.com.pelveno.fang_com.InitActivity;
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.utils.MyTextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MattersLeaveEmptyActivity extends InitActivity implements View.OnClickListener{
@@ -63,7 +64,14 @@ public class MattersLeaveEmptyActivity extends InitActivity implements View.OnCl
 		options.inInputShareable = true;// 在生成图片时，引用了额外的资源，这些资源会共享引用，如果系统内存低时这个共享会被回收
 		// The drawable is opened as a raw stream so the options above apply to the decode.
 		InputStream is = context.getResources().openRawResource(R.drawable.apply_leave_await);  	
-		return new BitmapDrawable(BitmapFactory.decodeStream(is,null,options)); 
+		try {
+			return new BitmapDrawable(BitmapFactory.decodeStream(is,null,options));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	@Override
 	public void onClick(View v) {
