@@ -167,7 +167,7 @@ public class CommonEmployeesIndexFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (commonFragment != null) {
-			Bundle mBundle = commonFragment.getArguments();
+			Bundle mBundle = getArguments();
 			if (mBundle != null) {
 				stringList = mBundle.getString(mList);
 			}
@@ -402,6 +402,7 @@ public class CommonEmployeesIndexFragment extends BaseFragment implements
 						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
@@ -505,6 +506,7 @@ public class CommonEmployeesIndexFragment extends BaseFragment implements
 	private void finishRefresh() {
 		if (isDownRefresh) {
 			pullToRefreshView.onHeaderRefreshComplete();
+			isDownRefresh = false;
 		}
 	}
 
@@ -985,33 +987,53 @@ public class CommonEmployeesIndexFragment extends BaseFragment implements
 				Toast.makeText(mContext, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！",
 						Toast.LENGTH_LONG).show();
 			} else {
-				ServerTimeThread thread = new ServerTimeThread();
+				final ServerTimeThread thread = new ServerTimeThread();
 
 				thread.start();
-				thread.join();
-				String time = SharedPrefUtils.getString(mContext,
-						"serverTime", null);// 获得对方服务器时间
-				if (time == null || TextUtils.isEmpty(time)) {
-					time = thread.getStringDate();
-				}
+				new Thread(new Runnable() {
 
-				String workUrl = Constant.URL_NEW_LOGIN
-						+ Constant.EMPLOYEES_WOKRBENCHS.replace(
-								"getWorkplatform", "togetWorkplatformDes")
-						+ "&data=";
-				String pra = "resourceIdRsa=" + Constant.USER_ID + "&token="
-						+ Constant.ACCESSTOKEN + "&Time=" + time;
-				try {
-					pra = Utils.encodeDES(pra, "WORK_KEY", "WORK_KEY");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(workUrl + pra);
-				LogManagerControl.ShowLog(TAG,"workUrl="+workUrl, "V");
-				intent.setData(content_url);
-				startActivity(intent);
+					@Override
+					public void run() {
+						try {
+							thread.join();
+							String time = SharedPrefUtils.getString(mContext,
+									"serverTime", null);// 获得对方服务器时间
+							if (time == null || TextUtils.isEmpty(time)) {
+								time = thread.getStringDate();
+							}
+
+							String workUrl = Constant.URL_NEW_LOGIN
+									+ Constant.EMPLOYEES_WOKRBENCHS.replace(
+											"getWorkplatform", "togetWorkplatformDes")
+									+ "&data=";
+							String pra = "resourceIdRsa=" + Constant.USER_ID + "&token="
+									+ Constant.ACCESSTOKEN + "&Time=" + time;
+							try {
+								pra = Utils.encodeDES(pra, "WORK_KEY", "WORK_KEY");
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							final Intent intent = new Intent();
+							intent.setAction("android.intent.action.VIEW");
+							Uri content_url = Uri.parse(workUrl + pra);
+							LogManagerControl.ShowLog(TAG,"workUrl="+workUrl, "V");
+							intent.setData(content_url);
+							handler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									try {
+										startActivity(intent);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
