@@ -698,7 +698,7 @@ public class MobileTokenFragment extends Fragment implements ActivityInterface,
 				// start with exactly that text, followed by the date, or parsing fails and nothing
 				// is saved.
 				SimpleDateFormat sdFormat = new SimpleDateFormat(
-						"请将手机时间与网络同步，时间要精准yyyy-MM-dd hh:mm:ss");
+						"请将手机时间与网络同步，时间要精准yyyy-MM-dd HH:mm:ss");
 				Date serv = null;
 				try {
 					serv = sdFormat.parse(message);
@@ -771,11 +771,18 @@ public class MobileTokenFragment extends Fragment implements ActivityInterface,
 		}
 	}
 
+	/** True if the countdown was running when the screen was paused. */
+	private boolean mCountdownPaused = false;
+
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Resets the retry count, so the log-out hint needs three fresh taps after each resume.
 		mRefreshTime = 0;
+		if (mCountdownPaused) {
+			mCountdownPaused = false;
+			updateCodesAndStartTotpCountdownTask();
+		}
 	}
 
 	@Override
@@ -788,6 +795,9 @@ public class MobileTokenFragment extends Fragment implements ActivityInterface,
 				&& getTimeAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getTimeAsyncTask.cancel(true);
 		}
+		// The countdown is stopped here and started again in onResume.
+		mCountdownPaused = mTotpCountdownTask != null;
+		stopTotpCountdownTask();
 	}
 
 	/** 弹框提示 */
