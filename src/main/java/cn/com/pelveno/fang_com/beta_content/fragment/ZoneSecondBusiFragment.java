@@ -110,8 +110,8 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
         if (mGroupNum != 0){
             for (int i = 0; i < mGroupNum; i++){ // 遍历
                 List<ExecuteItemBean> _departMsgBean = mDepartMsgBean.get(i); // 获取每个分部的信息
-                // If any group is empty, both branches below return rootView at once. No later
-                // group is drawn and the end log is skipped.
+                // An empty middle group is skipped. An empty last group returns rootView at once
+                // and the end log is skipped.
                 int size = _departMsgBean.size();
                 int generateCount = 0;
                 String firstMsgNum = "";
@@ -263,7 +263,7 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
                 } else {
                     /** 画中间除了最后一次之前的事项 */
                     if (size == 0)
-                        return rootView; // 这个时候木有子项了
+                        continue; // 这个时候木有子项了
                     /** 计算要显示的子项 */
                     if ((size % 2) != 0 )
                         generateCount = (size / 2) + 1;
@@ -334,7 +334,7 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
 
                         }
                     } else {  /** 1.2.只显示一行的情况 */
-                        // Here size is 1 or 2. Size 0 returned earlier, and size 3 or more makes
+                        // Here size is 1 or 2. Size 0 was skipped earlier, and size 3 or more makes
                         // generateCount greater than 1.
                         if (size == 2){
                             mExecuteItemBean = _departMsgBean.get(0);
@@ -369,7 +369,7 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
                     }
                 }
             }
-            // Reached only when no group was empty.
+            // Reached only when the last group is not empty.
             LogManagerControl.ShowLog(TAG, "二级页面，结束时间System.currentTimeMillis()为"
                     + System.currentTimeMillis(), "V");
         }
