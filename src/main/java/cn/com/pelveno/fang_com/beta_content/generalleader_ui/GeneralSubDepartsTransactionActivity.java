@@ -121,6 +121,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
     private void finishRefresh() {
         if (isDownRefresh) {
             pullToRefreshView.onHeaderRefreshComplete();
+            isDownRefresh = false;
         }
     }
 
@@ -172,6 +173,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
                         json = HttpApi.postRequest(url, encryptMap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        json = "CONNECTION_FAIL";
                     }
                 } else {
                     // 没有网络
@@ -213,6 +215,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
      *            :请求数据接口后返回的JSON。
      */
     private boolean isParserDepartJson(String json) {
+        mParserFailFlag = 0;
         try {
             JSONObject resultJson = new JSONObject(json);
             String gposJosn = resultJson.getString("OAInterEncrypt");
@@ -278,7 +281,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
                     DepartContentBean titleBean = new DepartContentBean();
                     titleBean = mParentLists.get(i);
                     String msgNum = titleBean.getNum();
-                    if (!StringUtils.isEmpty(msgNum)) {
+                    if (!StringUtils.isEmpty(msgNum) && TextUtils.isDigitsOnly(msgNum)) {
                         int num = Integer.parseInt(msgNum);
                         totalNum += num;
                     }
@@ -295,7 +298,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
                     List<DepartItemBean> subcontentBeans = titleBean.getContent();
                     int sunListsSize = subcontentBeans.size();
                     if (sunListsSize == 0) {
-                        return;
+                        continue;
                     }
                     int invokeGenerateCount;
                     if (sunListsSize % 2 == 0) {
@@ -560,7 +563,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
             thickLine = factory.inflate((R.layout.self_vertical_thickline_green_hr), null);
         } else if (num == 2) {
             thickLine = factory.inflate((R.layout.self_vertical_thickline_blue_admin), null);
-        } else if (num == 3) {
+        } else {
             thickLine = factory.inflate((R.layout.self_vertical_thickline_purple_otther), null);
         }
         thickLine.setPadding(10, 3, 5, 10);
@@ -570,7 +573,7 @@ public class GeneralSubDepartsTransactionActivity extends InitActivity implement
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         subLayout.setLayoutParams(subParams);
         subLayout.setPadding(5, 18, 5, 15);
-        if (!StringUtils.isEmpty(msgNum)) {
+        if (!StringUtils.isEmpty(msgNum) && TextUtils.isDigitsOnly(msgNum)) {
             int msgNumInt = Integer.parseInt(msgNum);
             if (msgNumInt > 0) {
                 if (!StringUtils.isEmpty(typeCode)) {
