@@ -133,6 +133,7 @@ public class GeneralZoneSecondBusinessActivity extends FragmentActivity
 	private void finishRefresh() {
 		if (isDownRefresh) {
 			pullToRefreshView.onHeaderRefreshComplete();
+			isDownRefresh = false;
 		}
 	}
 
@@ -143,6 +144,7 @@ public class GeneralZoneSecondBusinessActivity extends FragmentActivity
 	 * @return 如果是交易流程的json则返回true，否则返回false
 	 */
 	private boolean isParserTransactionJson(String json) {
+		mParserFailFlag = 0;
 		try {// 先解密
 			JSONObject jsonObj = new JSONObject(json);
 			String encryptedJson = jsonObj.getString("OAInterEncrypt");
@@ -224,6 +226,7 @@ public class GeneralZoneSecondBusinessActivity extends FragmentActivity
 						json = HttpApi.postRequest(url, encrypPairs);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
