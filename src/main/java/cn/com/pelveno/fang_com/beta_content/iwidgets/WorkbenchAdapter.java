@@ -91,6 +91,9 @@ public class WorkbenchAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		viewHolder.workbenchNameTv.setText(name);
+		viewHolder.verticalView.setVisibility(viewHolder.verticalDefault);
+		viewHolder.marginLeftView.setVisibility(viewHolder.marginLeftDefault);
+		viewHolder.marginRightView.setVisibility(viewHolder.marginRightDefault);
          //当items为2
 		 if(getCount()==2){
 			// With exactly two items, only the second shows the vertical divider.
@@ -130,11 +133,15 @@ public class WorkbenchAdapter extends BaseAdapter {
        private View verticalView;//横向竖线
        private View marginLeftView;//最左侧边距的view
        private View marginRightView;//最右侧边距的view
+       private int verticalDefault, marginLeftDefault, marginRightDefault;
        public ViewHolder(View view){     
     	   workbenchNameTv=(TextView)view.findViewById(R.id.my_work_table_child_item_tv);
     	   verticalView=(View)view.findViewById(R.id.my_work_table_child_item_v);
     	   marginLeftView=(View)view.findViewById(R.id.common_margin_left);
     	   marginRightView=(View)view.findViewById(R.id.common_margin_right);
+    	   verticalDefault=verticalView.getVisibility();
+    	   marginLeftDefault=marginLeftView.getVisibility();
+    	   marginRightDefault=marginRightView.getVisibility();
 	   }
 	}
 }
