@@ -90,6 +90,8 @@ public class EquipmentCheckActivity extends Activity implements View.OnClickList
 
 	private MyProgressDialog myProgressDialog;
 
+	private TimeCount time;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -232,7 +234,7 @@ public class EquipmentCheckActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void initData() {
-		TimeCount time = new TimeCount(60000, 1000);
+		time = new TimeCount(60000, 1000);
 		time.start();
 		getCode.setBackgroundResource(R.drawable.grey_background);
 
@@ -249,7 +251,7 @@ public class EquipmentCheckActivity extends Activity implements View.OnClickList
 
 			//获取验证码
 			case R.id.get_verification_code_button:
-				TimeCount time = new TimeCount(60000, 1000);
+				time = new TimeCount(60000, 1000);
 				time.start();
 				getCode.setBackgroundResource(R.drawable.grey_background);
 
@@ -663,7 +665,7 @@ public class EquipmentCheckActivity extends Activity implements View.OnClickList
 			@Override
 			public void onError(String module, int errCode, String errMsg) {
 				Log.e(TAG, "onError: 退出腾讯云失败");
-				JsonLogUtils.writeStringLog(ILiveLoginManager.getInstance().getMyUserId() + "|logout faild" + "|fail_module:module" + "|fail_errCode:" + errCode + "|fail_errMsg:" + errMsg);
+				JsonLogUtils.writeStringLog(ILiveLoginManager.getInstance().getMyUserId() + "|logout faild" + "|fail_module:" + module + "|fail_errCode:" + errCode + "|fail_errMsg:" + errMsg);
 			}
 		});
 	}
@@ -709,5 +711,13 @@ public class EquipmentCheckActivity extends Activity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 }
