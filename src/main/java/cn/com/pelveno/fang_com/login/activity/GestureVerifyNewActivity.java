@@ -314,7 +314,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					if (status) {
 						returnStr = HttpApi.postRequest(urlString, paramsMap);
 					} else {
-						returnStr = "CONNECTION_FAIL";
+						returnStr = "NO_CONNECTION";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -662,7 +662,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 		}
 		// Checked after both load and store. A count already at 5 when the screen opens brings up
 		// the password dialog at once.
-		if (mErrorNumber == 5) {
+		if (mErrorNumber >= 5) {
 			showCustomDialog();
 		}
 	}
