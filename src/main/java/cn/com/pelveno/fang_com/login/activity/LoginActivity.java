@@ -312,6 +312,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener,
                                         LogManagerControl.ShowLog(TAG, url_secret_key, "V");
                                         String result_secret_key = HttpApi.postRequest(url_secret_key, map_secret_key);
                                         Log.d("KKKKKKKKKKK-result1123", "123");
+                                        mDynamicpwd = null;
                                         releaseAttestationSecret(result_secret_key);
                                         if (!StringUtils.isNullOrEmpty(mDynamicpwd)) {
                                             // 判断网络
@@ -869,7 +870,12 @@ public class LoginActivity extends InitActivity implements View.OnClickListener,
             }
         } catch (OtpSourceException e) {
             handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-            ToastMessage("");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastMessage("");
+                }
+            });
             e.printStackTrace();
         }
     }
