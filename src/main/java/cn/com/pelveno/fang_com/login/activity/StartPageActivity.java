@@ -163,8 +163,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 							SharedPreferences.Editor editor = updateShare.edit();
 							editor.putString("is_waittoupdate", "1");
 							editor.commit();
-							getUserInfo();
-							justStartPage();
+							refreshUserInfoAndStart();
 						}
 
 					}
@@ -229,8 +228,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 				Long time = new Date().getTime();
 				editor.putString("waittoupdatecurrentTime", time + "");
 				editor.commit();
-				getUserInfo();
-				justStartPage();
+				refreshUserInfoAndStart();
 				break;
 
 			case DOWNLOAD_THE_LATEST_VERSION_MSG:
@@ -323,6 +321,12 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
+				}
+				File[] oldApkFiles = new File(getExternalCacheDir() + "/Solvivo_home/apk").listFiles();
+				if (oldApkFiles != null) {
+					for (File oldApk : oldApkFiles) {
+						oldApk.delete();
+					}
 				}
 			}
 			autoUpdateFunc();// 自动升级
@@ -461,6 +465,21 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 		});
 	}
 
+	private void refreshUserInfoAndStart() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getUserInfo();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						moveToActivity();
+					}
+				});
+			}
+		}).start();
+	}
+
 	/**
 	 * 判断几种状态显示的页面
 	 */
@@ -549,7 +568,9 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 				if (null != updateDialog) {
 					if (updateDialog.isShowing()) {
 						updateDialog.dismiss();
-						httpHandle.cancel();
+						if (null != httpHandle) {
+							httpHandle.cancel();
+						}
 					}
 				}
 
@@ -570,12 +591,12 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 			if (!file.exists()) {
 				file.mkdir();
 			}
-			int i = urlString.lastIndexOf("/");
 			int j = urlString.indexOf("?");
 			// 去掉地址中的查询参数
 			if (j != -1) {
 				urlString = urlString.substring(0, j);
 			}
+			int i = urlString.lastIndexOf("/");
 			String apkFileName = urlString.substring(i + 1);
 			apkFile = new File(mSavePath, apkFileName);
 			com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
