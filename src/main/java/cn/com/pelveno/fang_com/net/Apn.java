@@ -157,6 +157,7 @@ public class Apn {
                 // Reset first so a value from an earlier call is not carried over.
                 M_APN_TYPE = TYPE_UNKNOWN;
                 
+                is3gOrWifiNetTyp = false;
                 String type = null;
                 // -1 matches no ConnectivityManager type, so with no network the mobile branch
                 // runs with type null.
