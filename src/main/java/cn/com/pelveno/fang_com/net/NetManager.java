@@ -513,8 +513,8 @@ public class NetManager extends NetConstants {
       LogManagerControl.ShowLog(TAG, "Error-->addheader--setEntity", "V");
     }
 
+    HttpClient myClient = new DefaultHttpClient();
     try {
-      HttpClient myClient = new DefaultHttpClient();
       HttpContext localContext = new BasicHttpContext();
       org.apache.http.params.HttpConnectionParams.setConnectionTimeout(myClient.getParams(), 60000); // 设置连接时间为60秒
       org.apache.http.params.HttpConnectionParams.setSoTimeout(myClient.getParams(), 60000); // 设置Socket读取数据超时
@@ -534,6 +534,8 @@ public class NetManager extends NetConstants {
 
     } catch (IOException e) {
       // 网络异常时返回 CONNECTION_FAIL
+    } finally {
+      myClient.getConnectionManager().shutdown();
     }
 
     return data;
