@@ -399,6 +399,7 @@ public class AddAttendanceApplicationActivity extends InitActivity implements Vi
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+        mPopupWindow.setContentView(contentView);
         mPopupWindow.setAnimationStyle(R.style.animation_style);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
