@@ -70,6 +70,11 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
     private String page = "1";
     //总页数
     private String totalPage;
+    //加载更多之前的当前页和总页数
+    private String prevPage;
+    private String prevTotalPage;
+    //后台线程解析出的考勤点列表
+    private volatile List<Map<String,Object>> loadedList;
     //是否是下拉刷新
     private boolean isDownRefresh = false;
     //是否是搜索
@@ -151,6 +156,7 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
                     break;
 
                 case ISOK_ANALYSIS_JSON_MSG :
+                    pointList = loadedList;
                     initpointList();
                     break;
 
@@ -310,17 +316,20 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
                     LogManagerControl.ShowLog(TAG, attendancepoint_content, "V");
 
                     if ("NO_CONNECTION".equals(attendancepoint_content)) {
+                        restorePage();
                         server_status = "1";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 
                     } else if ("CONNECTION_FAIL".equals(attendancepoint_content)) {
+                        restorePage();
                         server_status = "2";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 
                     } else {
                         if (!releaseAttendancePoint(attendancepoint_content)) {
+                            restorePage();
                             handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
                             handler.sendEmptyMessage(FINISH_DIALOG_MSG);
                         } else {
@@ -331,6 +340,7 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restorePage();
                     handler.sendEmptyMessage(FINISH_DIALOG_MSG);
                 }
             }
@@ -348,9 +358,11 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
                 if ("1".equals(attendancePointListBean.getCode())){
                     page = attendancePointListBean.getData().getPage();
                     totalPage = attendancePointListBean.getData().getTotalPage();
+                    prevPage = null;
 
-                    if(isDownRefresh || isSearch){
-                        pointList.clear();
+                    List<Map<String, Object>> newList = new ArrayList<>();
+                    if(!isDownRefresh && !isSearch){
+                        newList.addAll(pointList);
                     }
 
                     List<AttendancePointListBean.PointListBean.CoordBean> coordList = attendancePointListBean.getData().getCoordList();
@@ -367,9 +379,10 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
                             map.put(pointKey[2], coordLongitude);
                             map.put(pointKey[3], coordLatitude);
                             map.put(pointKey[4], appCoordId);
-                            pointList.add(map);
+                            newList.add(map);
                         }
                     }
+                    loadedList = newList;
 
                     paserJson = true;
                 }else if("7".equals(attendancePointListBean.getCode())){
@@ -395,6 +408,15 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
             myProgressDialog = new MyProgressDialog(this, true,"正在加载，请稍候...");
         }
         myProgressDialog.show();
+    }
+
+    //加载更多失败时恢复当前页和总页数
+    private void restorePage(){
+        if (prevPage != null){
+            page = prevPage;
+            totalPage = prevTotalPage;
+            prevPage = null;
+        }
     }
 
     //取消自定义Dialog
@@ -449,6 +471,8 @@ public class AttendancePointSearchActivity extends InitActivity implements PullT
             int cunPage = Integer.parseInt(page);
 
             if (pageNum - cunPage > 0){
+                prevPage = page;
+                prevTotalPage = totalPage;
                 page = String.valueOf(cunPage + 1);
                 totalPage = String.valueOf(pageNum - 1);
                 searchAttendancePoint();
