@@ -60,6 +60,18 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
     private final int FINISH_DIALOG_MSG = 5;
     private static final String TAG="AttendanceRecordActivity";
     private int mParserFailFlag = 0; //1表示没通过解析json，2表示账号已在其他设备上登录
+    private String prevPage;
+    private String prevTotalPage;
+    private final Runnable loadFailedRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isMore && prevPage != null) {
+                page = prevPage;
+                totalPage = prevTotalPage;
+            }
+            finishRefresh();
+        }
+    };
 
 
 
@@ -153,19 +165,19 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
                         server_status = "1";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                        finishRefresh();
+                        handler.post(loadFailedRunnable);
                     } else if ("CONNECTION_FAIL".equals(json)
                             || "CONNECTION_TIME_OUT".equals(json)) {
                         server_status = "2";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                        finishRefresh();
+                        handler.post(loadFailedRunnable);
                     } else {
                         boolean isOk = releaseAttestationLogin(json);
                         if (!isOk) {
                             handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
                             handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                            finishRefresh();
+                            handler.post(loadFailedRunnable);
                         } else {
                             handler.sendEmptyMessage(ISOK_ANALYSIS_JSON_MSG);
                         }
@@ -188,16 +200,18 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
                     ok = true;
                     page = recordDataBean.getData().getPage();
                     totalPage = recordDataBean.getData().getTotalPage();
-                    if(isDownRefresh){
-                        recordList = new ArrayList<RecordDataBean.RecordListBean.RecordData>();
+                    ArrayList<RecordDataBean.RecordListBean.RecordData> newList = new ArrayList<RecordDataBean.RecordListBean.RecordData>();
+                    if(!isDownRefresh){
+                        newList.addAll(recordList);
                     }
                     List<RecordDataBean.RecordListBean.RecordData> recordListData = recordDataBean.getData().getPunchCardList();
                     if(recordListData != null && recordListData.size() >0){
                         for(int i=0;i<recordListData.size();i++){
-                            recordList.add(recordListData.get(i));
+                            newList.add(recordListData.get(i));
                         }
 
                     }
+                    recordList = newList;
 
                 } else if("7".equals(recordDataBean.getCode())){
                     ok = false;
@@ -286,6 +300,8 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
             int pageNum = Integer.parseInt(totalPage);
             int cunPage = Integer.parseInt(page);
             if((pageNum - cunPage) > 0){
+                prevPage = page;
+                prevTotalPage = totalPage;
                 page = String.valueOf(cunPage + 1);
                 totalPage=String.valueOf(pageNum - 1);
                 getRecordList();
@@ -346,6 +362,7 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
                     }else{
                         Toast.makeText(AttendanceRecordActivity.this, "暂无数据",
                                 Constant.TOAST_TIME).show();
+                        finishRefresh();
                     }
                     handler.sendEmptyMessage(FINISH_DIALOG_MSG);
                     break;
