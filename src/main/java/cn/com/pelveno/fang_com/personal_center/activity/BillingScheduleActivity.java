@@ -197,7 +197,7 @@ public class BillingScheduleActivity extends InitActivity implements View.OnClic
 			
 
 				} else {
-					if (StringUtils.isNullOrEmpty(message)) {
+					if (!StringUtils.isNullOrEmpty(message)) {
 						ToastMessage(message);
 					}
 				}
