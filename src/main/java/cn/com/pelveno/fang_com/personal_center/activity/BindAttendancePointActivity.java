@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,7 +157,9 @@ public class BindAttendancePointActivity extends InitActivity implements OnClick
 					}else {
 						int errCode = location.getLocType();
 						if (errCode == BDLocation.TypeServerError
-								|| errCode == BDLocation.TypeCriteriaException) {
+								|| errCode == BDLocation.TypeCriteriaException
+								|| errCode == BDLocation.TypeNetWorkException
+								|| errCode == BDLocation.TypeOffLineLocationFail) {
 							latitude = "";
 							longitude = "";
 						}else {
@@ -358,6 +361,9 @@ public class BindAttendancePointActivity extends InitActivity implements OnClick
 						R.anim.push_left_out);
 				break;
 			case OPEN_LOCATION_SERVICE_MSG:
+				Intent sIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
+				startActivityForResult(sIntent, 0);
 				break;
 			}
 		};
