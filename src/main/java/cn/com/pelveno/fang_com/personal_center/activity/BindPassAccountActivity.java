@@ -106,11 +106,12 @@ public class BindPassAccountActivity extends InitActivity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(mContext, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
