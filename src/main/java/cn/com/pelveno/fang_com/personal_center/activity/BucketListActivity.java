@@ -90,7 +90,10 @@ public class BucketListActivity extends AbsListViewBaseActivity	implements Activ
 		mainListView = bucktList;
 		
 		Intent intent = getIntent();
-		selectCondition = intent.getStringExtra("selectcondition");
+		String condition = intent.getStringExtra("selectcondition");
+		if (condition != null) {
+			selectCondition = condition;
+		}
 		pictureCount = intent.getIntExtra("picturecount", -1);
 		isPreview = intent.getBooleanExtra("ispreview", false);
 		
