@@ -221,6 +221,7 @@ public class BusinessWebActivity extends InitActivity implements
 	private void goWorkTableOnNet()
 	{
 		dialog.show();
+		final SharedPreferences prefs = sp;
 		new Thread(new Runnable() {
 
 			@Override
@@ -230,7 +231,7 @@ public class BusinessWebActivity extends InitActivity implements
 					map.put("resourceIdRsa", Constant.USER_ID);
 					// Prefers the in-memory access token and falls back to the stored "token"; if
 					// neither exists, an empty token is sent.
-					map.put("token", TextUtils.isEmpty(Constant.ACCESSTOKEN) ? sp.getString("token", "") : Constant.ACCESSTOKEN);
+					map.put("token", TextUtils.isEmpty(Constant.ACCESSTOKEN) ? prefs.getString("token", "") : Constant.ACCESSTOKEN);
 					String url=Constant.URL_NEW_LOGIN+Constant.EMPLOYEES_WOKRBENCHS;
 					String result=HttpApi.postRequest(url, map);
 					LogManagerControl.ShowLog(TAG, result, "i");
@@ -258,7 +259,7 @@ public class BusinessWebActivity extends InitActivity implements
 					}
 					// The token is cached for 86400000 ms, i.e. 24 hours from now; goWorkTable
 					// reloads it from the network once this passes.
-					sp.edit()
+					prefs.edit()
 							.putString("oa_token", oaToken)
 							.putLong("oa_token_expires", System.currentTimeMillis()+86400000L).commit();
 					// 请求成功，更新界面
