@@ -295,7 +295,7 @@ public class CompanyRulesDetailActivity extends InitActivity implements
 			SharedPreferences sharep = getSharedPreferences("user_data",
 					MODE_PRIVATE);
 			pctoken = sharep.getString("pctoken", null);
-			String[] strings = pctoken.split("=");
+			String[] strings = pctoken == null ? new String[0] : pctoken.split("=");
 			if (strings.length > 1) {
 				pctoken = strings[1];
 			}
@@ -430,11 +430,15 @@ public class CompanyRulesDetailActivity extends InitActivity implements
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(url.contains("SysDocByAPPAct.do?method=mobiledownload")) {
+			if(url.contains("SysDocByAPPAct.do?method=mobiledownload") && isDocHost(url)) {
 				Map<String, String> map = new HashMap<String, String>();
 				String timeStamp = String.valueOf(System.currentTimeMillis());
 				map.put("currenttimemillis", timeStamp);
-				String oatoken = getSharedPreferences("user_data", MODE_PRIVATE).getString("pctoken", null).split("=")[1];
+				String oatoken = getSharedPreferences("user_data", MODE_PRIVATE).getString("pctoken", "");
+				String[] tokenParts = oatoken.split("=");
+				if (tokenParts.length > 1) {
+					oatoken = tokenParts[1];
+				}
 				map.put("oatoken", oatoken);
 				map.put("token", Constant.ACCESSTOKEN);
 				String params = new Gson().toJson(map);
@@ -475,7 +479,7 @@ public class CompanyRulesDetailActivity extends InitActivity implements
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(cookies + ";");
-		sb.append("expires=30*24*60*60;");
+		sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
 		sb.append("Domain=" + ".fang.com" + ";");
 		sb.append("Path=/");
 		String fangUrl = ".fang.com/";
@@ -499,6 +503,11 @@ public class CompanyRulesDetailActivity extends InitActivity implements
 		host = host.toLowerCase(Locale.US);
 		return host.equals("fang.com") || host.endsWith(".fang.com")
 				|| host.equals("solvivo.com") || host.endsWith(".solvivo.com");
+	}
+
+	private boolean isDocHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && httpUrl != null && host.equalsIgnoreCase(Uri.parse(httpUrl).getHost());
 	}
 
 	private void callWebView() {
