@@ -325,7 +325,7 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 			Map<String, Object> result = new HashMap<>();
 			SharedPreferences sharep = getSharedPreferences("user_data", MODE_PRIVATE);
 			pctoken = sharep.getString("pctoken", null);
-			String[] strings = pctoken.split("=");
+			String[] strings = pctoken == null ? new String[0] : pctoken.split("=");
 			if (strings.length>1) {
 				pctoken = strings[1];
 			}
@@ -348,10 +348,11 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 			String url = Constant.PETFINET_TYPE + Constant.GETCOMPANYRULES;
 			String jsonData = new Gson().toJson(map);
 			Map<String, String> heads = new HashMap<>();
+			HttpURLConnection conn = null;
 			try {
 				String encryptedData = DESUtils.encrypt(jsonData, Constant.APP_CODE);
 				URL urlUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) urlUrl.openConnection();
+				conn = (HttpURLConnection) urlUrl.openConnection();
 				conn.setDoOutput(true);// 允许写入请求体
 				conn.setUseCaches(false);
 				conn.setRequestMethod("POST");
@@ -370,6 +371,11 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 				responseHeader = getResponseHeader(conn);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseBody = null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			result.put("responseBody", responseBody);
 			return responseBody;
@@ -380,6 +386,10 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 			mHandler.sendEmptyMessage(FINISHDIALOG);
 			if(result == null)
 			{
+				if (searchIndex > 1) {
+					searchIndex--;
+				}
+				pb_group_members.setVisibility(View.GONE);
 				foot_pb_loading.setVisibility(View.GONE);
 				tv_nodata.setVisibility(View.VISIBLE);
 				Toast.makeText(CompanyRulesListActivity.this,"获取列表失败，请重试", Toast.LENGTH_LONG).show();
@@ -401,6 +411,9 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (new String(result).contains("OAInterEncrypt")) {
+					str = null;
+				}
 			}
 
 			if(str == null||StringUtils.isNullOrEmpty(str) || "CONNECTION_FAIL".equals(str) || "CONNECTION_TIME_OUT".equals(str)) {
