@@ -168,13 +168,14 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             mHandler.sendEmptyMessage(FINISHDIALOG);
-            if (result != null && !StringUtils.isNullOrEmpty(result) && result != "CONNECTION_FAIL" && result != "CONNECTION_TIME_OUT") {
+            if (result != null && !StringUtils.isNullOrEmpty(result) && !"CONNECTION_FAIL".equals(result) && !"CONNECTION_TIME_OUT".equals(result) && !"NO_CONNECTION".equals(result)) {
                 Contract contract = JsonParser.json2Bean(result, Contract.class);
                 if ("1".equals(contract.getCode())) {
                     JsonArray jar1 = contract.getData().getEcontractList();
                     totalPage = Integer.parseInt(contract.getData().getTotalPage());
                     if (totalPage < 1) {
                         lv_contract.setVisibility(View.GONE);
+                        pb_group_members.setVisibility(View.GONE);
                         tv_nodata.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -250,10 +251,12 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                     foot_pb_loading.setVisibility(View.GONE);
                 } else {
                     lv_contract.setVisibility(View.GONE);
+                    pb_group_members.setVisibility(View.GONE);
                     tv_nodata.setVisibility(View.VISIBLE);
                 }
             } else {
                 lv_contract.setVisibility(View.GONE);
+                pb_group_members.setVisibility(View.GONE);
                 tv_nodata.setVisibility(View.VISIBLE);
             }
         }
@@ -359,19 +362,19 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                                         Toast.makeText(mContext, "下载失败", 0).show();
                                         return;
                                     }
+                                    Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_finance/download" + File.separator + pdfName);
+                                    Intent intent = new Intent(ContractListActivity.this, MuPDFActivity.class);
+                                    intent.setAction(Intent.ACTION_VIEW);
+                                    intent.setData(uri);
+                                    intent.putExtra("ecId", contractArrayList.get(position).get("ecId"));
+                                    intent.putExtra("ecNo", contractArrayList.get(position).get("ecNo"));
+                                    intent.putExtra("downloadurl", contractArrayList.get(position).get("pdfUrl"));
+                                    intent.putExtra("ecName", contractArrayList.get(position).get("ecName"));
+                                    startActivity(intent);
 
                                 }
                             }, null, null);
                             filedownload.execute(pdfPath, path);
-                            Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_finance/download" + File.separator + pdfName);
-                            Intent intent = new Intent(ContractListActivity.this, MuPDFActivity.class);
-                            intent.setAction(Intent.ACTION_VIEW);
-                            intent.setData(uri);
-                            intent.putExtra("ecId", contractArrayList.get(position).get("ecId"));
-                            intent.putExtra("ecNo", contractArrayList.get(position).get("ecNo"));
-                            intent.putExtra("downloadurl", contractArrayList.get(position).get("pdfUrl"));
-                            intent.putExtra("ecName", contractArrayList.get(position).get("ecName"));
-                            startActivity(intent);
                         } else {
                             Toast.makeText(ContractListActivity.this, "获取PDF链接失败", Toast.LENGTH_LONG).show();
                             return;
