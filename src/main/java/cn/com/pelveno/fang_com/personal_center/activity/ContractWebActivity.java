@@ -133,6 +133,9 @@ public class ContractWebActivity extends BaseActivity {
             api.setTemplate(11,bTemplate,ecNo);
         } catch (Exception e1) {
             e1.printStackTrace();
+            api = null;
+            Toast.makeText(ContractWebActivity.this,"获取合同模板失败", Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {
@@ -349,6 +352,14 @@ public class ContractWebActivity extends BaseActivity {
             }
         }catch (Exception e1){
             e1.printStackTrace();
+        }finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         //将图片上传至服务器
         new UploadPicTask().execute();
@@ -362,7 +373,7 @@ public class ContractWebActivity extends BaseActivity {
 		{
 			if(msg.what==1)
 			{
-				if(msg.obj!=null && msg.obj instanceof Boolean)
+				if(msg.obj!=null && msg.obj instanceof Boolean && (Boolean) msg.obj)
 				{
 					Toast.makeText(ContractWebActivity.this, msg.arg1 + " 数据返回成功", Toast.LENGTH_SHORT).show();
 				}
@@ -527,12 +538,15 @@ public class ContractWebActivity extends BaseActivity {
 
                         wv_chat_common.loadDataWithBaseURL (   null ,  htmldata ,   "text/html" ,   "utf-8" ,   null   ) ;
                     }else{
+                        mHandler.sendEmptyMessage(FINISHDIALOG);
                         Toast.makeText(ContractWebActivity.this,"上传失败", Toast.LENGTH_LONG).show();
                     }
                 }else{
+                    mHandler.sendEmptyMessage(FINISHDIALOG);
                     Toast.makeText(ContractWebActivity.this,"上传失败", Toast.LENGTH_LONG).show();
                 }
 			}else{
+				mHandler.sendEmptyMessage(FINISHDIALOG);
 				Toast.makeText(ContractWebActivity.this,"上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -604,6 +618,7 @@ public class ContractWebActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ContractWebActivity.this,"签字失败",Toast.LENGTH_LONG).show();
             }
         }
 
