@@ -279,9 +279,7 @@ public class FangEmployeePayrollActivity extends InitActivity implements
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					handler.sendEmptyMessage(FINISH_REFRESH_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
-				}
-
-				if (!isParseEmployeePayroll(json)){// 解析json数据
+				} else if (!isParseEmployeePayroll(json)){// 解析json数据
 					handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					handler.sendEmptyMessage(FINISH_REFRESH_MSG);
@@ -302,10 +300,13 @@ public class FangEmployeePayrollActivity extends InitActivity implements
 		if (mPayrollBean == null) {
 			mPayrollBean = new EmployeePayrollBean();
 		}
-		mPayrollBean = JsonParser.json2Bean(json, EmployeePayrollBean.class);
-		if (mPayrollBean == null) {
+		mResponseMessage = null;
+		mParserFailFlag = 0;
+		EmployeePayrollBean bean = JsonParser.json2Bean(json, EmployeePayrollBean.class);
+		if (bean == null) {
 			return false;
 		} else {
+			mPayrollBean = bean;
 			mResponseMessage = mPayrollBean.getMessage();
 			if ("0".equals(mPayrollBean.getCode())) {
 				mParserFailFlag = 1;
@@ -564,8 +565,9 @@ public class FangEmployeePayrollActivity extends InitActivity implements
 	 public String getFormatString(String amount)
 	  {
 	    String s=new String(amount);
-	    String my_str1=s.substring(s.length()-2, s.length());
-	    String my_str2=s.substring(0, s.indexOf("."));
+	    int dot=s.indexOf(".");
+	    String my_str1=dot<0 ? "00" : s.substring(dot+1);
+	    String my_str2=dot<0 ? s : s.substring(0, dot);
 	    String str1=my_str2;
 	    str1=new StringBuilder(str1).reverse().toString();
 
