@@ -270,6 +270,7 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 						json = HttpApi.postRequest(url, postParams);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				}
 				else{
@@ -285,17 +286,20 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 						handler.sendEmptyMessage(FINISH_REFRESH_MSG);
 						LogManagerControl.ShowLog(TAG, "无网络", "V");
+						return;
 					}else if ("CONNECTION_FAIL".equals(json)){
 						server_status = "2";
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 						handler.sendEmptyMessage(FINISH_REFRESH_MSG);
 						LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
+						return;
 					}
 					boolean parseJson = isParseWalletPayrollInfo(json);
 					if (!parseJson){
 						handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
+						handler.sendEmptyMessage(FINISH_REFRESH_MSG);
 						LogManagerControl.ShowLog(TAG, "解析JSON失败", "V");
 					}else{
 						handler.sendEmptyMessage(ISOK_ANALYSIS_PAYROLL_JSON_MSG);
@@ -317,8 +321,9 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 			mPayrollBean = new EmployeeWalletPayrollBean();
 		}
 		
-		mPayrollBean=JsonParser.json2Bean(json, EmployeeWalletPayrollBean.class);
-		if (mPayrollBean != null){
+		EmployeeWalletPayrollBean parsedBean = JsonParser.json2Bean(json, EmployeeWalletPayrollBean.class);
+		if (parsedBean != null){
+			mPayrollBean = parsedBean;
 			
 			mResponseMessage = mPayrollBean.getMessage();
 			
@@ -584,6 +589,7 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 						json = HttpApi.postRequest(url, postParams);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				}
 				else{
@@ -596,11 +602,13 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "无网络", "V");
+					return;
 				}else if ("CONNECTION_FAIL".equals(json)){
 					server_status = "2";
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
+					return;
 				}
 				boolean parseJson = isParseWalletAgreementSuccess(json);
 				if (!parseJson){
@@ -734,6 +742,7 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 	private void finishRefresh(){
 		if(isDownRefresh){
 			pullToRefreshView.onHeaderRefreshComplete();//调用此方法实现刷新完成
+			isDownRefresh = false;
 		}
 		
 	}
