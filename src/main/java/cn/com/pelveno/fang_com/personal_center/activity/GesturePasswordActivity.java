@@ -63,10 +63,15 @@ public class GesturePasswordActivity extends InitActivity implements
         modifyGesture.setOnClickListener(this);
         group_chat_stick = (ImageButton) this
                 .findViewById(R.id.group_chat_stick);
-        // Starts drawn as on with the modify row visible. Only onActivityResult redraws the switch
-        // here.
-        group_chat_stick.setBackgroundResource(R.drawable.switch_on);
-        modifyGesture.setVisibility(View.VISIBLE);
+        // Drawn from the stored state: off hides the modify row, anything else shows it as on.
+        if ("off".equals(button_state)) {
+            group_chat_stick.setBackgroundResource(R.drawable.switch_off);
+            modifyGesture.setVisibility(View.GONE);
+            isChecked = true;
+        } else {
+            group_chat_stick.setBackgroundResource(R.drawable.switch_on);
+            modifyGesture.setVisibility(View.VISIBLE);
+        }
 
     }
 
