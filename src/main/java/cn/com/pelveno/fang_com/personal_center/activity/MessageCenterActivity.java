@@ -128,6 +128,24 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
     }
 
     /**
+     * Called from the request thread when a list load fails. Undoes the page step made by
+     * onFooterRefresh and stops the pull indicator on the UI thread.
+     */
+    private void onLoadFailed() {
+        final boolean footer = isMore;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (footer) {
+                    page = String.valueOf(Integer.parseInt(page) - 1);
+                    totalPage = String.valueOf(Integer.parseInt(totalPage) + 1);
+                }
+                finishRefresh();
+            }
+        });
+    }
+
+    /**
      * The request runs on a worker thread. Every UI change is posted to the handler, and handler
      * messages are processed in the order they are sent, so the dialog is shown before any result
      * message is handled.
@@ -158,13 +176,13 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                         server_status = "1";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                        finishRefresh();
+                        onLoadFailed();
 
                     } else if ("CONNECTION_FAIL".equals(json)) {
                         server_status = "2";
                         handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
                         handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                        finishRefresh();
+                        onLoadFailed();
 
                     } else { // 返回数据是否可解析判断
                         // On success no FINISH_DIALOG_MSG is sent here. The ISOK_ANALYSIS_JSON_MSG
@@ -173,14 +191,17 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                         if (!parser) {
                             handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
                             handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-                            finishRefresh();
+                            onLoadFailed();
                         } else {
                             handler.sendEmptyMessage(ISOK_ANALYSIS_JSON_MSG);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mParserFailFlag = 1;
+                    handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
                     handler.sendEmptyMessage(FINISH_DIALOG_MSG);
+                    onLoadFailed();
                 }
             }
         }).start();
@@ -205,9 +226,8 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
 
                     // A header refresh replaces the list, while a footer load appends the new page
                     // to the entries already there.
-                    if (isDownRefresh) {
-                        messageList.clear();
-                    }
+                    final boolean clearList = isDownRefresh;
+                    final List<Map<String, Object>> newItems = new ArrayList<Map<String, Object>>();
                     List<cn.com.pelveno.fang_com.personal_center.protocol.MessageBean.MessageDataBean.MessageData> messageData = consMesBean
                             .getData().getMessage();
                     // An empty page adds nothing but still counts as success. The handler then
@@ -227,9 +247,21 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                             map.put(messageKey[3], introduction);
                             map.put(messageKey[4], status);
                             map.put(messageKey[5], noticeLevel);
-                            messageList.add(map);
+                            newItems.add(map);
                         }
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (clearList) {
+                                messageList.clear();
+                            }
+                            messageList.addAll(newItems);
+                            if (messageAdapter != null) {
+                                messageAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                     result = true;
                 } else if ("7".equals(consMesBean.getCode())) { // 账号在其他地方登录
                     // Flag 2 makes the ISNOT_ANALYSIS_JSON_MSG sent by the caller show the "logged
@@ -306,6 +338,7 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                     } else {
                         Toast.makeText(MessageCenterActivity.this, "暂无数据",
                                 Constant.TOAST_TIME).show();
+                        finishRefresh();
 
                     }
                     // This is the only place where the dialog is closed after a successful list
@@ -666,11 +699,20 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                             if (msgCodeBean != null) {
                                 if ("1".equals(msgCodeBean.getCode())) {
                                     handler.sendEmptyMessage(ISOK_CHANGE_TYPECODE_MSG);
-                                    // postion refers to the row clicked when the request began.
-                                    // The map is updated on this worker thread, and the row shows
-                                    // it on its next redraw.
-                                    Map<String, Object> map = messageList.get(postion);
-                                    map.put(messageKey[5], type);
+                                    // The list may have been rebuilt since the click, so the entry
+                                    // is found by msgId on the UI thread, and the row shows it on
+                                    // its next redraw.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            for (Map<String, Object> map : messageList) {
+                                                if (msgId != null && msgId.equals(map.get(messageKey[0]))) {
+                                                    map.put(messageKey[5], type);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    });
                                 } else if ("7".equals(msgCodeBean.getCode())) {
                                     // Flag 2 is set for the "logged in on another device" case. No
                                     // ISNOT_CHANGE_TYPECODE_MSG is sent on this path, so that
