@@ -125,8 +125,9 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 				finishDialog();
 				break;
 			case ISOK_CHANGE_TYPECODE_MSG:
-				// state holds the level the user just picked in the popup, so the icon follows the
-				// request that succeeded.
+				// state takes the level sent by the request that succeeded, so the icon follows
+				// that request.
+				state = (String) msg.obj;
 				if (Constant.MESSAGE_STATE_IMPORTANT.equals(state)) {
 					noticeLevel_icon.setBackgroundResource(R.drawable.important_icon);
 					noticeLevel_icon.setVisibility(View.VISIBLE);
@@ -246,7 +247,7 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 					String json;
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The id passed in is sent, so prev/next can load other messages. The msgId
-					// field keeps the intent's id.
+					// field follows the message last loaded.
 					params.add(new BasicNameValuePair("id", msgId));
 					String url = Constant.PETFINET_TYPE + Constant.MESSAGE_DETAILS;
 					LogManagerControl.ShowLog(TAG, "url=" + url, "V");
@@ -270,6 +271,7 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 							handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 							handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
 						} else { // 成功更新数据
+							MessageDetailsActivity.this.msgId = msgId;
 							handler.sendEmptyMessage(ISOK_ANALYSIS_JSON_MSG);
 						}
 					}
@@ -350,6 +352,7 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 		String content = dataBean.getIntroduction();
 		String typeCode = dataBean.getNoticeLevel();
 		String hasProcess = dataBean.getHasProcess();
+		state = "";
 		message_title.setText(name);
 		message_time.setText(time);
 		message_content.setText(content);
@@ -403,7 +406,7 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		// Worked out before the switch, so it is the level from before this click: the server
-		// value, or the last popup choice once one exists.
+		// value, or the last choice the server accepted for this message.
 		String noticeLevel = "";
 		if (dataBean != null) {
 			noticeLevel = dataBean.getNoticeLevel();
@@ -462,7 +465,6 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 		case R.id.finish_textView:
 			// The hooks change at once, before the server replies. A failed request leaves them
 			// showing the new choice.
-			state = Constant.MESSAGE_STATE_FINISH;
 			importance_hook.setVisibility(View.GONE);
 			finish_hook.setVisibility(View.VISIBLE);
 			no_mark_hook.setVisibility(View.GONE);
@@ -478,7 +480,6 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 			}
 			break;
 		case R.id.importance_textView:
-			state = Constant.MESSAGE_STATE_IMPORTANT;
 			importance_hook.setVisibility(View.VISIBLE);
 			finish_hook.setVisibility(View.GONE);
 			no_mark_hook.setVisibility(View.GONE);
@@ -492,7 +493,6 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 			}
 			break;
 		case R.id.no_mark_textView:
-			state = Constant.MESSAGE_STATE_NORMAL;
 			importance_hook.setVisibility(View.GONE);
 			finish_hook.setVisibility(View.GONE);
 			no_mark_hook.setVisibility(View.VISIBLE);
@@ -527,8 +527,8 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 					String json = "CONNECTION_FAIL";
 					boolean isOnline = HttpUtils.isOnline(AppAplication.getContext());
 					HashMap<String, String> params = new HashMap<String, String>();
-					// This is the msgId field, the id from the launching intent. Prev/next
-					// navigation does not change it.
+					// This is the msgId field, the id of the message last loaded, so prev/next
+					// navigation changes it.
 					params.put("id", msgId);
 					params.put("msgType",type);
 					String url = Constant.PETFINET_TYPE + Constant.MESSAGE_MARK;
@@ -559,7 +559,7 @@ public class MessageDetailsActivity extends InitActivity implements View.OnClick
 							// A null bean shows no toast, but the dialog is still closed below.
 							if (bean != null) {
 								if ("1".equals(bean.getCode())) {
-									handler.sendEmptyMessage(ISOK_CHANGE_TYPECODE_MSG);
+									handler.obtainMessage(ISOK_CHANGE_TYPECODE_MSG, type).sendToTarget();
 								} else {
 									handler.sendEmptyMessage(ISNOT_CHANGE_TYPECODE_MSG);
 								}
