@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -322,7 +323,7 @@ public class MyOfficeSignActivity extends InitActivity implements
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 				} else {
 					int code = location.getLocType();
-					if ((code == 167 || code == 62)) {
+					if ((code == 167 || code == 62 || code == 63 || code == 67)) {
 						if ("true".equals(isClock)) {
 							handler.sendEmptyMessage(PUNCH_CARD_FINISH_DIALOG_MSG);
 							isClock = "false";
@@ -421,14 +422,14 @@ public class MyOfficeSignActivity extends InitActivity implements
 							server_status = "1";
 							handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 							handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-							ll_data.setVisibility(View.GONE);
+							hideDataView();
 						} else if ("CONNECTION_FAIL".equals(returnStr)
 								|| "CONNECTION_TIME_OUT".equals(returnStr)) {
 							// 网络连接超时/网络连接失败
 							server_status = "2";
 							handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 							handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-							ll_data.setVisibility(View.GONE);
+							hideDataView();
 						} else {
 							try {
 								AttendancePointBean base = new AttendancePointBean();
@@ -450,14 +451,14 @@ public class MyOfficeSignActivity extends InitActivity implements
 										// 未获取或异常
 										handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 										handler.sendEmptyMessage(ISNOT_ANALYSIS_DATACODE_MSG);
-										ll_data.setVisibility(View.GONE);
+										hideDataView();
 									}
 								} else {
 									// 参数为空
 									server_status = "2";
 									handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 									handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-									ll_data.setVisibility(View.GONE);
+									hideDataView();
 								}
 							} catch (Exception e) {
 								// 解析异常
@@ -465,7 +466,7 @@ public class MyOfficeSignActivity extends InitActivity implements
 								server_status = "2";
 								handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 								handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-								ll_data.setVisibility(View.GONE);
+								hideDataView();
 							}
 						}
 					} catch (Exception e) {
@@ -474,7 +475,7 @@ public class MyOfficeSignActivity extends InitActivity implements
 						server_status = "2";
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-						ll_data.setVisibility(View.GONE);
+						hideDataView();
 					}
 				} catch (Exception e) {
 					// 参数异常
@@ -482,10 +483,18 @@ public class MyOfficeSignActivity extends InitActivity implements
 					server_status = "2";
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-					ll_data.setVisibility(View.GONE);
+					hideDataView();
 				}
 			}
 		}).start();
+	}
+
+	private void hideDataView() {
+		handler.post(new Runnable() {
+			public void run() {
+				ll_data.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	private final int SHOW_DIALOG_MSG = 1;
@@ -519,6 +528,12 @@ public class MyOfficeSignActivity extends InitActivity implements
 				startActivityForResult(intent, 0);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
+				break;
+			case OPEN_LOCATION_SERVICE_MSG:// 开启定位服务
+				Intent serviceIntent = new Intent(
+						Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null));
+				startActivityForResult(serviceIntent, 0);
 				break;
 			case PUNCH_CARD_SUCCEED_MSG:// 打卡成功
 				if (ll_clock.getVisibility() == View.VISIBLE
@@ -1298,6 +1313,8 @@ public class MyOfficeSignActivity extends InitActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								returnMsgStr = null;
+								handler.sendEmptyMessage(PUNCH_CARD_FAILED_MSG);// 打卡失败
 							}
 						}
 
