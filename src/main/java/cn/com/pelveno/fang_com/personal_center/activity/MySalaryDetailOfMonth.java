@@ -58,7 +58,7 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 	private final int NET_NO_CONNECTION_MSG = 3;//网络不可用
 	private final int SHOW_DIALOG_MSG = 4;
 	private final int FINISH_DIALOG_MSG = 5;
-	private EmployeePayrollBean mPayrollBean;
+	private volatile EmployeePayrollBean mPayrollBean;
 	
 	private PayrollFormatItem mFormatItem;
 	private String mAboutTaxPlanMoney;
@@ -157,6 +157,7 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 						json = HttpApi.postRequest(url, map1);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
@@ -171,12 +172,14 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "无网络", "V");
+					return;
 				}else if("CONNECTION_FAIL".equals(json)){
 					//服务器连接出错，给出 报错显示
 					server_status = "2";
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
+					return;
 				}
 				
 			if (!isParseEmployeePayroll(json)) {
@@ -201,19 +204,20 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 		if (mPayrollBean == null) {
 			mPayrollBean = new EmployeePayrollBean();
 		}
-		mPayrollBean = JsonParser.json2Bean(json, EmployeePayrollBean.class);
+		EmployeePayrollBean bean = JsonParser.json2Bean(json, EmployeePayrollBean.class);
+		mPayrollBean = bean;
 		
-		if (mPayrollBean != null) {
-			if ("0".equals(mPayrollBean.getCode())) {
+		if (bean != null) {
+			if ("0".equals(bean.getCode())) {
 				mParserFailFlag = 1;
 				return false;
-			} else if ("1".equals(mPayrollBean.getCode())) {
+			} else if ("1".equals(bean.getCode())) {
 				return true;
-			} else if ("7".equals(mPayrollBean.getCode())) {//已在别的设备上登陆
+			} else if ("7".equals(bean.getCode())) {//已在别的设备上登陆
 				mParserFailFlag = 2;
 				finishDialog();
 				Utils.userLogined(mContext);
-			} else if ("-50".equals(mPayrollBean.getCode())) {
+			} else if ("-50".equals(bean.getCode())) {
 				Intent intent = new Intent(mContext, LoginActivity.class);
 				startActivity(intent);
 			}
@@ -248,8 +252,9 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 	}
 	
 	private void populateView() {
-		if (null != mPayrollBean.getData()) {
-			EmployeePayrollData data = mPayrollBean.getData();
+		EmployeePayrollBean bean = mPayrollBean;
+		if (null != bean && null != bean.getData()) {
+			EmployeePayrollData data = bean.getData();
 			if (!StringUtils.isEmpty(data.getHrphone()) && !StringUtils.isEmpty(data.getHrmail())) {
 				tv_fang_hr_phone.setText("电话：" + data.getHrphone() + "    邮箱：" + data.getHrmail());
 			}
@@ -298,7 +303,7 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 			List<PayrollFormatItem> payrollFormat = payroll.get(k);
 			
 			int length = payrollFormat.size();
-			if (length == 0) break;
+			if (length == 0) continue;
 			
 			int smallSize = 0;
 			boolean okSmallSize = false;
@@ -471,8 +476,9 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 			
 			switch (msg.what) {
 			case ISNOT_ANALYSIS_JSON_MSG:
-				if (mPayrollBean != null && !StringUtils.isEmpty(mPayrollBean.getMessage())) {
-					Utils.showCenterToast(mContext, mPayrollBean.getMessage());
+				EmployeePayrollBean failBean = mPayrollBean;
+				if (failBean != null && !StringUtils.isEmpty(failBean.getMessage())) {
+					Utils.showCenterToast(mContext, failBean.getMessage());
 				} else if (mParserFailFlag == 1) {
 					Utils.showCenterToast(mContext, "数据加载失败,请重试！");
 				} else if (mParserFailFlag == 2) {
