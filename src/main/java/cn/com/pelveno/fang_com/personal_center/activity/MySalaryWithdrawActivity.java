@@ -60,7 +60,7 @@ public class MySalaryWithdrawActivity extends InitActivity implements OnClickLis
 	private TextView tv_bank_card_number,tv_bank_all_withdraw,tv_balance_all_withdraw;//银行卡尾号，银行卡全部提现和账户余额全部提现按钮
 	private EditText et_bank_money,et_account_money;//银行卡和账户余额转出金额输入框
 	private Button btnConfirm;
-	private String mPayOutWay;//提现方式（银行卡、账户余额）
+	private String mPayOutWay = "银行卡";//提现方式（银行卡、账户余额）
 	private String mRealWithdrawMoney;//实际提现金额
 	private String mLeftMoney = "";//工资余额
 	private String mBankAccout;//银行卡号码
@@ -315,6 +315,7 @@ public class MySalaryWithdrawActivity extends InitActivity implements OnClickLis
 					} catch (NumberFormatException e) {
 						isRun = false;
 						e.printStackTrace();
+						ToastMessage("转出金额格式不正确");
 					}
 				}else {
 					isRun = false;
@@ -456,9 +457,9 @@ public class MySalaryWithdrawActivity extends InitActivity implements OnClickLis
 					finish();
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 					isRun = false;
-				}else if (!StringUtils.isNullOrEmpty(msg)) {
+				}else {
 					isRun = false;
-					ToastMessage(msg);
+					ToastMessage(StringUtils.isEmpty(msg) ? "请求失败，请重试！" : msg);
 				}
 			}
 		}
@@ -469,6 +470,14 @@ public class MySalaryWithdrawActivity extends InitActivity implements OnClickLis
 				dialog = null;
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	//统一显示提示信息的方法
