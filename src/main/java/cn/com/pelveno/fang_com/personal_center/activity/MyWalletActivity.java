@@ -197,7 +197,7 @@ public class MyWalletActivity extends InitActivity implements View.OnClickListen
 			// to return to.
 			if (mWalletWv.canGoBack()) {
 				mWalletWv.goBack();
-				if (mTitleList.size() > 0) {
+				if (mTitleList.size() > 1) {
 					mTitleList.remove(mTitleList.size() - 1);
 					mTitle.setText(mTitleList.get(mTitleList.size() - 1));// 取最后一项
 				}
@@ -216,7 +216,7 @@ public class MyWalletActivity extends InitActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mWalletWv.canGoBack()) {
 				mWalletWv.goBack();
-				if (mTitleList.size() > 0) {
+				if (mTitleList.size() > 1) {
 					mTitleList.remove(mTitleList.size() - 1);
 					mTitle.setText(mTitleList.get(mTitleList.size() - 1));// 取最后一项
 				}
