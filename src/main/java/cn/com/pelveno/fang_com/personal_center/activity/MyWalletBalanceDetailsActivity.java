@@ -56,7 +56,7 @@ public class MyWalletBalanceDetailsActivity extends InitActivity implements
 	private List<BalanceItemBean> mData = new ArrayList<BalanceItemBean>();
 	private MyProgressDialog dialog;
 	private boolean isFirstLoading = true;
-	private static Context mContext;
+	private Context mContext;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -275,7 +275,7 @@ public class MyWalletBalanceDetailsActivity extends InitActivity implements
 									mData.addAll(mDataTemp);
 									mAdapter.notifyDataSetChanged();
 								} else {
-									mData = new ArrayList<BalanceItemBean>();
+									mData.clear();
 									mData.addAll(mDataTemp);
 									mAdapter.notifyDataSetChanged();
 								}
@@ -301,6 +301,7 @@ public class MyWalletBalanceDetailsActivity extends InitActivity implements
 					} else if (-50 == code) {
 						Intent intent = new Intent(mContext,LoginActivity.class);
 						startActivity(intent);
+						finishRefreshOrLoadMore();
 					} else {
 						Utils.showCenterToast(mContext, message);
 						finishRefreshOrLoadMore();
