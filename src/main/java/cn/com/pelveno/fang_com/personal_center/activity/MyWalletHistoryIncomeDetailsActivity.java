@@ -49,7 +49,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
         PullToRefreshView.OnFooterRefreshListener, View.OnClickListener {
 
 
-    private static Context mContext;
+    private Context mContext;
     private PullToRefreshView mPRview;
     private TextView tv_income_details, tv_salary_details;
     private View v_income_details, v_salary_details;
@@ -325,6 +325,12 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
 
     @Override
     protected void onDestroy() {
+        if (mIncomeDetailsTask != null && mIncomeDetailsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mIncomeDetailsTask.cancel(true);
+        }
+        if (mSalaryDetailsTask != null && mSalaryDetailsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mSalaryDetailsTask.cancel(true);
+        }
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -432,6 +438,8 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                     mDataTempThree = mBean.getIncomeDetail().getMainItems().get(2);
 
                     if (mDataTempOne.size() == 0 && mDataTempTwo.size() == 0 && mDataTempThree.size() == 0) {
+                        // 完成下拉刷新或上拉加载
+                        finishRefreshOrLoadMore();
                         if (!StringUtils.isEmpty(message)) {
                             Utils.showCenterToast(mContext, message);
                         } else {
@@ -478,6 +486,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                     }
                 } else {
                     if ("-50".equals(code)) {
+                        finishRefreshOrLoadMore();
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         startActivity(intent);
                     } else {
@@ -580,8 +589,10 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                 if ("1".equals(code)) {
                     new UserBehaviorStatTask("15").execute();
                     List<SalaryDetailsBean.SalaryItemBean> mDataTempOne = new ArrayList<SalaryDetailsBean.SalaryItemBean>();
-                    mDataTempOne = mBean.getSalaryDetail().getItemBeanOne();
-                    if (mDataTempOne.size() == 0) {
+                    mDataTempOne = mBean.getSalaryDetail() == null ? null : mBean.getSalaryDetail().getItemBeanOne();
+                    if (mDataTempOne == null || mDataTempOne.size() == 0) {
+                        // 完成下拉刷新或上拉加载
+                        finishRefreshOrLoadMore();
                         if (!StringUtils.isEmpty(message)) {
                             Utils.showCenterToast(mContext, message);
                         } else {
@@ -591,7 +602,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                     } else {
                         // 赋值
                         if (isDoneRefresh) {// 正在下拉刷新
-                            if (mDataTempOne != null && mDataTempOne.size() > 0) {
+                            if (mDataTempOne != null && mDataTempOne.size() > 5) {
                                 apply_wage_str = mDataTempOne.get(0).getNumber();
                                 real_pay_tax_str = mDataTempOne.get(1).getNumber();
                                 deduct_money_str = mDataTempOne.get(2).getNumber();
@@ -621,7 +632,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                             // 完成下拉刷新或上拉加载
                             finishRefreshOrLoadMore();
                         } else {// 没有下拉刷新
-                            if (mDataTempOne != null && mDataTempOne.size() > 0) {
+                            if (mDataTempOne != null && mDataTempOne.size() > 5) {
                                 apply_wage_str = mDataTempOne.get(0).getNumber();
                                 real_pay_tax_str = mDataTempOne.get(1).getNumber();
                                 deduct_money_str = mDataTempOne.get(2).getNumber();
@@ -652,6 +663,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                     }
                 } else {
                     if ("-50".equals(code)) {
+                        finishRefreshOrLoadMore();
                         Intent intent = new Intent(mContext, LoginActivity.class);
                         startActivity(intent);
                     } else {
