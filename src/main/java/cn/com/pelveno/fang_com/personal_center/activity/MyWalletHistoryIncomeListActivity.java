@@ -42,7 +42,7 @@ import java.util.Map;
 public class MyWalletHistoryIncomeListActivity extends InitActivity implements
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener, View.OnClickListener {
 
-	private static Context mContext;
+	private Context mContext;
 	/**
 	 * 本地Data数据的页数
 	 */
@@ -292,7 +292,7 @@ public class MyWalletHistoryIncomeListActivity extends InitActivity implements
 								mData.addAll(mDataTemp);
 								mAdapter.notifyDataSetChanged();
 							} else {
-								mData = new ArrayList<HistoryIncomeItemBean.HistoryIncomeItem>();
+								mData.clear();
 								mData.addAll(mDataTemp);
 								mAdapter.notifyDataSetChanged();
 							}
@@ -318,6 +318,7 @@ public class MyWalletHistoryIncomeListActivity extends InitActivity implements
 					}
 					finishRefreshOrLoadMore();
 				} else if (-50 == code) {
+					finishRefreshOrLoadMore();
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					startActivity(intent);
 				} else {
