@@ -123,6 +123,11 @@ public class MyWalletSettingActivity extends BaseNewActivity {
 		editor.commit();
 	}
 
+	private void restoreSettings() {
+		isAutoCashMoney = "false".equals(user_data.getString("isAutoCashMoney", "false")) ? "0" : "1";
+		isPlanMaxMoney = "false".equals(user_data.getString("isPlanMaxMoney", "false")) ? "0" : "1";
+	}
+
 	public class WalletSettingTask extends AsyncTask<String, Void, String> {
 
 		@Override
@@ -170,9 +175,11 @@ public class MyWalletSettingActivity extends BaseNewActivity {
 			super.onPostExecute(result);
 			Log.i("info", "返回的结果:" + result);
 			if ("NO_CONNECTION".equals(result) || "CONNECTION_FAIL".equals(result)) {
+				restoreSettings();
 				finishDialog();
 				showToast("网络连接错误，请重新设置");
 			} else if ("CONNECTION_TIME_OUT".equals(result)) {
+				restoreSettings();
 				finishDialog();
 				showToast("网络连接错误，请重新设置");
 			} else {
@@ -202,15 +209,19 @@ public class MyWalletSettingActivity extends BaseNewActivity {
 						}
 						break;
 					case -50:
+						restoreSettings();
+						finishDialog();
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						startActivity(intent);
 						break;
 					default:
+						restoreSettings();
 						finishDialog();
 						showToast(message);
 						break;
 					}
 				} catch (JSONException e) {
+					restoreSettings();
 					finishDialog();
 					showToast("设置失败，请重新设置");
 					e.printStackTrace();
