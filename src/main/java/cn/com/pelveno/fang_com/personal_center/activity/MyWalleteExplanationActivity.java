@@ -183,6 +183,7 @@ public class MyWalleteExplanationActivity extends InitActivity implements PullTo
                         json = HttpApi.postRequest(url, newParams);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        json = "CONNECTION_FAIL";
                     }
                 } else {
                     json = "NO_CONNECTION";
@@ -376,7 +377,7 @@ public class MyWalleteExplanationActivity extends InitActivity implements PullTo
                 if (StringUtils.isEmpty(mCurrentPage)) {
                     page = "1" + "";
                 } else {
-                    page = "" + (Integer.parseInt(mCurrentPage) + 1);
+                    page = mCurrentPage;
                 }
                 requestData(page);
             }
