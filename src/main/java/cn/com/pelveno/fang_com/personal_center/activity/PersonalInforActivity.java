@@ -119,6 +119,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 					SharedPreferences.Editor editor = userInfoShare.edit(); 
 					//用SharedPerference存储，key值为“imgUrl”
 					editor.putString("imgUrl", getBackUrl); 
+					mProfilePhotoUrl = getBackUrl;
 					editor.commit();
 					LogManagerControl.ShowLog(tag, "getBackUrl="+getBackUrl, "V");
 					if(editor.commit()){
@@ -314,6 +315,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 						startActivityForResult(AlbumAndCamera.createShotIntent(tempFile), PICK_PIC_CAMERA);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "无法打开相机", Constant.TOAST_TIME).show();
 					}
 				}
 			}
