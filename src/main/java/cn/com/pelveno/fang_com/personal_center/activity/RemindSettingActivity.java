@@ -375,6 +375,7 @@ public class RemindSettingActivity extends InitActivity implements
             }
         } else {// 新消息关闭
             ib_remind.setBackgroundResource(R.drawable.switch_off);
+            mVoice_top_layout.setVisibility(View.GONE);
             mProgressAgentLayout.setVisibility(View.GONE);
             if (mCustomNotiLayout.getVisibility() == View.VISIBLE) {
                 mCustomNotiLayout.setVisibility(View.GONE);
@@ -494,7 +495,9 @@ public class RemindSettingActivity extends InitActivity implements
                             ed.commit();
                         } else {
                             setting_centre_stick_fastCoordSwitch.setBackgroundResource(R.drawable.switch_off);//图标修改
-                            stopService(new Intent(mContext, TraceService.class));//关闭服务
+                            if (!userInfoShare.getString("positionSwitch", "1").equals("1")) {
+                                stopService(new Intent(mContext, TraceService.class));//关闭服务
+                            }
                             Editor ed = userInfoShare.edit();//保存状态到SP
                             ed.putString("fastCoordSwitch", "0");
                             ed.commit();
