@@ -204,6 +204,8 @@ public class RemindSettingCustomNofificationActivity extends BaseNewActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						finishDialog();
+						showToast("网络连接错误，请重新设置");
 					}
 				}
 			}else{
