@@ -194,16 +194,13 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 						server_status = "1";
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-						finishRefresh();
 					} else if ("CONNECTION_FAIL".equals(json)) {
 						server_status = "2";
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-						finishRefresh();
 					} else if (!releaseAttendancePoint(json)) {
 						handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG);
-						finishRefresh();
 					} else {
 						handler.sendEmptyMessage(ISOK_ANALYSIS_JSON_MSG);
 					}
@@ -217,6 +214,7 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 	
 	private boolean releaseAttendancePoint(String json) {
 		boolean isSuccess = false;
+		mParserFailFlag = 1;
 		try {
 			AttendancePointListBean attendancePointListBean = new AttendancePointListBean();
 			attendancePointListBean = JsonParser.json2Bean(json, AttendancePointListBean.class);
@@ -224,9 +222,8 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 				if ("1".equals(attendancePointListBean.getCode())) {
 					page = attendancePointListBean.getData().getPage();
 					totalPage = attendancePointListBean.getData().getTotalPage();
-					if (isDownRefresh) {
-						pointList.clear();
-					}
+					final boolean clearList = isDownRefresh;
+					final List<Map<String, Object>> newPoints = new ArrayList<Map<String,Object>>();
 					List<AttendancePointListBean.PointListBean.CoordBean> coordListData = attendancePointListBean.getData().getCoordList();
 					if (coordListData!= null && coordListData.size()>0) {
 						for (int i = 0; i < coordListData.size(); i++) {
@@ -241,9 +238,18 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 							map.put(pointKey[2], longitude);
 							map.put(pointKey[3], latitude);
 							map.put(pointKey[4], appCoordId);
-							pointList.add(map);
+							newPoints.add(map);
 						}
 					} 
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (clearList) {
+								pointList.clear();
+							}
+							pointList.addAll(newPoints);
+						}
+					});
 					isSuccess = true;
 				} else if("7".equals(attendancePointListBean.getCode())){
 					mParserFailFlag = 2;
@@ -290,13 +296,13 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 				} else if (mParserFailFlag == 2) {
 					Toast.makeText(SelectAttendancePointActivity.this, "您的OA账号已在其他设备上登陆，需要重新登陆！", Toast.LENGTH_LONG).show();
 				}
+				loadFailed();
 				break;
 			case ISOK_ANALYSIS_JSON_MSG:
 				if (pointList.size() <= 0) {
 					Toast.makeText(SelectAttendancePointActivity.this,"暂无数据", Constant.TOAST_TIME).show();
-				} else {
-					initpointList();
 				}
+				initpointList();
 				handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 				break;
 			case NET_NO_CONNECTION_MSG:
@@ -305,6 +311,7 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 				} else {
 					Toast.makeText(SelectAttendancePointActivity.this,R.string.connection_fail, Constant.TOAST_TIME).show();
 				}
+				loadFailed();
 				break;
 			default:
 				break;
@@ -352,6 +359,13 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 			pullToRefreshView.onHeaderRefreshComplete();
 		}else if(isMore){
 			pullToRefreshView.onFooterRefreshComplete();
+		}
+	}
+	private void loadFailed() {
+		finishRefresh();
+		if (isMore) {
+			page = String.valueOf(Integer.parseInt(page) - 1);
+			totalPage = String.valueOf(Integer.parseInt(totalPage) + 1);
 		}
 	}
 	@Override
