@@ -126,8 +126,7 @@ public class ShareFangDownloadActivity extends InitActivity implements
 	 */
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		mRootView = getLayoutInflater().inflate(
-				R.layout.activity_share_fang_download, null);
+		mRootView = getWindow().getDecorView();
 		ImageButton leftBtn = (ImageButton) findViewById(R.id.title_left_imageButton_share_fang);
 		leftBtn.setOnClickListener(this);
 		refresh = (ImageButton) findViewById(R.id.title_right_imageButton_share_fang_refresh);
