@@ -31,6 +31,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.solvivo.zxchat.entity.ShareInfo;
 import com.solvivo.zxchat.utils.ShareUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,8 +54,7 @@ public class ShareOADownloadActivity extends InitActivity implements
 	}
 
 	private void initView() {
-		mRootView = getLayoutInflater().inflate(
-				R.layout.activity_share_oa_download, null);
+		mRootView = findViewById(android.R.id.content);
 		ImageButton backButton = (ImageButton) findViewById(R.id.title_left_imageButton);
 		backButton.setBackgroundResource(R.drawable.back_click_file);
 		backButton.setVisibility(View.VISIBLE);
@@ -98,7 +98,14 @@ public class ShareOADownloadActivity extends InitActivity implements
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(
 				R.drawable.download_oa_qrcode);
-		bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 		drawable = new BitmapDrawable(bitmap);
 		return drawable;
 	}
