@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class TaxPlanningActivity extends InitActivity implements
 		View.OnClickListener {
 	private static final String TAG = "TaxPlanningActivity";
-	private static Context mContext;
+	private Context mContext;
 
 	private TextView tv_pre_tax_income, tv_total_tax, tv_plan_jieyu,
 			tv_plan_real_wage, tv_debit, tv_month_detail, tv_warning,
@@ -131,7 +131,7 @@ public class TaxPlanningActivity extends InitActivity implements
 			// A server message takes priority. Without one, mParserFailFlag chooses the text: 1
 			// for code "0", 2 for code "7". A flag of 0 shows nothing.
 			case ISNOT_ANALYSIS_JSON_MSG:
-				if (mTaxPlanningBean.getMessage() != null) {
+				if (mTaxPlanningBean != null && mTaxPlanningBean.getMessage() != null) {
 					Utils.showCenterToast(mContext,
 							mTaxPlanningBean.getMessage());
 				} else {
@@ -172,24 +172,29 @@ public class TaxPlanningActivity extends InitActivity implements
 				finishDialog();
 				finish();
 				break;
-			// Fetches the server time synchronously; join blocks the UI thread until
+			// Fetches the server time on a worker thread, which waits until
 			// ServerTimeThread ends. The confirm request goes out only when a non-empty
 			// "serverTime" is cached, because it is sent as calltime.
 			case MSG_SURE:// 提交确定
-				ServerTimeThread mTimeThread = new ServerTimeThread();
-				mTimeThread.start();
-				try {
-					mTimeThread.join();
-					if (!StringUtils.isEmpty(SharedPrefUtils.getString(
-							AppAplication.getContext(), "serverTime", ""))) {
-						requestTaxPlanData();// 税务筹划确认请求数据
-					} else {
-						Utils.showCenterToast(mContext, "网络请求失败，请重试！");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						ServerTimeThread mTimeThread = new ServerTimeThread();
+						mTimeThread.start();
+						try {
+							mTimeThread.join();
+							if (!StringUtils.isEmpty(SharedPrefUtils.getString(
+									AppAplication.getContext(), "serverTime", ""))) {
+								requestTaxPlanData();// 税务筹划确认请求数据
+							} else {
+								showRetryToast();
+							}
+						} catch (InterruptedException e) {
+							showRetryToast();
+							e.printStackTrace();
+						}
 					}
-				} catch (InterruptedException e) {
-					Utils.showCenterToast(mContext, "网络请求失败，请重试！");
-					e.printStackTrace();
-				}
+				}).start();
 				break;
 
 			default:
@@ -324,9 +329,9 @@ public class TaxPlanningActivity extends InitActivity implements
 					+ allsavemoney + ")");
 
 			// Lower bound is the smaller of taxablemoney and mLevelmoney. For example, with
-			// taxable 6000 and level 3000, the floor is 3000. mLevelmoney must be numeric at this
-			// point.
-			if ((changeStringToBigDecimal(taxablemoney)
+			// taxable 6000 and level 3000, the floor is 3000. Without a level, the floor is
+			// taxablemoney.
+			if (!TextUtils.isEmpty(mLevelmoney) && (changeStringToBigDecimal(taxablemoney)
 					.subtract(changeStringToBigDecimal(mLevelmoney)))
 					.compareTo(changeStringToBigDecimal("0.00")) >= 0) {
 				low_money = mLevelmoney;
@@ -587,6 +592,7 @@ public class TaxPlanningActivity extends InitActivity implements
 						result = HttpApi.postRequest(url, keyValues);
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "CONNECTION_FAIL";
 					}
 				} else {
 					// Sentinel for no connectivity, checked by string comparison below.
@@ -818,6 +824,7 @@ public class TaxPlanningActivity extends InitActivity implements
 						result = HttpApi.postRequest(url, map);
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "CONNECTION_FAIL";
 					}
 				} else {
 					result = "NO_CONNECTION";
@@ -920,6 +927,15 @@ public class TaxPlanningActivity extends InitActivity implements
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+	}
+
+	private void showRetryToast() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Utils.showCenterToast(mContext, "网络请求失败，请重试！");
+			}
+		});
 	}
 
 	@Override
