@@ -38,7 +38,7 @@ import java.util.Map;
 public class TaxPlanningCompleteActivity extends InitActivity implements View.OnClickListener{
 
 	private static final String TAG = "TaxPlanningCompleteActivity" ;
-	private static Context mContext;
+	private Context mContext;
 	private MyProgressDialog dialog;
 	/**
 	 *  服务器状态，1.无网 ，2.服务器异常
@@ -92,9 +92,9 @@ public class TaxPlanningCompleteActivity extends InitActivity implements View.On
 	 * 添加数据成功后添加到页面上
 	 */
 	private void showView() {
-		if(mSalaryDetailsBean.getSalaryDetail().getItemBeanOne() != null){
+		if(mSalaryDetailsBean.getSalaryDetail() != null && mSalaryDetailsBean.getSalaryDetail().getItemBeanOne() != null){
 			List<SalaryDetailsBean.SalaryItemBean> list = mSalaryDetailsBean.getSalaryDetail().getItemBeanOne() ;
-			if(list != null && list.size() > 0){
+			if(list != null && list.size() > 5){
 				apply_wage_str = list.get(0).getNumber(); // 申报工资
 				real_pay_tax_str = list.get(1).getNumber(); // 应扣税款
 				deduct_money_str = list.get(2).getNumber(); // 抵扣金额
@@ -200,6 +200,7 @@ public class TaxPlanningCompleteActivity extends InitActivity implements View.On
 						result = HttpApi.postRequest(url, param) ;
 					} catch (Exception e) {
 						e.printStackTrace();
+						result = "CONNECTION_FAIL";
 					}
 				}else{
 					result="NO_CONNECTION";
@@ -215,8 +216,7 @@ public class TaxPlanningCompleteActivity extends InitActivity implements View.On
 					mHandler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					mHandler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
-				}
-				if(!isParseTaxPlanningComplete(result)){
+				}else if(!isParseTaxPlanningComplete(result)){
 					mHandler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG) ;
 					mHandler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "解析失败", "V");
