@@ -190,7 +190,7 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
         mFeedBackEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
 
@@ -354,6 +354,7 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                 Utils.hideKeyboard(mContext);//收起键盘
                 String text = mProduceNameTv.getText().toString();
                 if (StringUtils.isEmpty(mProduceId)){
+                    Toast.makeText(mContext, "请选择产品", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // 检测内容是否为空
@@ -707,6 +708,8 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                             picPath = cursor.getString(columnIndex);
                             cursor.close();
                             LogManagerControl.ShowLog(TAG+",onActivityResult","相册,picPath="+picPath,"V");
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     }
                 }
