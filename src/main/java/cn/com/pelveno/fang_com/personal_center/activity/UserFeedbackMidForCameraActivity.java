@@ -37,6 +37,7 @@ public class UserFeedbackMidForCameraActivity extends InitActivity {
 			mImageFileUri = savedInstanceState.getString(IMAGE_FILE_URI);
 			LogManagerControl.ShowLog(TAG, "onCreate,mImageFileUri=" + mImageFileUri, "V");
 			backToFeedbackActivity();
+			return;
 		}
 		mContext = this;
 		initCarema();
@@ -97,8 +98,8 @@ public class UserFeedbackMidForCameraActivity extends InitActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (StringUtils.isEmpty(IMAGE_FILE_URI)) {
-			outState.putString(IMAGE_FILE_URI, mImageFileUri);
+		if (mTempFile != null) {
+			outState.putString(IMAGE_FILE_URI, mTempFile.toString());
 		}
 	}
 
