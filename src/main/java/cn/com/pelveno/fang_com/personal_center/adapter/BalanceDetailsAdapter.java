@@ -57,16 +57,24 @@ public class BalanceDetailsAdapter extends BaseListAdapter<BalanceDetailBean.Bal
 
 		if (!StringUtils.isEmpty(mItemBean.getRecordTypeName())) {
 			holder.tv_balance_item.setText(mItemBean.getRecordTypeName());
+		} else {
+			holder.tv_balance_item.setText("");
 		}
 
 		if (!StringUtils.isEmpty(mItemBean.getRecordMoney())) {
 			holder.tv_balance_number.setText(mItemBean.getRecordMoney());
+		} else {
+			holder.tv_balance_number.setText("");
 		}
 		if (!StringUtils.isEmpty(mItemBean.getRecordname())) {
 			holder.tv_balance_PS.setText(mItemBean.getRecordname());
+		} else {
+			holder.tv_balance_PS.setText("");
 		}
 		if (!StringUtils.isEmpty(mItemBean.getOperateDate())) {
 			holder.tv_balance_item_time.setText(mItemBean.getOperateDate());
+		} else {
+			holder.tv_balance_item_time.setText("");
 		}
 
 		// Only whether jumptype is empty matters here; its value is never inspected. The listener
