@@ -61,8 +61,9 @@ public class HistoryIncomeItemAdapter extends  BaseListAdapter<HistoryIncomeItem
 			}
 			
 		} else {
-			// An empty item hides the arrow; the text view is not set in this case.
+			// An empty item hides the arrow and clears the text view.
 			holder.iv_history_arrow.setVisibility(View.GONE);
+			holder.tv_history_income_item.setText("");
 		}
 		return convertView;
 	}
