@@ -48,8 +48,11 @@ public class IncomeDetailsOneAdapter extends BaseListAdapter<IncomeDetailsBean.I
 		if (position % 2 == 1) {
 			// 隐藏右边分割线
 			viewHolder.view_divider_gv_ione_right.setVisibility(View.GONE);
+		} else {
+			viewHolder.view_divider_gv_ione_right.setVisibility(View.VISIBLE);
 		}
 
+		viewHolder.view_divider_gv_ione_bottom.setVisibility(View.VISIBLE);
 		// 隐藏底部分割线
 		if (mValues.size() > 1) {
 			// With more than one item, the last two positions lose their bottom divider. For
@@ -66,10 +69,13 @@ public class IncomeDetailsOneAdapter extends BaseListAdapter<IncomeDetailsBean.I
 		// 为字段赋值
 		if (!StringUtils.isEmpty(mItemBean.getMenuName())) {
 			viewHolder.tv_income_list_item.setText(mItemBean.getMenuName());
+		} else {
+			viewHolder.tv_income_list_item.setText("");
 		}
-		// An empty name or value leaves whatever text the view already holds.
 		if (!StringUtils.isEmpty(mItemBean.getSalaryVlaue())) {
 			viewHolder.tv_income_list_item_number.setText(mItemBean.getSalaryVlaue());
+		} else {
+			viewHolder.tv_income_list_item_number.setText("");
 		}
 
 		return convertView;
