@@ -47,16 +47,21 @@ public class IncomeDetailsTwoAdapter extends BaseListAdapter<IncomeDetailsBean.I
 			// so 3 items hide it at position 2.
 			if (position == mValues.size() - 1) {
 				viewHolder.view_divider_gv_itwo.setVisibility(View.GONE);
+			} else {
+				viewHolder.view_divider_gv_itwo.setVisibility(View.VISIBLE);
 			}
 		}
 
 		// 为字段赋值
 		if (!StringUtils.isEmpty(mItemBean.getMenuName())) {
-			// An empty name or value leaves the view's existing text in place.
 			viewHolder.tv_income_list_item.setText(mItemBean.getMenuName());
+		} else {
+			viewHolder.tv_income_list_item.setText("");
 		}
 		if (!StringUtils.isEmpty(mItemBean.getSalaryVlaue())) {
 			viewHolder.tv_income_list_item_number.setText(mItemBean.getSalaryVlaue());
+		} else {
+			viewHolder.tv_income_list_item_number.setText("");
 		}
 
 		return convertView;
