@@ -40,11 +40,15 @@ public class SalaryDetailsOneAdapter extends BaseListAdapter<SalaryDetailsBean.S
 		// Only position 0 hides its divider, so the list does not start with one.
 		if (position == 0) {
 			viewHolder.view_history_salary_divider.setVisibility(View.GONE);
+		} else {
+			viewHolder.view_history_salary_divider.setVisibility(View.VISIBLE);
 		}
 		if (!StringUtils.isEmpty(mItemBean.getItem())) {
 			// Item and number are joined with no separator. For example, "A" and "12" show as
 			// "A12", and a null number is appended as "null".
 			viewHolder.tv_history_salary_item.setText(mItemBean.getItem() + mItemBean.getNumber());
+		} else {
+			viewHolder.tv_history_salary_item.setText("");
 		}
 		return convertView;
 	}
