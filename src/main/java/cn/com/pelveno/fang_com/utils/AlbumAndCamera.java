@@ -24,6 +24,9 @@ public class AlbumAndCamera {
 	/** 裁剪页面的请求码 */
 	public static final int INTENT_CUT = 7;
 
+	/** 最近一次裁剪指定的输出文件 */
+	private static File cropOutFile;
+
 	/**
 	 * 拍照或裁剪用的临时文件，没有SD卡时为null
 	 */
@@ -69,6 +72,7 @@ public class AlbumAndCamera {
 		if (kitkat) {
 			File out = getTempPath();
 			if (out != null) {
+				cropOutFile = out;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
 			}
 		}
@@ -108,6 +112,9 @@ public class AlbumAndCamera {
 			return getAlbumPath(context, data.getData());
 		}
 		Bitmap bitmap = data.getParcelableExtra("data");
+		if (bitmap == null && cropOutFile != null && cropOutFile.exists()) {
+			return cropOutFile.getAbsolutePath();
+		}
 		File out = getTempPath();
 		if (bitmap == null || out == null) {
 			return null;
@@ -131,14 +138,20 @@ public class AlbumAndCamera {
 		if (out == null) {
 			throw new IOException("sd卡不可用");
 		}
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		try {
+			FileOutputStream fos = new FileOutputStream(out);
+			try {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			in.close();
 		}
-		fos.close();
-		in.close();
 		return out.getAbsolutePath();
 	}
 
@@ -158,12 +171,25 @@ public class AlbumAndCamera {
 			quality -= 10;
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		}
+		File tmp = new File(path + ".tmp");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(tmp);
 			baos.writeTo(fos);
 			fos.close();
+			fos = null;
+			if (!tmp.renameTo(new File(path))) {
+				tmp.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
+			tmp.delete();
 		}
 	}
 }
