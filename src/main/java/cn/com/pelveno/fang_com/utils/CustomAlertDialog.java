@@ -251,6 +251,9 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 			// The message is queued before dismiss, so the handler runs it afterwards on its own
 			// looper.
 			handler_confirm.obtainMessage(what_confirm, object).sendToTarget();
+			if (mCallBack != null) {
+				mCallBack.callBack();
+			}
 			dismiss();
 			break;
 		case R.id.cancel: // 取消操作
