@@ -3,6 +3,7 @@ package cn.com.pelveno.fang_com.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -68,11 +69,11 @@ public class FileOperatUtils {
 			
 			FileInputStream massFis = context.openFileInput(mFileName);
 			
-			StringBuffer massSb = new StringBuffer("");
+			ByteArrayOutputStream massSb = new ByteArrayOutputStream();
 			byte[] massBuffer = new byte[1024];
 			int readLength;
 			while((readLength = massFis.read(massBuffer)) != -1) {
-				massSb.append(new String(massBuffer, 0, readLength));
+				massSb.write(massBuffer, 0, readLength);
 			}
 			massFis.close();
 			
