@@ -64,8 +64,8 @@ public class HttpUtils {
 	private static int REQUEST_CONNECTION_TIMEOUT = 40000;
 	static URL url;
 	/**
-	 * Shared by getPicBitmap and getAkeyPicBitmap. A call that throws before its assignment
-	 * returns whatever an earlier call left here, or null.
+	 * Shared by getPicBitmap and getAkeyPicBitmap. A call that throws sets it to null and
+	 * returns null.
 	 */
 	static Bitmap cachedBitmap;
 
@@ -91,7 +91,7 @@ public class HttpUtils {
 			jsonStr = "NO_CONNECTION";
 		} else {
 			hc = new DefaultHttpClient();
-			httpClient = new DefaultHttpClient();
+			httpClient = hc;
 			localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(urlPath);
 			// *********************HEADER参数***************************
@@ -169,7 +169,7 @@ public class HttpUtils {
 							"V");
 
 			hc = new DefaultHttpClient();
-			httpClient = new DefaultHttpClient();
+			httpClient = hc;
 			localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(url);
 			// *********************HEADER参数***************************
@@ -554,8 +554,8 @@ public class HttpUtils {
 	 */
 	public static String getJsonUtils(Context context, String urlpath,
 			List<NameValuePair> list, String requestMethod) {
-		// requestMethod is compared case-sensitively with "GET" and "POST". A 200 body is returned
-		// trimmed. A non-200 status or any exception returns CONNECTION_FAIL early.
+		// requestMethod is compared with "GET" and "POST" ignoring case. A 200 body is returned
+		// trimmed. Any other method, a non-200 status or any exception returns CONNECTION_FAIL early.
 		HttpResponse httpResponse;
 		int responseCode;
 		HttpPost httpPost;
@@ -572,7 +572,7 @@ public class HttpUtils {
 				hc.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT,
 						REQUEST_CONNECTION_TIMEOUT);
-				if ("GET".equals(requestMethod)) {
+				if ("GET".equalsIgnoreCase(requestMethod)) {
 					httpGet = new HttpGet(urlpath);
 					// *********************HEADER参数***************************
 					httpGet.setHeader("Cookie", Constant.COOKIE);
@@ -589,7 +589,7 @@ public class HttpUtils {
 					} else {
 						return "CONNECTION_FAIL";
 					}
-				} else if ("POST".equals(requestMethod)) {
+				} else if ("POST".equalsIgnoreCase(requestMethod)) {
 					httpPost = new HttpPost(urlpath);
 					// *********************HEADER参数***************************
 					httpPost.setHeader("Cookie", Constant.COOKIE);
@@ -612,6 +612,8 @@ public class HttpUtils {
 						e.printStackTrace();
 						return "CONNECTION_FAIL";
 					}
+				} else {
+					return "CONNECTION_FAIL";
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -660,6 +662,7 @@ public class HttpUtils {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			cachedBitmap = null;
 		}
 		return cachedBitmap;
 	}
@@ -687,6 +690,7 @@ public class HttpUtils {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			cachedBitmap = null;
 		}
 		return cachedBitmap;
 	}
