@@ -90,9 +90,9 @@ public class ImageCompression {
              if (mWidth <= 0)
                  mWidth   = 720;
 
-             // 0 is accepted here. It matches neither return branch in
-             // compressTailorImageFromFile, so the result is null.
-             if(mReturnMold < 0 || mReturnMold >2)
+             // Values outside RETURN_STRING_MODE..RETURN_BITMAP_MODE fall back to
+             // RETURN_STRING_MODE.
+             if(mReturnMold < 1 || mReturnMold >2)
                  mReturnMold = RETURN_STRING_MODE;
 
             switch (mImageCompressionStyleCode) {
@@ -196,6 +196,7 @@ public class ImageCompression {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         } finally {
             if (fos != null) {
                 try {
@@ -209,7 +210,7 @@ public class ImageCompression {
                 }
             }
         }
-        // Returns the path even when writing failed after the name was built.
+        // Returns null when writing failed.
         return filePath;
     }
 
@@ -364,6 +365,7 @@ public class ImageCompression {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            return null;
 
         }
         try {
@@ -374,6 +376,12 @@ public class ImageCompression {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return myCaptureFile.toString();
     }
@@ -461,6 +469,9 @@ public class ImageCompression {
      * @return return the bitmap
      */
     public static Bitmap compressImage(String filePath, Bitmap image) {// Avoid ANR: this method must be read or write file method execution, don't  put under UI thread
+        if (image == null) {
+            return null;
+        }
         String mFilePath = Utils.copyImagePath(filePath);
         File myCaptureFile = new File(mFilePath);
         FileOutputStream fos = null;
@@ -478,6 +489,7 @@ public class ImageCompression {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return image;
         }
         try {
             baos.writeTo(fos);
