@@ -54,7 +54,7 @@ public class LogManagerControl {
 			}
 		}
 		// 非debug状态下也输出错误日志
-		if(strLevel.compareToIgnoreCase("E") == 0)
+		if(!Constant.isDebug && strLevel.compareToIgnoreCase("E") == 0)
 		{
 			Log.e(strTag, strInfo);
 		}
