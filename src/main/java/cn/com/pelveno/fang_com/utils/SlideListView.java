@@ -213,6 +213,7 @@ public class SlideListView extends ListView implements AbsListView.OnScrollListe
 				if (System.currentTimeMillis() - clickTime < 300l && distance < 10 && itemView.getScrollX() == 0) {
 					performItemClick(itemView, slidePosition, itemView.getId());
 					clickTime = -1l;
+					event.setAction(MotionEvent.ACTION_CANCEL);
 				}
 				itemView.setPressed(false);
 			}
