@@ -70,29 +70,40 @@ public class UploadContentUtil {
 					if ("NO_CONNECTION".equals(json)) {
 						server_status = "1";
 						returnUrl = "无网络";
-						callBackUpload.myCallBack(returnUrl);
+						postCallBack(returnUrl);
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					} else if ("CONNECTION_FAIL".equals(json)) {
 						server_status = "2";
 						returnUrl = "连接失败";
-						callBackUpload.myCallBack(returnUrl);
+						postCallBack(returnUrl);
 						handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 					} else {
 						if (!releaseContentJson(json)) {
 							//上传失败
-							callBackUpload.myCallBack(returnUrl);
+							postCallBack(returnUrl);
 						} else {
 							//上传成功,获取返回的url
-							callBackUpload.myCallBack(returnUrl);
+							postCallBack(returnUrl);
 						}
 					}
 				} else {
 					server_status = "1";
+					returnUrl = "无网络";
+					postCallBack(returnUrl);
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 				}
 
 			}
 		}).start();
+	}
+
+	private void postCallBack(final String s) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callBackUpload.myCallBack(s);
+			}
+		});
 	}
 
 	protected boolean releaseContentJson(String json) {
