@@ -61,6 +61,15 @@ public class WaterLinesView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mStarting) {
+			removeCallbacks(mFrame);
+			post(mFrame);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(mFrame);
 		super.onDetachedFromWindow();
