@@ -156,6 +156,8 @@ public class ChatBroadcast extends BroadcastReceiver {
 					target.putExtra("source", "MattersTodoDetailsActivity");
 				} else if ("MattersTodoProcess".equals(flag)) {
 					target = new Intent(context, MainActivity.class);
+				} else {
+					target = new Intent(context, MainActivity.class);
 				}
 				target.putExtra("flag", flag);
 				AppAplication.getSelf().intent = target;
