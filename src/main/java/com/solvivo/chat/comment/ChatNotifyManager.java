@@ -412,6 +412,8 @@ public class ChatNotifyManager {
                                         noticeMessag = " " + "你收到一条待办";
                                     }
                                     notifiChat.setLatestEventInfo(mContext, "示例oa工作台--待办", noticeMessag, chatPending1);
+                                } else {
+                                    return;
                                 }
                             } else if ("red_packets_cash".equals(chat.command) && isNotifyOpen) {
                                 // Only a red packet with purpose "received" is announced. The
