@@ -44,8 +44,8 @@ public class ChatManager implements ChatConstants {
 		int screenHeight = dm.heightPixels;
 		density = dm.density;
 
-		ChatManager.screenWidth = screenWidth * density;
-		ChatManager.screenHeight = screenHeight * density;
+		ChatManager.screenWidth = screenWidth;
+		ChatManager.screenHeight = screenHeight;
 
 		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		
