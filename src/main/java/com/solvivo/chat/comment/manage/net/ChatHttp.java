@@ -78,10 +78,14 @@ public class ChatHttp implements ChatConstants {
 		get.setParams(httpParameters);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		
-		HttpResponse httpResp = httpClient.execute(get);
-		if (httpResp.getStatusLine().getStatusCode() == 200) {
-			HttpEntity entity = httpResp.getEntity();
-			responStr = EntityUtils.toString(entity, "gbk");
+		try {
+			HttpResponse httpResp = httpClient.execute(get);
+			if (httpResp.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = httpResp.getEntity();
+				responStr = EntityUtils.toString(entity, "gbk");
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		ChatLog.e(responStr);
 		return responStr; 
@@ -119,6 +123,7 @@ public class ChatHttp implements ChatConstants {
 			HttpEntity entity = httpResp.getEntity();
 			responStr = EntityUtils.toString(entity, "utf-8");
 		}
+		httpClient.getConnectionManager().shutdown();
 		ChatLog.e(responStr);
 		return responStr; 
 	}
@@ -155,6 +160,7 @@ public class ChatHttp implements ChatConstants {
 			HttpEntity entity = httpResp.getEntity();
 			responStr = EntityUtils.toString(entity, "utf-8");
 		}
+		httpClient.getConnectionManager().shutdown();
 		ChatLog.e(responStr);
 		return responStr; 
 	}
@@ -201,6 +207,7 @@ public class ChatHttp implements ChatConstants {
         	responStr = EntityUtils.toString(entity, "gbk");
         	Log.i("chathttp","result:"+responStr);
         }
+        httpClient.getConnectionManager().shutdown();
     	ChatLog.e(responStr);
     	return responStr;
     }
@@ -400,6 +407,7 @@ public class ChatHttp implements ChatConstants {
 		} catch (ConnectTimeoutException e) {
 			responStr = TIME_OUT;
 		}
+		httpClient.getConnectionManager().shutdown();
 		ChatLog.e("doPost=========" + responStr);
 		return responStr;
 	}
@@ -458,6 +466,7 @@ public class ChatHttp implements ChatConstants {
 		} catch (ConnectTimeoutException e) {
 			responStr = TIME_OUT;
 		}
+		httpClient.getConnectionManager().shutdown();
 		ChatLog.e("doPost=========" + responStr);
 		return responStr;
 	}
@@ -478,7 +487,7 @@ public class ChatHttp implements ChatConstants {
 				sb.append("?");
 				List<Map.Entry<String, String>> mapList = new ArrayList<Map.Entry<String, String>>(map.entrySet());
 				for (Map.Entry<String, String> entry : mapList) {
-					String value = entry.getValue();
+					String value = URLEncoder.encode(String.valueOf(entry.getValue()), "utf-8");
 					sb.append(entry.getKey()).append("=").append(value).append("&");
 				}
 				sb.deleteCharAt(sb.length() - 1);
@@ -501,6 +510,7 @@ public class ChatHttp implements ChatConstants {
 				HttpEntity entity = httpResp.getEntity();
 				responStr = EntityUtils.toString(entity);
 			}
+			httpClient.getConnectionManager().shutdown();
 			UtilsLog.e("result", responStr);
 		} catch (Exception e) {
 			e.printStackTrace();
