@@ -44,18 +44,18 @@ public class ChatHttpManager implements ChatConstants {
 
 	@SuppressWarnings("rawtypes")
 	private void http(final Map<String, String> map, final Class clazz,
-			ChatHttpCallback chatHttpListener, final boolean isPost) {
-		// Only one listener is kept for the shared instance. A newer request replaces it, so a
-		// result still in flight from an earlier request goes to the newer listener.
+			final ChatHttpCallback chatHttpListener, final boolean isPost) {
+		// The shared instance also keeps the latest listener, but each message carries the
+		// listener of the request that sent it, so results reach the caller that started them.
 		this.chatHttpListener = chatHttpListener;
 		// Code 100 is sent first, so onStart is queued before the worker thread can queue a
 		// result.
-		mHandler.sendEmptyMessage(100);
+		mHandler.obtainMessage(100, new Object[] { chatHttpListener, null }).sendToTarget();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Code 101 carries the parsed object, which may be null. Code 102 carries the
-				// exception, which handleMessage casts back to Exception.
+				// Code 101 carries the listener and the parsed object, which may be null. Code 102
+				// carries the listener and the exception, which handleMessage casts back to Exception.
 				Message msg = new Message();
 				try {
 					String json;
@@ -65,10 +65,10 @@ public class ChatHttpManager implements ChatConstants {
 						json = ChatHttp.doGet(map);
 					}
 					msg.what = 101;
-					msg.obj = new Gson().fromJson(json, clazz);
+					msg.obj = new Object[] { chatHttpListener, new Gson().fromJson(json, clazz) };
 				} catch (Exception e) {
 					msg.what = 102;
-					msg.obj = e;
+					msg.obj = new Object[] { chatHttpListener, e };
 					e.printStackTrace();
 				}
 				// The result is posted to mHandler, so listener callbacks run on its thread, not
@@ -80,9 +80,9 @@ public class ChatHttpManager implements ChatConstants {
 	
 	@SuppressWarnings("rawtypes")
 	private void http(final Map<String, String> map, final Class clazz,
-			ChatHttpCallback chatHttpListener, final boolean isPost, final  boolean isSearch) {
+			final ChatHttpCallback chatHttpListener, final boolean isPost, final  boolean isSearch) {
 		this.chatHttpListener = chatHttpListener;
-		mHandler.sendEmptyMessage(100);
+		mHandler.obtainMessage(100, new Object[] { chatHttpListener, null }).sendToTarget();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -97,10 +97,10 @@ public class ChatHttpManager implements ChatConstants {
 						json = ChatHttp.doGet(map);
 					}
 					msg.what = 101;
-					msg.obj = new Gson().fromJson(json, clazz);
+					msg.obj = new Object[] { chatHttpListener, new Gson().fromJson(json, clazz) };
 				} catch (Exception e) {
 					msg.what = 102;
-					msg.obj = e;
+					msg.obj = new Object[] { chatHttpListener, e };
 					e.printStackTrace();
 				}
 				mHandler.sendMessage(msg);
@@ -115,18 +115,22 @@ public class ChatHttpManager implements ChatConstants {
 		public void handleMessage(Message msg) {
 			// These codes must match the ones sent by the http methods. Other codes are ignored,
 			// and each case skips a null listener.
+			Object[] pair;
 			switch (msg.what) {
 			case 100:
-				if (chatHttpListener != null)
-					chatHttpListener.onStart();
+				pair = (Object[]) msg.obj;
+				if (pair[0] != null)
+					((ChatHttpCallback) pair[0]).onStart();
 				break;
 			case 101:
-				if (chatHttpListener != null)
-					chatHttpListener.onSuccess(msg.obj);
+				pair = (Object[]) msg.obj;
+				if (pair[0] != null)
+					((ChatHttpCallback) pair[0]).onSuccess(pair[1]);
 				break;
 			case 102:
-				if (chatHttpListener != null)
-					chatHttpListener.onFailure((Exception) msg.obj);
+				pair = (Object[]) msg.obj;
+				if (pair[0] != null)
+					((ChatHttpCallback) pair[0]).onFailure((Exception) pair[1]);
 				break;
 			}
 			super.handleMessage(msg);
