@@ -642,6 +642,7 @@ public class LiveVideoActivity extends Activity implements OnClickListener,Callb
 	 */
 	@Override
 	protected void onDestroy() {
+		finishDialog();
 		super.onDestroy();
 		leaveCast();
 	}
