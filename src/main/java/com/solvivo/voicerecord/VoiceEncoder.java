@@ -14,7 +14,7 @@ public class VoiceEncoder implements Serializable {
     private final String TAGS = "VoiceEncoder";
     private MediaRecorder mRecorder;
     private String mFileName; // 文件名
-    private boolean isStop = true;
+    private volatile boolean isStop = true;
     private int MAX_VU_SIZE = 16; // 音量最大的级别
     private int voiceVolumeValue = 0;
     private MyVoiceVolume myVoiceVolume;
@@ -61,6 +61,8 @@ public class VoiceEncoder implements Serializable {
                 try{
                     mRecorder.start();
                 }catch(Exception e){
+                    Log.e(TAGS, "start() failed", e);
+                    return;
                 }
                 // Must be true before the thread starts, or the sampling loop exits at once.
                 isStop = true;
@@ -74,13 +76,15 @@ public class VoiceEncoder implements Serializable {
     public void stopRecord() {
         if (mRecorder != null) {
             isStop = false;
-            try{
-                mRecorder.stop();
-            }catch(Exception e){
+            synchronized (this) {
+                try{
+                    mRecorder.stop();
+                }catch(Exception e){
+                }
+                // Released and cleared, so the next startRecord builds a fresh MediaRecorder.
+                mRecorder.release();
+                mRecorder = null;
             }
-            // Released and cleared, so the next startRecord builds a fresh MediaRecorder.
-            mRecorder.release();
-            mRecorder = null;
         }
     }
 
@@ -95,10 +99,15 @@ public class VoiceEncoder implements Serializable {
             // false, so the thread ends after its current sleep. getMaxAmplitude tops out at
             // 32767, so the level stays in 0..15. For example, 16384 gives 16 * 16384 / 32768 = 8.
             while (isStop) {
-                // 获取最大振幅
-                voiceVolumeValue = MAX_VU_SIZE
-                        * mRecorder.getMaxAmplitude()
-                        / 32768;
+                synchronized (VoiceEncoder.this) {
+                    if (!isStop || mRecorder == null) {
+                        break;
+                    }
+                    // 获取最大振幅
+                    voiceVolumeValue = MAX_VU_SIZE
+                            * mRecorder.getMaxAmplitude()
+                            / 32768;
+                }
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
