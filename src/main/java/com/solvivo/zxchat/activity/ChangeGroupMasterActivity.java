@@ -180,10 +180,11 @@ public class ChangeGroupMasterActivity extends BaseActivity implements AdapterVi
         UtilsLog.e("xxxx", map.toString());
         try {
             // Registers for the reply under the command and a fresh messagekey before sending, so
-            // a quick reply is not missed. Send errors are dropped and no result message follows.
+            // a quick reply is not missed. Send errors are reported as a failed transfer.
             ChatManager.getInstance().geteBus().register(this, "transfergroup", messagekey);
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
+            handler.sendEmptyMessage(GROUP_MASTER_ERROR);
         }
     }
 
@@ -233,6 +234,7 @@ public class ChangeGroupMasterActivity extends BaseActivity implements AdapterVi
             ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messagekey);
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
+            getgroupuserlistpagingv2End(e.toString());
         }
     }
 
@@ -322,6 +324,9 @@ public class ChangeGroupMasterActivity extends BaseActivity implements AdapterVi
                     Toast.makeText(mContext, "不能将群主转让给自己", Toast.LENGTH_SHORT).show();
                     break;
                 case FAILURE_DATA:
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     Utils.showToast(mContext, (String) msg.obj);
                     break;
                 default:
