@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.pelveno.fang_com.R;
 
@@ -289,6 +290,18 @@ public class ChangeGroupMembersCardActivity extends BaseActivity {
                     lv_result.onRefreshComplete();//关闭刷新
                     break;
 
+                case 9528:
+                    pb_group_members.setVisibility(View.GONE);
+                    lv_result.setVisibility(View.VISIBLE);
+                    if(searchIndex>1){
+                        searchIndex--;
+                        foot_tv_more.setText("点击加载");
+                        foot_pb_loading.setVisibility(View.GONE);
+                    }
+                    lv_result.onRefreshComplete();
+                    Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
+
                 default:
                     break;
             }
@@ -402,6 +415,8 @@ public class ChangeGroupMembersCardActivity extends BaseActivity {
                 ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 
             } catch (Exception e) {
+                e.printStackTrace();
+                getgroupuserlistpagingv2End(null);
             }
             return null;
         }
