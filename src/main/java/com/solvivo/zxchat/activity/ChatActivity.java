@@ -572,11 +572,13 @@ public class ChatActivity extends BaseActivity implements Observer, FileBackData
 		if (path != null && new File(path).exists()) {
 			return path;
 		}
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			File file = new File(ChatFileCacheManager.getInstance().getSmallImgPath(),
 					ChatFileCacheManager.getInstance().createImgFile());
-			InputStream is = getContentResolver().openInputStream(uri);
-			OutputStream os = new FileOutputStream(file);
+			is = getContentResolver().openInputStream(uri);
+			os = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
@@ -588,6 +590,19 @@ public class ChatActivity extends BaseActivity implements Observer, FileBackData
 		} catch (Exception e) {
 			UtilsLog.e(TAG, "读取图片失败" + e);
 			return null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e2) {
+			}
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e2) {
+			}
 		}
 	}
 
