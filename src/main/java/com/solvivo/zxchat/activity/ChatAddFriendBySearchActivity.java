@@ -271,6 +271,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -610,13 +611,13 @@ public class ChatAddFriendBySearchActivity extends BaseActivity {
 			if (footmore.equals(view)) {
 				pb_loading.setVisibility(View.VISIBLE);
 				tv_more.setText("正在加载更多...");
-				requestSearch(et_keyword.getText().toString().trim());
+				requestSearch(keyword);
 			} else {
 				if (!Utils.isNetworkAvailable(mContext)) {
 					Utils.toast(mContext, "网络链接失败，请联网后查看经纪人详情");
 				} else {
 					/* 不能添加自己为好友 */
-					if (ChatInit.getImusername().equals(friendList.get(position - 1).managername)) {
+					if (ChatInit.getImusername() != null && ChatInit.getImusername().equals(friendList.get(position - 1).managername)) {
 						Utils.toast(mContext, getResources().getString(R.string.zxchat_add_self));
 						return;
 					}
