@@ -109,12 +109,18 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		newFixedThreadPool.shutdown();
+		super.onDestroy();
+	}
+
 	protected static final int MESSAGE_OK = 0;
 	/**
-	 * Has the same value (1) as ATTENTION_FAIL_CANCLE, so handleMessage runs that case for this
-	 * message too.
+	 * Kept apart from the attention message codes, so handleMessage does not run an attention
+	 * case for this message.
 	 */
-	public static final int C_SEND_FAIL = 1;
+	public static final int C_SEND_FAIL = 3;
 	/**
 	 * Created on the main thread with the activity, so every message below, including those sent
 	 * from pool threads, updates views on the UI thread.
@@ -124,6 +130,13 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_OK:
+				attentionList = (List<ImContact>) msg.obj;
+				// Names of the current list are handed to the add screen as listSelect.
+				listSelect.clear();
+				for (int i = 0; i < attentionList.size(); i++) {
+					listSelect.add(attentionList.get(i).name);
+				}
+				sortAndGetspellItem(attentionList);
 				// An empty list shows the no-data panel instead of the list. The title still shows
 				// the count, e.g. "(0人)".
 				if (attentionList != null && attentionList.size() > 0) {
@@ -158,9 +171,12 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 								false);
 				Chat chatCan = (Chat) msg.obj;
 				db.updateContactAttentionInfo("0", chatCan.msgContent);
-				// Removes the contact kept in the field by the last long-press, not the one named
-				// in the reply; the reply name is only used for the database update above.
-				attentionList.remove(imContact);
+				// Removes the contact named in the reply, the same name used for the database
+				// update above.
+				for (int i = attentionList.size() - 1; i >= 0; i--) {
+					if (chatCan.msgContent.equals(attentionList.get(i).name))
+						attentionList.remove(i);
+				}
 				// When the last contact is removed, the no-data panel is shown, but the list view
 				// is left visible.
 				if (attentionList.size() == 0) {
@@ -215,9 +231,9 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 		newFixedThreadPool = Executors.newFixedThreadPool(5);
 		// 获取关注列表
 		dbManager = new ImDbManager(this);
+		currentDia = getIntent().getStringExtra("currentDia");
 		getAttentionList();
 		flagCard = getIntent().getStringExtra("flagCard");
-		currentDia = getIntent().getStringExtra("currentDia");
 	}
 
 	private void registerListeners() {
@@ -268,27 +284,24 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 	}
 	private ImDbManager dbManager;
 	private void getAttentionList() {
+		if (newFixedThreadPool.isShutdown())
+			return;
 		newFixedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				attentionList = dbManager.getAttentionListContact();
+				List<ImContact> list = dbManager.getAttentionListContact();
 				// 过滤掉当前会话的联系人
 				if (!StringUtils.isNullOrEmpty(currentDia)) {
-					for (int i = 0; i < attentionList.size(); i++) {
-						if (attentionList.get(i).name.equals(currentDia)) {
-							attentionList.remove(attentionList.get(i));
+					for (int i = 0; i < list.size(); i++) {
+						if (list.get(i).name.equals(currentDia)) {
+							list.remove(list.get(i));
 						}
 					}
 				}
-				// Names of the current list are handed to the add screen as listSelect.
-				listSelect.clear();
-				for (int i = 0; i < attentionList.size(); i++) {
-					listSelect.add(attentionList.get(i).name);
-				}
-				sortAndGetspellItem(attentionList);
 				Message msgMessage = new Message();
 				msgMessage.what = MESSAGE_OK;
+				msgMessage.obj = list;
 				myHandler.sendMessage(msgMessage);
 			}
 		});
@@ -395,8 +408,7 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		// Kept in a field because the success branch of myHandler removes this exact object from
-		// attentionList.
+		// Kept in a field and also passed to the delete dialog.
 		imContact = attentionList.get(position);
 		showDeleteDialog(imContact, position);
 		return true;
@@ -447,6 +459,8 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 					.register(this, "deltagbuddy", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
+			listSelect.add(imContact.name);
+			myHandler.sendEmptyMessage(ATTENTION_FAIL_CANCLE);
 		}
 	}
 
