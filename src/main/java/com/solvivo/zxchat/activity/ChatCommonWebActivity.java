@@ -2,6 +2,7 @@ package com.solvivo.zxchat.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -252,7 +253,7 @@ public class ChatCommonWebActivity extends BaseActivity {
         StringBuffer sb = new StringBuffer();
         sb.append(cookies+";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.fang.com;");
         sb.append("Path=/");
         String fangUrl = ".fang.com/";
@@ -277,7 +278,7 @@ public class ChatCommonWebActivity extends BaseActivity {
         StringBuffer sb = new StringBuffer();
         sb.append("sfut="+Constant.SFUT+";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.fang.com;");
         sb.append("Path=/");
         String fangUrl = ".fang.com/";
@@ -346,7 +347,7 @@ public class ChatCommonWebActivity extends BaseActivity {
      * 初始化界面
      */
     private void initView() {
-        mRootView = LayoutInflater.from(this).inflate(R.layout.zxchat_webview_common, null);
+        mRootView = getWindow().getDecorView();
         relayView = findViewById(R.id.ll_header_right);
         tv_header = (TextView) findViewById(R.id.tv_header);
         tv_head = (TextView) findViewById(R.id.tv_head);
@@ -619,7 +620,7 @@ public class ChatCommonWebActivity extends BaseActivity {
     @Override
     protected void onPause() {
         //Cookies未生效时重新加载
-        if(cookieStr==null||!cookieStr.contains(cookies)) {
+        if(cookieStr==null||(cookies!=null&&!cookieStr.contains(cookies))) {
             commonWebView.reload();
         }
         super.onPause();
@@ -781,7 +782,7 @@ public class ChatCommonWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isStart=true;
             //下载文档的接口
-            if (url.contains("DocsOptionByAppAct.do?method=downloadFile")){
+            if (url.contains("DocsOptionByAppAct.do?method=downloadFile") && Uri.parse(Constant.PETFINET_TYPE).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
                 try {
                     Map<String,String> map=new HashMap<String,String>();
                     String time = String.valueOf(System.currentTimeMillis());
@@ -909,7 +910,7 @@ public class ChatCommonWebActivity extends BaseActivity {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
-        SimpleDateFormat df = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         time = df.format(new Date());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/screen", time + ".png");
@@ -988,6 +989,9 @@ public class ChatCommonWebActivity extends BaseActivity {
     private void showPopupWindowForOpPic() {
         View popupLayoutView = LayoutInflater.from(this).inflate(R.layout.zxchat_pop_pic_operation, null);
         // 初始化菜单弹窗
+        if (mOpPicPopupWindow != null && !mOpPicPopupWindow.isShowing()) {
+            mOpPicPopupWindow = null;
+        }
         if (null == mOpPicPopupWindow) {
             WindowManager wm = getWindowManager();
             int width = wm.getDefaultDisplay().getWidth();
@@ -1020,10 +1024,14 @@ public class ChatCommonWebActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 Uri uri = Uri.parse(lClickUrl);
-                String s = uri.toString().split(":")[1];
+                String s = uri.getSchemeSpecificPart();
                 Log.e("Sunrain", "uri.toString()=======ChatSpaceImageDetailActivity=========" + uri.toString());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
