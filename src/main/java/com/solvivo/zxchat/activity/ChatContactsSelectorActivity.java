@@ -38,8 +38,10 @@ public class ChatContactsSelectorActivity extends FragmentActivity implements Vi
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ChatContactsSelectorFragment fragment = ChatContactsSelectorFragment.createInstance(bundle);
-		ft.add(R.id.container, fragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			ft.add(R.id.container, fragment);
+			ft.commit();
+		}
 		initViews();
 		registerListeners();
 	}
