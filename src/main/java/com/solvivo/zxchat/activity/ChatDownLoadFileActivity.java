@@ -1,5 +1,6 @@
 package com.solvivo.zxchat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,16 @@ public class ChatDownLoadFileActivity extends BaseActivity {
 	       //设置intent的data和Type属性。
 	       intent.setDataAndType(Uri.fromFile(file), mimetype);
 	       //跳转
-	       startActivity(intent);
+	       try {
+	    	   startActivity(intent);
+	       } catch (ActivityNotFoundException e) {
+	    	   Toast.makeText(mContext, "没有可打开此文件的应用", 0).show();
+	    	   chat.isDownload=1;
+	    	   Intent intentBack = new Intent();
+	    	   intentBack.putExtra("chat", chat);
+	    	   setResult(RESULT_OK, intentBack);
+	    	   finish();
+	       }
 	}
 	private void initView() {
 		tv_head = (TextView)findViewById(R.id.tv_head);
