@@ -99,7 +99,12 @@ public class ChatGetPacketsWebActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				if (commonWebView.canGoBack()) {
+					commonWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+					commonWebView.goBack();
+				} else {
+					finish();
+				}
 			}
 		});
 
@@ -143,6 +148,7 @@ public class ChatGetPacketsWebActivity extends BaseActivity {
 	}
 
 	private void callWebView() {
+		String targetUrl = urlString;
 		try {
 			if(!(StringUtils.isNullOrEmpty(groupId))){
 				param="";
@@ -158,15 +164,15 @@ public class ChatGetPacketsWebActivity extends BaseActivity {
 				String mStr=strarr[3]+ChatInit.getImusername().split(":")[1]+strarr[0]+"SIGN_SALT_PLACEHOLDER"+Constant.FANG_ID+groupId+"SIGN_SALT_PLACEHOLDER"+ChatInit.getImusername()+strarr[2];
 				String sign = StringUtils.getMD5Str(mStr);
 				param += "vcode=" + sign;
-				urlString="http://m.redbag.example/my/?c=my&a=receiveQunRedBag&"+param;
+				targetUrl="http://m.redbag.example/my/?c=my&a=receiveQunRedBag&"+param;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if (urlString.startsWith("www.") || urlString.startsWith("WWW.")) {
-			httpUrl = "http://" + urlString;
+		if (targetUrl.startsWith("www.") || targetUrl.startsWith("WWW.")) {
+			httpUrl = "http://" + targetUrl;
 		} else {
-			httpUrl = urlString;
+			httpUrl = targetUrl;
 		}
 		// 同步cookie
 		synCookies(httpUrl);
@@ -254,7 +260,7 @@ public class ChatGetPacketsWebActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		if (cookieStr == null || !cookieStr.contains(cookies)) {
+		if (cookieStr == null || (cookies != null && !cookieStr.contains(cookies))) {
 			commonWebView.reload();
 		}
 		super.onPause();
