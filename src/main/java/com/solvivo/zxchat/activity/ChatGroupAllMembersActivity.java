@@ -145,9 +145,9 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                             if ("1".equals(parts[1])) {
                                 kickmembernum++;
                                 // member is the row chosen in deleteMember. It leaves all three
-                                // lists, and the stored group count becomes the remaining list
-                                // size. member is then reset to null so a repeated reply removes
-                                // nothing more, and the break leaves the switch.
+                                // lists, and the stored group count becomes the server total
+                                // minus kicks. member is then reset to null so a repeated reply
+                                // removes nothing more, and the break leaves the switch.
                                 if (member != null) {
                                     if (ordinary_list_members.contains(member)) {
                                         ordinary_list_members.remove(member);
@@ -156,7 +156,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                                         owner_and_manger_list.remove(member);
                                     }
                                     list_members.remove(member);
-                                    dbManager.updateChatGroupCount(String.valueOf(list_members.size()), serverid);
+                                    dbManager.updateChatGroupCount(String.valueOf(Integer.parseInt(getAllMemeberCount) - kickmembernum), serverid);
                                     member = null;
                                     break;
                                 }
@@ -165,7 +165,10 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                                 fl.setVisibility(View.GONE);
                                 lv_members.setPullLoadEnable(false);
                                 Utils.toast(mContext, "删除失败");
+                                break;
                             }
+                        } else {
+                            break;
                         }
                     }
 
@@ -248,6 +251,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
      * paging checks.
      */
     private int kickmembernum = 0;
+    private Observer chatObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,7 +260,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
         initView();
         initData();
         registerListener();
-        ChatManager.getInstance().getChatMsgManager().addObserver(new Observer() {
+        ChatManager.getInstance().getChatMsgManager().addObserver(chatObserver = new Observer() {
 
             @Override
             public void update(Observable observable, Object data) {
@@ -286,6 +290,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                             owner_and_manger_list.clear();
                             ordinary_list_members.clear();
                         }
+                        kickmembernum = 0;
                         searchIndex = 1;
                         getAllMember();
 
@@ -379,6 +384,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
 
     @Override
     protected void onDestroy() {
+        ChatManager.getInstance().getChatMsgManager().deleteObserver(chatObserver);
         super.onDestroy();
     }
 
@@ -412,7 +418,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                 // then stays where it is.
                 int position = mOrdinaryAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    lv_members.setSelection(position);
+                    lv_members.setSelection(position + 2);
                 }
             }
         });
@@ -696,13 +702,13 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
 
 
     /**
-     * Any send failure, including a missing client, is swallowed; no handler message or toast
-     * follows.
+     * Any send failure, including a missing client, posts SHOW_TOAST with a failure message.
      */
     private void sendSocket(HashMap<String, String> map) {
         try {
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception ex) {
+            handler.obtainMessage(SHOW_TOAST, "删除失败").sendToTarget();
         }
     }
 
@@ -766,6 +772,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
         try {
             ZXChat_ChatService.client.send(Tools.getJsonForMap(param));
         } catch (Exception ex) {
+            handler.obtainMessage(SHOW_TOAST, "获取群成员失败").sendToTarget();
         }
     }
 
@@ -874,6 +881,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
         try {
             ZXChat_ChatService.client.send(Tools.getJsonForMap(param));
         } catch (Exception ex) {
+            handler.obtainMessage(SHOW_TOAST, "设置失败").sendToTarget();
         }
 
 
@@ -976,6 +984,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
         try {
             ZXChat_ChatService.client.send(Tools.getJsonForMap(param));
         } catch (Exception ex) {
+            handler.obtainMessage(SHOW_TOAST, "删除失败").sendToTarget();
         }
 
 
@@ -1171,12 +1180,12 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                 holder.iv_role.setVisibility(View.VISIBLE);
                 // The badge background must be a GradientDrawable, or the cast throws. It is
                 // recolored on every row because views are recycled.
-                GradientDrawable myGrad = (GradientDrawable) holder.iv_role.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) holder.iv_role.getBackground().mutate();
                 myGrad.setColor(Color.parseColor("#FFB400"));
                 holder.iv_role.setText("群主");
             } else if ("manager".equals(member.Role)) {
                 holder.iv_role.setVisibility(View.VISIBLE);
-                GradientDrawable myGrad = (GradientDrawable) holder.iv_role.getBackground();
+                GradientDrawable myGrad = (GradientDrawable) holder.iv_role.getBackground().mutate();
                 myGrad.setColor(Color.parseColor("#35C9F1"));
                 holder.iv_role.setText("管理员");
             } else {
