@@ -201,7 +201,7 @@ public class ChatGroupApplyActivity extends BaseActivity implements View.OnClick
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-		        return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+		        return imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 			}
 		});
 	}
