@@ -190,7 +190,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 		newName = et_changename.getText().toString();
 		if (StringUtils.isNullOrEmpty(newName)) {
 			toast("群名称不能为空");
-		} else if (contains(newName, ",") || contains(newName, "\\t")) {
+		} else if (contains(newName, ",") || contains(newName, "\t")) {
 			toast("群名称不合法");
 		} else {
 			// The 30 limit is in UTF-16 chars, as counted by String.length.
@@ -214,7 +214,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 			intent_group_changename.putExtra(INTENTNAME_GROUPNAME, newName);
 			setResult(CHANGE_GROUPNAME_SUCCES, intent_group_changename);
 			finish();
-		} else if (contains(newName, ",") || contains(newName, "\\t")) {
+		} else if (contains(newName, ",") || contains(newName, "\t")) {
 			toast("群名称不合法");
 		} else if (newName.contains(" ") || contains(newName, "\0")) {
 			toast("修改新群名称不可以含有空格字符");
@@ -277,7 +277,8 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 		try {
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
-
+			cancelDialog();
+			changeNameFailed();
 		}
 	}
 
@@ -345,11 +346,12 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 			toast("群名称最多30个字");
 			// Removes from one before the cursor to the selection end, dropping the last typed
 			// character. The delete and setText both notify this watcher again, so it repeats
-			// while the count stays above 60.
+			// while the count stays above 60. The call made by the delete leaves editStart at the
+			// cursor after the deletion, which tempSelection keeps.
 			s.delete(editStart - 1, editEnd);
 			int tempSelection = editStart;
 			et_changename.setText(s);
-			et_changename.setSelection(editEnd);
+			et_changename.setSelection(tempSelection);
 		}
 	}
 
