@@ -395,10 +395,11 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 												.remove(listFriendChecked
 														.get(i));
 									}
-									// The stored group size is the remaining list size plus one.
-									// For example, 9 remaining rows store "10".
+									// Without a filter the stored group size is the server total
+									// minus the removed members, e.g. 45 minus 1 stores "44". In a
+									// search it is the remaining list size plus one.
 									dbManager.updateChatGroupCount(
-											String.valueOf(list_members.size() + 1),
+											String.valueOf(StringUtils.isNullOrEmpty(filter) ? count - listFriendChecked.size() : list_members.size() + 1),
 											serverid);
 
 									Message msg = new Message();
@@ -480,7 +481,7 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 	private ArrayList<ImChatGroupMember>  list_member;
 	/**
 	 * Requests one page of group members. The message field is "pageSize,pageIndex", for example
-	 * "20,1". An empty filter is sent as "". Any exception during send is dropped.
+	 * "20,1". An empty filter is sent as "". Any exception during send shows a no-network toast.
 	 */
 	private void getUsernames(String filter) {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -495,12 +496,13 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 			ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messageKey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			handler.sendEmptyMessage(HANDLER_INIT_DATA_DONE);
 		}
 
 	}
 	/**
-	 * Parses a member page and appends it to list_members. The total is stored in count for
+	 * Parses a member page into list_member, which GET_LIST appends to list_members. The total is stored in count for
 	 * paging. If the total is not a number, the exception is caught and GET_LIST is not posted.
 	 */
 	public void getgroupuserlistpagingv2Start(String msg){
@@ -509,6 +511,7 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 			GroupMembersBean mGroupMembersBean = new Gson().fromJson(msg, GroupMembersBean.class);
 			List<GroupMembersBean.DataEntity> data = mGroupMembersBean.getData();
 			count = Integer.valueOf(mGroupMembersBean.getTotal());
+			list_member.clear();
 			if (data.size()>0) {
 				
 					for (int i = 0; i < data.size(); i++) {
@@ -518,7 +521,7 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 						imChatGroupMember.username=data.get(i).getNickname();
 						imChatGroupMember.LogoUrl = data.get(i).getIcon();
 						imChatGroupMember.Role = data.get(i).getRoleid();
-						list_members.add(imChatGroupMember);
+						list_member.add(imChatGroupMember);
 					}
 				
 				}
@@ -539,8 +542,11 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Every text change restarts paging from page 1 with the new filter. Members already
-		// checked stay in listFriendChecked across searches.
+		// Every change of the filter text restarts paging from page 1 with the new filter. Members
+		// already checked stay in listFriendChecked across searches.
+		if (filter.equals(s != null ? s.toString() : "")) {
+			return;
+		}
 		list_members.clear();
 		list_member.clear();
 		if (s!=null) {
