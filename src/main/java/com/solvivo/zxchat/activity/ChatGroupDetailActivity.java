@@ -168,6 +168,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 	private String qunImage;
 	private SharedPreferences userInfoShare;
 	private MyBroadcastReceiver myReceiver;
+	private Observer chatMsgObserver;
 	private TextView tv_my_group_card_detail;
 	private TextView tv_groupid;//群id
 
@@ -214,7 +215,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(ACTION_IGNOREMSG);
 	    registerReceiver(myReceiver, filter);
-	    ChatManager.getInstance().getChatMsgManager().addObserver(new Observer() {
+	    chatMsgObserver = new Observer() {
 			
 			@Override
 			public void update(Observable observable, Object data) {
@@ -254,7 +255,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 					}
 				}
 			}
-		});
+		};
+	    ChatManager.getInstance().getChatMsgManager().addObserver(chatMsgObserver);
 	    rl_chat_file.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -297,6 +299,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			dialog = null;
 		}
 		unregisterReceiver(myReceiver);
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(chatMsgObserver);
 	}
 
 	// 初始化界面控件
@@ -481,15 +484,6 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			myMemberList.add(member);
 		}
 
-		if (isPublicGroup) {
-			member = new myMember();
-			member.control = myMember.ADDMEMBER;
-			myMemberList.add(member);
-		} else if (!"common".equals(role)) {
-			myMember member1 = new myMember();
-			member1.control = myMember.ADDMEMBER;
-			myMemberList.add(member1);
-		}
 		if(!StringUtils.isNullOrEmpty(list.get(0).name) && ChatInit.getImusername().equals(list.get(0).name)){
 			role = "grouphost";
 		}else {
@@ -501,6 +495,15 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 					role="manager";
 				}
 			}
+		}
+		if (isPublicGroup) {
+			member = new myMember();
+			member.control = myMember.ADDMEMBER;
+			myMemberList.add(member);
+		} else if (!"common".equals(role)) {
+			myMember member1 = new myMember();
+			member1.control = myMember.ADDMEMBER;
+			myMemberList.add(member1);
 		}
 		if ("emailgroup".equals(groupinfo.groupType)) {
 			chatGroupQRcode.setVisibility(View.GONE);
