@@ -598,6 +598,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Row 0 is the header view added in initView, so every row index is reduced by
                 // one. Existing members and the user's own row ignore taps.
+                if (arg2 == 0) {
+                    return;
+                }
                 if ((list_names.contains(listMyFriend.get(arg2 - 1).name)||ChatInit.getImusername().equals(listMyFriend.get(arg2 - 1).name))){
                     return;
                 }
@@ -975,8 +978,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
 
 
     /**
-     * Requests the current members of serverid. Any failure, including a null service client, is
-     * swallowed, and list_names keeps only what initData put there.
+     * Requests the current members of serverid. Falls back to the shared WebSocketClient when the
+     * service has not set up its client yet. Any other failure is swallowed, and list_names keeps
+     * only what initData put there.
      */
     private void getGroupMembers() {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -987,6 +991,8 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         map.put("msgContent", serverid);
         try {
             ChatManager.getInstance().geteBus().register(this, "getgroupuserlist", messagekey);
+            if (ZXChat_ChatService.client == null)
+                ZXChat_ChatService.client = WebSocketClient.getInstance();
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
         }
@@ -1227,6 +1233,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                     fl_parent.setVisibility(View.VISIBLE);
                     myFriendAdapter.notifyDataSetChanged();
                     elv_groupmembers2.setVisibility(View.GONE);
+                    elv_groupmembers3.setVisibility(View.GONE);
                     tv_tishiyu.setVisibility(View.GONE);
                     iv_nodata.setVisibility(View.GONE);
                     pb_loading.setVisibility(View.GONE);
@@ -1512,11 +1519,11 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                         if (1 == searchIndex && localSearchImContacts != null) {
                             mAllImContacts.addAll(localSearchImContacts);
                         }
-                        if (1 == searchIndex && netTongshiSearchImContacts != null) {
-                            mAllImContacts.addAll(netTongshiSearchImContacts);
-                        }
                         if (1 == searchIndex && netSXJiSearchImContacts != null) {
                             mAllImContacts.addAll(netSXJiSearchImContacts);
+                        }
+                        if (1 == searchIndex && netTongshiSearchImContacts != null) {
+                            mAllImContacts.addAll(netTongshiSearchImContacts);
                         }
                         if (1 == searchIndex && netAllSearchImContacts != null) {
                             mAllImContacts.addAll(netAllSearchImContacts);
@@ -1876,9 +1883,10 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
 
         // Entries without a name are dropped before sorting.
         if (list_member != null && list_member.size() > 0) {
-            for (ImContact im : list_member) {
-                if (StringUtils.isNullOrEmpty(im.name)){
-                    list_member.remove(im);
+            Iterator<ImContact> memberIterator = list_member.iterator();
+            while (memberIterator.hasNext()) {
+                if (StringUtils.isNullOrEmpty(memberIterator.next().name)){
+                    memberIterator.remove();
                 }
             }
 
@@ -2803,7 +2811,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             } else {
                 if (!StringUtils.isNullOrEmpty(imCantact.TrueName)) {
                     if (!StringUtils.isNullOrEmpty(imCantact.usertype) && !StringUtils.isNullOrEmpty(imCantact.sname))
-                        childViewHolder.tv_menu_child.setText(StringUtils.deleteMH(imCantact.nickname+"—"+imCantact.usertype+"/"+imCantact.sname));
+                        childViewHolder.tv_menu_child.setText(StringUtils.deleteMH(imCantact.TrueName+"—"+imCantact.usertype+"/"+imCantact.sname));
                     else
                         childViewHolder.tv_menu_child.setText(StringUtils.deleteMH(imCantact.TrueName));
 
@@ -2838,7 +2846,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             //控制勾选图标的显示
             if (!listFriendChecked.contains(imCantact) && !list_names.contains(imCantact.name)) {
                 Glide.with(mContext).load(R.drawable.zxchat_gma_child_n).into(childViewHolder.iv_added);
-            } else if (isTeleconference && list_names.size() > 0){
+            } else if (isTeleconference && list_names.contains(imCantact.name)){
                 Glide.with(mContext).load(R.drawable.zxchat_have_exist_member_icon).into(childViewHolder.iv_added);
             }else if (!list_names.contains(imCantact.name) && !ChatInit.getImusername().equals(imCantact.name)) {
                 Glide.with(mContext).load(R.drawable.zxchat_gma_child_c).into(childViewHolder.iv_added);
