@@ -361,6 +361,7 @@ private void registerListener() {
 			ChatManager.getInstance().geteBus().register(this, "transfergroup", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception ex) {
+			handler2.sendEmptyMessage(GROUP_MASTER_ERROR);
 		}
 	}
 
@@ -407,6 +408,13 @@ private void registerListener() {
 			ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception ex) {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
+			Toast.makeText(mContext, "查询群成员失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
