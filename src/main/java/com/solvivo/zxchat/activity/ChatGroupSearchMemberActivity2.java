@@ -254,6 +254,14 @@ public class ChatGroupSearchMemberActivity2 extends BaseActivity implements Text
 			ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
+			Utils.toast(mContext, "网络连接失败，请稍后重试");
 		}
 	}
 
