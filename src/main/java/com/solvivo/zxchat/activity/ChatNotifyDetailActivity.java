@@ -373,7 +373,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                     if (deleteInfo == null || deleteInfo.length != 2) {
                         ll_notice_read.setVisibility(View.GONE);
                     } else {
-                        if (Integer.parseInt(deleteInfo[0]) == 0 || StringUtils.isNullOrEmpty(deleteInfo[0])) {
+                        if (StringUtils.isNullOrEmpty(deleteInfo[0]) || Integer.parseInt(deleteInfo[0]) == 0) {
                             ll_notice_read.setVisibility(View.GONE);
                         } else {
 
@@ -536,6 +536,9 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         Intent intent = getIntent();
 
         mNotificationInfo = (NotificationInfo) intent.getSerializableExtra("intentNoticeInfo");
+        if (mNotificationInfo == null) {
+            iniDataFromnotifibar();
+        }
         chatMsgHistoryInfo = JsonParser.json2Bean(mNotificationInfo.msgContent, ChatMsgHistoryInfo.class);
         isFirstReaded = intent.getBooleanExtra("isfirstreaded", false);
         chat = (Chat) intent.getSerializableExtra("Chat");
@@ -785,8 +788,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                 mReplyCommitButton.setVisibility(View.VISIBLE);
             }
 
-            if (msg.length() >= 1000) {
-                mostMsg = msg.substring(0, 999);
+            if (msg.length() > 1000) {
+                mostMsg = msg.substring(0, 1000);
                 mReplyEditText.setText(mostMsg);
                 mReplyEditText.setSelection(mostMsg.length());
 
@@ -992,42 +995,49 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                     }
                     DisplayMetrics dm = new DisplayMetrics();
                     dm = mContext.getResources().getDisplayMetrics();
-                    int widthOutside = dm.widthPixels;
+                    final int widthOutside = dm.widthPixels;
                     int count1 = (int) (widthOutside - measureTextLength(tv_documentnum));
                     int count2 = (int) (widthOutside - measureTextLength(tv_applydate));
                     tv_themecategory.setMaxWidth(count1);
                     tv_sendorganization.setMaxWidth(count2);
                     isSingleSWJG = false;
                     isSingleCSR = false;
-                    if ((widthOutside - tv_beforereceiveorg.getWidth() - tv_details1.getWidth()) > measureTextLength(tv_recieveorganization)) {
+                    tv_recieveorganization.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-                        isSingleSWJG = true;
-                    } else {
-                        isSingleSWJG = false;
-                    }
-                    if ((widthOutside - tv_beforecopyto.getWidth() - tv_details2.getWidth()) > measureTextLength(tv_copyto)) {
+                        @Override
+                        public void onGlobalLayout() {
+                            tv_recieveorganization.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            if ((widthOutside - tv_beforereceiveorg.getWidth() - tv_details1.getWidth()) > measureTextLength(tv_recieveorganization)) {
 
-                        isSingleCSR = true;
+                                isSingleSWJG = true;
+                            } else {
+                                isSingleSWJG = false;
+                            }
+                            if ((widthOutside - tv_beforecopyto.getWidth() - tv_details2.getWidth()) > measureTextLength(tv_copyto)) {
 
-                    } else {
-                        isSingleCSR = false;
-                    }
-                    if (isSingleSWJG) {
-                        tv_details1.setVisibility(View.INVISIBLE);
-                        tv_recieveorganization.setSingleLine(true);
-                    } else {
-                        tv_details1.setVisibility(View.VISIBLE);
-                        tv_details1.setText("详情");
-                        isMoreSWJG = true;
-                    }
-                    if (isSingleCSR) {
-                        tv_details2.setVisibility(View.INVISIBLE);
-                        tv_copyto.setSingleLine(true);
-                    } else {
-                        tv_details2.setVisibility(View.VISIBLE);
-                        tv_details2.setText("详情");
-                        isMoreCSR = true;
-                    }
+                                isSingleCSR = true;
+
+                            } else {
+                                isSingleCSR = false;
+                            }
+                            if (isSingleSWJG) {
+                                tv_details1.setVisibility(View.INVISIBLE);
+                                tv_recieveorganization.setSingleLine(true);
+                            } else {
+                                tv_details1.setVisibility(View.VISIBLE);
+                                tv_details1.setText("详情");
+                                isMoreSWJG = true;
+                            }
+                            if (isSingleCSR) {
+                                tv_details2.setVisibility(View.INVISIBLE);
+                                tv_copyto.setSingleLine(true);
+                            } else {
+                                tv_details2.setVisibility(View.VISIBLE);
+                                tv_details2.setText("详情");
+                                isMoreCSR = true;
+                            }
+                        }
+                    });
 
                     tv_details1.setOnClickListener(new View.OnClickListener() {
 
@@ -1663,6 +1673,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                         }
                         if (chat.receiver == null) {
                             replyNotice(replyContent);
+                            isReplying = false;
                         } else {
                             if (!replyContent.contains(comarea)) {
                                 comarea = "";
@@ -1673,6 +1684,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                             emojiview.str = "";
                         }
 
+                    } else {
+                        isReplying = false;
                     }
 
                 }
@@ -1746,7 +1759,6 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
      * @param content 回复内容
      **/
     private void replyNotice(String content) {
-        mReplyEditText.setText("");
         if (!TextUtils.isEmpty(content)) {
             HashMap<String, String> replyMap = new HashMap<String, String>();
             replyMap.put("command", "replyNotice");
@@ -1762,8 +1774,10 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             replyMap.put("projname", ChatInit.getLogoUrl());
             try {
                 ZXChat_ChatService.client.send(Tools.getJsonForMap(replyMap));
+                mReplyEditText.setText("");
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ChatNotifyDetailActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2013,7 +2027,6 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
                             @Override
                             public void onClick(View v) {
-                                mNotifyreplybeans.remove(position);
                                 new DeleteReplyIMTask().execute(notifyreplybean.customerId);
                             }
                         });
@@ -2029,7 +2042,6 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
                         @Override
                         public void onClick(View v) {
-                            mNotifyreplybeans.remove(position);
                             new DeleteReplyIMTask().execute(notifyreplybean.customerId);
                         }
                     });
@@ -2271,6 +2283,11 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         @Override
         protected void onPostExecute(UpdateGroupCardBean updateGroupCardResult) {
 
+            if (updateGroupCardResult == null) {
+                Toast.makeText(mContext, "网络连接故障，点赞失败", Toast.LENGTH_SHORT).show();
+                isCanUpvote = true;
+                return;
+            }
             if (updateGroupCardResult.getRet_code() == 0) {
 
                 notify_detail_upvote.setBackgroundResource(R.drawable.notify_upvote);
@@ -2337,8 +2354,11 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
         private void hiddenSoftkeyBoard() {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+            View focusView = getCurrentFocus();
+            if (focusView != null) {
+                inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
             inputMethodManager.showSoftInput(null, InputMethodManager.SHOW_FORCED);
         }
 
@@ -2396,6 +2416,18 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
         paint.setTextSize(tv.getTextSize());
         return paint.measureText(tv.getText() + "");
+    }
+
+    private boolean hasReceiverId(Receiver receiver, String id) {
+        return ("," + receiver.resIds + ",").contains("," + id + ",");
+    }
+
+    private void removeReplyByCustomerId(String customerId) {
+        for (int i = mNotifyreplybeans.size() - 1; i >= 0; i--) {
+            if (customerId != null && customerId.equals(mNotifyreplybeans.get(i).customerId)) {
+                mNotifyreplybeans.remove(i);
+            }
+        }
     }
 
     private void markReaded() {
@@ -2580,7 +2612,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             if (!ChatInit.getImusername().equals(mNotificationInfo.sendUserId)
                     && mNotificationInfo.receiver != null) {
                 Receiver receiver = JsonParser.json2Bean(mNotificationInfo.receiver, Receiver.class);
-                if (receiver != null) {
+                if (receiver != null && !hasReceiverId(receiver, mNotificationInfo.sendUserId)) {
                     receiver.resIds = receiver.resIds + "," + mNotificationInfo.sendUserId;
                     Gson gson = new Gson();
                     mNotificationInfo.receiver = gson.toJson(receiver, Receiver.class);
@@ -2674,7 +2706,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             map.put("messagekey", messagekey);
             if (!ChatInit.getImusername().equals(mNotificationInfo.sendUserId)) {
                 Receiver receiver = JsonParser.json2Bean(mNotificationInfo.receiver, Receiver.class);
-                if (receiver != null) {
+                if (receiver != null && !hasReceiverId(receiver, mNotificationInfo.sendUserId)) {
                     receiver.resIds = receiver.resIds + "," + mNotificationInfo.sendUserId;
                     Gson gson = new Gson();
                     mNotificationInfo.receiver = gson.toJson(receiver, Receiver.class);
@@ -2738,9 +2770,11 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             map.put("token", Constant.ACCESSTOKEN);
             if (!ChatInit.getImusername().equals(mNotificationInfo.sendUserId)) {
                 Receiver receiver = JsonParser.json2Bean(mNotificationInfo.receiver, Receiver.class);
-                receiver.resIds = receiver.resIds + "," + mNotificationInfo.sendUserId;
-                Gson gson = new Gson();
-                mNotificationInfo.receiver = gson.toJson(receiver, Receiver.class);
+                if (receiver != null && !hasReceiverId(receiver, mNotificationInfo.sendUserId)) {
+                    receiver.resIds = receiver.resIds + "," + mNotificationInfo.sendUserId;
+                    Gson gson = new Gson();
+                    mNotificationInfo.receiver = gson.toJson(receiver, Receiver.class);
+                }
             }
 
             map.put("sendList", mNotificationInfo.receiver);
@@ -2780,6 +2814,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                     if ("1".equals(bb.getIsSuccess())) {
                         Toast.makeText(ChatNotifyDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         mNoticeDbManager.delImNotifyReplyByCustomerId(customerIdDeleted);
+                        removeReplyByCustomerId(customerIdDeleted);
                         updateNoficeDetailData();
                     } else {
                         Toast.makeText(ChatNotifyDetailActivity.this, bb.getErrMsg(), Toast.LENGTH_SHORT).show();
@@ -2843,7 +2878,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (!url.contains("SysDocByAPPAct.do?method=mobiledownload")) {
+            if (!url.contains("SysDocByAPPAct.do?method=mobiledownload")
+                    || !Uri.parse(Constant.WEB_TEST).getHost().equals(Uri.parse(url).getHost())) {
                 wv_web_view.loadUrl(url);
             } else {
 
@@ -2902,7 +2938,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         StringBuffer sb = new StringBuffer();
         sb.append("sfut=" + Constant.SFUT + ";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.portal.example;");
         sb.append("Path=/");
 
@@ -2937,7 +2973,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         StringBuffer sb = new StringBuffer();
         sb.append(cookies + ";");
         sb.append(Constant.DEVICEID + ";");
-        sb.append("expires=30*24*60*60;");
+        sb.append("max-age=" + (30 * 24 * 60 * 60) + ";");
         sb.append("Domain=.portal.example;");
         sb.append("Path=/");
         String fangUrl = ".portal.example/";
