@@ -377,6 +377,8 @@ public class ChatNotifySearchActivity extends BaseActivity {
 					Toast.makeText(mContext, aqb.getMessage(), Toast.LENGTH_LONG)
 							.show();
 				}
+			} else {
+				Toast.makeText(mContext, "网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 			isClickFandS = true;
 		}
