@@ -139,6 +139,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 	private List<String> picPathList;
 	private List<String> picUrlList;
 	private VoiceDecoder voiceDecoder;
+	private Timer playTimer;
 	private VoiceEncoder voiceEncoder;
 	public static final int DONGHUA = 10000;
 	public static final int SHENGYIN = 10001;
@@ -335,6 +336,10 @@ public class ChatNotifySendActivity extends BaseActivity {
 					if (tup - tdown < 900) {
 						// 小于时间
 						longTouch = false;
+						if (!TextUtils.isEmpty(cVoiceFilePath)) {
+							delFile(cVoiceFilePath);
+							cVoiceFilePath = null;
+						}
 						PopWindow.changeImg();
 						state = 0;
 						if (!mPopWindow.isShowing()) {
@@ -810,7 +815,11 @@ public class ChatNotifySendActivity extends BaseActivity {
 	public void switchPicture(final String voiceBuffer) {
 		notifiy_voice_yuyin_start.setVisibility(View.GONE);
 		notifiy_voice_yuyin_stop.setVisibility(View.VISIBLE);
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
+		playTimer = mTimer;
 		TimerTask mTimerTask = new TimerTask() {
 			// Playback countdown starts at the recorded seconds. Each tick posts the decremented
 			// value, and VOICEEND with 0 resets the play/stop buttons.
@@ -824,6 +833,9 @@ public class ChatNotifySendActivity extends BaseActivity {
 				msg.arg1 = i;
 
 				mHandler.sendMessage(msg);
+				if (i <= 0) {
+					mTimer.cancel();
+				}
 			}
 		};
 		// First tick runs immediately, then once per second.
@@ -1190,6 +1202,8 @@ public class ChatNotifySendActivity extends BaseActivity {
 													voice_time.length() - 2);
 									SendNotificationToIM getdata = new SendNotificationToIM();
 									getdata.execute();
+								} else {
+									mHandler.sendEmptyMessage(SEND_FAILD);
 								}
 							}
 						}, ChatInit.getHttpHeaders(), ChatInit.getUserInfo()
@@ -1597,7 +1611,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 			// to 0 post DONGHUA to drive the last-5-seconds popup, and 0 also ends the loop. All
 			// other values post SHENGYIN for the level animation.
 			iTouch = 60;
-			while (closeThreadTouch) {
+			while (closeThreadTouch && updateTimeThreadTouch == this) {
 				iTouch--;
 				Message newMessage = new Message();
 				newMessage.what = DONGHUA;
@@ -1842,6 +1856,10 @@ public class ChatNotifySendActivity extends BaseActivity {
 					notifiy_voice_yuyin_start.setVisibility(View.VISIBLE);
 					notifiy_voice_yuyin_stop.setVisibility(View.GONE);
 				}
+				break;
+			case C_VOICE_RECORD_FAIL_BY_PERMISSION:
+			case C_VOICE_RECORD_FAIL_BY_SYSTEM:
+				applicationAuthority();
 				break;
 			default:
 				break;
@@ -2118,7 +2136,10 @@ public class ChatNotifySendActivity extends BaseActivity {
 	private void startUploadPicture() {
 		// One upload per picture is started at once. URLs are collected in the callbacks, and the
 		// send is triggered from there.
+		picUrlList.clear();
+		final String[] orderedUrls = new String[picPathList.size()];
 		for (int i = 0; i < picPathList.size(); i++) {
+			final int index = i;
 			FilePostUpload fPU = new FilePostUpload(
 					new FileBackDataI() {
 						@Override
@@ -2128,11 +2149,16 @@ public class ChatNotifySendActivity extends BaseActivity {
 									+ data + "-----isSuccess:" + isSuccess);
 							if (isSuccess) {
 
+								orderedUrls[index] = data;
 								picUrlList.add(data);
 								// The IM request goes out only when the number of uploaded URLs
 								// equals the number of pictures. A single failed upload clears the
 								// collected URLs.
 								if (picUrlList.size() == picPathList.size()) {
+									picUrlList.clear();
+									for (String url : orderedUrls) {
+										picUrlList.add(url);
+									}
 
 									SendNotificationToIM sendToIM = new SendNotificationToIM();
 									sendToIM.execute();
@@ -2142,6 +2168,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 								if (picUrlList != null) {
 									picUrlList.clear();
 								}
+								mHandler.sendEmptyMessage(SEND_FAILD);
 							}
 
 						}
