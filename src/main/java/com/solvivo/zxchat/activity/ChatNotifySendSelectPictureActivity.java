@@ -170,6 +170,11 @@ public class ChatNotifySendSelectPictureActivity extends BaseActivity {
 							// The album is queried again so deleted files drop out of the grid,
 							// and the adapter is rebuilt around the new list.
 							arr = getPhotoAlbum();
+							for (int i = 0; i < arr.size(); i++) {
+								if (paths.contains(arr.get(i).getPath())) {
+									arr.get(i).setNegationCheck();
+								}
+							}
 							mImageAdapter = new ImageAdapter(mContext, setWidth_px());
 							gv_image.setAdapter(mImageAdapter);
 							mImageAdapter.setList(arr);
