@@ -232,6 +232,7 @@ public class ChatPictureAlbumActivity extends InitActivity {
 			// Titles are 1-based, so position 2 of 5 shows "3/5". mPages is 0 until the query
 			// returns.
 			tv_head.setText(String.valueOf(position + 1) + "/" + mPages);
+			currentpage = position;
 		}
 	};
 
