@@ -119,7 +119,12 @@ public class ChatRecordDetailActivity extends BaseActivity {
 			} catch (Exception e) {
 				crgiList = new ArrayList<ChatRecordGroupInfo>();
 			}
-			tv_head.setText(crgiList.get(0).getHousetitle());
+			if (crgiList == null) {
+				crgiList = new ArrayList<ChatRecordGroupInfo>();
+			}
+			if (!crgiList.isEmpty()) {
+				tv_head.setText(crgiList.get(0).getHousetitle());
+			}
 			for (int i = 0; i < crgiList.size(); i++) {
 				ChatRecordGroupInfo crgInfo = new ChatRecordGroupInfo();
 				crgInfo = crgiList.get(i);
@@ -137,6 +142,9 @@ public class ChatRecordDetailActivity extends BaseActivity {
 						new TypeToken<List<ChatRecordInfo>>() {
 						}.getType());
 			} catch (Exception e) {
+				criList = new ArrayList<ChatRecordInfo>();
+			}
+			if (criList == null) {
 				criList = new ArrayList<ChatRecordInfo>();
 			}
 			tv_head.setText(getTitleName(criList));
@@ -266,8 +274,13 @@ public class ChatRecordDetailActivity extends BaseActivity {
 						viewHolder.iv_left_icon);
 			} else {
 
-				if (StringUtils.isNullOrEmpty(list.get(position-1).getAgentname()) || StringUtils.isNullOrEmpty(list.get(position-1).getAgentname())) {
+				if (StringUtils.isNullOrEmpty(list.get(position-1).getAgentname()) && StringUtils.isNullOrEmpty(list.get(position).getAgentname())) {
 					viewHolder.iv_left_icon.setVisibility(View.INVISIBLE);
+				} else if (StringUtils.isNullOrEmpty(list.get(position-1).getAgentname()) || StringUtils.isNullOrEmpty(list.get(position).getAgentname())) {
+					viewHolder.iv_left_icon.setVisibility(View.VISIBLE);
+					ImageUtils.setImage(list.get(position).getIcon(),
+							R.drawable.zxchat_user_avater_default,
+							viewHolder.iv_left_icon);
 				} else {
 					if (StringUtils.isNullOrEmpty(list.get(position-1).getIcon()) || StringUtils.isNullOrEmpty(list.get(position-1).getIcon())) {
 						if (!list.get(position-1).getAgentname().equals(list.get(position).getAgentname())) {
@@ -323,8 +336,13 @@ public class ChatRecordDetailActivity extends BaseActivity {
 					url = ciu.imgUrl;
 					Log.i("urlurlurlurlurlurl", url + "");
 
-					width = Double.parseDouble(ciu.width);
-					height = Double.parseDouble(ciu.height);
+					try {
+						width = Double.parseDouble(ciu.width);
+						height = Double.parseDouble(ciu.height);
+					} catch (Exception e) {
+						width = 200;
+						height = 200;
+					}
 					} else {
 					// With no message body, a 200x200 size gives scale 1, so the placeholder is
 					// drawn square at the full computed width.
@@ -522,6 +540,8 @@ public class ChatRecordDetailActivity extends BaseActivity {
 					Pattern p = Pattern.compile(regex, Pattern.DOTALL);
 					if (p.matcher(list.get(position).getMessage()).matches()) {
 						viewHolder.tv_chatcontent.setAutoLinkMask(Linkify.ALL);
+					} else {
+						viewHolder.tv_chatcontent.setAutoLinkMask(0);
 					}
 					 viewHolder.tv_chatcontent.setText(Html.fromHtml(EmojiUtils.replaceEmojiStr(false,mesString),EmojiUtils.getImageGetterInstance(mContext,false),  null));
 					}
@@ -536,6 +556,8 @@ public class ChatRecordDetailActivity extends BaseActivity {
 					Pattern p = Pattern.compile(regex, Pattern.DOTALL);
 					if (p.matcher(list.get(position).getMessage()).matches()) {
 						viewHolder.tv_chatcontent.setAutoLinkMask(Linkify.ALL);
+					} else {
+						viewHolder.tv_chatcontent.setAutoLinkMask(0);
 					}
 					viewHolder.tv_chatcontent.setText(Html.fromHtml(EmojiUtils.replaceEmojiStr(false,mesString),EmojiUtils.getImageGetterInstance(mContext,false),  null));
 				}
@@ -566,7 +588,7 @@ public class ChatRecordDetailActivity extends BaseActivity {
 							LBSShowActivity.class);
 					Gson gson = new GsonBuilder().create();
 
-					message = gson.toJson(cl);
+					String message = gson.toJson(cl);
 					String location_title = cl.title;
 					location_intent.putExtra("title", location_title);
 					location_intent.putExtra("pic", cl.pic);
@@ -753,14 +775,20 @@ public class ChatRecordDetailActivity extends BaseActivity {
 				}
 
 				UtilsLog.d("crai.getMessage()", list.get(position).getMessage() + "");
-				String title = new Gson().fromJson(list
-						.get(position).getMessage(), ParsedURLRecordInfo.class).title;
-				String pic = new Gson().fromJson(list
-						.get(position).getMessage(), ParsedURLRecordInfo.class).pic;
-				String url = new Gson().fromJson(list
-						.get(position).getMessage(), ParsedURLRecordInfo.class).url;
-				String desc = new Gson().fromJson(list
-						.get(position).getMessage(), ParsedURLRecordInfo.class).desc;
+				ParsedURLRecordInfo parsedURLRecordInfo;
+				try {
+					parsedURLRecordInfo = new Gson().fromJson(list
+							.get(position).getMessage(), ParsedURLRecordInfo.class);
+				} catch (Exception e) {
+					parsedURLRecordInfo = null;
+				}
+				if (parsedURLRecordInfo == null || parsedURLRecordInfo.url == null) {
+					return;
+				}
+				String title = parsedURLRecordInfo.title;
+				String pic = parsedURLRecordInfo.pic;
+				String url = parsedURLRecordInfo.url;
+				String desc = parsedURLRecordInfo.desc;
 				String message = "";
 				if (url.startsWith("www.") || url.startsWith("WWW.")) {
 					message = "http://" + url;
