@@ -227,8 +227,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
                         .showImageOnFail(R.drawable.zxchat_chat_not_load_or_upload).cacheInMemory().cacheOnDisc()
                         .considerExifParams(true).build();
 
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(mData.get(position), options);
-                photoView.setImageBitmap(bitmap);
+                ImageLoader.getInstance().displayImage(mData.get(position), photoView, options);
             }
 
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -299,7 +298,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
         View popupLayoutView = LayoutInflater.from(this).inflate(R.layout.zxchat_pop_pic_operation, null);
 
         // if popup panel is NULL ,initialize it
-        if (mOpPicPopupWindow == null) {
+        if (mOpPicPopupWindow == null || !mOpPicPopupWindow.isShowing()) {
             mOpPicPopupWindow = new PopupWindow(popupLayoutView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             mOpPicPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.zxchat_im_anzhu_n));
@@ -325,7 +324,8 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // The index must be within the path list before it is read; otherwise a failure
                 // toast is shown.
-                if (pathData != null && pathData.size() > mPosition) {
+                int currentItem = viewPager.getCurrentItem();
+                if (pathData != null && pathData.size() > currentItem) {
                     cacheManager = ChatFileCacheManager.getInstance();
                     String imgName = cacheManager.createImgFile();
                     String savePicPath = cacheManager.getSavePicPath() + File.separator + imgName;
@@ -333,7 +333,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
                     OpPicTask savePicTask = new OpPicTask();
                     // The copy runs off the UI thread. The first parameter is the source path and
                     // the second is the destination file.
-                    savePicTask.execute(pathData.get(mPosition), savePicPath);
+                    savePicTask.execute(pathData.get(currentItem), savePicPath);
                 } else {
                     Toast.makeText(ChatRecordImgDetailActivity.this, "保存图片失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
