@@ -189,6 +189,7 @@ public class ChatRecordSearchResult extends BaseActivity implements
 		public void afterTextChanged(Editable s) {
 			searchIndex = 1;
 			fn = "p";
+			messageid = "0";
 			if (listSearch.size() > 0) {
 				listSearch.clear();
 			}
@@ -295,6 +296,9 @@ public class ChatRecordSearchResult extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ChatMsgHistoryInfo chatMsgHistoryInfo) {
 			super.onPostExecute(chatMsgHistoryInfo);
+			if (!searchText.equals(mySearchText)) {
+				return;
+			}
 			if (chatMsgHistoryInfo != null) {
 				if (chatMsgHistoryInfo.message != null
 						&& chatMsgHistoryInfo.message.size() > 0) {
