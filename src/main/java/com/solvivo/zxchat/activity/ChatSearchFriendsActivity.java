@@ -98,16 +98,16 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Sorts in place by the uppercase pinyin of nickname, so case does not affect the order. Every
-	 * contact's nickname must be non-null, because getPinyin1 calls toCharArray on it.
+	 * Sorts in place by the uppercase pinyin of nickname, so case does not affect the order. A
+	 * null nickname sorts as an empty string.
 	 */
 	private void sortGroupItem(List<ImContact> mAllImContacts) {
 		if (mAllImContacts != null) {
 			Collections.sort(mAllImContacts, new Comparator<ImContact>() {
 				@Override
 				public int compare(ImContact item1, ImContact item2) {
-					String str1 = item1.nickname;
-					String str2 = item2.nickname;
+					String str1 = item1.nickname == null ? "" : item1.nickname;
+					String str2 = item2.nickname == null ? "" : item2.nickname;
 					// 按昵称拼音（大写）排序
 					return (getPinyin1(str1).toUpperCase()).compareTo((getPinyin1(str2).toUpperCase()));
 				}
@@ -283,6 +283,9 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> searchList) {
+			if (!key.trim().equals(et_search.getText().toString().trim())) {
+				return;
+			}
 			ChatSearchInfo chatSearchInfo2 = new ChatSearchInfo();
 			if (searchList != null) {
 				chatSearchInfo2 = (ChatSearchInfo) searchList.get("chatSearchInfo");
@@ -378,6 +381,7 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		protected HashMap<String, Object> doInBackground(HashMap<String, String>... params) {
+			searchResultHashMap.remove("chatSearchInfo");
 			try {
 				if (Utils.isNetworkAvailable(mContext)) {
 					// The offset is derived from the page number with a fixed size of 20. Page 1
@@ -400,9 +404,9 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// searchResultHashMap is a field shared by both tasks and is never cleared. Any key
-			// not written in this run still holds the value from an earlier run, and the map
-			// itself is never null here.
+			// searchResultHashMap is a field shared by both tasks. The network hits are removed at
+			// the start of each run; the colleague lists still hold the value from an earlier run,
+			// and the map itself is never null here.
 			return searchResultHashMap;
 		}
 
