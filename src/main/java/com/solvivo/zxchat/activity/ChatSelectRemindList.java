@@ -175,7 +175,7 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// No scroll happens when no member's letter matches the touched one (-1).
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					lvSelectRemind.setSelection(position);
 				}
@@ -290,8 +290,12 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 				memberList_1.clear();
 				owner_and_manger_list.clear();
 				ordinary_list_members.clear();
-				mHeadViewAdapter.notifyDataSetChanged();
-				adapter.notifyDataSetChanged();
+				if (mHeadViewAdapter != null) {
+					mHeadViewAdapter.notifyDataSetChanged();
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				// headView is removed before refetching, so that the header re-created for page 1
 				// is not added twice.
@@ -615,7 +619,9 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 			ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			progressbar.setVisibility(View.GONE);
+			Utils.toast(mContext, "获取群成员失败");
 		}
 
 	}
@@ -739,6 +745,7 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 					if (ChatInit.getImusername().equals(member.name)) {
 						role = member.Role;
 						ordinary_list_members.remove(k);
+						sortGroupItem(ordinary_list_members);
 					}
 				}
 				// The header and adapter are rebuilt only for the first page. The adapter keeps a
