@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.solvivo.zxchat.widget.photoview.PhotoView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one local image file. The send button returns the same path to the caller.
@@ -45,8 +45,8 @@ public class ChatSingleImageDetailActivity extends BaseActivity {
 	private void initData() {
 		filePath=getIntent().getStringExtra("filePath");
 		try {
-			new FileInputStream(filePath);
-		} catch (FileNotFoundException e) {
+			new FileInputStream(filePath).close();
+		} catch (IOException e) {
 			
 			e.printStackTrace();
 		}
