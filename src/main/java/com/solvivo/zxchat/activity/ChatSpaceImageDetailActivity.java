@@ -1,5 +1,6 @@
 package com.solvivo.zxchat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,7 +222,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 	private void showPopupWindowForOpPic(View view) {
 		View popupLayoutView = LayoutInflater.from(this).inflate(R.layout.zxchat_pop_pic_operation, null);
 
-		if (null == mOpPicPopupWindow) {
+		if (null == mOpPicPopupWindow || !mOpPicPopupWindow.isShowing()) {
 			WindowManager wm = getWindowManager();
 			int width = wm.getDefaultDisplay().getWidth();
 			int height = wm.getDefaultDisplay().getHeight();// 获取屏幕宽、高
@@ -253,7 +254,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					uri = Uri.parse(lClickUrl);
-					String part = uri.toString().split(":")[1];
+					String part = uri.toString().substring(uri.toString().indexOf(':') + 1);
 					Log.e("devuser", "uri.toString()=======ChatSpaceImageDetailActivity=========" + uri.toString());
 
 					// The branches are tried in order. Join-group links come first, then user-card
@@ -314,13 +315,17 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 						finish();
 					} else if (isQrLoginUrl(uri.toString())) {
 						Log.e("devuser", "登录");
-						if (mScanResultTask == null) {
+						if (mScanResultTask == null || mScanResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 							mScanResultTask = new ScanResultTask(uri.toString());
 							mScanResultTask.execute();
 						}
 					} else {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(ChatSpaceImageDetailActivity.this, "扫描失败", Constant.TOAST_TIME).show();
+						}
 					}
 				}
 			});
@@ -336,7 +341,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// mPosition is the index passed in the intent; onPageSelected does not update it.
-				if(pathData != null && pathData.size() > mPosition){
+				if(pathData != null && pathData.size() > viewPager.getCurrentItem()){
 					cacheManager = ChatFileCacheManager.getInstance();
 					
 					//图片名字
@@ -346,7 +351,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 					String imagePath=cacheManager.getSavePicPath() + File.separator + imgName;
 					OpPicTask task = new OpPicTask();
 					// Argument 0 is the source file path, argument 1 is the gallery destination.
-					task.execute(pathData.get(mPosition), imagePath);
+					task.execute(pathData.get(viewPager.getCurrentItem()), imagePath);
 				} else {
 					Toast.makeText(ChatSpaceImageDetailActivity.this, "保存图片失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
