@@ -102,7 +102,7 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 				tv_header_left.setText("返回");
 				tv_header_middle.setText("天下聊");
 		// While this static is true, onCheckedChanged sends no goneright broadcast. It is set
-		// before the setChecked call below, so the initial selection sends none.
+		// before the setChecked call below and cleared after it, so the initial selection sends none.
 		isFromHome = true;
 		registerListener();
         registerReceiver();
@@ -110,6 +110,7 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 		// otherwise.
 		setupIntent();
 		rbtn_xiaoxi_list.setChecked(true);
+		isFromHome = false;
 
 	}
 
@@ -341,8 +342,9 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 			mPopView.setBackgroundDrawable(new ColorDrawable(0));
 			mPopView.setOutsideTouchable(true);
 
+			refresh_pop.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			mPopView.showAsDropDown(ll_header_right, screenWidth / 2
-					- refresh_pop.getWidth(), 0);
+					- refresh_pop.getMeasuredWidth(), 0);
 			mPopView.update();
 
 		} else {
