@@ -237,7 +237,7 @@ public class ZXChat_ChatService extends Service {
             nextDate = format.parse(currentTime);
             Log.i("TTTTTTTTTTTTTTTTTTTTTTTTT", "nextDate.getTime()=" + nextDate.getTime());
             Log.i("TTTTTTTTTTTTTTTTTTTTTTTTT", "preDate.getTime()=" + preDate.getTime());
-            if (Math.abs(nextDate.getTime() - preDate.getTime()) > 24 * 60 * 60 * 1000 * Integer.parseInt(delaytime)) {
+            if (Math.abs(nextDate.getTime() - preDate.getTime()) > 24L * 60 * 60 * 1000 * Integer.parseInt(delaytime)) {
                 Log.d("delaytimeeeeeeeeeeeeeeeeeeeeeeee", "" + Integer.parseInt(delaytime));
                 result = true;
             }
