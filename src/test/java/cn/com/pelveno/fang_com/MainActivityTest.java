@@ -56,6 +56,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recreatedScreenKeepsOneMessagesPage() throws Exception {
+		LoggedIn.as("zhangsan");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		int pages = 0;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			pages += f instanceof ChatMessAndListFragment ? 1 : 0;
+		}
+		assertEquals(1, pages);
+	}
+
+	@Test
 	public void groupLeaderGetsTheZone() throws Exception {
 		MainActivity main = open("lisi", "CommonEmployeesProcessList");
 		assertTrue(main.findViewById(R.id.tab_work).isSelected());
