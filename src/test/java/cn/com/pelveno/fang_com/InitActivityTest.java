@@ -95,6 +95,18 @@ public class InitActivityTest {
 	}
 
 	@Test
+	public void waitingUpdateIsOfferedWithinALongDelay() throws Exception {
+		LoggedIn.as("zhangsan");
+		AppAplication.isGoMainActivity = true;
+		RuntimeEnvironment.getApplication().getSharedPreferences("is_waittoupdate", 0).edit().putString("is_waittoupdate", "1")
+				.putBoolean("hasNewVersion", true).putString("mUpdateMsg", "请升级到9.9").putString("delaytime", "30")
+				.putString("publishTime", "2026-12-16 09:00:00").putString("currentTime", "2026-12-17 09:00:00").commit();
+		open();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("请升级到9.9", ((TextView) dialog.findViewById(R.id.common_dialog_message)).getText().toString());
+	}
+
+	@Test
 	public void quickClockInBetweenEightAndNine() throws Exception {
 		LoggedIn.as("zhangsan");
 		LoggedIn.atTheOfficeAtHalfPastEight();
