@@ -146,6 +146,16 @@ public class NoticeContentTest {
 		assertTrue(session, session.contains("\"oatoken\":\"pc10001\"") && session.contains("\"token\":\"tk10001\""));
 	}
 
+	@Test
+	public void documentLinkWithoutTheSessionAsksToSignInAgain() throws Exception {
+		Dialog dialog = show("url_tongzhi", "行政部", "http://work.portal.example/v2/sys/docs/SysDocByAPPAct.do?method=checkdocbyid&docid=1", null);
+		screen.getSharedPreferences("user_data", Context.MODE_PRIVATE).edit().remove("pctoken").commit();
+		WebView page = (WebView) dialog.findViewById(R.id.webview_link);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://work.portal.example/v2/sys/docs/SysDocByAPPAct.do?method=mobiledownload&docid=1");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
 	@Test
 	public void companyRuleIsConfirmed() throws Exception {
