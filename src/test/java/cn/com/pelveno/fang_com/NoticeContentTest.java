@@ -156,6 +156,12 @@ public class NoticeContentTest {
 		assertEquals("您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void salaryNoticeWithoutTheWalletPathShowsItsText() throws Exception {
+		Dialog dialog = show("gongzi", "薪酬福利", "十一月工资已发放", null);
+		assertEquals("十一月工资已发放", ((TextView) dialog.findViewById(R.id.tv_notice_detail_content)).getText().toString());
+	}
+
 	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
 	@Test
 	public void companyRuleIsConfirmed() throws Exception {
