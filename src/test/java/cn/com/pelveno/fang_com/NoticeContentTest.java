@@ -162,6 +162,14 @@ public class NoticeContentTest {
 		assertEquals("十一月工资已发放", ((TextView) dialog.findViewById(R.id.tv_notice_detail_content)).getText().toString());
 	}
 
+	@Test
+	public void plainNoticeWithoutRecipientShowsNoDataAndNoNetworkToast() throws Exception {
+		Dialog dialog = show("tongzhi", "行政部", "周五下午大扫除", null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("暂无数据", ((TextView) dialog.findViewById(R.id.tv_addressee)).getText().toString());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
 	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
 	@Test
 	public void companyRuleIsConfirmed() throws Exception {
