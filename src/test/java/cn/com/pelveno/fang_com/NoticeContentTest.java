@@ -170,6 +170,13 @@ public class NoticeContentTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void noticePicturesGetThumbnails() throws Exception {
+		Dialog dialog = show("tongzhi", "行政部", "新工位^@http://upload.example/a.jpg^@http://upload.example/b.jpg", null);
+		android.widget.GridView pictures = (android.widget.GridView) dialog.findViewById(R.id.gv_notify_detail);
+		assertTrue(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_show_pic).getLayoutParams().height > 0);
+	}
+
 	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
 	@Test
 	public void companyRuleIsConfirmed() throws Exception {
