@@ -75,8 +75,8 @@ public class ProfilePhotoTest {
 			assertEquals(url, user.get("imgUrl").getAsString());
 		}
 		// the personal centre loads the new address: the stand-in serves back the picture's bytes
+		LoggedIn.until(() -> ImageLoader.getInstance().getDiskCache().get(url) != null);
 		File shown = ImageLoader.getInstance().getDiskCache().get(url);
-		LoggedIn.until(() -> shown.exists());
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(shown.toPath()));
 		// 拍照: the camera writes its shot into the file that the menu hands it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
