@@ -353,6 +353,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
@@ -393,6 +394,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 	}
 
 	private boolean isParserDepartJson(String json) {
+		mParserFailFlag = 0;
 		try {
 			JSONObject json2 = new JSONObject(json);
 			String str_encrypt_content = json2.getString("OAInterEncrypt");
@@ -489,7 +491,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 				}
 				final int sunListsSize = contentBeans.size();
 				if (sunListsSize == 0) {//如果 当前size为0 ，则结束
-					return;
+					continue;
 				}
 				
 				int invokeGenerateCount;
@@ -979,7 +981,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 		} else if (num == 2) {
 			thickLine = inflater.inflate(
 					R.layout.self_vertical_thickline_blue_admin, null);// 蓝色
-		} else if (num == 3) {
+		} else {
 			thickLine = inflater.inflate(
 					R.layout.self_vertical_thickline_purple_otther, null);// 紫色
 
@@ -993,7 +995,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		subLayout.setLayoutParams(subParams);
 		subLayout.setPadding(5, 18, 5, 15);
-		if (!StringUtils.isEmpty(msgNum) && Integer.parseInt(msgNum) > 0) {// 当 代表message的数字存在且大于0时
+		if (!StringUtils.isEmpty(msgNum) && TextUtils.isDigitsOnly(msgNum) && Integer.parseInt(msgNum) > 0) {// 当 代表message的数字存在且大于0时
 			if (!StringUtils.isEmpty(typeCode)) {
 				subLayout.setId(Integer.parseInt(typeCode));
 				subLayout.setOnClickListener(this);
