@@ -104,7 +104,9 @@ public class DownloadUpdateUtil {
             public void onClick(View v) {
                 if (updateDialog != null && updateDialog.isShowing()) {
                     updateDialog.dismiss();
-                    httpHandle.cancel();
+                    if (httpHandle != null) {
+                        httpHandle.cancel();
+                    }
                 }
             }
         });
@@ -121,12 +123,12 @@ public class DownloadUpdateUtil {
                 file.mkdir();
             }
 
-            int start=downloadUrl.lastIndexOf("/");
             int end =downloadUrl.indexOf("?");
             // 去掉查询参数（如有）
             if (end != -1) {
                 downloadUrl = downloadUrl.substring(0, end);
             }
+            int start=downloadUrl.lastIndexOf("/");
             String apkName = downloadUrl.substring(start + 1);
             apkFile = new File(mSavePath, apkName);
             HttpUtils httpUtils = new HttpUtils();
