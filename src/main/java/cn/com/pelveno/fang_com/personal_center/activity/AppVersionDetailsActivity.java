@@ -153,6 +153,7 @@ public class AppVersionDetailsActivity extends InitActivity {
                         json = HttpApi.postRequest(path, entityMap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        json = "CONNECTION_FAIL";
                     }
                 } else {
                     json = "NO_CONNECTION";
