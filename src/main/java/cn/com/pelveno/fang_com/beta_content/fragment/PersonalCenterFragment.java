@@ -652,6 +652,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
@@ -1488,6 +1489,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					json = "NO_CONNECTION";
