@@ -188,11 +188,10 @@ public class EmployeesWorkbenchsActivity extends InitActivity implements View.On
 				//判断手机是否有网络
 				if (Utils.isHaveInternet(mContext)) {
 					try {
-						// If postRequest throws, json stays empty and goes to the parse branch
-						// below, not to the connection-failure branch.
 						json = HttpApi.postRequest(url, pairs); // 请求服务器
 					} catch (Exception e) {
 						e.printStackTrace();
+						json = "CONNECTION_FAIL";
 					}
 				} else {
 					// Offline is reported with the sentinel checked below, so it takes the
