@@ -171,6 +171,14 @@ public class MattersTodoDetailsActivityTest {
 	}
 
 	@Test
+	public void anOrdinaryLinkInTheFormKeepsTheScreenOpen() throws Exception {
+		LoggedIn.as("lisi");
+		MattersTodoDetailsActivity a = open("1001", "");
+		shadowOf(webView(a)).getWebViewClient().shouldOverrideUrlLoading(webView(a), "https://oajk.3g.portal.example/help.html");
+		assertTrue(!a.isFinishing());
+	}
+
+	@Test
 	public void aMatterTheUserMayNotSeeShowsTheServersMessage() throws Exception {
 		LoggedIn.as("wangwu");
 		MattersTodoDetailsActivity a = open("1001", "");
