@@ -85,6 +85,14 @@ public class InitiateProcessActivityTest {
 		assertTrue(url.contains("workflowId=4301"));
 	}
 
+	@Test
+	public void anOrdinaryLinkInTheFormKeepsTheScreenOpen() throws Exception {
+		InitiateProcessActivity a = open();
+		WebView web = (WebView) a.findViewById(R.id.show_webpage);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://oajk.3g.portal.example/help.html");
+		assertTrue(!a.isFinishing());
+	}
+
 	static String field(String name, String value) throws Exception {
 		return URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8");
 	}
