@@ -74,4 +74,21 @@ public class StartPageActivityTest {
 		assertTrue(server.log.toString().contains("GET upload.example/apk/app-release.apk"));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
+	@Test
+	public void aPackageAddressWithASlashInItsQueryIsFetched() throws Exception {
+		StubServer server = StubServer.start();
+		synchronized (server.data) {
+			server.data.getAsJsonObject("versions").addProperty("newest", "9.9");
+			server.data.getAsJsonObject("versions").addProperty("publishtime", "2020-01-01 00:00:00");
+			server.data.getAsJsonObject("versions").addProperty("url", "http://upload.example/apk/app-release.apk?from=oa/home");
+		}
+		Robolectric.buildActivity(StartPageActivity.class).setup();
+		LoggedIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(cn.com.pelveno.fang_com.R.id.confirm) != null);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(cn.com.pelveno.fang_com.R.id.confirm).performClick();
+		java.io.File apk = new java.io.File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Solvivo_home/apk/app-release.apk");
+		LoggedIn.until(() -> apk.isFile());
+	}
 }
