@@ -15,11 +15,17 @@ import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
 import cn.com.pelveno.fang_com.beta_content.ceo_ui.CeoSubDepartsTransActivity;
 
+import com.google.gson.JsonElement;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
 
 /**
  * D5 and D6 (nothing in the app opens these screens; started with the extras their code reads): a sub-department's
@@ -74,5 +80,22 @@ public class GeneralZoneSecondBusinessActivityTest {
 	@Test
 	public void generalSubDepartmentOpensACategorysList() throws Exception {
 		opensTheCategorysList(GeneralSubDepartsTransactionActivity.class);
+	}
+
+	@Test
+	public void categoriesAfterAnEmptyOneAreShown() throws Exception {
+		for (Class<? extends Activity> screen : Arrays.asList(CeoSubDepartsTransActivity.class, GeneralSubDepartsTransactionActivity.class)) {
+			LoggedIn.as("lisi");
+			// 人事类, the first category, is left without menus; 行政类 (id 2) follows it
+			for (JsonElement w : StubServer.get().data.getAsJsonArray("workflows")) {
+				w.getAsJsonObject().addProperty("typeCode", "2");
+			}
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+			intent.putExtra("companyId", "1");
+			intent.putExtra("menuName", "北京分公司");
+			intent.putExtra("matterType", "12");
+			final Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+			LoggedIn.until(() -> a.findViewById(2) != null);
+		}
 	}
 }
