@@ -100,6 +100,7 @@ public class CommonEmployeesIndexFragmentTest {
 		assertEquals(MyOfficeSignActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		host.findViewById(R.id.common_workbenchs_layout).performClick();
+		LoggedIn.until(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith(Constant.URL_NEW_LOGIN + "app/im/UserDetailsAct.do?method=togetWorkplatformDes&data="));
