@@ -1500,11 +1500,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "无网络", "V");
+					return;
 				} else if ("CONNECTION_FAIL".equals(json)) {
 					server_status = "2";
 					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
+					return;
 				}
 				boolean isParseSuccess = isParseWalletAgreementSuccess(json);
 				if (!isParseSuccess) {
