@@ -252,6 +252,21 @@ public class PersonalCentreTest {
 	}
 
 	@Test
+	public void theNextMessageIsTheOneMarked() throws Exception {
+		LoggedIn.as("zhangsan");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("msgId", "2");
+		MessageDetailsActivity detail = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
+		waitText(detail, R.id.message_title);
+		tap(detail.findViewById(R.id.right_imageButton));
+		LoggedIn.until(() -> "年终考核通知".equals(text(detail, R.id.message_title)));
+		tap(detail.findViewById(R.id.midd_imageButton));
+		tap(popup().getContentView().findViewById(R.id.importance_textView));
+		final JsonObject shown = StubServer.get().data.getAsJsonArray("messages").get(0).getAsJsonObject();
+		LoggedIn.until(() -> shown.getAsJsonObject("level").has("10001"));
+		assertTrue(StubServer.get().data.getAsJsonArray("messages").get(1).getAsJsonObject().getAsJsonObject("level").size() == 0);
+	}
+
+	@Test
 	public void contractsOpenSigningOrTheSignedPdf() throws Exception {
 		LoggedIn.as("zhangsan");
 		ContractListActivity list = Robolectric.buildActivity(ContractListActivity.class).setup().get();
