@@ -126,6 +126,15 @@ public class WalletTest {
 	}
 
 	@Test
+	public void salaryAccountShowsAWholeNumberBalance() throws Exception {
+		LoggedIn.as("zhangsan");
+		wallet().addProperty("leftmoney", "1200");
+		FangEmployeePayrollActivity p = Robolectric.buildActivity(FangEmployeePayrollActivity.class, payroll()).setup().get();
+		LoggedIn.until(() -> text(p, R.id.wallet_balance).contains("1"));
+		assertEquals("￥1,200.00", text(p, R.id.wallet_balance));
+	}
+
+	@Test
 	public void billShowsRecordsAndAWithdrawalsProgress() throws Exception {
 		LoggedIn.as("zhangsan");
 		MyWalletBalanceDetailsActivity bill = Robolectric.buildActivity(MyWalletBalanceDetailsActivity.class).setup().get();
