@@ -162,6 +162,15 @@ public class WalletTest {
 	}
 
 	@Test
+	public void monthDetailShowsTheGroupsAfterAnEmptyOne() throws Exception {
+		LoggedIn.as("zhangsan");
+		StubServer.get().data.getAsJsonArray("salaries").get(0).getAsJsonObject().getAsJsonArray("mainItems").set(0, new com.google.gson.JsonArray());
+		MySalaryDetailOfMonth m = Robolectric.buildActivity(MySalaryDetailOfMonth.class).setup().get();
+		waitText(m, R.id.month_salary_remind);
+		assertEquals(2, ((LinearLayout) m.findViewById(R.id.income_root_layout)).getChildCount());
+	}
+
+	@Test
 	public void historyListsMonthsAndOpensAMonthsIncome() throws Exception {
 		LoggedIn.as("zhangsan");
 		MyWalletHistoryIncomeListActivity h = Robolectric.buildActivity(MyWalletHistoryIncomeListActivity.class).setup().get();
