@@ -283,4 +283,17 @@ public class WalletTest {
 		MyWalletActivity f = Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
 		assertEquals("http://m.example/finance?a=1&sfut=1", shadowOf((WebView) f.findViewById(R.id.payroll_wallet)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void financePageGoesBackFromAPageWithoutTitle() throws Exception {
+		LoggedIn.as("zhangsan");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyWalletActivity.class)
+				.putExtra("financeUrl", "http://m.example/finance?a=1").putExtra("sfut", "1");
+		MyWalletActivity f = Robolectric.buildActivity(MyWalletActivity.class, intent).setup().get();
+		WebView web = (WebView) f.findViewById(R.id.payroll_wallet);
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "理财");
+		shadowOf(web).setCanGoBack(true);
+		tap(f.findViewById(R.id.title_left_imageButton));
+		assertEquals("理财", text(f, R.id.name_title_main_textView));
+	}
 }
