@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -132,6 +133,25 @@ public class WalletTest {
 		FangEmployeePayrollActivity p = Robolectric.buildActivity(FangEmployeePayrollActivity.class, payroll()).setup().get();
 		LoggedIn.until(() -> text(p, R.id.wallet_balance).contains("1"));
 		assertEquals("￥1,200.00", text(p, R.id.wallet_balance));
+	}
+
+	@Test
+	public void billPulledDownAfterAnEmptyLoadShowsTheRecords() throws Exception {
+		LoggedIn.as("zhangsan");
+		JsonArray records = StubServer.get().data.getAsJsonArray("walletRecords");
+		JsonArray all = records.deepCopy();
+		synchronized (StubServer.get().data) {
+			while (records.size() > 0) {
+				records.remove(0);
+			}
+		}
+		MyWalletBalanceDetailsActivity bill = Robolectric.buildActivity(MyWalletBalanceDetailsActivity.class).setup().get();
+		LoggedIn.until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (StubServer.get().data) {
+			records.addAll(all);
+		}
+		bill.onHeaderRefresh(null);
+		assertEquals(2, loaded(bill, R.id.lv_balance).getAdapter().getCount());
 	}
 
 	@Test
@@ -255,6 +275,39 @@ public class WalletTest {
 		InstructionDetailActivity answer = open(help, InstructionDetailActivity.class);
 		assertEquals("Q: " + question, text(answer, R.id.tv_Q));
 		assertTrue(text(answer, R.id.tv_A).length() > 0);
+	}
+
+	@Test
+	public void helpCentrePulledUpShowsTheSecondPage() throws Exception {
+		LoggedIn.as("zhangsan");
+		JsonArray all = StubServer.get().data.getAsJsonArray("helpCenter");
+		synchronized (StubServer.get().data) {
+			for (int i = all.size(); i < 12; i++) {
+				JsonObject q = new JsonObject();
+				q.addProperty("question", "问题" + i);
+				q.addProperty("answor", "答案" + i);
+				all.add(q);
+			}
+		}
+		MyWalleteExplanationActivity help = Robolectric.buildActivity(MyWalleteExplanationActivity.class).setup().get();
+		final ListView questions = loaded(help, R.id.question_list);
+		assertEquals(10, questions.getAdapter().getCount());
+		help.onFooterRefresh(null);
+		LoggedIn.until(() -> questions.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void taxPlanWithoutALevelHasTheTaxableAmountAsItsFloor() throws Exception {
+		LoggedIn.as("zhangsan");
+		JsonObject month = StubServer.get().data.getAsJsonArray("salaries").get(0).getAsJsonObject();
+		synchronized (StubServer.get().data) {
+			month.getAsJsonObject("tax").remove("levelmoney");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaxPlanningActivity.class)
+				.putExtra("hrmSalaryDatailId", "201").putExtra("planMoney", "9500.00").putExtra("isLocal", "1");
+		TaxPlanningActivity t = Robolectric.buildActivity(TaxPlanningActivity.class, intent).setup().get();
+		waitText(t, R.id.warning);
+		assertEquals("本月想领取金额不能低于￥8500.00", text(t, R.id.warning));
 	}
 
 	@Test
