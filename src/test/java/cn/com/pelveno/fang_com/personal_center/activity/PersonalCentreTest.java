@@ -427,4 +427,17 @@ public class PersonalCentreTest {
 		shadowOf(f).receiveResult(new Intent(f, UserFeedbackMidForCameraActivity.class), Activity.RESULT_OK, shadowOf(camera).getResultIntent());
 		assertEquals(2, photos.getAdapter().getCount());
 	}
+
+	@Test
+	public void feedbackCameraRecreatedWhileShootingStillReturnsThePhoto() throws Exception {
+		LoggedIn.as("zhangsan");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.android.controller.ActivityController<UserFeedbackMidForCameraActivity> camera = Robolectric.buildActivity(UserFeedbackMidForCameraActivity.class).setup();
+		android.net.Uri shot = (android.net.Uri) next(camera.get()).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		// the app is killed while the camera app is open, and comes back from its saved state
+		android.os.Bundle saved = new android.os.Bundle();
+		camera.saveInstanceState(saved);
+		UserFeedbackMidForCameraActivity again = Robolectric.buildActivity(UserFeedbackMidForCameraActivity.class).setup(saved).get();
+		assertEquals(shot.getPath(), new java.io.File(shadowOf(again).getResultIntent().getStringExtra("image_file_uri")).getAbsolutePath());
+	}
 }
