@@ -2,6 +2,10 @@ package cn.com.pelveno.fang_com.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 
@@ -42,5 +46,15 @@ public class UploadContentUtilTest {
 		UploadContentUtil.setCallBackUpload(s -> results.add(s));
 		new UploadContentUtil().contentUpload(RuntimeEnvironment.getApplication(), null);
 		assertEquals("上传失败", results.get(0));
+	}
+
+	@Test
+	public void noNetworkIsReportedToTheCaller() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		UploadContentUtil.setCallBackUpload(s -> results.add(s));
+		new UploadContentUtil().contentUpload(RuntimeEnvironment.getApplication(), File.createTempFile("head", ".jpg").getPath());
+		LoggedIn.until(() -> !results.isEmpty());
+		assertEquals("无网络", results.get(0));
 	}
 }
