@@ -80,4 +80,21 @@ public class ChatNotifyManagerTest {
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		SettingNotityManager.getInstance().setSettingNotityManagerKey("open", true);
 	}
+
+	/** With to-do reminders switched off in the settings, a to-do reminder posts nothing. */
+	@Test
+	public void keepsQuietForToDosWhenToDoRemindersAreOff() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		ChatCoreTestSupport.nightFree(false);
+		SettingNotityBean settings = SettingNotityManager.getInstance().getSettingNotityManager();
+		settings.isDaibanOpen = false;
+		SettingNotityManager.getInstance().setSettingNotityManager(settings);
+		ChatCoreTestSupport.push("oa:zhangsan", "{\"command\":\"daibantixing\",\"purpose\":\"tixing\",\"typeid\":\"1\",\"projinfo\":\"1\","
+				+ "\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"请审批\",\"messageid\":\"7106\",\"messagekey\":\"k7106\","
+				+ "\"messagetime\":\"2026-01-01 08:00:00\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatCoreTestSupport.textFrom("oa:lisi", "李四", "oa:zhangsan", "", "7107", "在吗");
+		ChatCoreTestSupport.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		SettingNotityManager.getInstance().setSettingNotityManagerKey("daiban", true);
+	}
 }
