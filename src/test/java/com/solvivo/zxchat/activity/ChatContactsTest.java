@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -170,6 +171,17 @@ public class ChatContactsTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("财务部", ((ChatOrgArchInfo) shadowOf(picker).getResultIntent().getSerializableExtra("chooseInfo")).OrgName);
+	}
+
+	/** A11: the organisation picker, recreated (as when the device turns), shows one list, not two stacked. */
+	@Test
+	public void keepsOneOrganisationListWhenRecreated() throws Exception {
+		ChatTestSupport.main("zhangsan");
+		ChatTestSupport.front(ChatContactsSelectorActivity.class);
+		ActivityController<ChatContactsSelectorActivity> picker = Robolectric.buildActivity(ChatContactsSelectorActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatContactsSelectorActivity.class).putExtra("username", "zhangsan"))
+				.setup().recreate();
+		assertEquals(1, picker.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	/** The organisation list of the fragment on top. */

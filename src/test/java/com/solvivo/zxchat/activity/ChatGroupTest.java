@@ -1,6 +1,7 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,18 @@ public class ChatGroupTest {
 		assertEquals(3, group.getAsJsonArray("members").size());
 	}
 
+	/** B2: a tap on the friend list's header row picks nobody and leaves the picker open. */
+	@Test
+	public void ignoresATapOnTheFriendListHeader() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.menu(main, "发起群聊");
+		ChatGroupMemberAddActivity add = ChatTestSupport.next(main, ChatGroupMemberAddActivity.class);
+		final ListView friends = (ListView) add.findViewById(R.id.elv_groupmembers);
+		ChatTestSupport.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 1);
+		friends.performItemClick(null, 0, 0);
+		assertFalse(add.isFinishing());
+	}
+
 	/** B3: the settings' "+" invites a friend into the group; the server adds him. */
 	@Test
 	public void invitesAFriendIntoTheGroup() throws Exception {
@@ -156,6 +169,17 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30002", "oa:lisi"));
 		ChatTestSupport.waitFor(() -> activity.isFinishing());
 		assertEquals(1002, shadowOf(activity).getResultCode());
+	}
+
+	/** B13: the "-" list leaves out 张三 himself. */
+	@Test
+	public void leavesTheUserOutOfTheMembersToRemove() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		memberButton(detail, ChatGroupDetailActivity.myMember.DELETEMEMBER);
+		ChatGroupDeleteMembersActivity activity = ChatTestSupport.next(detail, ChatGroupDeleteMembersActivity.class);
+		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		assertEquals(-1, ChatTestSupport.row(members, member("oa:zhangsan")));
 	}
 
 	/** B7: the owner renames the group; the server keeps the new name and the settings show it. */
