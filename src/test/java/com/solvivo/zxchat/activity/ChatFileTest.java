@@ -60,6 +60,24 @@ public class ChatFileTest {
 		assertEquals("十二月排班：张三 周一 早班", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 	}
 
+	/** E4: with no app to view the downloaded file, the chat goes back marked as downloaded instead of a crash. */
+	@Test
+	public void handsBackAFileThatNoAppViews() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String url = ChatTestSupport.upload("十二月排班：张三 周一 早班".getBytes(StandardCharsets.UTF_8));
+		ChatServer.push("oa:zhangsan", "{\"command\":\"file\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"message\":\"" + url
+				+ "\",\"msgContent\":\"{\\\"filename\\\":\\\"排班表.txt\\\",\\\"size\\\":\\\"34\\\"}\",\"messageid\":\"9302\","
+				+ "\"messagekey\":\"k9302\",\"messagetime\":\"2026-12-16 10:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		final ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9302"), null, list).findViewById(R.id.ll_chatcontent).performClick();
+		final ChatDownLoadFileActivity download = ChatTestSupport.next(activity, ChatDownLoadFileActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		download.findViewById(R.id.ll_download).performClick();
+		ChatTestSupport.waitFor(() -> download.isFinishing());
+		assertEquals(1, ((Chat) shadowOf(download).getResultIntent().getSerializableExtra("chat")).isDownload);
+	}
+
 	/** E3: "文件" offers the Word files sent before; the one picked goes out again in this conversation. */
 	@Test
 	public void resendsAFileSentBefore() throws Exception {
