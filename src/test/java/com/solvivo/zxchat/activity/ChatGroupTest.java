@@ -277,6 +277,22 @@ public class ChatGroupTest {
 		assertEquals("oa:lisi", ChatTestSupport.next(search, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
 	}
 
+	/** B15: a removal that the server refuses, 王五 having left meanwhile, is reported as failed and not as done. */
+	@Test
+	public void reportsARefusedRemoval() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		detail.findViewById(R.id.chat_group_chat_allmembers_rl).performClick();
+		ChatGroupAllMembersActivity all = ChatTestSupport.next(detail, ChatGroupAllMembersActivity.class);
+		final ListView members = (ListView) all.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) > 0);
+		synchronized (StubServer.get().data) {
+			ChatTestSupport.serverGroup("30002").getAsJsonArray("members").remove(2);
+		}
+		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:wangwu")), 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ChatTestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** B14: the owner hands the group to 李四 after confirming. */
 	@Test
 	public void transfersTheGroup() throws Exception {
