@@ -209,4 +209,13 @@ public class ChatActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_send).performClick();
 		assertEquals(record, ChatTestSupport.next(detail, RecentContactActivity.class).getIntent().getStringExtra("chatrecord"));
 	}
+
+	/** E6: a group chat record that holds no lines opens with an empty list. */
+	@Test
+	public void opensAnEmptyGroupRecord() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		Intent intent = new Intent(main, ChatRecordDetailActivity.class).putExtra("recordmessage", "[]").putExtra("isGroup", true);
+		ChatRecordDetailActivity detail = Robolectric.buildActivity(ChatRecordDetailActivity.class, intent).setup().get();
+		assertEquals(0, ((ListView) detail.findViewById(R.id.lv)).getCount());
+	}
 }
