@@ -78,6 +78,18 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> buddies().contains("oa:zhaoliu"));
 	}
 
+	/** A4: the chat tab's search opens and finds 赵六 while a friend in the address book has no nickname. */
+	@Test
+	public void searchesBesideAFriendWithoutNickname() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.addFriend("oa:wangwu", null);
+		main.findViewById(R.id.ll_header_right2).performClick();
+		ChatSearchFriendsActivity search = ChatTestSupport.next(main, ChatSearchFriendsActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("赵");
+		final ListView found = (ListView) search.findViewById(R.id.lv_search);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, contact("oa:zhaoliu")) >= 0);
+	}
+
 	/** A3: the add-friend search lists people by keyword and adds one with "添加". */
 	@Test
 	public void addsAFriendFromTheSearch() throws Exception {
