@@ -361,6 +361,18 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@李四 明天彩排") != null);
 	}
 
+	/** B18: in 李四's "@" list, where he himself is left out, 王五 stands under the letter W. */
+	@Test
+	public void remindListHeadsAMemberWithHisLetter() throws Exception {
+		ChatActivity chat = ChatTestSupport.group(ChatTestSupport.main("lisi"), "30002");
+		((EditText) chat.findViewById(R.id.et_chat_content)).setText("@");
+		ChatSelectRemindList remind = ChatTestSupport.next(chat, ChatSelectRemindList.class);
+		final ListView members = (ListView) remind.findViewById(R.id.lv_select_remind_list);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) > 0);
+		View row = members.getAdapter().getView(ChatTestSupport.row(members, member("oa:wangwu")), null, members);
+		assertEquals("W", ((TextView) row.findViewById(R.id.tv_category_for_create_search)).getText().toString());
+	}
+
 	/** B19: the group's server history shows the earlier messages, and its search finds one by a word. */
 	@Test
 	public void readsAndSearchesTheServerHistory() throws Exception {
