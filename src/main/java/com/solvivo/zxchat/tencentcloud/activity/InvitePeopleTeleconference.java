@@ -425,7 +425,10 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
             ChatManager.getInstance().geteBus().register(this, "getgroupuserlistpagingv2", messagekey);
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
-
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
+            Utils.toast(mContext, "获取群成员失败");
         }
     }
     /**
