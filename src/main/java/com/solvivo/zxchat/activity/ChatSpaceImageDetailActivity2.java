@@ -1,5 +1,6 @@
 package com.solvivo.zxchat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -243,7 +244,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 		View layout = LayoutInflater.from(this).inflate(R.layout.zxchat_pop_pic_operation, null);
 		// The first call creates and shows the popup. A call made while one exists dismisses it
 		// and clears the field.
-		if (mOpPicPopupWindow == null) {
+		if (mOpPicPopupWindow == null || !mOpPicPopupWindow.isShowing()) {
 			WindowManager wm = getWindowManager();
 			int width = wm.getDefaultDisplay().getWidth();
 			wm.getDefaultDisplay().getHeight();
@@ -272,7 +273,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 				@Override
 				public void onClick(View arg0) {
 					Uri uri = Uri.parse(lClickUrl);
-					String ResultContains = uri.toString().split(":")[1];
+					String ResultContains = uri.toString().substring(uri.toString().indexOf(':') + 1);
 					Log.e("QrScan", "uri.toString()=======ChatSpaceImageDetailActivity2=========" + uri.toString());
 					// For the group-join code, the query is URL-decoded as UTF-8 and split on '&'
 					// and '='. Pieces without exactly one '=' are dropped, and a repeated key
@@ -344,16 +345,20 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 						// 登录二维码判断
 						if (isLoginQrCodeUri(uri)) {
 								Log.e("QrScan", "登录");
-								// As with group joins, only the first login scan per activity
-								// starts a request.
-								if (mScanResultTask == null) {
+								// A login scan starts a request unless an earlier one is still
+								// running.
+								if (mScanResultTask == null || mScanResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 									mScanResultTask = new ScanResultTask(uri.toString());
 									mScanResultTask.execute();
 								}
 						} else {
 
 						Intent intent = new Intent("android.intent.action.VIEW", uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(ChatSpaceImageDetailActivity2.this, "扫描失败", Constant.TOAST_TIME).show();
+						}
 
 						}
 
@@ -370,16 +375,16 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 		savePicTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Saving only proceeds when pathData exists and mPosition is a valid index.
+				// Saving only proceeds when pathData exists and the shown page is a valid index.
 				// Otherwise a failure toast is shown.
-				if ((null != pathData) && (pathData.size() > mPosition)) {
+				if ((null != pathData) && (pathData.size() > viewPager.getCurrentItem())) {
 					cacheManager = ChatFileCacheManager.getInstance();
 					String imgName = cacheManager.createImgFile();
 					String savePath = cacheManager.getSavePicPath() + File.separator + imgName;
 					OpPicTask savePicTask = new OpPicTask();
 					// Parameter order is source path, then destination path. This matches
 					// parame[0] and parame[1] in doInBackground.
-					savePicTask.execute(pathData.get(mPosition), savePath);
+					savePicTask.execute(pathData.get(viewPager.getCurrentItem()), savePath);
 				} else {
 					Toast.makeText(ChatSpaceImageDetailActivity2.this, "保存图片失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
