@@ -1,5 +1,6 @@
 package com.solvivo.zxchat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -452,7 +453,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 	private void showPopupWindowForOpPic(View anchor) {
 		// 加载popupWindow的布局文件
 		View contentView = LayoutInflater.from(PhotoActivity.this).inflate(R.layout.zxchat_pop_pic_operation, null);
-		if (null == mOpPicPopupWindow) {
+		if (null == mOpPicPopupWindow || !mOpPicPopupWindow.isShowing()) {
 			mOpPicPopupWindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			mOpPicPopupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.zxchat_im_anzhu_n));
 			mOpPicPopupWindow.setTouchable(true);
@@ -481,7 +482,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 				@Override
 				public void onClick(View arg0) {
 					Uri uri = Uri.parse(lClickUrl);
-					String host = uri.toString().split(":")[1];
+					String host = uri.toString().substring(uri.toString().indexOf(':') + 1);
 					Log.e("QrDebug", "uri.toString()=======PhotoActivity========="+uri.toString());
 					if(uri.toString().contains("chat.invite.example")){
 						Map<String, String> map = new HashMap<String, String>();  
@@ -537,13 +538,17 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					}else
 					if(isQrLoginUrl(uri)){
 						Log.e("QrDebug", "登录");
-						if (mScanResultTask == null) {
+						if (mScanResultTask == null || mScanResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 							mScanResultTask = new ScanResultTask(uri.toString());
 							mScanResultTask.execute();
 						}
 					}else{
 						Intent it = new Intent("android.intent.action.VIEW", uri);
-						startActivity(it);
+						try {
+							startActivity(it);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(PhotoActivity.this, "扫描失败", Constant.TOAST_TIME).show();
+						}
 					}
 				}
 			});
@@ -557,7 +562,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 		savePicTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View clickedView) {
-				if (local == null || local.size() <= mPosition) {
+				if (local == null || local.size() <= pager.getCurrentItem()) {
 					Toast.makeText(PhotoActivity.this, "保存图片失败，请稍后重试",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -566,7 +571,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					String savePicPath = cacheManager.getSavePicPath()
 							+ File.separator + imgName;
 					OpPicTask savePicTask = new OpPicTask();
-					savePicTask.execute(local.get(mPosition), savePicPath);
+					savePicTask.execute(local.get(pager.getCurrentItem()), savePicPath);
 					
 				}
 				if (mOpPicPopupWindow.isShowing()) {
