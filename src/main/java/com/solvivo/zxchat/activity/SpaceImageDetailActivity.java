@@ -587,9 +587,9 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 				String newFilePath = data.getExtras().getString("filePath");
 				headUploadUrl = newFilePath;
 				try {
-					new FileInputStream(headUploadUrl);
+					new FileInputStream(headUploadUrl).close();
 
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				
