@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,9 +56,13 @@ public class ChatNoticeTest {
 
 	/** 李四's notice arrives; from the chat tab 张三 opens 李四's notices (D1) and the notice itself (D2). */
 	private static ChatNotifyDetailActivity readNotice() throws Exception {
+		return readNotice("十二月排班表已发布，请查看并确认");
+	}
+
+	private static ChatNotifyDetailActivity readNotice(String message) throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
 		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"50001\","
-				+ "\"message\":\"十二月排班表已发布，请查看并确认\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
+				+ "\"message\":\"" + message + "\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
 				+ "\"housetitle\":\"十二月排班\",\"title\":\"十二月排班\",\"forceread\":\"false\",\"messageid\":\"9201\",\"messagekey\":\"k9201\","
 				+ "\"messagetime\":\"2026-12-16 09:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
 		SomebodyNotificationListActivity notices = ChatTestSupport.openChat(main, "oa:lisi", SomebodyNotificationListActivity.class);
@@ -73,6 +79,16 @@ public class ChatNoticeTest {
 		final TextView title = (TextView) activity.findViewById(R.id.tv_notice_detail_title);
 		ChatTestSupport.waitFor(() -> title.getText().toString().contains("十二月排班"));
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
+	}
+
+	/** D2: a link in the notice's text opens when tapped while no view has the focus. */
+	@Test
+	public void opensALinkInANotice() throws Exception {
+		ChatNotifyDetailActivity activity = readNotice("排班表见 http://www.example.com/paiban");
+		final TextView content = (TextView) activity.findViewById(R.id.tv_notice_detail_content);
+		ChatTestSupport.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class).length > 0);
+		((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class)[0].onClick(content);
+		assertEquals(ChatCommonWebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** D3, D4: 张三 likes the notice and replies to it (after a first tap on send with nothing typed), then deletes his reply; the server follows. */
