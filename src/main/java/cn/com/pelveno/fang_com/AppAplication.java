@@ -17,13 +17,11 @@ import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.SDKInitializer;
 import com.gensee.room.RtSdk;
 import com.google.android.apps.authenticator.DependencyInjector;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.solvivo.zxchat.utils.AppManager;
 import com.solvivo.zxchat.utils.CrashHandler;
 import com.tencent.TIMManager;
@@ -33,7 +31,6 @@ import com.tencent.callsdk.ILVCallNotification;
 import com.tencent.callsdk.ILVCallNotificationListener;
 import com.tencent.ilivesdk.ILiveSDK;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -179,7 +176,6 @@ public class AppAplication extends Application implements ILVCallNotificationLis
 
     private void initLoaderPic(Context context)
     {
-        File cacheDir = StorageUtils.getCacheDirectory(context);
         // The same placeholder is shown while loading, for an empty URI and on failure. RGB_565
         // uses 2 bytes per pixel against 4 for ARGB_8888.
         mImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.zxchat_chat_not_load_or_upload)
