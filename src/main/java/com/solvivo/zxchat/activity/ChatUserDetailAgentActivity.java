@@ -617,7 +617,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
                     .register(this, "deltagbuddy", messagekey);
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
-
+            handler.sendEmptyMessage(ATTENTION_FAIL_CANCLE);
         }
     }
 
@@ -669,7 +669,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
                     .register(this, "dotagbuddy", messagekey);
             ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
         } catch (Exception e) {
-
+            handler.sendEmptyMessage(ATTENTION_FAIL);
         }
     }
 
@@ -724,10 +724,12 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
     private void initData() {
 
         // 注册广播接收
-        mMyBroadCast = new MyBroadCast();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("delete_friend_intent");
-        registerReceiver(mMyBroadCast, intentFilter);
+        if (mMyBroadCast == null) {
+            mMyBroadCast = new MyBroadCast();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("delete_friend_intent");
+            registerReceiver(mMyBroadCast, intentFilter);
+        }
 
         mVicoeChat = new Chat();
 
@@ -1536,6 +1538,10 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (bitmap == null) {
+                            toast("保存图片失败");
+                            return;
+                        }
                         OpPicTask savePicTask = new OpPicTask(
                                 ChatUserDetailAgentActivity.this, bitmap, savePicPath, imgName);
                         savePicTask.execute();
@@ -1573,9 +1579,17 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
         conn.setConnectTimeout(5 * 1000); // 设置超时时间为5秒
         conn.setRequestMethod("GET");
         Bitmap bitmap = null;
-        if (conn.getResponseCode() == 200) {
-            InputStream inputStream = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            if (conn.getResponseCode() == 200) {
+                InputStream inputStream = conn.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
+            }
+        } finally {
+            conn.disconnect();
         }
         return bitmap;
     }
@@ -1828,9 +1842,8 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
     public void addbuddyStart(String response) {
 
         try {
-            // "添加成功" is toasted before the reply is parsed. The contact is saved only when the
+            // "添加成功" is toasted only when the contact is saved. The contact is saved only when the
             // reply command is addbuddy_ret.
-            toast("添加成功");
             Chat chat = new Chat(response);
             if (chat.command.equals("addbuddy_ret")) {
                 // The message has the form "group,code", for example "我的好友,1". Codes "1" and "4"
@@ -1840,6 +1853,7 @@ public class ChatUserDetailAgentActivity extends BaseActivity implements
                     // elements[0] is groupname, elements[1] is
                     // 1/2/3/4
                     if("1".equals(elements[1])||"4".equals(elements[1])){
+                        toast("添加成功");
                         ImContact imContact = new ImContact();
                         imContact.imusername = agentName;
                         imContact.nickname = imContactInfo.nickname;
