@@ -236,8 +236,8 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
                 public void run() {
                     // While paused, the thread waits on obj until continuePlay calls notify. While
                     // playing, each pass subtracts one second, posts the remaining seconds to the
-                    // handler as msg.what and sleeps one second. The lock is held through that
-                    // sleep.
+                    // handler as msg.what and waits one second on obj, which releases the lock
+                    // during that wait.
                     while (videoNotComplete) {
                         try {
                             synchronized (obj) {
@@ -248,13 +248,15 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
                                     vv_video_play.pause();
                                     videoCurrentPosition = vv_video_play.getCurrentPosition();
                                     mSeekBar.setProgress(mSeekBar.getProgress());
-                                    obj.wait();
+                                    if (videoNotComplete) {
+                                        obj.wait();
+                                    }
                                 } else {
                                     videoCurrentPosition = vv_video_play.getCurrentPosition();
                                     ispause = 2;
                                     videoTimeTemp--;
                                     handler.sendEmptyMessage(videoTimeTemp);
-                                    Thread.sleep(1000);
+                                    obj.wait(1000);
                                     // The loop stops after the count reaches -1, which is
                                     // videoTime + 1 passes.
                                     if (videoTimeTemp == -1) {
@@ -284,8 +286,8 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
      */
     private void continuePlay(int position) {
         mSeekBar.setVisibility(View.VISIBLE);
-        // The icon is hidden only when the timer thread has actually parked.
-        if (ispause == 1) {
+        // The icon is hidden whenever playback resumes from a pause.
+        if (ispause != 0) {
             iv_video_play_icon.setVisibility(View.GONE);
         }
 
@@ -329,7 +331,10 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
         // This returns to the not-started state, so the next icon tap goes through startPlayVideo.
         // Clearing videoNotComplete ends a running countdown loop on its next check.
         ispause = 0;
-        videoNotComplete = false;
+        synchronized (obj) {
+            videoNotComplete = false;
+            obj.notifyAll();
+        }
         videoTimeThread = null;
         videoCurrentPosition = 0;
         super.onResume();
@@ -468,7 +473,7 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             seekBar.getProgress();
-            if (vv_video_play != null && vv_video_play.isPlaying()) {
+            if (vv_video_play != null && vv_video_play.isPlaying() && videoTime > 0) {
                 // 视频位置标记按照进度条百分比进行移动
                 final int targetPosition = vv_video_play.getDuration() * mSeekBar.getProgress() / videoTime;
                 vv_video_play.seekTo(targetPosition);
