@@ -93,6 +93,9 @@ public class InitGroupDataActivity extends BaseActivity implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 100001:
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				dialog = Utils.showProcessDialog(mContext, "正在上传群头像");
 				break;
 			case 10000:
