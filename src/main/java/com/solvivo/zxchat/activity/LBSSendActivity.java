@@ -379,7 +379,11 @@ public class LBSSendActivity extends InitActivity implements
 		case R.id.zxchat_lbssend_map_position:
 			if (bdClient != null) {
 				try {
-					mLocationBean = bdClient.getLastKnownLocation();
+					BDLocation last = bdClient.getLastKnownLocation();
+					if (last == null) {
+						break;
+					}
+					mLocationBean = last;
 					myLocationDataBuilder.latitude(mLocationBean.getLatitude());
 					myLocationDataBuilder.longitude(mLocationBean.getLongitude());
 					mBaiduMap.setMyLocationData(myLocationDataBuilder.build());
@@ -997,7 +1001,7 @@ public class LBSSendActivity extends InitActivity implements
 				searchKeySet.add(per.key);
 				PoiSearch poiSearch = PoiSearch.newInstance();
 				PoiCitySearchOption pso = new PoiCitySearchOption();
-				pso.city(per.key);
+				pso.city(per.city);
 				pso.keyword(per.key);
 				poiSearch.setOnGetPoiSearchResultListener(new MyPoiSearchCallBack(per.key,poiSearch));
 				poiSearch.searchInCity(pso);
@@ -1032,8 +1036,8 @@ public class LBSSendActivity extends InitActivity implements
 					}
 					sAdapter.notifyDataSetChanged();
 				}
-				tempPoiSearch.destroy();
 			}
+			tempPoiSearch.destroy();
 		}
 
 	}

@@ -9,6 +9,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 public class SuggestionResult extends SearchResult {
 	public static class SuggestionInfo {
 		public String key;
+		public String city;
 	}
 
 	private final List<SuggestionInfo> suggestions = new ArrayList<SuggestionInfo>();
