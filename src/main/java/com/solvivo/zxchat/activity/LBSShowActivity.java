@@ -395,10 +395,14 @@ public class LBSShowActivity extends InitActivity implements View.OnClickListene
 			if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 				// 起终点模糊，不绘制路线
 			} else if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+				boolean wasShown = IsPathShow;
+				showOrHidePath(false);
 				DrivingRouteOverlay overlay = new DrivingRouteOverlay(mBaiduMap);
 				overlay.setData(result.getRouteLines().get(0));// 设置一条驾车路线方案
 				overlay.addToMap();
-				overlay.zoomToSpan();
+				if (!wasShown) {
+					overlay.zoomToSpan();
+				}
 				IsPathShow = true;
 			}
 		} catch (Exception e) {
@@ -572,14 +576,13 @@ public class LBSShowActivity extends InitActivity implements View.OnClickListene
 		public void onSensorChanged(SensorEvent event) {
 			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 				float x = event.values[SensorManager.DATA_X];
-				// lastX is updated on every event, so small steps that add up past 1 degree
-				// without any single jump of more than 1 degree never fire. For example, moving
-				// from 10.0 to 10.8 stays silent, while 10.0 to 11.2 fires. Crossing 359 to 0
-				// counts as a large jump.
+				// lastX is updated only when the listener fires, so small steps add up until
+				// they pass 1 degree. For example, moving from 10.0 to 10.8 stays silent, while
+				// 10.0 to 11.2 fires. Crossing 359 to 0 counts as a large jump.
 				if (Math.abs(x - lastX) > 1.0 && mListener != null) {
 					mListener.updateOrientation(x);
+					lastX = x;
 				}
-				lastX = x;
 			}
 		}
 
