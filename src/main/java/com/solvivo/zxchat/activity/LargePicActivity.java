@@ -74,7 +74,9 @@ public class LargePicActivity extends InitActivity implements  OnClickListener{
 			new FilePostDown( new FileBackDataI() {
 				@Override
 				public void onPostBack(String file, boolean succeed, Object post) {
-					ImageUtils.displayImage("file://" + img_sd_path, largePicIV, R.drawable.zxchat_chat_not_load_or_upload);
+					if (succeed) {
+						ImageUtils.displayImage("file://" + img_sd_path, largePicIV, R.drawable.zxchat_chat_not_load_or_upload);
+					}
 				}
 			}, null,largePicIV,chat,0).execute(new String[] { img_url, img_sd_path });
 			
