@@ -72,6 +72,10 @@ public class PacketsWebActivity extends BaseActivity {
 		initData();
 		initView();
 		setWebView();
+		if (urlString == null) {
+			finish();
+			return;
+		}
 		callWebView();
 		observer = new Observer() {
 
@@ -134,7 +138,7 @@ public class PacketsWebActivity extends BaseActivity {
 
 		String oldCookie = cookieManager.getCookie(url);
 		if (oldCookie != null) {
-			UtilsLog.e("Nat: webView.syncCookieOutter.oldCookie", oldCookie);
+			UtilsLog.e("Nat: webView.syncCookieOutter.oldCookie", "***");
 		}
 
 		cm.setAcceptCookie(true);
@@ -157,7 +161,7 @@ public class PacketsWebActivity extends BaseActivity {
 		rl_nodata.setVisibility(View.GONE);
 		CookieManager cookieMgr = CookieManager.getInstance();
 		String cookie = cookieMgr.getCookie(httpUrl);
-		UtilsLog.e("xxxx", "callWebView :" + cookie);
+		UtilsLog.e("xxxx", "callWebView :" + (cookie == null ? "null" : "***"));
 		commonWebView.loadUrl(httpUrl);
 
 	}
@@ -202,7 +206,8 @@ public class PacketsWebActivity extends BaseActivity {
 			para += URLEncoder.encode("zhcity", "utf8") + "=" + URLEncoder.encode(ChatInit.getUserInfo().cityname, "utf8") + "&";
 			para += URLEncoder.encode("group", "utf8") + "=" + URLEncoder.encode("控股", "utf8") + "&";
 			para += URLEncoder.encode("sendPid", "utf8") + "=" + URLEncoder.encode(Constant.FANG_ID, "utf8") + "&";
-			if(info!=null&&info.getData()!=null)
+			if(info==null||info.getData()==null)
+				return;
 			para += URLEncoder.encode("acceptPid", "utf8") + "=" + URLEncoder.encode(info.getData().fangid, "utf8") + "&";
 			para += URLEncoder.encode("origin", "utf8") + "=" + URLEncoder.encode("OA工作台", "utf8") + "&";
 			para += URLEncoder.encode("bizId", "utf8") + "=" + URLEncoder.encode("YOUR_BIZ_ID", "utf8") + "&";
@@ -245,7 +250,7 @@ public class PacketsWebActivity extends BaseActivity {
 			super.onPageStarted(view, url, favicon);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieStr = cookieManager.getCookie(url);
-			UtilsLog.e("xxxx", "onPageStarted===" + cookieStr);
+			UtilsLog.e("xxxx", "onPageStarted===" + (cookieStr == null ? "null" : "***"));
 			LogManagerControl.ShowLog("ChatCommonWebActivity", "onPageStarted,url=" + url, "V");
 		}
 
@@ -257,12 +262,12 @@ public class PacketsWebActivity extends BaseActivity {
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				cookieMgr = CookieManager.getInstance();
 				cookie = cookieMgr.getCookie(url);
-				UtilsLog.e("xxxx", "shouldOverrideUrlLoading  http :" + cookie);
+				UtilsLog.e("xxxx", "shouldOverrideUrlLoading  http :" + (cookie == null ? "null" : "***"));
 				flag = true;
 			} else {
 				cookieMgr = CookieManager.getInstance();
 				cookie = cookieMgr.getCookie(url);
-				UtilsLog.e("xxxx", "shouldOverrideUrlLoading  http :" + cookie);
+				UtilsLog.e("xxxx", "shouldOverrideUrlLoading  http :" + (cookie == null ? "null" : "***"));
 
 			}
 
@@ -274,8 +279,8 @@ public class PacketsWebActivity extends BaseActivity {
 
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieStr = cookieManager.getCookie(url);
-			UtilsLog.e("xxxx", "onPageFinished===" + cookieStr);
-			LogManagerControl.ShowLog("ChatCommonWebActivity", "读取用户的cookies," + cookieStr, "V");
+			UtilsLog.e("xxxx", "onPageFinished===" + (cookieStr == null ? "null" : "***"));
+			LogManagerControl.ShowLog("ChatCommonWebActivity", "读取用户的cookies," + (cookieStr == null ? "null" : "***"), "V");
 
 			super.onPageFinished(view, url);
 		}
@@ -367,6 +372,7 @@ public class PacketsWebActivity extends BaseActivity {
 			commonWebView.destroy();
 		}
 
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(observer);
 		super.onDestroy();
 	}
 
