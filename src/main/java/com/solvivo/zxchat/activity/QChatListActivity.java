@@ -64,6 +64,7 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 	private MyBroadCastReceiver receiver;
 	private boolean isshuaxin=false;
 	private int index=0;
+	private boolean countChecked=false;
 	/**
 	 * Created when the activity is constructed, so it runs on the main looper. Message 0 may be
 	 * sent from the bus reply callbacks, and it reloads the list on the UI thread. The refresh
@@ -237,15 +238,15 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 			Intent intent = QChatListActivity.this.getIntent();
 			intent.setClass(mContext, ChatActivity.class);
 			intent.putExtra("group_id", ((ImChatGroup) adapter.getItem(position)).serverid);
-			intent.putExtra("group_name ", data.get(position).name);
-			intent.putExtra("portrait", data.get(position).potrait);
+			intent.putExtra("group_name", ((ImChatGroup) adapter.getItem(position)).name);
+			intent.putExtra("portrait", ((ImChatGroup) adapter.getItem(position)).potrait);
 			startActivity(intent);
 		} else {
 			Intent intent = QChatListActivity.this.getIntent();
 			intent.setClass(mContext, ChatActivity.class);
 			intent.putExtra("group_id",((ImChatGroup) adapter.getItem(position)).serverid);
-			intent.putExtra("group_name",data.get(position).name);
-			intent.putExtra("portrait", data.get(position).potrait);
+			intent.putExtra("group_name",((ImChatGroup) adapter.getItem(position)).name);
+			intent.putExtra("portrait", ((ImChatGroup) adapter.getItem(position)).potrait);
 			startActivity(intent);
 		}
 	}
@@ -380,9 +381,10 @@ public class QChatListActivity<Qun> extends BaseActivity implements AdapterView.
 				}
 			}
 			// The database holding fewer rows than ids were returned means details are still
-			// arriving, so the list is reloaded now. This and the flag check below can each post a
-			// message, so two reloads may be queued.
-			if(manager.getListChatGroup().size()<arry.length){
+			// arriving, so the list is reloaded now, once per screen. This and the flag check below
+			// can each post a message, so two reloads may be queued.
+			if(!countChecked && manager.getListChatGroup().size()<arry.length){
+				countChecked=true;
 				Message message=new Message();
 				message.what=0;
 				handler.sendMessage(message);
