@@ -53,6 +53,7 @@ public class QSearchResultActivity extends BaseActivity {
 	private ArrayList<ImChatGroup> data1;
 	private QChatListAdapter adapter;
 	private String from;
+	private KeyTask keyTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +96,15 @@ public class QSearchResultActivity extends BaseActivity {
 					int count) {
 				// Every non-empty change starts a new filter task. The button label switches to
 				// "搜索", and that label later decides what the button does.
+				if (keyTask != null) {
+					keyTask.cancel(false);
+				}
 				if (!StringUtils.isNullOrEmpty(s.toString())) {
 					btn_cancel.setText("搜索");
 					iv_delete.setVisibility(View.VISIBLE);
 					fl_result.setVisibility(View.VISIBLE);
 					ll_result.setVisibility(View.VISIBLE);
-					KeyTask keyTask = new KeyTask();
+					keyTask = new KeyTask();
 					keyTask.execute(s.toString());
 				} else {
 					// Clearing the text installs an empty adapter, so stale matches are not left
@@ -156,7 +160,10 @@ public class QSearchResultActivity extends BaseActivity {
 					if (StringUtils.isNullOrEmpty(keyword)) {
 						Utils.toast(QSearchResultActivity.this, "搜索条件不能为空");
 					} else {
-						KeyTask keyTask = new KeyTask();
+						if (keyTask != null) {
+							keyTask.cancel(false);
+						}
+						keyTask = new KeyTask();
 						keyTask.execute(keyword);
 					}
 				}
