@@ -219,6 +219,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 							childList.add(transmitInfo);
 
 						}
+						interfaceL.clear();
 						// Remote search is paged by 20. With count 45, after the first page
 						// search_index is 1 and 45 > 20, so the footer shows "点击加载". After the
 						// third page search_index is 3 and 45 > 60 fails, so the footer hides.
@@ -231,7 +232,9 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 					} else {
 						footmore.setVisibility(View.GONE);
 					}
-					searchAdapter.notifyDataSetChanged();
+					if (searchAdapter != null) {
+						searchAdapter.notifyDataSetChanged();
+					}
 				default:
 					break;
 			}
@@ -364,7 +367,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				// as image or location. command is dereferenced here, so it must be non-null
 				// unless an earlier operand already decided the result.
 				if (!(!StringUtils.isNullOrEmpty(imgPath) || (StringUtils.isNullOrEmpty(imgPath) && StringUtils.isNullOrEmpty(transmitMessage)))
-						|| !StringUtils.isNullOrEmpty(recordMessage) || command.equals("file") || command.equals("group_file")) {
+						|| !StringUtils.isNullOrEmpty(recordMessage) || "file".equals(command) || "group_file".equals(command)) {
 					sendTextMessage(chat, position);
 				} else {
 					sendMessage1(chat, position);
@@ -435,10 +438,10 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 			sendtextChat.message = latlng;
 			sendtextChat.msgContent = msgContent;
 		}
-		forTextGroupChat(chat, chat.houseid);
 		if ("null".equals(chat.houseid)) {
 			chat.houseid = null;
 		}
+		forTextGroupChat(chat, chat.houseid);
 		if ("callAgent".equals(sendtextChat.housetype) && StringUtils.isNullOrEmpty(sendtextChat.business_id)) {
 			sendtextChat.housetype = "";
 		}
@@ -676,7 +679,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				// Record and file forwards wait for the picked contact's result and stay open;
 				// other forwards hand off and close at once. command must be non-null when no chat
 				// record is present.
-				if (!StringUtils.isNullOrEmpty(recordMessage) || command.equals("file") || command.equals("group_file")) {
+				if (!StringUtils.isNullOrEmpty(recordMessage) || "file".equals(command) || "group_file".equals(command)) {
 					startActivityForResult(intent, 123);
 				} else {
 					startActivity(intent);
@@ -705,16 +708,17 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		interfaceL.clear();
 		tv_loadmore2.setText("正在加载...");
 		pb_loading2.setVisibility(View.VISIBLE);
+		final int index = search_index;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// The offset is search_index * 20: "0" for the first page, "20" for the second.
-				// search_index and search_count are written on this worker thread and read by the
-				// handler on the UI thread.
-				ChatSearchInfo chatSearchInfo = ChatInterfaceManager.SearchFriend(key, search_index * 20 + "", "20");
-				search_index++;
-				search_count = chatSearchInfo.getSearchinfo().count;
+				// search_index and search_count are updated on the UI thread when the reply is
+				// applied, and only for the text still in the search box.
+				ChatSearchInfo chatSearchInfo = ChatInterfaceManager.SearchFriend(key, index * 20 + "", "20");
+				final int count = chatSearchInfo.getSearchinfo().count;
+				final List<TransmitInfo> hits = new ArrayList<TransmitInfo>();
 				for (int i = 0; i < chatSearchInfo.getHits().size(); i++) {
 					ChatSearchInfo.ChatSearchInfoUser chatSearchInfoUser = chatSearchInfo.getHits().get(i);
 					TransmitInfo transmitInfo = new TransmitInfo();
@@ -724,9 +728,22 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 					transmitInfo.name = chatSearchInfoUser.nickname;
 					transmitInfo.logoUrl = chatSearchInfoUser.logourl;
 					transmitInfo.isGroup = "0";
-					interfaceL.add(transmitInfo);
+					hits.add(transmitInfo);
 				}
-				handler.sendEmptyMessage(INTERFACE);
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (!key.equals(et_search.getText().toString())) {
+							return;
+						}
+						search_index = index + 1;
+						search_count = count;
+						interfaceL.clear();
+						interfaceL.addAll(hits);
+						handler.dispatchMessage(handler.obtainMessage(INTERFACE));
+					}
+				});
 			}
 		}).start();
 	}
@@ -811,10 +828,9 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 					int total = getCount();
 					if ((first + count) >= total) {
 						// Another page is read only when the last visible row reaches the end and
-						// the loaded count is a whole number of pages. For example, 40 loaded
-						// gives 40 % 20 == 0 and loads again; 35 means the last page was short, so
-						// nothing loads.
-						if (list.size() % PAGE_SIZE == 0) {
+						// the last page read was full, which setChatList marks by leaving the
+						// load-more footer visible. A short page hides it, so nothing loads.
+						if (loadmoreView.getVisibility() == View.VISIBLE) {
 							try {
 								setChatList();
 							} catch (Exception e) {
@@ -958,6 +974,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		// getAllList returns one page per PAGE_INDEX. deleteNoChatItem may then shorten it, so a
 		// page can hold fewer than PAGE_SIZE rows even when more exist.
 		ArrayList<Chat> list_temp = new ChatDbManager(this).getAllList(PAGE_INDEX);
+		int rawSize = null != list_temp ? list_temp.size() : 0;
 		deleteNoChatItem(list_temp);
 		lv.setVisibility(View.VISIBLE);
 		if (null != list_temp) {
@@ -978,7 +995,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				}
 			} else {
 				// A short page means no more pages, so the load-more footer is hidden.
-				if (list_temp.size() < PAGE_SIZE) {
+				if (rawSize < PAGE_SIZE) {
 					loadmoreView.setVisibility(View.GONE);
 				}
 				// 将查询出来的最新聊天列表复制到当前列表
@@ -1106,7 +1123,8 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 				// Only imgPath and transmitMessage decide here: send a picture when imgPath is set
 				// or there is no text; otherwise send text. The chat record and file command are
 				// not checked on this path.
-				if ((!StringUtils.isNullOrEmpty(imgPath) || (StringUtils.isNullOrEmpty(imgPath) && StringUtils.isNullOrEmpty(transmitMessage)))) {
+				if ((!StringUtils.isNullOrEmpty(imgPath) || (StringUtils.isNullOrEmpty(imgPath) && StringUtils.isNullOrEmpty(transmitMessage)))
+						&& StringUtils.isNullOrEmpty(recordMessage) && !"file".equals(command) && !"group_file".equals(command)) {
 					sendPicMessage(transmitInfo, position);
 				} else {
 					sendTextMessage(transmitInfo, position);
@@ -1157,6 +1175,16 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		sendtextChat.isdraft = 0;
 		sendtextChat.dataname = "";
 		sendtextChat.messagetype = "";
+		if (!StringUtils.isNullOrEmpty(recordMessage)) {
+			sendtextChat.command = "batchchat";
+			sendtextChat.message = recordMessage;
+		}
+		if ("file".equals(command) || "group_file".equals(command)) {
+			sendtextChat.command = "file";
+			sendtextChat.message = latlng;
+			sendtextChat.msgContent = msgContent;
+		}
+		forTextGroupChat(sendtextChat, sendtextChat.houseid);
 		if ("callAgent".equals(sendtextChat.housetype) && StringUtils.isNullOrEmpty(sendtextChat.business_id)) {
 			sendtextChat.housetype = "";
 		}
@@ -1241,7 +1269,7 @@ public class RecentContactActivity extends BaseActivity implements View.OnClickL
 		sendChat.username = ChatInit.getImusername();
 		sendChat.tousername = ChatInit.getImUserType() + transmitInfo.id;
 
-		sendChat.message = "";
+		sendChat.message = ("group_location".equals(command) || "location".equals(command)) ? latlng : "";
 		sendChat.type = "agent";
 		sendChat.clienttype = "phone";
 		sendChat.sendtime = Tools.getDate();
