@@ -182,8 +182,8 @@ public class SelectCumstomerActivity extends BaseActivity implements AbsListView
 		// not offered.
 		if (!StringUtils.isNullOrEmpty(currentDia)) {
 			for(int i=0;i<child.size();i++){
-				if(child.get(i).name.equals(currentDia)){
-					child.remove(child.get(i));
+				if(currentDia.equals(child.get(i).name)){
+					child.remove(i--);
 				}
 			}
 		}
@@ -246,6 +246,9 @@ public class SelectCumstomerActivity extends BaseActivity implements AbsListView
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// -1 means no contact starts with that letter, so the list is left where it is.
+				if (myFriendAdapter == null) {
+					return;
+				}
 				int position = myFriendAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					elv_haoyou_menu.setSelection(position);
