@@ -127,6 +127,7 @@ public class SelectQChatListActivity extends BaseActivity {
 				UtilsLog.e("tt", "index=1");
 				ll_data.setVisibility(View.GONE);
 				tv_nodata.setVisibility(View.GONE);
+				handler.sendEmptyMessage(0);
 			} else if (index == 2) {
 				UtilsLog.e("tt", "index=2");
 				ll_data.setVisibility(View.GONE);
