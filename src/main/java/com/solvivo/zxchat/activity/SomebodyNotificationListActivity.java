@@ -414,6 +414,9 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 	private String getAllMineID() {
 		List<NotificationInfo> nInfos = mNoiticeDbManager.getAllImNotifyInfoBySenderId(
 				mNotificationInfos.get(0).sendUserId, "1");
+		if (nInfos.isEmpty()) {
+			nInfos = mNotificationInfos;
+		}
 		StringBuilder stb = new StringBuilder();
 		for (int i = 0; i < nInfos.size(); i++) {
 			stb.append(nInfos.get(i).ID);
