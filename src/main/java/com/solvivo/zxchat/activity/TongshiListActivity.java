@@ -274,6 +274,8 @@ public class TongshiListActivity extends BaseActivity {
             ImageUtils.setImage(listItem.imgUrl, R.drawable.zxchat_user_avater_default, holder.iv_pic);
             if (!StringUtils.isNullOrEmpty(listItem.name)) {
                 holder.tv_name.setText(listItem.name);
+            } else {
+                holder.tv_name.setText("");
             }
             return convertView;
         }
@@ -315,7 +317,7 @@ public class TongshiListActivity extends BaseActivity {
                 if ("1".equals(result.code)) {
                         ArrayList<TongshiBean> tongshiList=(ArrayList<TongshiBean>) result.data;
                         // 过滤当前用户
-                        if (!StringUtils.isNullOrEmpty(currentDia)) {
+                        if (!StringUtils.isNullOrEmpty(currentDia) && tongshiList != null) {
                             for (int i = 0; i < tongshiList.size(); i++) {
                                 if (currentDia.equals("oa:" + tongshiList.get(i).id)) {
                                     tongshiList.remove(tongshiList.get(i));
@@ -376,7 +378,7 @@ public class TongshiListActivity extends BaseActivity {
                 if ("1".equals(result.code)) {
                     ArrayList<TongshiBean> mySSList=(ArrayList<TongshiBean>) result.data;
                     // 过滤当前用户
-                    if (!StringUtils.isNullOrEmpty(currentDia)) {
+                    if (!StringUtils.isNullOrEmpty(currentDia) && mySSList != null) {
                         for (int i = 0; i < mySSList.size(); i++) {
                             if (currentDia.equals("oa:" + mySSList.get(i).id)) {
                                 mySSList.remove(mySSList.get(i));
@@ -390,6 +392,9 @@ public class TongshiListActivity extends BaseActivity {
                         lv_tongshi.setVisibility(View.VISIBLE);
                         listAdapter.notifyDataSetChanged();
                         tv_head.setText("直接上下级("+mySS_count+")");
+                    } else {
+                        rl_nodata.setVisibility(View.VISIBLE);
+                        tv_tishiyu.setText("暂无数据");
                     }
                 } else {
                     Toast.makeText(TongshiListActivity.this.mContext, result.message, Toast.LENGTH_SHORT).show();
