@@ -74,7 +74,7 @@ public class ChatAttentionListAdapter extends BaseAdapter implements SectionInde
 
 		}
 		if (!StringUtils.isNullOrEmpty(ic.RemarksName)) {
-			if (ic.RemarksName.length() > 13) {
+			if (StringUtils.deleteMH(ic.RemarksName).length() > 13) {
 
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.RemarksName).substring(0, 14) + "...");
 			}else{
@@ -82,7 +82,7 @@ public class ChatAttentionListAdapter extends BaseAdapter implements SectionInde
 			}
 
 		} else if (!StringUtils.isNullOrEmpty(ic.nickname)) {
-			if (ic.nickname.length() > 13) {
+			if (StringUtils.deleteMH(ic.nickname).length() > 13) {
 
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.nickname).substring(0, 14) + "...");
 			}else{
@@ -90,7 +90,7 @@ public class ChatAttentionListAdapter extends BaseAdapter implements SectionInde
 			}
 
 		} else if (!StringUtils.isNullOrEmpty(ic.SolvivoName)) {
-			if (ic.SolvivoName.length() > 13) {
+			if (StringUtils.deleteMH(ic.SolvivoName).length() > 13) {
 
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.SolvivoName).substring(0, 14) + "...");
 			}else{
