@@ -90,19 +90,19 @@ public class ChatAttentionListAddAdapter extends BaseAdapter implements SectionI
 
 		// Name priority is remark name, then nickname, then SolvivoName.
 		if (!StringUtils.isNullOrEmpty(ic.RemarksName)) { // 如果有备注名显示之
-			if (ic.RemarksName.length() > 13) {
+			if (StringUtils.deleteMH(ic.RemarksName).length() > 13) {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.RemarksName).substring(0, 14) + "...");
 			} else {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.RemarksName));// 有备注显示备注。 备注名。
 			}
 		} else if (!StringUtils.isNullOrEmpty(ic.nickname)) {
-			if (ic.nickname.length() > 13) {
+			if (StringUtils.deleteMH(ic.nickname).length() > 13) {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.nickname).substring(0, 14) + "...");
 			} else {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.nickname));
 			}
 		} else if (!StringUtils.isNullOrEmpty(ic.SolvivoName)) {
-			if (ic.SolvivoName.length() > 13) {
+			if (StringUtils.deleteMH(ic.SolvivoName).length() > 13) {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.SolvivoName).substring(0, 14) + "...");
 			} else {
 				holder.attention_nickname.setText(StringUtils.deleteMH(ic.SolvivoName));
