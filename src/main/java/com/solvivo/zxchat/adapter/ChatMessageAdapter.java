@@ -104,6 +104,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 					viewHolder.tv_time.setText(messagetime[0] + ":" + messagetime[1]);
 				}
 			}
+			viewHolder.rl_mm_img.setVisibility(View.GONE);
+			viewHolder.ll_chat_list_voice.setVisibility(View.GONE);
+			viewHolder.tv_content.setVisibility(View.VISIBLE);
+			viewHolder.tv_content.setText("");
 			if (!TextUtils.isEmpty(chatMessage.message)) {
 				if ("chat".equals(chatMessage.command) || "group_chat".equals(chatMessage.command)) {
 					viewHolder.rl_mm_img.setVisibility(View.GONE);
@@ -116,6 +120,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				    	
 				    
 					viewHolder.tv_content.setAutoLinkMask(Linkify.ALL);
+				    } else {
+					viewHolder.tv_content.setAutoLinkMask(0);
 				    }
 					viewHolder.tv_content.setText(Html.fromHtml(
 							EmojiUtils.replaceEmojiStr(false, mesString),
@@ -204,7 +210,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 											s = Integer.valueOf(chatMessage.message.split(";")[2]);
 										}catch(Exception e){}
 
-											switchPicture(holder1.iv_chat_list_voice,s,"2",cVoiceFilePath,1);
+											switchPicture(holder1.iv_chat_list_voice,s,chatMessage.message,cVoiceFilePath,1);
 									}else{
 										
 										Toast.makeText(mContext, "播放失败", 2000).show();
