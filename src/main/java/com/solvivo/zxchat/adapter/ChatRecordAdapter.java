@@ -78,7 +78,7 @@ public class ChatRecordAdapter extends BaseAdapter{
 					ciu.coordinate = "";
 					ciu.sharePosition = "";
 				}
-				viewHolder.content.setText("[位置]"+ciu.title);
+				viewHolder.content.setText("[位置]"+(ciu != null ? ciu.title : list.get(position).getMessage()));
 			}else if (list.get(position).getCommand().equals("link")){
 				ParsedURLInfoRecord parsedURLInforecord;
 				try{
@@ -91,6 +91,8 @@ public class ChatRecordAdapter extends BaseAdapter{
 					parsedURLInforecord.url = "";
 				}
 				viewHolder.content.setText("[链接]"+parsedURLInforecord.title);
+			}else{
+				viewHolder.content.setText("");
 			}
 		}
 
