@@ -76,12 +76,13 @@ public class MyFriendAdapter extends BaseListAdapter<ImContact> implements Secti
 				contactViewHolder.tv_category_for_search.setVisibility(View.VISIBLE);
 				contactViewHolder.tv_category_for_search.setText("" + String.valueOf(pinyin_list.get(position)));
 			}
-			// Name falls back from nickname to SolvivoName. If both are empty, a recycled row keeps
-			// its earlier text.
+			// Name falls back from nickname to SolvivoName. If both are empty, the name is cleared.
 			if (!StringUtils.isNullOrEmpty(ic.nickname)) {
 				contactViewHolder.tv_menu_child.setText(StringUtils.deleteMH(ic.nickname));
 			} else if (!StringUtils.isNullOrEmpty(ic.SolvivoName)) {
 				contactViewHolder.tv_menu_child.setText(StringUtils.deleteMH(ic.SolvivoName));
+			} else {
+				contactViewHolder.tv_menu_child.setText("");
 			}
 			// Avatar order is potrait (already falling back to LogoUrl), then photourl, then
 			// LogoUrl, else the default drawable.
