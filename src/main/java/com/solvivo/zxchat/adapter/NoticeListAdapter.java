@@ -190,6 +190,9 @@ public class NoticeListAdapter extends BaseAdapter {
 			if ("oa:rules".equals(chat.form) || "oa:hr".equals(chat.form) || "oa:system".equals(chat.form)) {
 				noticeViewHolder.replyInfoLayout.setVisibility(View.GONE);
 	        	noticeViewHolder.lineView.setVisibility(View.GONE);
+			}else{
+				noticeViewHolder.replyInfoLayout.setVisibility(View.VISIBLE);
+				noticeViewHolder.lineView.setVisibility(View.VISIBLE);
 			}
 			noticeViewHolder.ll_notice_read.setVisibility(View.INVISIBLE);
 			int count = -1;
@@ -439,7 +442,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			handler.sendEmptyMessage(FINISHDIALOG);
 			if ("TOKENISEMPTY".equals(result)) {
-				handler.sendEmptyMessage(TOKENISEMPTY);
+				return;
 			}else if (result == null || StringUtils.isNullOrEmpty(result)
 					|| result == "CONNECTION_FAIL") {//如果连接有问题  直接跳转
 				updateNoticeState(mmNotificationInfo.ID, mmNotificationInfo.messageID);
@@ -546,6 +549,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			if (noticeInfo.userName.equals("oa:"+noticeInfo.sendUserId)) {
 			}else{
 				showDialog(position);
+				return true;
 			}
 			return false;
 		}
