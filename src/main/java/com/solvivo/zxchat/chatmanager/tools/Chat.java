@@ -193,7 +193,7 @@ public class Chat implements Serializable {
 		receiver = getString(obj, "receiver");
 		total = getString(obj, "total");
 		housetitle = getString(obj, "housetitle");
-		if (housetitle == null)
+		if (StringUtils.isNullOrEmpty(housetitle))
 			housetitle = getString(obj, "title");
 		comarea = getString(obj, "comarea");
 		houseprice = getString(obj, "houseprice");
@@ -319,7 +319,7 @@ public class Chat implements Serializable {
 		nickname = getString(obj, "nickname");
 		housetitle = getString(obj, "housetitle");
 		groupnickname = getString(obj, "groupnickname");
-		if (housetitle == null)
+		if (StringUtils.isNullOrEmpty(housetitle))
 			housetitle = getString(obj, "title");
 		realsendto = getString(obj, "realSendto");
 		comarea = getString(obj, "comarea");
