@@ -524,8 +524,8 @@ public class Tools {
 		} else if ("livechat".equals(support.command)) {// 语音视频通话
 			// The text depends on purpose: "voicechat" selects the first value, anything else the
 			// second.
-			support.message = "voicechat".equals(support.purpose) ? "2131165222"
-					: "2131165654";
+			support.message = "voicechat".equals(support.purpose) ? context.getString(2131165222)
+					: context.getString(2131165654);
 		} else if ("card".equals(support.command)
 				|| "group_card".equals(support.command)) {// 名片
 			support.message = "[名片]";
