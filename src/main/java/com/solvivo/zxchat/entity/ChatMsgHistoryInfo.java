@@ -1,8 +1,13 @@
 package com.solvivo.zxchat.entity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -31,7 +36,7 @@ public class ChatMsgHistoryInfo implements Serializable {
     public String NoReading;
     public String ShowNotification;
     /**
-     * A JsonObject is stored as is. Its runtime type must be serializable for writing to succeed.
+     * A JsonObject is written as its JSON text and parsed back when read.
      */
     public JsonObject mapInfo;
     public String isChaoSong;
@@ -104,6 +109,27 @@ public class ChatMsgHistoryInfo implements Serializable {
 
     public void setMapInfo(JsonObject mapInfo) {
         this.mapInfo = mapInfo;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonObject map = mapInfo;
+        mapInfo = null; // not transient, so that Gson still reads it
+        try {
+            out.defaultWriteObject();
+        } finally {
+            mapInfo = map;
+        }
+        out.writeObject(map == null ? null : map.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String json = (String) in.readObject();
+            mapInfo = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
+        } catch (OptionalDataException e) {
+            mapInfo = null;
+        }
     }
 
     public String getIsChaoSong() {
