@@ -286,10 +286,11 @@ public class ImContact implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		// Hashes name alone, matching the name-only identity in equals. A null name gives 31.
+		// Hashes name, or managername when name is null, matching the identity in equals. If both are null, it is 31.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
+		String key = (name != null) ? name : managername;
+		result = prime * result + ((key == null) ? 0 : key.hashCode());
 		return result;
 	}
 	@Override
@@ -300,7 +301,7 @@ public class ImContact implements Serializable {
 			return false;
 		if (!(obj instanceof ImContact))
 			return false;
-		// Identity rests on name only; every other field is ignored.
+		// Identity rests on name, or managername when name is null; every other field is ignored.
 		ImContact other = (ImContact) obj;
 		
 		// A null name falls back to managername, matched first against other.name and then against
@@ -315,7 +316,7 @@ public class ImContact implements Serializable {
 			}else if (other.name == null && other.managername ==null)
 					return true;
 			return false;
-		} else if (!name.equals(other.name))
+		} else if (!name.equals(other.name != null ? other.name : other.managername))
 			return false;
 
 		return true;
