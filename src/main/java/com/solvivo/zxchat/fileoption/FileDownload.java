@@ -48,9 +48,9 @@ public class FileDownload extends AsyncTask<String, Long, String> {
 	protected void onPostExecute(String result) {
 
 		// Only a non-empty path counts as success. Null and "" both go back as failure.
-		if (result != null && !result.equals("")) {
+		if (mBackData != null && result != null && !result.equals("")) {
 			mBackData.onPostBack(result, true, null);
-		} else {
+		} else if (mBackData != null) {
 			mBackData.onPostBack(result, false, null);
 		}
 		super.onPostExecute(result);
