@@ -111,10 +111,13 @@ public class FilePostUpload extends AsyncTask<String, Void, String> {
 			InputStream in = new FileInputStream(file);
 			byte[] buf = new byte[8192];
 			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.writeBytes("\r\n--" + boundary + "--\r\n");
 			out.flush();
 			out.close();
