@@ -190,12 +190,12 @@ public class ChatDbManager {
     }
 
     public boolean isExistSameMessageKey(String messagekey) {
-        String sql = "select count(*)  from " + tableName + " where isComMsg='1' and  messsagekey=? and  username=?";
+        String sql = "select count(*)  from " + tableName + " where isComMsg='1' and  messagekey=? and  username=?";
         Cursor cursor = null;
         try {
             SQLiteDatabase sqDB = mDBManager.open();
             cursor = sqDB.rawQuery(sql, new String[]{messagekey, userName});
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
                 return true;
             }
         } catch (Exception e) {
@@ -2346,7 +2346,7 @@ public class ChatDbManager {
      * @return
      */
     public synchronized long getNoticeNewNoticeCount(String username) {
-        String sql = "select count(1)  from imnotify where notifyState=0 and username=?";
+        String sql = "select count(1)  from imnotify where notifyState=1 and username=?";
         UtilsLog.e("sql======>", sql);
         Cursor rs = null;
         long count = 0;
