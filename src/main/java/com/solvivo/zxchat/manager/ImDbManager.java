@@ -1208,10 +1208,10 @@ public class ImDbManager {
 			// Group messages carry their own icon and the contact table is not consulted. Any
 			// command that contains "group" anywhere takes this branch.
 			photourl = chat.icon;
-		} else {
+		} else if (chat != null) {
 			String photoname;
-			// chat must not be null at this point, because a null chat fails the group test above
-			// and lands here. In a one-to-one chat the avatar belongs to the other party. So when
+			// A null chat fails the group test above and skips this lookup, so null is returned.
+			// In a one-to-one chat the avatar belongs to the other party. So when
 			// the message was addressed to the current user, the sender's name is used.
 			if (chat.tousername.equals(username)) {
 				photoname = chat.username;
@@ -2326,17 +2326,14 @@ public class ImDbManager {
 					info.linkTitle = cursor.getString(cursor.getColumnIndex("linktitle"));
 					info.linkPicUrl = cursor.getString(cursor.getColumnIndex("linkpic"));
 					info.linkDesc = cursor.getString(cursor.getColumnIndex("linkdesc"));
-					// Each of the following lines reassigns linkDesc, so after this block it holds
-					// the mcopiedto column. The themecategory, documentnum, sendorganization and
-					// similar values read here are not kept in their own fields.
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("themecategory"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentnum"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("sendorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("recieveorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("applydate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("copyto"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentstate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("mcopiedto"));
+					info.themecategory = cursor.getString(cursor.getColumnIndex("themecategory"));
+					info.documentnum = cursor.getString(cursor.getColumnIndex("documentnum"));
+					info.sendorganization = cursor.getString(cursor.getColumnIndex("sendorganization"));
+					info.recieveorganization = cursor.getString(cursor.getColumnIndex("recieveorganization"));
+					info.applydate = cursor.getString(cursor.getColumnIndex("applydate"));
+					info.copyto = cursor.getString(cursor.getColumnIndex("copyto"));
+					info.documentstate = cursor.getString(cursor.getColumnIndex("documentstate"));
+					info.mcopiedto = cursor.getString(cursor.getColumnIndex("mcopiedto"));
 					info.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
 					infos.add(info);
 				}
@@ -2430,15 +2427,14 @@ public class ImDbManager {
 					info.linkTitle = cursor.getString(cursor.getColumnIndex("linktitle"));
 					info.linkPicUrl = cursor.getString(cursor.getColumnIndex("linkpic"));
 					info.linkDesc = cursor.getString(cursor.getColumnIndex("linkdesc"));
-					// As in getAllImNotifyInfo, linkDesc ends up holding the mcopiedto column.
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("themecategory"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentnum"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("sendorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("recieveorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("applydate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("copyto"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentstate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("mcopiedto"));
+					info.themecategory = cursor.getString(cursor.getColumnIndex("themecategory"));
+					info.documentnum = cursor.getString(cursor.getColumnIndex("documentnum"));
+					info.sendorganization = cursor.getString(cursor.getColumnIndex("sendorganization"));
+					info.recieveorganization = cursor.getString(cursor.getColumnIndex("recieveorganization"));
+					info.applydate = cursor.getString(cursor.getColumnIndex("applydate"));
+					info.copyto = cursor.getString(cursor.getColumnIndex("copyto"));
+					info.documentstate = cursor.getString(cursor.getColumnIndex("documentstate"));
+					info.mcopiedto = cursor.getString(cursor.getColumnIndex("mcopiedto"));
 					info.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
 					info.forceread=cursor.getString(cursor.getColumnIndex("forceread"));
 					info.msgContent=cursor.getString(cursor.getColumnIndex("msgContent"));
@@ -2558,15 +2554,14 @@ public class ImDbManager {
 					info.linkTitle = cursor.getString(cursor.getColumnIndex("linktitle"));
 					info.linkPicUrl = cursor.getString(cursor.getColumnIndex("linkpic"));
 					info.linkDesc = cursor.getString(cursor.getColumnIndex("linkdesc"));
-					// As above, linkDesc ends up holding the mcopiedto column.
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("themecategory"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentnum"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("sendorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("recieveorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("applydate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("copyto"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentstate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("mcopiedto"));
+					info.themecategory = cursor.getString(cursor.getColumnIndex("themecategory"));
+					info.documentnum = cursor.getString(cursor.getColumnIndex("documentnum"));
+					info.sendorganization = cursor.getString(cursor.getColumnIndex("sendorganization"));
+					info.recieveorganization = cursor.getString(cursor.getColumnIndex("recieveorganization"));
+					info.applydate = cursor.getString(cursor.getColumnIndex("applydate"));
+					info.copyto = cursor.getString(cursor.getColumnIndex("copyto"));
+					info.documentstate = cursor.getString(cursor.getColumnIndex("documentstate"));
+					info.mcopiedto = cursor.getString(cursor.getColumnIndex("mcopiedto"));
 					info.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
 					info.forceread=cursor.getString(cursor.getColumnIndex("forceread"));
 					info.msgContent=cursor.getString(cursor.getColumnIndex("msgContent"));
@@ -2651,15 +2646,14 @@ public class ImDbManager {
 					info.linkTitle = cursor.getString(cursor.getColumnIndex("linktitle"));
 					info.linkPicUrl = cursor.getString(cursor.getColumnIndex("linkpic"));
 					info.linkDesc = cursor.getString(cursor.getColumnIndex("linkdesc"));
-					// As above, linkDesc ends up holding the mcopiedto column.
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("themecategory"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentnum"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("sendorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("recieveorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("applydate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("copyto"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentstate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("mcopiedto"));
+					info.themecategory = cursor.getString(cursor.getColumnIndex("themecategory"));
+					info.documentnum = cursor.getString(cursor.getColumnIndex("documentnum"));
+					info.sendorganization = cursor.getString(cursor.getColumnIndex("sendorganization"));
+					info.recieveorganization = cursor.getString(cursor.getColumnIndex("recieveorganization"));
+					info.applydate = cursor.getString(cursor.getColumnIndex("applydate"));
+					info.copyto = cursor.getString(cursor.getColumnIndex("copyto"));
+					info.documentstate = cursor.getString(cursor.getColumnIndex("documentstate"));
+					info.mcopiedto = cursor.getString(cursor.getColumnIndex("mcopiedto"));
 					info.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
 					info.forceread=cursor.getString(cursor.getColumnIndex("forceread"));
 					info.msgContent=cursor.getString(cursor.getColumnIndex("msgContent"));
@@ -2761,15 +2755,14 @@ public class ImDbManager {
 					info.linkTitle = cursor.getString(cursor.getColumnIndex("linktitle"));
 					info.linkPicUrl = cursor.getString(cursor.getColumnIndex("linkpic"));
 					info.linkDesc = cursor.getString(cursor.getColumnIndex("linkdesc"));
-					// As above, linkDesc ends up holding the mcopiedto column.
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("themecategory"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentnum"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("sendorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("recieveorganization"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("applydate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("copyto"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("documentstate"));
-					info.linkDesc = cursor.getString(cursor.getColumnIndex("mcopiedto"));
+					info.themecategory = cursor.getString(cursor.getColumnIndex("themecategory"));
+					info.documentnum = cursor.getString(cursor.getColumnIndex("documentnum"));
+					info.sendorganization = cursor.getString(cursor.getColumnIndex("sendorganization"));
+					info.recieveorganization = cursor.getString(cursor.getColumnIndex("recieveorganization"));
+					info.applydate = cursor.getString(cursor.getColumnIndex("applydate"));
+					info.copyto = cursor.getString(cursor.getColumnIndex("copyto"));
+					info.documentstate = cursor.getString(cursor.getColumnIndex("documentstate"));
+					info.mcopiedto = cursor.getString(cursor.getColumnIndex("mcopiedto"));
 					info.receiver = cursor.getString(cursor.getColumnIndex("receiver"));
 					info.forceread=cursor.getString(cursor.getColumnIndex("forceread"));
 					info.msgContent=cursor.getString(cursor.getColumnIndex("msgContent"));
@@ -3236,10 +3229,10 @@ public class ImDbManager {
 					Notifyreplybean info = new Notifyreplybean();
 					info.logoUrl = cursor.getString(cursor.getColumnIndex("logourl"));
 					info.message = cursor.getString(cursor.getColumnIndex("message"));
-					// Here messageid is read into notifyID. getImNotifyReplyByNoticeId and
-					// getImNotifyReplyByNoticeId2 read the same column into customerId and take
-					// notifyID from noticeID instead.
-					info.notifyID = cursor.getString(cursor.getColumnIndex("messageid"));
+					// As in getImNotifyReplyByNoticeId and getImNotifyReplyByNoticeId2, messageid
+					// is read into customerId and notifyID is taken from noticeID.
+					info.customerId = cursor.getString(cursor.getColumnIndex("messageid"));
+					info.notifyID = cursor.getString(cursor.getColumnIndex("noticeID"));
 					info.notifyTime = cursor.getString(cursor.getColumnIndex("messagetime"));
 					info.rpname = cursor.getString(cursor.getColumnIndex("notifyauthor"));
 					list.add(info);
