@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
@@ -282,6 +283,9 @@ public class AddressListPager extends BasePager {
 
 						// getPositionForSection gives -1 when no entry has that letter, and then
 						// the list stays where it is.
+						if (myFriendAdapter == null) {
+							return;
+						}
 						int position = myFriendAdapter.getPositionForSection(s
 								.charAt(0));
 						if (position != -1) {
@@ -519,7 +523,7 @@ public class AddressListPager extends BasePager {
 									// "x:name" and plain "name" match, and each matching key
 									// inserts one row.
 									if (key.matches("(.*?):"
-											+ usernameGetDetail + "$")
+											+ Pattern.quote(usernameGetDetail) + "$")
 											|| key.equals(usernameGetDetail)) {
 										ImContact imContact = list.get(i);
 										imContact.name = pairs.get(key).name;//直接添加
