@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -107,7 +108,7 @@ public class MessageListPager extends BasePager {
 		// 注册内容观察者
 		Uri uri = Uri.parse("content://com.solvivo.zxchat.list.change");
 		// Descendant URIs also trigger this; it only reveals tv_nodata and does not reload.
-		context.getContentResolver().registerContentObserver(uri, true, new ContentObserver(null) {
+		context.getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -165,6 +166,7 @@ public class MessageListPager extends BasePager {
 	@Override
 	protected void initListener() {
 		lv.setOnScrollListener(this);
+		tv_nodata.setOnClickListener(this);
 	}
 
 	public void refresh() {
@@ -294,7 +296,7 @@ public class MessageListPager extends BasePager {
 			public void doInBack() {
 				// Runs off the UI thread; null is shown as a load failure, empty as no messages.
 				list_temp = new ChatDbManager(context).getAllList();
-				Log.d("11111111111122222222222233333333333334444444444444447555555555555", "" + list_temp.size());
+				Log.d("11111111111122222222222233333333333334444444444444447555555555555", "" + (list_temp == null ? "null" : list_temp.size()));
 				try {
 					// Same condition as in preTask, so the progress tip stays up at least 2 s.
 					if (mIsVisibleChat && mIsVisibleMessage && !isResume && Utils.isNetworkAvailable(context)) {
