@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 /**
  * Keeps local group and contact tables in line with the server. Each request registers this object
@@ -247,7 +248,7 @@ public class SynchImService extends Service implements Runnable {
 						for (int i = 0; i < listNeedToImportant.size(); i++) {
 							int j = 0;
 							for (j = 0; j < ttlist.size(); j++) {
-								if (listNeedToImportant.get(i).equals(ttlist.get(j).username) || listNeedToImportant.get(i).matches("(.*?):" + ttlist.get(j).username + "$")) {
+								if (listNeedToImportant.get(i).equals(ttlist.get(j).SolvivoName) || listNeedToImportant.get(i).matches("(.*?):" + Pattern.quote(ttlist.get(j).SolvivoName) + "$")) {
 									break;
 								}
 								// This is reached only when the last entry was checked without a
@@ -271,7 +272,7 @@ public class SynchImService extends Service implements Runnable {
 									// A server key matches either exactly or as "anything:"
 									// followed by the returned name. A key such as "x:bob" is
 									// therefore stored with the details returned for "bob".
-									if (key.matches("(.*?):" + userNameGetDetail + "$") || key.equals(userNameGetDetail)) {
+									if (key.matches("(.*?):" + Pattern.quote(userNameGetDetail) + "$") || key.equals(userNameGetDetail)) {
 										ImChatGroupMember imChatGroupMember = new ImChatGroupMember (ttlist.get(i),pair.get(key).name,groupid);
 										manager.insertChatGroupMember_ZX(imChatGroupMember);
 									}
@@ -440,7 +441,7 @@ public class SynchImService extends Service implements Runnable {
 						for (int i = 0; i < listNeedToImportant.size(); i++) {
 							int j = 0;
 							for (j = 0; j < ttlist.size(); j++) {
-								if (listNeedToImportant.get(i).equals(ttlist.get(j).username)) {
+								if (listNeedToImportant.get(i).equals(ttlist.get(j).SolvivoName) || listNeedToImportant.get(i).matches("(.*?):" + Pattern.quote(ttlist.get(j).SolvivoName) + "$")) {
 									break;
 								}
 								if (j == ttlist.size() - 1) {// 接口返回的list并没有那么多好友
@@ -461,7 +462,7 @@ public class SynchImService extends Service implements Runnable {
 						if (pairs != null && pairs.size() > 0) {
 							for (String key : pairs.keySet()) {
 								try {
-									if (key.matches("(.*?):" + userNameGetDetail + "$") || key.equals(userNameGetDetail)) {
+									if (key.matches("(.*?):" + Pattern.quote(userNameGetDetail) + "$") || key.equals(userNameGetDetail)) {
 										ImContact imContact = ttlist.get(i);
 										imContact.name = pairs.get(key).name;
 										imContact.imusername = pairs.get(key).name;
@@ -483,6 +484,7 @@ public class SynchImService extends Service implements Runnable {
 						imContact.name = imContact.username = listNeedToImportant.get(i);
 						imContact.imusername = listNeedToImportant.get(i);
 						imContact.contact_group_id = pairs.get(listNeedToImportant.get(i)).contact_group_id;
+						manager.insertContact(imContact);
 					}
 				}
 				
