@@ -447,6 +447,7 @@ public class ZXChat_ChatService extends Service {
         if (connectionHandler == null) {
             connectionHandler = new WebSocketClient.Handler() {
                 private boolean isStopThread = false;
+                private volatile int heartbeatGen = 0;
 
                 @Override
                 public void onStopThread() {
@@ -460,6 +461,7 @@ public class ZXChat_ChatService extends Service {
                     isConnect = true;
                     sendBroadcast(new Intent("com.solvivo.agent.activity.socketstate").putExtra("date", "1"));
                     // 心跳
+                    final int gen = ++heartbeatGen;
                     new Thread(new Runnable() {
 
                         @Override
@@ -469,6 +471,8 @@ public class ZXChat_ChatService extends Service {
                                     if (isStopThread)
                                         break;
                                     if (!isConnect)
+                                        break;
+                                    if (gen != heartbeatGen)
                                         break;
                                     client.send("t");
 
@@ -1316,7 +1320,7 @@ public class ZXChat_ChatService extends Service {
                                                 }
                                             } else {
                                                 if (chat.sendto.equals(mShareFromId)) {
-                                                    chat.message = chat.agentname + "通过扫描你分享的二维码加入群聊";
+                                                    chat.message = StringUtils.deleteMH(chat.form) + "通过扫描你分享的二维码加入群聊";
                                                 } else {
                                                     chat.message = StringUtils.deleteMH(chat.form) + "通过" + StringUtils.deleteMH(chat.sendto) + "扫描二维码加入群聊";
                                                 }
@@ -1586,7 +1590,7 @@ public class ZXChat_ChatService extends Service {
                                 return;
                             }
 
-                            if (!"red_packets_cash_ret".equals(chat.command) ||
+                            if (!"red_packets_cash_ret".equals(chat.command) &&
                                     !"group_red_packets_cash_ret".equals(chat.command)) {
                                 String messageCount = String
                                         .valueOf(chatDbManager.getALLNewCountContact());
@@ -1907,7 +1911,11 @@ public class ZXChat_ChatService extends Service {
                 imChatGroup.groupType = data.getType();
                 imChatGroup.maxLimit = data.getLimit() + "";
                 imChatGroup.groupCard = data.getCardname();
-                imDbManager.updateChatGroup(imChatGroup);
+                if (!imDbManager.getExistChatGroupIds().contains(imChatGroup.serverid)) {
+                    imDbManager.insertChatGroup(imChatGroup);
+                } else {
+                    imDbManager.updateChatGroup(imChatGroup);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
