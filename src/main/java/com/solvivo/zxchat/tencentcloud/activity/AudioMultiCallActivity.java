@@ -78,6 +78,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 	private boolean isRemove;  //isRemove 为true 表示需要重新加载界面 反之 则不需要刷新界面
 	private String sender;  //暂存接收到的信息对方的ID值，便于后续比对
 	private boolean isInviteMore;
+	private final List<CountDownTimer> timeOutTimers = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,14 +138,10 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 
 				@Override
 				public void onError(String module, int errCode, String errMsg) {
-					// Undoes the listener registrations made in onCreate and releases the SDK. The
-					// activity itself is not finished here.
+					// Closes the call screen. onDestroy undoes the listener registrations made in
+					// onCreate and releases the SDK.
 					Toast.makeText(AudioMultiCallActivity.this, "发起电话会议失败", Toast.LENGTH_SHORT).show();
-					ILVCallManager.getInstance().endCall(mCallId);
-					stop();
-					ILVCallManager.getInstance().removeCallListener(AudioMultiCallActivity.this);
-					AppAplication.removeOnNotificationReceiveListener(notificationReceiveListener);
-					ILVCallManager.getInstance().onDestory();
+					finish();
 				}
 			});
 			// Members being called that have not connected within 31 seconds are dropped from the
@@ -428,7 +425,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 							}
 							// If the new targets include this user, the notification is ignored.
 							// Only invitations of other people add members here.
-							if (isInvitingMe) {
+							if (isInvitingMe || list_targets == null) {
 								break;
 							}
 							// getMemberInformation reads list_names_temp in the background, so
@@ -671,7 +668,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("beijao", "onActivityResult: 这里执行了么");
-		if (requestCode == 1) {
+		if (requestCode == 1 && data != null) {
 			listFriendChecked.clear();
 			listFriendChecked = (ArrayList<Object>) data.getSerializableExtra("listFriendChecked");
 			isInviteMore = true;
@@ -718,6 +715,9 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 		ILVCallManager.getInstance().removeCallListener(this);
 		AppAplication.removeOnNotificationReceiveListener(notificationReceiveListener);
 		ILVCallManager.getInstance().onDestory();
+		for (CountDownTimer timer : timeOutTimers) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -747,7 +747,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 		Log.e("lissize", "dealTimeOut: list_temp  = " + list_temp.size());
 		// The timer length is in seconds, so 31 gives 31000 ms. Ticks only log, and several timers
 		// can run at once, each with its own snapshot.
-		new CountDownTimer(1000 * time, 1000) {
+		timeOutTimers.add(new CountDownTimer(1000 * time, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				Log.e("lissize", "dealTimeOut: 正在计时……");
@@ -786,7 +786,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 				isRemove = true;
 				notifyDataSetChanged();
 			}
-		}.start();
+		}.start());
 	}
 
 	//接口回调
@@ -796,6 +796,7 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 
 	//获取邀请成员信息
 	class getMemberInformation extends AsyncTask<Void, Void, ChatUsers> {
+		private final List<String> ids = new ArrayList<>(list_names_temp);
 
 		@Override
 		protected void onPreExecute() {
@@ -807,8 +808,8 @@ public class AudioMultiCallActivity extends BaseCallActivity implements ILVCallL
 			String usernames = "";
 			// Builds a comma-separated id list, e.g. ids a and b give "a,b", each passed through
 			// StringUtils.deleteMH first.
-			for (int i = 0; i < list_names_temp.size(); i++) {
-				String id = StringUtils.deleteMH(list_names_temp.get(i));
+			for (int i = 0; i < ids.size(); i++) {
+				String id = StringUtils.deleteMH(ids.get(i));
 				if (i == 0) {
 					usernames += id;
 				} else {
