@@ -48,6 +48,7 @@ public class BaseCallActivity extends Activity {
         //连接其他用户提示语语音
         try {
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, R.raw.sfq);
             mediaPlayer.setLooping(true);//循环
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
