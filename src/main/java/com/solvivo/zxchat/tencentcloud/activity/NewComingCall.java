@@ -189,7 +189,7 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
                             }
                         }
                     }
-                    if (invitedAgain) {
+                    if (invitedAgain || list_targets == null) {
                         break;
                     }
 
@@ -609,6 +609,7 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
     protected void onDestroy() {
         // Undoes every registration made in onCreate and clears the app-wide inviting flag.
         stop();
+        timer.cancel();
         ILVCallManager.getInstance().removeCallListener(this);
         ILVCallManager.getInstance().removeIncomingListener(this);
         unregisterReceiver(innerReceiver);
@@ -697,7 +698,7 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
 
     //查询新邀请成员的用户信息
     class getMemberInformation extends AsyncTask<Void, Void, ChatUsers> {
-
+        private final List<String> ids = new ArrayList<>(list_names_temp);
 
         @Override
         protected void onPreExecute() {
@@ -712,8 +713,8 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
             // StringUtils.deleteMH. For example, two ids a and b give "a,b". This runs off the
             // main thread because it calls the user-info service.
             String usernames = "";
-            for (int i = 0; i < list_names_temp.size(); i++) {
-                String id = StringUtils.deleteMH(list_names_temp.get(i));
+            for (int i = 0; i < ids.size(); i++) {
+                String id = StringUtils.deleteMH(ids.get(i));
                 if (i == 0) {
                     usernames = usernames + id;
                 } else {
@@ -737,7 +738,6 @@ public class NewComingCall extends Activity implements View.OnClickListener,ILVC
                 // New members go to the front of both lists, so the newest invitees come first.
                 // whichCount tags them with the invitation round they arrived in.
                 list_teleconferenceMember.add(0,mytcm);         //直接加入呼叫进来的新成员
-                list_teleconferenceMember_temp.clear();
                 list_teleconferenceMember_temp.add(0,mytcm);
                 list_names.add(0,mytcm.id);
             }
