@@ -119,7 +119,7 @@ public class VideoCallActivity extends Activity implements ILVCallListener, ILVB
         if (isvideoCallOut) {
             initData();
         }
-        // Must precede playSoundTo(), which resets this player before replacing it. The callee
+        // Must precede playSoundTo(), which releases this player before replacing it. The callee
         // also gets a player, which stop() releases.
         mediaPlayer = MediaPlayer.create(this, R.raw.sfq);
 
@@ -174,7 +174,7 @@ public class VideoCallActivity extends Activity implements ILVCallListener, ILVB
     private void playSoundTo() {
         //连接其他用户提示语语音
         try {
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(VideoCallActivity.this, R.raw.sfq);
             mediaPlayer.setLooping(true);//循环
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
