@@ -33,7 +33,7 @@ import java.util.ListIterator;
 
 /**
  * Sticky service that listens for incoming calls. For each one it looks up member and caller
- * profiles over the network, fills one shared intent, then starts NewComingCall.
+ * profiles over the network, fills an intent for that call, then starts NewComingCall.
  */
 public class CallService extends Service implements ILVIncomingListener, ILVCallListener {
 
@@ -204,7 +204,7 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
                     list_names.add(ChatInit.getImusername());
                     if (list_names.size() > 0) {
                         // Order: getMemberInformation, then getData, then startActivity. Both
-                        // tasks write into the shared intent before it is launched.
+                        // tasks write into this call's intent before it is launched.
                         getMemberInformation getMemberInformation = new getMemberInformation();
                         getMemberInformation.execute();
                     }
@@ -302,6 +302,7 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
     public void onDestroy() {
         super.onDestroy();
         Log.e("myservice", "onDestroy: 服务被销毁了么");
+        ILVCallManager.getInstance().removeIncomingListener(this);
         // Restores the keyguard and releases a held wake lock, so the device is not left unlocked
         // or lit after the service stops.
         if (keyguardLock != null) {
@@ -318,6 +319,10 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
 
     //接口返回群聊成员的真实姓名和头像
     class getMemberInformation extends AsyncTask<Void, Void, ChatUsers> {
+        private final Intent mIntent = intent;
+        private final ArrayList<String> mNames = list_names;
+        private final String mComeId = newComingID;
+        private final String mSelfId = mySelfID;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -329,8 +334,8 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
             String usernames = "";
             // Joins the names with commas after deleteMH has been applied to each one. For
             // example, [n1, n2, n3] becomes "n1,n2,n3".
-            for (int i = 0; i < list_names.size(); i++) {
-                String imName = StringUtils.deleteMH(list_names.get(i));
+            for (int i = 0; i < mNames.size(); i++) {
+                String imName = StringUtils.deleteMH(mNames.get(i));
                 if (i == 0)
                     usernames += imName;
                 else
@@ -350,7 +355,7 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
 
             //接口返回了列表
 
-            list_teleconferenceMember.clear();
+            list_teleconferenceMember = new ArrayList<>();
             for (ChatUser chatUser : list_chatuser) {
                 Log.e(TAG, "onPostExecute: chatUser = " + chatUser);
                 if (list_teleconferenceMember != null)
@@ -360,14 +365,17 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
             // The member list and name list extras are added only when the lookup returned at
             // least one member.
             if (list_teleconferenceMember.size() > 0) {
-                intent.putExtra("list_teleconferenceMember", list_teleconferenceMember);
-                intent.putExtra("list_names", list_names);
+                mIntent.putExtra("list_teleconferenceMember", list_teleconferenceMember);
+                mIntent.putExtra("list_names", mNames);
 
             }
 
             Log.e(TAG, "onPostExecute: 这里被执行了几遍");
             Log.e(TAG, "onPostExecute: list_teleconferenceMember.size() =  " + list_teleconferenceMember.size());
             getData getData = new getData();
+            getData.mIntent = mIntent;
+            getData.mComeId = mComeId;
+            getData.mSelfId = mSelfId;
             getData.execute();
         }
 
@@ -380,6 +388,9 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
 
     //获取头像和true_name
     class getData extends AsyncTask<Void, Void, ChatUserInfo> {
+        private Intent mIntent = intent;
+        private String mComeId = newComingID;
+        private String mSelfId = mySelfID;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -387,9 +398,8 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
 
         @Override
         protected ChatUserInfo doInBackground(Void... params) {
-            // Reads newComingID and mySelfID, which onNewIncomingCall set before starting this
-            // task.
-            info = ChatInterfaceManager.getUserInfo(newComingID, mySelfID);
+            // Reads the caller and user ids captured when this task was created.
+            info = ChatInterfaceManager.getUserInfo(mComeId, mSelfId);
             Log.e(TAG, "doInBackground: 接口返回的信息是" + info.getData());
             return info;
         }
@@ -402,9 +412,9 @@ public class CallService extends Service implements ILVIncomingListener, ILVCall
             Log.e(TAG, "onPostExecute: 来电者头像的url是: " + result.getData().LogoUrl);
             Log.e(TAG, "onPostExecute: 来电者的名字是: " + result.getData().TrueName);
             Log.e(TAG, "onPostExecute: 来电者的名字是: " + result.getData());
-            intent.putExtra("TrueName", true_name);
-            intent.putExtra("LogoUrl", url);
-            startActivity(intent);
+            mIntent.putExtra("TrueName", true_name);
+            mIntent.putExtra("LogoUrl", url);
+            startActivity(mIntent);
             // Set only after the activity is launched. From this point onNewIncomingCall ignores
             // further calls.
             AppAplication.isInInviting = true;
