@@ -30,7 +30,7 @@ public class EmojiUtils {
 		if(flag &&such.endsWith("...")&& !such.endsWith("]...")){
 			String temp_str=such;
 			temp_str=temp_str.substring(0,temp_str.length()-3);
-			for(int i=0;i<3;i++){
+			for(int i=0;i<3&&temp_str.length()>0;i++){
 				if(temp_str.endsWith("[")){
 					temp_str=temp_str.substring(0,temp_str.length()-1);
 					such=temp_str+"...";
