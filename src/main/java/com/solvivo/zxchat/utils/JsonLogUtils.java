@@ -35,7 +35,7 @@ public class JsonLogUtils {
     private static String receiveConString;
     private static final String sdpath = Environment.getExternalStorageDirectory() + "/";
 
-    public static void writeSendJson(String key, String mContent, String what) {
+    public static synchronized void writeSendJson(String key, String mContent, String what) {
         try {
             if (what == null || !what.startsWith("get")) {
                 if (TextUtils.isEmpty(sendConString)) {
@@ -85,7 +85,7 @@ public class JsonLogUtils {
      * @param content
      * @param isLogOrDb true 是log ，false 是db,
      */
-    public static void writeJsonLog(String content, boolean isLogOrDb) {
+    public static synchronized void writeJsonLog(String content, boolean isLogOrDb) {
         BufferedWriter writer = null;
         try {
             /* 构建FileWriter对象 */
@@ -122,8 +122,12 @@ public class JsonLogUtils {
                     e.printStackTrace();
                 }
             }
-            sendConString = "";
-            receiveConString = "";
+            if (TextUtils.equals(content, sendConString)) {
+                sendConString = "";
+            }
+            if (TextUtils.equals(content, receiveConString)) {
+                receiveConString = "";
+            }
 
         }
     }
@@ -167,7 +171,7 @@ public class JsonLogUtils {
         }
     }
 
-    public static void writeReceiveJson(String key, String mContent) {
+    public static synchronized void writeReceiveJson(String key, String mContent) {
 
         try {
             if (mContent.contains("command")) {
@@ -256,7 +260,7 @@ public class JsonLogUtils {
             }
         }, ChatInit.getHttpHeaders(), ChatInit.getUserInfo().cityname);
 
-        filePostUpload.execute("http://chat-upload.example/http/ChatPhoto", mSaveZipPath);
+        filePostUpload.execute("https://chat-upload.example/http/ChatPhoto", mSaveZipPath);
     }
 
     /**
@@ -343,7 +347,7 @@ public class JsonLogUtils {
             }
         }, ChatInit.getHttpHeaders(), ChatInit.getUserInfo().cityname);
 
-        filePostUpload.execute("http://chat-upload.example/http/ChatPhoto", mSaveZipPath);
+        filePostUpload.execute("https://chat-upload.example/http/ChatPhoto", mSaveZipPath);
 
     }
 
@@ -390,7 +394,7 @@ public class JsonLogUtils {
             }
         }, ChatInit.getHttpHeaders(), ChatInit.getUserInfo().cityname);
 
-        filePostUpload.execute("http://chat-upload.example/http/ChatPhoto", mSaveZipPath);
+        filePostUpload.execute("https://chat-upload.example/http/ChatPhoto", mSaveZipPath);
 
     }
 
