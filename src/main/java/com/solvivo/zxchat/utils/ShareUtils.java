@@ -189,7 +189,11 @@ public class ShareUtils implements PlatformActionListener {
 						.getBitmap();
 				sp_weixin.imageData = bm;
 			} else {
-				sp_weixin.setImageData(mShareInfo.share_bitmap);
+				if(mShareInfo.share_bitmap == null){
+					sp_weixin.imageUrl = mShareInfo.share_image_url;
+				}else{
+					sp_weixin.setImageData(mShareInfo.share_bitmap);
+				}
 			}
 			sp_weixin.text = mShareInfo.share_content;
 			sp_weixin.url = mShareInfo.share_url;
