@@ -205,9 +205,9 @@ public class EmojiView extends LinearLayout {
 			mPosition = start;
 			String head = text.substring(0, start);
 			String behindtext = text.substring(start, text.length());
-			// A head ending in "]" is treated as one emoji token and removed back through the
-			// nearest "[". For "ab[smile]" with the caret at 9 this gives "ab" and mPosition 2.
-			if (head.endsWith("]")) {
+			// A head ending in "]" with a "[" before it is treated as one emoji token and removed
+			// back through the nearest "[". For "ab[smile]" with the caret at 9 this gives "ab" and mPosition 2.
+			if (head.endsWith("]") && head.lastIndexOf("[") >= 0) {
 				subString = head;
 				for (int i = 0; i < head.length(); i++) {
 					subString = subString.substring(0, subString.length() - 1);
