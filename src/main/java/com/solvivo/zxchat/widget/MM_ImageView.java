@@ -54,6 +54,7 @@ public class MM_ImageView extends ImageView {
 
 	public MM_ImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
 	}
 
 	/**
@@ -111,6 +112,8 @@ public class MM_ImageView extends ImageView {
 			} else {
 				UtilsLog.i(TAGS, "----------------------重新下载已发送图片");
 				MyAsynckTask asynckTask = new MyAsynckTask() {
+					private String path = null;
+
 					@Override
 					public void preTask() {
 						ll_chat_img_pb.setVisibility(View.VISIBLE);
@@ -169,6 +172,7 @@ public class MM_ImageView extends ImageView {
 							new FilePostDown(backData, ll_chat_img_pb, obj, chat, position).execute(newmessage, dataname);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ll_chat_img_pb.setVisibility(View.GONE);
 						}
 					} else {
 						// The query is cut from "?dp_cmd" onward, so "a.jpg?dp_cmd=x" downloads
