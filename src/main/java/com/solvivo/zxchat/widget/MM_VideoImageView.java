@@ -89,6 +89,8 @@ public class MM_VideoImageView extends ImageView {
 			if (StringUtils.isNullOrEmpty(chat.dataname) || "Failed".equals(chat.dataname)) {
 				final String dataname = ChatFileCacheManager.getInstance().getVideoPath() + File.separator + ChatFileCacheManager.getInstance().createVideoFile();
 				MyAsynckTask asynckTask = new MyAsynckTask() {
+					private String path = null;
+
 					public void preTask() {
 						holder.ll_chat_video_pb.setVisibility(View.VISIBLE);
 					}
@@ -116,7 +118,9 @@ public class MM_VideoImageView extends ImageView {
 			}
 			// This runs at once with the name the chat holds now; after a download, postTask calls
 			// it again with the new path.
-			showVideoUI(chat, viewHolder, fileback, holder);
+			if (null != chat.dataname) {
+				showVideoUI(chat, viewHolder, fileback, holder);
+			}
 		} else {// 下载视频
 			// "Loading" means a download is already running, so only the progress bar is shown.
 			if ("Loading".equals(chat.dataname)) {
