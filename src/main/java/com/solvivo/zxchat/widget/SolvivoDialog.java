@@ -245,12 +245,20 @@ public class SolvivoDialog extends Dialog {
 					// one button
 					((Button) layout.findViewById(R.id.btn_ok))
 							.setVisibility(View.GONE);
-					// With a single text, the visible button is always btn_cancel and it reports
-					// BUTTON_NEGATIVE. Only the negative listener is attached here.
+					// With a single text, the visible button is always btn_cancel. It reports
+					// BUTTON_POSITIVE when only the positive text is set, else BUTTON_NEGATIVE.
 					Button btn_cancel = (Button) layout
 							.findViewById(R.id.btn_cancel);
 					if (mNegativeButtonText == null) {
 						btn_cancel.setText(mPositiveButtonText);
+						if (mPositiveButtonListener != null) {
+							btn_cancel.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									mPositiveButtonListener.onClick(dialog,
+											DialogInterface.BUTTON_POSITIVE);
+								}
+							});
+						}
 					} else {
 						btn_cancel.setText(mNegativeButtonText);
 					}
