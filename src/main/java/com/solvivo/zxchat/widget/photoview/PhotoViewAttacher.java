@@ -39,8 +39,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 					public boolean onScale(ScaleGestureDetector detector) {
 						float scale = getScale();
 						float factor = detector.getScaleFactor();
-						if (scale * factor < 1.0f) {
-							factor = 1.0f / scale;
+						if (scale * factor <= 1.0f) {
+							mSuppMatrix.reset();
+							applyMatrix();
+							return true;
 						} else if (scale * factor > MAX_SCALE) {
 							factor = MAX_SCALE / scale;
 						}
