@@ -150,7 +150,7 @@ public class EventBus {
 
 		// Only public methods, including inherited ones, with exactly one parameter are picked up.
 		Method[] methods = clazz.getMethods();
-		SubscriberMethod methodNew = new SubscriberMethod();
+		final SubscriberMethod methodNew = new SubscriberMethod();
 		methodNew.command = methodName;
 		for (Method method : methods) {
 			String methodNameNew = method.getName();
@@ -188,7 +188,11 @@ public class EventBus {
 		TimerTask mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
+				synchronized (EventBus.this) {
 				SubscriberMethod subscription = map.get(messagekey);
+				if (subscription != methodNew) {
+					return;
+				}
 				if (subscription != null) {
 
 					try {
@@ -202,6 +206,7 @@ public class EventBus {
 					}
 				}
 				map.remove(messagekey);
+				}
 			}
 		};
 		mTimer.schedule(mTimerTask, 10000);
