@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -116,6 +117,20 @@ public class ChatPictureTest {
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		player.findViewById(R.id.iv_video_play_icon).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.vv_video_play).getVisibility());
+		assertTrue(((VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
+	}
+
+	/** E5: a video whose info gives no length plays, and letting go of the seek bar keeps it playing. */
+	@Test
+	public void seeksInAVideoWithoutALength() throws Exception {
+		String video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatVideoPlayActivityForChat.class)
+				.putExtra("videoFileName", video).putExtra("videoInfo", "120");
+		ChatVideoPlayActivityForChat player = Robolectric.buildActivity(ChatVideoPlayActivityForChat.class, intent).setup().get();
+		player.findViewById(R.id.iv_video_play_icon).performClick();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.mSeekBar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertTrue(((VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
 	}
 
