@@ -400,6 +400,14 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						if (bitmap == null) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(SpaceImageDetailActivity.this, "保存图片失败", Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
+						}
 						OpPicTask savePicTask = new OpPicTask(SpaceImageDetailActivity.this, bitmap, savePicPath, imgName);
 						
 						savePicTask.execute();
