@@ -231,12 +231,11 @@ public class ChatAttentionMembersAddActivity extends BaseActivity implements Ada
 		map.put("messagekey", messagekey);
 		try {
 			// The listener is registered under the command and a fresh UUID key before sending, so
-			// the reply can be matched to this request. A send failure returns silently with no
-			// message to the user.
+			// the reply can be matched to this request. A send failure shows the failure toast.
 			ChatManager.getInstance().geteBus().register(this, "dotagbuddy", messagekey);
 			ZXChat_ChatService.client.send(Tools.getJsonForMap(map));
 		} catch (Exception e) {
-			return;
+			myHandler.sendEmptyMessage(ATTENTION_FAIL);
 		}
 	}
 
