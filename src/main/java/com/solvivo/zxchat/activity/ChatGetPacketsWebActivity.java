@@ -226,7 +226,7 @@ public class ChatGetPacketsWebActivity extends BaseActivity {
 			CookieManager cookieManager = CookieManager.getInstance();
 			CookieStr = cookieManager.getCookie(url);
 			cookieStr = CookieStr;
-			LogManagerControl.ShowLog("ChatCommonWebActivity", "读取用户的cookies," + CookieStr, "V");
+			LogManagerControl.ShowLog("ChatCommonWebActivity", "读取用户的cookies," + (CookieStr == null ? "null" : "***"), "V");
 			super.onPageFinished(view, url);
 		}
 
