@@ -294,8 +294,8 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 				// 过滤掉当前会话的联系人
 				if (!StringUtils.isNullOrEmpty(currentDia)) {
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).name.equals(currentDia)) {
-							list.remove(list.get(i));
+						if (currentDia.equals(list.get(i).name)) {
+							list.remove(i--);
 						}
 					}
 				}
