@@ -21,6 +21,7 @@ import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.google.gson.Gson;
 import com.solvivo.zxchat.entity.ChatLocation;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.entity.TransmitInfo;
 import com.solvivo.zxchat.manager.ChatDbManager;
 import com.solvivo.zxchat.manager.ImDbManager;
 
@@ -100,6 +101,37 @@ public class ChatActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("chat", "oa:zhangsan", "会议改到三楼") != null);
 		assertEquals("oa:zhaoliu", ChatTestSupport.serverMessage("chat", "oa:zhangsan", "会议改到三楼").get("sendto").getAsString());
+	}
+
+	/** C1: a message forwarded to a group that the recent chats' search finds reaches that group. */
+	@Test
+	public void forwardsAMessageToAGroupFoundBySearch() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.addGroup("30002", "年会筹备");
+		ChatTestSupport.receive("oa:lisi", "李四", "9108", "节目单已定");
+		ChatActivity activity = ChatTestSupport.conversation(main, "oa:lisi");
+		ListView list = (ListView) activity.findViewById(R.id.lv_chat);
+		list.getAdapter().getView(ChatTestSupport.indexOf(list, "k9108"), null, list).findViewById(R.id.ll_chatcontent).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		RecentContactActivity recent = ChatTestSupport.next(activity, RecentContactActivity.class);
+		final ListView found = (ListView) recent.findViewById(R.id.epList);
+		ChatTestSupport.waitFor(() -> found.getAdapter() != null);
+		((EditText) recent.findViewById(R.id.et_keyword)).setText("年会");
+		Predicate<Object> group = t -> t instanceof TransmitInfo && "30002".equals(((TransmitInfo) t).id);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, group) >= 0);
+		found.performItemClick(null, ChatTestSupport.row(found, group), 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "节目单已定") != null);
+		assertEquals("30002", ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "节目单已定").get("houseid").getAsString());
+	}
+
+	/** C2: the forward's group picker of a user who is in no group says that there is none. */
+	@Test
+	public void showsNoGroupToForwardTo() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhaoliu");
+		SelectQChatListActivity groups = Robolectric.buildActivity(SelectQChatListActivity.class, new Intent(main, SelectQChatListActivity.class)).setup().get();
+		final View none = groups.findViewById(R.id.tv_nodata);
+		ChatTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
 	}
 
 	/** F1: "位置" picks the current place on the map and the conversation sends it with the map picture. */

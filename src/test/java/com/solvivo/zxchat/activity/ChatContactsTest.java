@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +165,22 @@ public class ChatContactsTest {
 		assertEquals("李四", first.getText().toString());
 		list.performItemClick(null, 0, 0);
 		assertEquals("oa:lisi", ChatTestSupport.next(colleagues, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
+	}
+
+	/** A10: "直接上下级" of a user who has neither a manager nor staff says that there is no one. */
+	@Test
+	public void showsNoSuperiorsOrSubordinates() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		// 张三 reports to no one, and no one reports to him
+		ChatTestSupport.serverItem("users", "id", "10001").addProperty("managerId", "");
+		main.findViewById(R.id.rb_btn_haoyou).performClick();
+		final ListView book = (ListView) main.findViewById(R.id.elv_haoyou_menu);
+		ChatTestSupport.waitFor(() -> book.getAdapter() != null);
+		book.getAdapter().getView(0, null, book).findViewById(R.id.ll_jiugong_3).performClick();
+		TongshiListActivity people = ChatTestSupport.next(main, TongshiListActivity.class);
+		final View none = people.findViewById(R.id.rl_nodata);
+		ChatTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals("暂无数据", ((TextView) people.findViewById(R.id.tv_tishiyu)).getText().toString());
 	}
 
 	/** A11: the organisation picker drills into the company and returns the department picked. */

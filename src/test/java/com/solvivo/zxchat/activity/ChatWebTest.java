@@ -104,6 +104,14 @@ public class ChatWebTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(packets).getResultCode());
 	}
 
+	/** G4: the red-packet page opened for a single chat without the user it goes to closes instead of failing. */
+	@Test
+	public void closesASingleRedPacketWithoutItsReceiver() throws Exception {
+		ChatTestSupport.main("zhangsan");
+		PacketsWebActivity packets = open(PacketsWebActivity.class, new Intent().putExtra("chatTitle", "李四"));
+		assertTrue(packets.isFinishing());
+	}
+
 	/** G5: a group red packet opens its receiving page for this packet and this user. */
 	@Test
 	public void opensAGroupRedPacket() throws Exception {
