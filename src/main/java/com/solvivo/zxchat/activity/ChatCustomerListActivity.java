@@ -363,6 +363,8 @@ public class ChatCustomerListActivity extends BaseActivity {
 				} else if (!StringUtils.isNullOrEmpty(ic.SolvivoName)) {
 					contactViewHolder.tv_menu_child.setText(StringUtils
 							.deleteMH(ic.SolvivoName));
+				} else {
+					contactViewHolder.tv_menu_child.setText("");
 				}
 				// Avatar order: potrait (already falling back to LogoUrl above), then photourl,
 				// then LogoUrl, then the default image.
