@@ -149,6 +149,21 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(list, contact("oa:wangwu")) >= 0);
 	}
 
+	/** A8: the "+" of "特别关注" lists a friend without nickname whose IM name is 15 characters long. */
+	@Test
+	public void listsAFriendWithALongNameToStar() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.addFriend("oa:wangxiaoming", null);
+		main.findViewById(R.id.ll_attention_addresslistpager).performClick();
+		ChatAttentionFriendsListActivity starred = ChatTestSupport.next(main, ChatAttentionFriendsListActivity.class);
+		starred.findViewById(R.id.ll_header_right).performClick();
+		final ListView all = (ListView) ChatTestSupport.next(starred, ChatAttentionMembersAddActivity.class).findViewById(R.id.lv_attention);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(all, contact("oa:wangxiaoming")) >= 0);
+		TextView name = (TextView) all.getAdapter().getView(ChatTestSupport.row(all, contact("oa:wangxiaoming")), null, all)
+				.findViewById(R.id.attention_nickname);
+		assertEquals("wangxiaoming", name.getText().toString());
+	}
+
 	/** A10: the address book's "同事" lists 张三's colleagues from the OA server and opens one's profile. */
 	@Test
 	public void listsTheColleagues() throws Exception {
