@@ -1,11 +1,16 @@
 package com.solvivo.zxchat.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +30,7 @@ import com.solvivo.zxchat.manager.ImDbManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.java_websocket.client.WebSocketClient;
@@ -49,15 +55,13 @@ public class ChatCoreAdaptersTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** Job 19: a colleague's notices are listed; a tap opens the notice, a long press deletes it. */
-	@Test
-	public void opensAndDeletesANotice() throws Exception {
+	/** 李四's notice 周报 arrives; 张三's list of 李四's notices, laid out. */
+	private Activity notices() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
 		ChatServer.push("oa:zhangsan", "{\"command\":\"notice\",\"form\":\"oa:lisi\",\"sendto\":\"oa:zhangsan\",\"projinfo\":\"50009\","
 				+ "\"message\":\"周五交周报\",\"purpose\":\"tongzhi\",\"msgContent\":\"{\\\"UserTitle\\\":\\\"李四\\\",\\\"LogoUrl\\\":\\\"\\\"}\","
 				+ "\"housetitle\":\"周报\",\"title\":\"周报\",\"forceread\":\"false\",\"messageid\":\"7301\",\"messagekey\":\"k7301\","
 				+ "\"messagetime\":\"2026-12-16 09:00:00\",\"agentname\":\"李四\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
-		final ImDbManager im = new ImDbManager(app);
 		final ChatDbManager db = new ChatDbManager(app);
 		ChatCoreTestSupport.waitFor(() -> db.getChatByUserkey("oa:zhangsan_notice_tongzhi") != null);
 		Intent intent = new Intent(app, SomebodyNotificationListActivity.class)
@@ -66,6 +70,15 @@ public class ChatCoreAdaptersTest {
 		final ListView list = (ListView) activity.findViewById(R.id.xlv_chat_notice_lsit);
 		ChatCoreTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		shadowOf(list).populateItems();
+		return activity;
+	}
+
+	/** Job 19: a colleague's notices are listed; a tap opens the notice, a long press deletes it. */
+	@Test
+	public void opensAndDeletesANotice() throws Exception {
+		Activity activity = notices();
+		final ImDbManager im = new ImDbManager(app);
+		ListView list = (ListView) activity.findViewById(R.id.xlv_chat_notice_lsit);
 		View notice = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals("周报", ((TextView) notice.findViewById(R.id.tv_notice_item_title)).getText().toString());
 		notice.performClick();
@@ -74,6 +87,21 @@ public class ChatCoreAdaptersTest {
 		notice.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right).performClick();
 		assertEquals(0, im.getAllImNotifyInfoBySenderId("lisi", "0").size());
+	}
+
+	/** Job 19: holding a finger on a notice asks to delete it and doesn't open it too. */
+	@Test
+	public void aLongPressOnANoticeDoesNotOpenIt() throws Exception {
+		Activity activity = notices();
+		ListView list = (ListView) activity.findViewById(R.id.xlv_chat_notice_lsit);
+		View notice = list.getChildAt(list.getHeaderViewsCount());
+		long down = SystemClock.uptimeMillis();
+		notice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		notice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Jobs 20 and 33: the chat record loads from the server; a voice is downloaded on tap and a picture opens large. */
