@@ -162,6 +162,17 @@ public class ZXChatChatServiceTest {
 		lisi.close();
 	}
 
+	/** Job 6: the first lines of two groups new to me come together; both groups are stored from getgroupinfov3. */
+	@Test
+	public void storesTwoNewGroupsWhoseLinesComeTogether() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		ChatCoreTestSupport.textFrom("oa:lisi", "李四", "oa:zhangsan", "30001", "7011", "早");
+		ChatCoreTestSupport.textFrom("oa:lisi", "李四", "oa:zhangsan", "30002", "7012", "早");
+		final ImDbManager im = new ImDbManager(app);
+		ChatCoreTestSupport.waitFor(() -> im.getChatGroupByID("30001") != null && im.getChatGroupByID("30002") != null);
+		assertEquals("年会筹备", im.getChatGroupByID("30002").name);
+	}
+
 	/** Job 7: 李四 sends a notice; it is stored among the notices and in the conversation list, and the notice screens are told. */
 	@Test
 	public void receivesANotice() throws Exception {
