@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,15 @@ public class ChatMessAndListFragmentTest {
 		final TextView none = (TextView) fragment.getView().findViewById(R.id.tv_nodata);
 		ChatCoreTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("您暂时没有消息", none.getText().toString());
+	}
+
+	/** Job 15: the address book's letter bar is touched before the friends have come. */
+	@Test
+	public void takesATouchOnTheLetterBarBeforeTheFriendsCome() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		showTab();
+		fragment.getView().findViewById(R.id.rb_btn_haoyou).performClick();
+		fragment.getView().findViewById(R.id.sideBarV2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
 	/** Job 17: the search button opens the friend search; a user without a picture is asked to set one. */
