@@ -806,7 +806,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 						ArrayList<String> add = params.get("add");
 						for (int i = 0; i < add.size(); i++) {
 							for (int j = 0; j < list.size(); j++) {
-								if (add.get(i).equals(list.get(j).username)) {
+								if (add.get(i).equals(list.get(j).SolvivoName) || add.get(i).matches("(.*?):" + Pattern.quote(list.get(j).SolvivoName) + "$")) {
 									break;
 								}
 								if (j == list.size() - 1) {
@@ -838,7 +838,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 									// SolvivoName or ends with ":" plus SolvivoName. The name is put
 									// into a regex, so the inner catch keeps one bad key from
 									// stopping the rest.
-									if (key.matches("(.*?):" + usernameGetDetail
+									if (key.matches("(.*?):" + Pattern.quote(usernameGetDetail)
 											+ "$")
 											|| key.equals(usernameGetDetail)) {
 										ImContact imContact = list.get(i);
