@@ -270,6 +270,9 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
             public void onTouchingLetterChanged(String s) {
                 // Jumps to the first row of the touched letter. Returns -1 when no member falls
                 // under it.
+                if (adapter == null) {
+                    return;
+                }
                 int int_s = adapter.getPositionForSection(s.charAt(0));
                 if (int_s != -1) {
                     lvSelectRemind.setSelection(int_s);
@@ -363,7 +366,9 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
                 }
                 ordinary_list_members_copy.addAll(ordinary_list_members);
                 ordinary_list_members.clear();
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 if (s != null) {
                     filter =  s.toString();
                     iv_delete.setVisibility(View.VISIBLE);
@@ -825,10 +830,15 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
                 if(listFriendChecked == null){
                     listFriendChecked = new ArrayList<ImChatGroupMember>();
                 }
-                // Drops the first entry, which the reply handler fills with the current user when
-                // the members load. A new entry for the user, with the user's own logo and
+                // Drops the current user's entry, which the reply handler adds when the members
+                // load. A new entry for the user, with the user's own logo and
                 // nickname, is then appended at the end.
-                listFriendChecked.remove(0);
+                for (int i = 0; i < listFriendChecked.size(); i++) {
+                    if (ChatInit.getImusername().equals(listFriendChecked.get(i).name)) {
+                        listFriendChecked.remove(i);
+                        break;
+                    }
+                }
                 ImChatGroupMember mySelf = new ImChatGroupMember();
                 mySelf.name = ChatInit.getImusername();
                 mySelf.LogoUrl = ChatInit.getLogoUrl();
