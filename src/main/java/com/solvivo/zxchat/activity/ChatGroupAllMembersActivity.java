@@ -416,7 +416,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
             public void onTouchingLetterChanged(String s) {
                 // getPositionForSection returns -1 when no member falls under the letter; the list
                 // then stays where it is.
-                int position = mOrdinaryAdapter.getPositionForSection(s.charAt(0));
+                int position = mOrdinaryAdapter == null ? -1 : mOrdinaryAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     lv_members.setSelection(position + 2);
                 }
