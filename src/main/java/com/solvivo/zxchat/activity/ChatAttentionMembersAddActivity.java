@@ -138,7 +138,7 @@ public class ChatAttentionMembersAddActivity extends BaseActivity implements Ada
 			public void onTouchingLetterChanged(String s) {
 				// A value of -1 means no contact sits under that letter, so the list is left where
 				// it is.
-				int position = attentionListAddAdapter.getPositionForSection(s.charAt(0));
+				int position = attentionListAddAdapter == null ? -1 : attentionListAddAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					lv_attention.setSelection(position);
 				}
