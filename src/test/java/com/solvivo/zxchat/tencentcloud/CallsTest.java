@@ -1,6 +1,7 @@
 package com.solvivo.zxchat.tencentcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,20 @@ public class CallsTest {
 		call.findViewById(R.id.btn_end).performClick();
 		assertTrue(call.isFinishing());
 		controller.destroy();
+	}
+
+	/** Job 22: an answered call is not cut off when the ringing screen's 30-second countdown would have run out. */
+	@Test
+	public void keepsAnAnsweredCallPastTheRingingTime() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		org.robolectric.android.controller.ActivityController<NewComingCall> ring = Robolectric.buildActivity(NewComingCall.class, ring(46, 1)).setup();
+		ring.get().findViewById(R.id.bt_accept).performClick();
+		final Activity call = Robolectric.buildActivity(AudioCallActivity.class, shadowOf(ring.get()).getNextStartedActivity()).setup().get();
+		ring.destroy();
+		ChatCoreTestSupport.waitFor(() -> "通话中".equals(((TextView) call.findViewById(R.id.tv_wait)).getText().toString()));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+		assertFalse(call.isFinishing());
+		assertEquals(0, ILVCallManager.getInstance().endCall(46));
 	}
 
 	/** Job 22: rejecting the call ends it for the SDK and closes the ringing screen. */
