@@ -206,4 +206,22 @@ public class CallsTest {
 		ChatCoreTestSupport.waitFor(() -> call.isFinishing());
 		controller.destroy();
 	}
+
+	/** Job 24: backing out of the invite picker without choosing anyone leaves the conference open. */
+	@Test
+	public void keepsTheConferenceWhenNoOneMoreIsInvited() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		ImContact lisi = new ImContact();
+		lisi.name = "oa:lisi";
+		lisi.TrueName = "李四";
+		Intent intent = new Intent(app, AudioMultiCallActivity.class).putExtra("listFriendChecked", new ArrayList<ImContact>(Arrays.asList(lisi)))
+				.putExtra("list_names", new ArrayList<String>(Arrays.asList("oa:lisi", "oa:zhangsan")))
+				.putExtra("isAudioMultiCallOut", true);
+		org.robolectric.android.controller.ActivityController<AudioMultiCallActivity> controller = Robolectric.buildActivity(AudioMultiCallActivity.class, intent).setup();
+		Activity call = controller.get();
+		call.findViewById(R.id.im_invitemore).performClick();
+		shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(call.isFinishing());
+		controller.destroy();
+	}
 }
