@@ -817,7 +817,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         if (!"".equals(emojiStr)) {
             String str1 = emojiStr.substring(0, poi);// 截取光标以前字符串
             String str2 = emojiStr.substring(poi, emojiStr.length());// 截取光标以后字符串
-            if (str1.endsWith("]")) {
+            if (str1.endsWith("]") && str1.lastIndexOf("[") >= 0) {
                 s = str1;
 
                 for (int i = 0; i < str1.length(); i++) {
