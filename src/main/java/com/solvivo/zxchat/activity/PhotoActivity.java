@@ -193,6 +193,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					bmp.add(PhotoActivity.this.revitionImageSize(newlocal.get(i)));
 				} catch (IOException e) {
 					e.printStackTrace();
+					bmp.add(null);
 				}
 			}
 			listIsSelect.add(true);
@@ -409,6 +410,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 				options.inSampleSize = (int) Math.pow(2.0D, i);
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				break;
 			}
 			i += 1;
@@ -507,7 +509,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 							String groupid = map.get("GroupID");
 							String username = map.get("CreaterIMUsername");
 							
-							if (mJoinGroupResultTask == null) {
+							if (mJoinGroupResultTask == null || mJoinGroupResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 								mJoinGroupResultTask = new JoinGroupResultTask(groupid,username);
 								mJoinGroupResultTask.execute();
 							}
@@ -589,7 +591,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					mOpPicPopupWindow = null;
 				}
 				Intent intent = new Intent(PhotoActivity.this,RecentContactActivity.class);
-				intent.putExtra("imgPath", local.get(mPosition));
+				intent.putExtra("imgPath", local.get(pager.getCurrentItem()));
 				intent.putExtra("latlng", picUrl);
 				intent.putExtra("msgContent", msgContent);
 				startActivity(intent);
