@@ -280,9 +280,8 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 								}
 								String groupid = map.get("GroupID");
 								String username = map.get("CreaterIMUsername");
-								// Only the first scan starts a task. The field is not cleared
-								// afterwards, so later taps in this activity start none.
-								if (mJoinGroupResultTask == null) {
+								// A scan starts a task unless an earlier one is still running.
+								if (mJoinGroupResultTask == null || mJoinGroupResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 									mJoinGroupResultTask = new JoinGroupResultTask(groupid, username);
 									mJoinGroupResultTask.execute();
 								}
