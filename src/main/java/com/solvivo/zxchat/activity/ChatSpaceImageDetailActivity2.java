@@ -302,9 +302,9 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 								String GroupID = gin.get("GroupID");
 								String CreaterIMUsername = gin.get("CreaterIMUsername");
 
-								// Only the first join request per activity starts a task. The
-								// field is never cleared, so later taps do nothing.
-								if (mJoinGroupResultTask == null) {
+								// A join request starts a task unless an earlier one is still
+								// running.
+								if (mJoinGroupResultTask == null || mJoinGroupResultTask.getStatus() == AsyncTask.Status.FINISHED) {
 									mJoinGroupResultTask = new JoinGroupResultTask(GroupID, CreaterIMUsername);
 									mJoinGroupResultTask.execute();
 								}
