@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -96,5 +97,21 @@ public class ChatWidgetsTest {
 		assertTrue(uploaded[0], uploaded[0].matches("http://upload.example/upload/.*\\.jpg"));
 		assertTrue(ChatCoreTestSupport.logged("POST upload.example/http/ChatPhoto"));
 		assertEquals(View.GONE, progress.getVisibility());
+	}
+
+	/** A dialog with only "确定" (as the picture picker's "图片已经不存在" shows it): its one button runs the confirm. */
+	@Test
+	public void confirmsADialogWithOnlyAPositiveButton() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final int[] which = new int[1];
+		SolvivoDialog dialog = new SolvivoDialog.Builder(activity).setTitle("提示").setMessage("您选取的部分图片已经不存在！")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int w) {
+						which[0] = w;
+					}
+				}).create();
+		dialog.show();
+		dialog.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
 	}
 }
