@@ -10,14 +10,18 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 
 import com.solvivo.interfaces.FileBackDataI;
 import com.solvivo.zxchat.ChatCoreTestSupport;
+import com.solvivo.zxchat.adapter.ChatMsgViewAdapter;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.zxchat.chatmanager.tools.Tools;
+import com.solvivo.zxchat.fileoption.FilePostUpload;
 import com.solvivo.zxchat.manager.ChatDbManager;
 
 import java.io.File;
@@ -113,5 +117,26 @@ public class ChatWidgetsTest {
 		dialog.show();
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
+	}
+
+	/** A video I sent whose local copy isn't known (no name) is bound without a crash and fetched from its address. */
+	@Test
+	public void fetchesASentVideoWithoutALocalName() throws Exception {
+		ChatCoreTestSupport.login("zhangsan");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File video = new File(activity.getCacheDir(), "v.mp4");
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		out.close();
+		final Chat chat = new Chat();
+		chat.command = "video";
+		chat.message = new FilePostUpload(null, null, "北京").execute(FilePostUpload.URL_CHAT_VIDEO, video.getPath()).get() + ";3";
+		ChatMsgViewAdapter.ViewHolder holder = new ChatMsgViewAdapter.ViewHolder();
+		holder.ll_chat_video_pb = new LinearLayout(activity);
+		holder.tv_video_time = new TextView(activity);
+		holder.tv_video_desrinfo = new TextView(activity);
+		new MM_VideoImageView(activity).setImage(0, chat, true, holder, "北京", null);
+		ChatCoreTestSupport.waitFor(() -> chat.dataname != null);
+		assertEquals(8, new File(chat.dataname).length());
 	}
 }
