@@ -106,6 +106,7 @@ public class PersonalCentreTest {
 		JsonObject sent = StubServer.get().data.getAsJsonArray("feedbacks").get(0).getAsJsonObject();
 		assertEquals("钱包的账单页面加载很慢，希望能够优化一下", sent.get("sugcontent").getAsString());
 		assertEquals("2", sent.get("productid").getAsString());
+		LoggedIn.until(f::isFinishing);
 	}
 
 	@Test
