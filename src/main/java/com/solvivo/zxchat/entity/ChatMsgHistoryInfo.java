@@ -7,7 +7,6 @@ import com.solvivo.zxchat.chatmanager.tools.Chat;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -124,12 +123,8 @@ public class ChatMsgHistoryInfo implements Serializable {
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        try {
-            String json = (String) in.readObject();
-            mapInfo = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
-        } catch (OptionalDataException e) {
-            mapInfo = null;
-        }
+        String json = (String) in.readObject();
+        mapInfo = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
     }
 
     public String getIsChaoSong() {
