@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the Application forwards call notifications (what its onCreate sets up is used by the screens' tests: gesture, mobile token). */
+/** The Application forwards call notifications (what its onCreate sets up is used by the screens' tests: gesture, mobile token). */
 @RunWith(RobolectricTestRunner.class)
 public class AppAplicationTest {
 
