@@ -55,11 +55,10 @@ import stub.server.StubServer;
 
 /**
  * From the launcher, as a user goes, each screen opened from the intent the app sends: the start's version
- * check, profile refresh and routing (J2-J4), log in from a new device with the one-time password (J5, J6),
- * the device check (J7), setting the gesture, the main screen's tabs, logout; later starts: unlock by
- * password (J10) or gesture (J9), quick clock-in on the main screen (J15), re-lock after five minutes away
- * (J13), changing the gesture from the settings (J11), a must-read notice arriving over a screen opened from
- * the main screen (J16).
+ * check, profile refresh and routing, log in from a new device with the one-time password, the device check,
+ * setting the gesture, the main screen's tabs, logout; later starts: unlock by password or gesture, quick
+ * clock-in on the main screen, re-lock after five minutes away, changing the gesture from the settings, a
+ * must-read notice arriving over a screen opened from the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FromStartTest {
