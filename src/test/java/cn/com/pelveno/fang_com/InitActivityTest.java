@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * J13-J15, J20, J24 on a screen built on InitActivity (the mobile token's "about" page): re-lock after five
+ * On a screen built on InitActivity (the mobile token's "about" page): re-lock after five
  * minutes away, the forced update, the quick clock-in, the page itself and the screen registry.
  */
 @RunWith(RobolectricTestRunner.class)
