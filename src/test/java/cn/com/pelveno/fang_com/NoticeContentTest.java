@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J17: acting on what a must-read notice shows (salary link, link card, mail and phone links, voice, document link); J16's company rule. */
+/** Acting on what a must-read notice shows (salary link, link card, mail and phone links, voice, document link); the company rule that a must-read notice shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeContentTest {
 
@@ -177,7 +177,7 @@ public class NoticeContentTest {
 		assertTrue(pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_show_pic).getLayoutParams().height > 0);
 	}
 
-	/** J16: a company rule shown as must-read is confirmed with its button; the OA server records the reader. */
+	/** A company rule shown as must-read is confirmed with its button; the OA server records the reader. */
 	@Test
 	public void companyRuleIsConfirmed() throws Exception {
 		Dialog dialog = show("url_tongzhi", "公司制度", "http://work.portal.example/v2/sys/docs/SysDocByAPPAct.do?method=checkdocbyid&docid=1", null);
