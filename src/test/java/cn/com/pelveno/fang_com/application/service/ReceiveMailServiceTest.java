@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
-/** J18: the new-mail check that the main screen starts, run when its timer comes due. */
+/** The new-mail check that the main screen starts, run when its timer comes due. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveMailServiceTest {
 
