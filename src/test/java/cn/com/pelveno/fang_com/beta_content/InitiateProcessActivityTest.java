@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** B1 and A9: starting a leave request from its server form, and reading the leave rules. */
+/** Starting a leave request from its server form, and reading the leave rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InitiateProcessActivityTest {
 
