@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** C3, C4, C1, C2 with A2: the to-do lists, their search, and a matter leaving the list once approved. */
+/** The to-do lists, their search, and a matter leaving the list once approved. */
 @RunWith(RobolectricTestRunner.class)
 public class MattersListsTest {
 
@@ -156,7 +156,7 @@ public class MattersListsTest {
 		approvesTheLastRowOfTheSecondPage(a, a);
 	}
 
-	/** C2 (nothing in the app opens it; started with the extras its code reads): its rows open read-only details. */
+	/** The done list (nothing in the app opens it; started with the extras its code reads): its rows open read-only details. */
 	@Test
 	public void doneProcessListReloadsAfterTheFormReportsItsApproval() throws Exception {
 		twelveTodoMatters();
