@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** A1-A8: one matter opened from a list, its form, approve, return, reminder, attachment and links. */
+/** One matter opened from a list, its form, approve, return, reminder, attachment and links. */
 @RunWith(RobolectricTestRunner.class)
 public class MattersTodoDetailsActivityTest {
 
