@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.StubServer;
 
-/** D1: the employee home tab shows the work-flow counts and opens the to-do and done lists and the leave form. */
+/** The employee home tab shows the work-flow counts and opens the to-do and done lists and the leave form. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonEmployeesIndexFragmentTest {
 
