@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3 and C1: the group leader's zone, its state tabs, and a category's and a menu's lists. */
+/** The group leader's zone, its state tabs, and a category's and a menu's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupLeaderZoneSubFragmentTest {
 
