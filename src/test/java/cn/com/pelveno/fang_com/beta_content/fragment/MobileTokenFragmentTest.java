@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E3: the mobile token tab fetches the secret once, shows the one-time password, checks the clock. */
+/** The mobile token tab fetches the secret once, shows the one-time password, checks the clock. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileTokenFragmentTest {
 
