@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1-F3: the personal centre's rows by right, its wallet flags and the analysis page (logging out: FromStartTest). */
+/** The personal centre's rows by right, its wallet flags and the analysis page (logging out: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterFragmentTest {
 
