@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import stub.server.StubServer;
 
 /**
- * D5 and D6 (nothing in the app opens these screens; started with the extras their code reads): a sub-department's
- * categories, business tabs of a zone menu.
+ * A sub-department's categories, business tabs of a zone menu (nothing in the app opens these screens; started with
+ * the extras their code reads).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralZoneSecondBusinessActivityTest {
@@ -54,7 +54,7 @@ public class GeneralZoneSecondBusinessActivityTest {
 		assertEquals("21", list.getStringExtra("companyid"));
 	}
 
-	/** Opens a sub-department screen (D5) and taps its 人事类 category, which holds one matter to do. */
+	/** Opens a sub-department screen and taps its 人事类 category, which holds one matter to do. */
 	static void opensTheCategorysList(Class<? extends Activity> screen) throws Exception {
 		LoggedIn.as("lisi");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
