@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** J8: abandoning the device check that a login from a new device leads to (J7 itself: FromStartTest). */
+/** Abandoning the device check that a login from a new device leads to (the device check itself: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentCheckActivityTest {
 
