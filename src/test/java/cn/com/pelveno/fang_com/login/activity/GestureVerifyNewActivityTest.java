@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9, J12: a wrong gesture counts down; after unlocking, a pushed target opens (J9-J11 from the start: FromStartTest). */
+/** A wrong gesture counts down; after unlocking, a pushed target opens (unlocking by gesture or password and changing the gesture, from the start: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GestureVerifyNewActivityTest {
 
