@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J5: account and password lead to the device check or the gesture, or are refused (J6: FromStartTest). */
+/** Account and password lead to the device check or the gesture, or are refused (the one-time password: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
