@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J2, J3: a forced update; a resigned user is sent to login (the first run and a signed-in start: FromStartTest). */
+/** A forced update; a resigned user is sent to login (the first run and a signed-in start: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
