@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Attendance: A1 to A10 and the quick punch's entry (N3). */
+/** Attendance: clocking in, binding and changing the point, records and make-up clock-ins, nearby points, and the quick punch's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
