@@ -291,7 +291,7 @@ public class PersonalCentreTest {
 		assertTrue(url(w, R.id.act_personal_worktable_webview).endsWith("token=pc10001"));
 	}
 
-	/** D8 (nothing in the app opens this screen, which reads no extras): a workbench cell opens its module. */
+	/** The employee workbench (nothing in the app opens this screen, which reads no extras): a workbench cell opens its module. */
 	@Test
 	public void workbenchGridOpensAModule() throws Exception {
 		LoggedIn.as("zhangsan");
