@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Wallet, salary and tax plan: B1 to B15. */
+/** Wallet, salary and tax plan: the salary account, bill, month details, history, withdrawal, tax plan, settings, help centre and pass account. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
