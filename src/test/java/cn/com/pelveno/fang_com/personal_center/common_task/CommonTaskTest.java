@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
-/** N1 user behaviour statistics, N2 server time check. */
+/** User behaviour statistics and the server time check. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTaskTest {
 
