@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the profile picture goes up as a multipart form; the caller gets the picture's address back. */
+/** The profile picture goes up as a multipart form; the caller gets the picture's address back. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadContentUtilTest {
 
