@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: confirming the wallet agreement is possible only while "agree" is ticked. */
+/** Confirming the wallet agreement is possible only while "agree" is ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletServiceAgreementDialogTest {
 
