@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: 1500 ms after a stroke the canvas repaints the stroke's bounds plus 16 px and tells its listener. */
+/** 1500 ms after a stroke the canvas repaints the stroke's bounds plus 16 px and tells its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRefreshTaskTest {
 
