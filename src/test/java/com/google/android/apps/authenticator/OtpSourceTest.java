@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: codes follow the server-synchronised clock (RFC 6238 SHA-1 test secret, 6 digits). */
+/** Codes follow the server-synchronised clock (RFC 6238 SHA-1 test secret, 6 digits). */
 @RunWith(RobolectricTestRunner.class)
 public class OtpSourceTest {
 
