@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChatInterfaceManagerTest {
 
-	/** Job 32: the IM directory answers a colleague's details and my department's colleagues. */
+	/** The IM directory answers a colleague's details and my department's colleagues. */
 	@Test
 	public void readsTheDirectory() throws Exception {
 		ChatCoreTestSupport.login("zhangsan");
@@ -32,7 +32,7 @@ public class ChatInterfaceManagerTest {
 		assertTrue(found);
 	}
 
-	/** Job 32: without a connection the directory calls answer nothing. */
+	/** Without a connection the directory calls answer nothing. */
 	@Test
 	public void answersNothingOffline() throws Exception {
 		ChatCoreTestSupport.login("zhangsan");
