@@ -33,7 +33,7 @@ public class ChatNotifyManagerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	/** Job 10: a muted group's messages are not notified, another group's are, one entry per conversation. */
+	/** A muted group's messages are not notified, another group's are, one entry per conversation. */
 	@Test
 	public void notifiesPerConversationButNotMutedGroups() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -47,7 +47,7 @@ public class ChatNotifyManagerTest {
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
-	/** Job 11: tapping a chat notification while the app is locked opens the gesture check, which leads to the chat. */
+	/** Tapping a chat notification while the app is locked opens the gesture check, which leads to the chat. */
 	@Test
 	public void opensTheGestureCheckFromANotification() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -64,7 +64,7 @@ public class ChatNotifyManagerTest {
 		assertEquals("回个电话", ((Chat) target.getSerializableExtra("message")).message);
 	}
 
-	/** Job 12: with new-message notifications switched off in the settings, nothing is posted. */
+	/** With new-message notifications switched off in the settings, nothing is posted. */
 	@Test
 	public void keepsQuietWhenNotificationsAreOff() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
