@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoActivityTest {
 
-	/** Job 25: the host joins the webcast, starts it, and leaves after confirming. */
+	/** The host joins the webcast, starts it, and leaves after confirming. */
 	@Test
 	public void hostsAWebcast() throws Exception {
 		ChatCoreTestSupport.login("zhangsan");
