@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEncoderTest {
 
-	/** Job 29: a voice note is recorded from the microphone as AMR-NB into the chat voice folder, and stopped. */
+	/** A voice note is recorded from the microphone as AMR-NB into the chat voice folder, and stopped. */
 	@Test
 	public void recordsAVoiceNote() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
