@@ -77,7 +77,7 @@ public class ChatActivityTest {
 		assertTrue(((Chat) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).isComMsg == 1);
 	}
 
-	/** C1: a long press on 李四's message forwards it, through the recent chats, to 赵六. */
+	/** A long press on 李四's message forwards it, through the recent chats, to 赵六. */
 	@Test
 	public void forwardsAMessageToAnotherChat() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -103,7 +103,7 @@ public class ChatActivityTest {
 		assertEquals("oa:zhaoliu", ChatTestSupport.serverMessage("chat", "oa:zhangsan", "会议改到三楼").get("sendto").getAsString());
 	}
 
-	/** C1: a message forwarded to a group that the recent chats' search finds reaches that group. */
+	/** A message forwarded to a group that the recent chats' search finds reaches that group. */
 	@Test
 	public void forwardsAMessageToAGroupFoundBySearch() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -125,7 +125,7 @@ public class ChatActivityTest {
 		assertEquals("30002", ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "节目单已定").get("houseid").getAsString());
 	}
 
-	/** C2: the forward's group picker of a user who is in no group says that there is none. */
+	/** The forward's group picker of a user who is in no group says that there is none. */
 	@Test
 	public void showsNoGroupToForwardTo() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhaoliu");
@@ -134,7 +134,7 @@ public class ChatActivityTest {
 		ChatTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
 	}
 
-	/** F1: "位置" picks the current place on the map and the conversation sends it with the map picture. */
+	/** "位置" picks the current place on the map and the conversation sends it with the map picture. */
 	@Test
 	public void sendsTheCurrentLocation() throws Exception {
 		System.setProperty("stub.location.latitude", "39.915");
@@ -158,7 +158,7 @@ public class ChatActivityTest {
 		assertTrue(sent.get("msgContent").getAsString().contains("http"));
 	}
 
-	/** C2: a forwarded message goes through "新建聊天" to a friend picked in the address list, after confirming. */
+	/** A forwarded message goes through "新建聊天" to a friend picked in the address list, after confirming. */
 	@Test
 	public void forwardsAMessageToAFriend() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -181,7 +181,7 @@ public class ChatActivityTest {
 		assertEquals("oa:lisi", ChatTestSupport.serverMessage("chat", "oa:zhangsan", "周五团建").get("sendto").getAsString());
 	}
 
-	/** C3: "名片" picks a friend from the address list and the conversation sends his card. */
+	/** "名片" picks a friend from the address list and the conversation sends his card. */
 	@Test
 	public void sendsAContactCard() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -201,7 +201,7 @@ public class ChatActivityTest {
 		assertTrue(ChatTestSupport.serverMessage("card", "oa:zhangsan").get("message").getAsString().contains("oa:lisi"));
 	}
 
-	/** F2: 李四's location opens on the map with its name and address; the menu's "街景" opens the street view there. */
+	/** 李四's location opens on the map with its name and address; the menu's "街景" opens the street view there. */
 	@Test
 	public void showsAReceivedLocation() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -221,7 +221,7 @@ public class ChatActivityTest {
 		assertEquals(39.915, pano.getIntent().getDoubleExtra("lat", 0), 0.001);
 	}
 
-	/** E6: a forwarded chat record opens with its speakers and lines, and its menu forwards the whole record. */
+	/** A forwarded chat record opens with its speakers and lines, and its menu forwards the whole record. */
 	@Test
 	public void readsAndForwardsAChatRecord() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -242,7 +242,7 @@ public class ChatActivityTest {
 		assertEquals(record, ChatTestSupport.next(detail, RecentContactActivity.class).getIntent().getStringExtra("chatrecord"));
 	}
 
-	/** E6: a group chat record that holds no lines opens with an empty list. */
+	/** A group chat record that holds no lines opens with an empty list. */
 	@Test
 	public void opensAnEmptyGroupRecord() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
