@@ -62,7 +62,7 @@ public class ChatContactsTest {
 		return ChatTestSupport.next(main, ChatUserDetailAgentActivity.class);
 	}
 
-	/** A4, A6: the chat tab's search finds 赵六 among the colleagues; his profile adds him as a friend. */
+	/** The chat tab's search finds 赵六 among the colleagues; his profile adds him as a friend. */
 	@Test
 	public void findsAColleagueAndAddsHimAsFriend() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -79,7 +79,7 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> buddies().contains("oa:zhaoliu"));
 	}
 
-	/** A4: the chat tab's search opens and finds 赵六 while a friend in the address book has no nickname. */
+	/** The chat tab's search opens and finds 赵六 while a friend in the address book has no nickname. */
 	@Test
 	public void searchesBesideAFriendWithoutNickname() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -91,7 +91,7 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, contact("oa:zhaoliu")) >= 0);
 	}
 
-	/** A3: the add-friend search lists people by keyword and adds one with "添加". */
+	/** The add-friend search lists people by keyword and adds one with "添加". */
 	@Test
 	public void addsAFriendFromTheSearch() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -105,7 +105,7 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> buddies().contains("oa:zhaoliu"));
 	}
 
-	/** A7, A6: on a friend's profile 张三 takes 李四 off the starred list, then deletes him after confirming. */
+	/** On a friend's profile 张三 takes 李四 off the starred list, then deletes him after confirming. */
 	@Test
 	public void unstarsAndDeletesAFriend() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -125,7 +125,7 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> profile.isFinishing());
 	}
 
-	/** A8, A7: the address book's "特别关注" list; its "+" stars 王五, who is then listed. */
+	/** The address book's "特别关注" list; its "+" stars 王五, who is then listed. */
 	@Test
 	public void addsAndListsStarredContacts() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -149,7 +149,7 @@ public class ChatContactsTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(list, contact("oa:wangwu")) >= 0);
 	}
 
-	/** A8: the "+" of "特别关注" lists a friend without nickname whose IM name is 15 characters long. */
+	/** The "+" of "特别关注" lists a friend without nickname whose IM name is 15 characters long. */
 	@Test
 	public void listsAFriendWithALongNameToStar() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -164,7 +164,7 @@ public class ChatContactsTest {
 		assertEquals("wangxiaoming", name.getText().toString());
 	}
 
-	/** A10: the address book's "同事" lists 张三's colleagues from the OA server and opens one's profile. */
+	/** The address book's "同事" lists 张三's colleagues from the OA server and opens one's profile. */
 	@Test
 	public void listsTheColleagues() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -182,7 +182,7 @@ public class ChatContactsTest {
 		assertEquals("oa:lisi", ChatTestSupport.next(colleagues, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
 	}
 
-	/** A10: "直接上下级" of a user who has neither a manager nor staff says that there is no one. */
+	/** "直接上下级" of a user who has neither a manager nor staff says that there is no one. */
 	@Test
 	public void showsNoSuperiorsOrSubordinates() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -198,7 +198,7 @@ public class ChatContactsTest {
 		assertEquals("暂无数据", ((TextView) people.findViewById(R.id.tv_tishiyu)).getText().toString());
 	}
 
-	/** A11: the organisation picker drills into the company and returns the department picked. */
+	/** The organisation picker drills into the company and returns the department picked. */
 	@Test
 	public void picksADepartment() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -217,7 +217,7 @@ public class ChatContactsTest {
 		assertEquals("财务部", ((ChatOrgArchInfo) shadowOf(picker).getResultIntent().getSerializableExtra("chooseInfo")).OrgName);
 	}
 
-	/** A11: the organisation picker, recreated (as when the device turns), shows one list, not two stacked. */
+	/** The organisation picker, recreated (as when the device turns), shows one list, not two stacked. */
 	@Test
 	public void keepsOneOrganisationListWhenRecreated() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -237,7 +237,7 @@ public class ChatContactsTest {
 		return (ListView) fragments.get(fragments.size() - 1).getView().findViewById(R.id.contacts_list);
 	}
 
-	/** A9: "语音聊天" on a colleague's profile calls him and opens the call screen. */
+	/** "语音聊天" on a colleague's profile calls him and opens the call screen. */
 	@Test
 	public void callsAColleague() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -251,7 +251,7 @@ public class ChatContactsTest {
 		assertFalse(call.getStringExtra("TrueName").isEmpty());
 	}
 
-	/** B4: the chat tab's "电话会议" picks 李四 and starts the conference call with him and 张三. */
+	/** The chat tab's "电话会议" picks 李四 and starts the conference call with him and 张三. */
 	@Test
 	public void startsAConferenceCall() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
