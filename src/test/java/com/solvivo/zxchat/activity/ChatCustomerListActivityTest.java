@@ -28,7 +28,7 @@ public class ChatCustomerListActivityTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** A1: the address book takes the friends from the chat server and opens a friend's profile. */
+	/** The address book takes the friends from the chat server and opens a friend's profile. */
 	@Test
 	public void listsTheFriendsFromTheServerAndOpensOne() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
