@@ -34,7 +34,7 @@ public class ChatFileTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** E4: a file that 李四 sent is downloaded from the conversation and handed to a viewer. */
+	/** A file that 李四 sent is downloaded from the conversation and handed to a viewer. */
 	@Test
 	public void downloadsAndOpensAReceivedFile() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -60,7 +60,7 @@ public class ChatFileTest {
 		assertEquals("十二月排班：张三 周一 早班", new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 	}
 
-	/** E4: with no app to view the downloaded file, the chat goes back marked as downloaded instead of a crash. */
+	/** With no app to view the downloaded file, the chat goes back marked as downloaded instead of a crash. */
 	@Test
 	public void handsBackAFileThatNoAppViews() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -78,7 +78,7 @@ public class ChatFileTest {
 		assertEquals(1, ((Chat) shadowOf(download).getResultIntent().getSerializableExtra("chat")).isDownload);
 	}
 
-	/** E3: "文件" offers the Word files sent before; the one picked goes out again in this conversation. */
+	/** "文件" offers the Word files sent before; the one picked goes out again in this conversation. */
 	@Test
 	public void resendsAFileSentBefore() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
