@@ -44,7 +44,7 @@ public class ChatGroupQrCardTest {
 	}
 
 	/**
-	 * B11: 张三 sends 赵六 the group's QR card that its QR page saved ("保存"); a long-press on it shown large, then
+	 * 张三 sends 赵六 the group's QR card that its QR page saved ("保存"); a long-press on it shown large, then
 	 * "识别二维码", opens the join page.
 	 */
 	@Test
