@@ -80,7 +80,7 @@ public class ChatGroupTest {
 		return m -> m instanceof ImChatGroupMember && name.equals(((ImChatGroupMember) m).name);
 	}
 
-	/** B1: the group list's search field finds a group by name and opens its conversation. */
+	/** The group list's search field finds a group by name and opens its conversation. */
 	@Test
 	public void searchesTheGroupList() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -99,7 +99,7 @@ public class ChatGroupTest {
 		assertEquals("年会筹备", ((TextView) chat.findViewById(R.id.tv_header_middle)).getText().toString());
 	}
 
-	/** B2: the chat tab's "发起群聊" picks two friends, names the group and lands in the new group's conversation. */
+	/** The chat tab's "发起群聊" picks two friends, names the group and lands in the new group's conversation. */
 	@Test
 	public void createsAGroupAndOpensItsConversation() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -124,7 +124,7 @@ public class ChatGroupTest {
 		assertEquals(3, group.getAsJsonArray("members").size());
 	}
 
-	/** B2: a tap on the friend list's header row picks nobody and leaves the picker open. */
+	/** A tap on the friend list's header row picks nobody and leaves the picker open. */
 	@Test
 	public void ignoresATapOnTheFriendListHeader() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -136,7 +136,7 @@ public class ChatGroupTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** B3: the settings' "+" invites a friend into the group; the server adds him. */
+	/** The settings' "+" invites a friend into the group; the server adds him. */
 	@Test
 	public void invitesAFriendIntoTheGroup() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -155,7 +155,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.isMember("30002", "oa:zhaoliu"));
 	}
 
-	/** B13: the settings' "-" ticks a member and confirms; the server removes him and the screen reports it. */
+	/** The settings' "-" ticks a member and confirms; the server removes him and the screen reports it. */
 	@Test
 	public void removesAMember() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -171,7 +171,7 @@ public class ChatGroupTest {
 		assertEquals(1002, shadowOf(activity).getResultCode());
 	}
 
-	/** B13: the "-" list leaves out 张三 himself. */
+	/** The "-" list leaves out 张三 himself. */
 	@Test
 	public void leavesTheUserOutOfTheMembersToRemove() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -182,7 +182,7 @@ public class ChatGroupTest {
 		assertEquals(-1, ChatTestSupport.row(members, member("oa:zhangsan")));
 	}
 
-	/** B7: the owner renames the group; the server keeps the new name and the settings show it. */
+	/** The owner renames the group; the server keeps the new name and the settings show it. */
 	@Test
 	public void renamesTheGroup() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -199,7 +199,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> "年会筹备组".equals(name.getText().toString()));
 	}
 
-	/** B8: the owner publishes a notice after confirming; the group keeps it and the members get "@所有人". */
+	/** The owner publishes a notice after confirming; the group keeps it and the members get "@所有人". */
 	@Test
 	public void publishesTheGroupNotice() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -214,7 +214,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@所有人\n周五晚上七点彩排") != null);
 	}
 
-	/** B5: the owner pins the group's chat, makes the group private and mutes it. */
+	/** The owner pins the group's chat, makes the group private and mutes it. */
 	@Test
 	public void pinsMakesPrivateAndMutesTheGroup() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -228,7 +228,7 @@ public class ChatGroupTest {
 				.getAsJsonObject("groupFlags").get("30002").getAsString());
 	}
 
-	/** B5: a member quits a group after confirming; the server drops him and the app returns to the main screen. */
+	/** A member quits a group after confirming; the server drops him and the app returns to the main screen. */
 	@Test
 	public void quitsTheGroup() throws Exception {
 		ChatGroupDetailActivity detail = settings("30001");
@@ -239,7 +239,7 @@ public class ChatGroupTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** B6: "我的群名片" sets 张三's nickname in the group on the chat server. */
+	/** "我的群名片" sets 张三's nickname in the group on the chat server. */
 	@Test
 	public void setsMyGroupCard() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -252,7 +252,7 @@ public class ChatGroupTest {
 		assertTrue(ChatTestSupport.serverGroup("30002").toString().contains("\"cardname\":\"小张\""));
 	}
 
-	/** B12, B15: the owner makes 李四 a manager and removes 王五 from the full member list, and finds 李四 by search. */
+	/** The owner makes 李四 a manager and removes 王五 from the full member list, and finds 李四 by search. */
 	@Test
 	public void managesTheMembers() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -277,7 +277,7 @@ public class ChatGroupTest {
 		assertEquals("oa:lisi", ChatTestSupport.next(search, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
 	}
 
-	/** B15: a removal that the server refuses, 王五 having left meanwhile, is reported as failed and not as done. */
+	/** A removal that the server refuses, 王五 having left meanwhile, is reported as failed and not as done. */
 	@Test
 	public void reportsARefusedRemoval() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -293,7 +293,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** B14: the owner hands the group to 李四 after confirming. */
+	/** The owner hands the group to 李四 after confirming. */
 	@Test
 	public void transfersTheGroup() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -307,7 +307,7 @@ public class ChatGroupTest {
 		assertEquals("oa:lisi", ChatTestSupport.serverGroup("30002").get("master").getAsString());
 	}
 
-	/** B16 (chat core job 18): the owner sets 李四's nickname in the group through the pencil; over 10 characters is refused. */
+	/** The owner sets 李四's nickname in the group through the pencil; over 10 characters is refused. */
 	@Test
 	public void setsAMembersGroupCard() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -330,7 +330,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> "修改群名片成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** B17: "申请扩容" files a work-flow request for a larger group on the OA server. */
+	/** "申请扩容" files a work-flow request for a larger group on the OA server. */
 	@Test
 	public void appliesForALargerGroup() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -344,7 +344,7 @@ public class ChatGroupTest {
 		assertEquals("200", matter.getAsJsonObject("fields").get("扩容人数").getAsString());
 	}
 
-	/** B18: "@" in a group chat picks 李四 as the one to remind, and the text goes out with his name. */
+	/** "@" in a group chat picks 李四 as the one to remind, and the text goes out with his name. */
 	@Test
 	public void remindsAMember() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -361,7 +361,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverMessage("group_chat", "oa:zhangsan", "@李四 明天彩排") != null);
 	}
 
-	/** B18: in 李四's "@" list, where he himself is left out, 王五 stands under the letter W. */
+	/** In 李四's "@" list, where he himself is left out, 王五 stands under the letter W. */
 	@Test
 	public void remindListHeadsAMemberWithHisLetter() throws Exception {
 		ChatActivity chat = ChatTestSupport.group(ChatTestSupport.main("lisi"), "30002");
@@ -373,7 +373,7 @@ public class ChatGroupTest {
 		assertEquals("W", ((TextView) row.findViewById(R.id.tv_category_for_create_search)).getText().toString());
 	}
 
-	/** B19: the group's server history shows the earlier messages, and its search finds one by a word. */
+	/** The group's server history shows the earlier messages, and its search finds one by a word. */
 	@Test
 	public void readsAndSearchesTheServerHistory() throws Exception {
 		ChatGroupDetailActivity detail = settings("30001");
@@ -389,7 +389,7 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, seed) >= 0);
 	}
 
-	/** B10: the group's QR code holds the group's invitation link; "保存" puts the card that holds it into the gallery. */
+	/** The group's QR code holds the group's invitation link; "保存" puts the card that holds it into the gallery. */
 	@Test
 	public void showsAndSavesTheGroupQrCode() throws Exception {
 		ChatGroupDetailActivity detail = settings("30002");
@@ -409,7 +409,7 @@ public class ChatGroupTest {
 		assertEquals(card.getWidth() + "x" + card.getHeight(), saved.getWidth() + "x" + saved.getHeight());
 	}
 
-	/** B9, E7: the owner picks a picture from the gallery, confirms it on the preview and it becomes the group's avatar. */
+	/** The owner picks a picture from the gallery, confirms it on the preview and it becomes the group's avatar. */
 	@Test
 	public void changesTheGroupAvatar() throws Exception {
 		ChatTestSupport.gallery(0xff3a9e5f);
