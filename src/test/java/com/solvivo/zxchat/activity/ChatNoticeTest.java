@@ -54,7 +54,7 @@ public class ChatNoticeTest {
 		return ChatTestSupport.serverItem("chat.notices", "title", title);
 	}
 
-	/** 李四's notice arrives; from the chat tab 张三 opens 李四's notices (D1) and the notice itself (D2). */
+	/** 李四's notice arrives; from the chat tab 张三 opens 李四's notices and the notice itself. */
 	private static ChatNotifyDetailActivity readNotice() throws Exception {
 		return readNotice("十二月排班表已发布，请查看并确认");
 	}
@@ -72,7 +72,7 @@ public class ChatNoticeTest {
 		return ChatTestSupport.next(notices, ChatNotifyDetailActivity.class);
 	}
 
-	/** D1, D2: a notice that arrives is listed under its sender and read on its detail screen, which tells the server. */
+	/** A notice that arrives is listed under its sender and read on its detail screen, which tells the server. */
 	@Test
 	public void readsANoticeThatArrived() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice();
@@ -81,7 +81,7 @@ public class ChatNoticeTest {
 		ChatTestSupport.waitFor(() -> notice("十二月排班").getAsJsonArray("read").toString().contains("oa:zhangsan"));
 	}
 
-	/** D2: a link in the notice's text opens when tapped while no view has the focus. */
+	/** A link in the notice's text opens when tapped while no view has the focus. */
 	@Test
 	public void opensALinkInANotice() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice("排班表见 http://www.example.com/paiban");
@@ -91,7 +91,7 @@ public class ChatNoticeTest {
 		assertEquals(ChatCommonWebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** D3, D4: 张三 likes the notice and replies to it (after a first tap on send with nothing typed), then deletes his reply; the server follows. */
+	/** 张三 likes the notice and replies to it (after a first tap on send with nothing typed), then deletes his reply; the server follows. */
 	@Test
 	public void likesAndRepliesToANotice() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice();
@@ -109,7 +109,7 @@ public class ChatNoticeTest {
 		ChatTestSupport.waitFor(() -> !notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
 	}
 
-	/** D5: the trash button deletes the notice from the phone after confirming. */
+	/** The trash button deletes the notice from the phone after confirming. */
 	@Test
 	public void deletesANoticeFromThePhone() throws Exception {
 		ChatNotifyDetailActivity activity = readNotice();
@@ -130,7 +130,7 @@ public class ChatNoticeTest {
 				+ "\",\"messagetime\":\"2026-12-16 09:0" + i + ":00\",\"agentname\":\"公司制度\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
 	}
 
-	/** D8: the rule of a notice was deleted since (docid 9 is not among the stand-in's rules): tapping the notice says so. */
+	/** The rule of a notice was deleted since (docid 9 is not among the stand-in's rules): tapping the notice says so. */
 	@Test
 	public void showsThatANoticesRuleWasDeleted() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -142,7 +142,7 @@ public class ChatNoticeTest {
 		assertEquals("该制度已被删除", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogcontent)).getText().toString());
 	}
 
-	/** D9: among the company rules that arrived, the search finds those whose title has the keyword. */
+	/** Among the company rules that arrived, the search finds those whose title has the keyword. */
 	@Test
 	public void searchesTheCompanyRules() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -163,7 +163,7 @@ public class ChatNoticeTest {
 		assertEquals("考勤管理制度", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_notice_item_title)).getText().toString());
 	}
 
-	/** D6, D7: from the chat tab's "发送通知", a text notice to 张三's superior 李四 (picked among "直接上下级") reaches the server. */
+	/** From the chat tab's "发送通知", a text notice to 张三's superior 李四 (picked among "直接上下级") reaches the server. */
 	@Test
 	public void sendsATextNotice() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -201,7 +201,7 @@ public class ChatNoticeTest {
 		assertEquals("我的通知", ((TextView) notices.findViewById(R.id.tv_header_middle)).getText().toString());
 	}
 
-	/** D8: a picture picked from the gallery goes with the notice, uploaded and appended to its text. */
+	/** A picture picked from the gallery goes with the notice, uploaded and appended to its text. */
 	@Test
 	public void sendsANoticeWithAPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
