@@ -53,7 +53,7 @@ public class ChatPictureTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** E1: a picture from the album is uploaded and sent, and a tap on it shows it large. */
+	/** A picture from the album is uploaded and sent, and a tap on it shows it large. */
 	@Test
 	public void sendsAPictureAndShowsItLarge() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -79,7 +79,7 @@ public class ChatPictureTest {
 		assertEquals(1, ((HackyViewPager) detail.findViewById(R.id.expanded_image)).getAdapter().getCount());
 	}
 
-	/** B20, E5: 李四's picture and video in the group show in the group's "聊天文件"; the video plays. */
+	/** 李四's picture and video in the group show in the group's "聊天文件"; the video plays. */
 	@Test
 	public void browsesTheGroupFilesAndPlaysAVideo() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -120,7 +120,7 @@ public class ChatPictureTest {
 		assertTrue(((VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
 	}
 
-	/** E5: a video whose info gives no length plays, and letting go of the seek bar keeps it playing. */
+	/** A video whose info gives no length plays, and letting go of the seek bar keeps it playing. */
 	@Test
 	public void seeksInAVideoWithoutALength() throws Exception {
 		String video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4").getPath();
@@ -141,7 +141,7 @@ public class ChatPictureTest {
 	}
 
 	/**
-	 * B11: 赵六 joins a public group from its QR code: the join page opens with what the scan's pre-check
+	 * 赵六 joins a public group from its QR code: the join page opens with what the scan's pre-check
 	 * (preJoinGroup) answers, as the picture screen opens it, and "加入群聊" makes him a member.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class ChatPictureTest {
 		assertEquals("30002", ChatTestSupport.next(join, ChatActivity.class).getIntent().getStringExtra("group_id"));
 	}
 
-	/** B11: the join page of a group that has as many members as it may have says that it is full. */
+	/** The join page of a group that has as many members as it may have says that it is full. */
 	@Test
 	public void saysThatAFullGroupIsFull() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhaoliu");
@@ -164,7 +164,7 @@ public class ChatPictureTest {
 		assertEquals("该群聊人数已达上限", ((TextView) join.findViewById(R.id.tv_join_chatgroup_show_text)).getText().toString());
 	}
 
-	/** B11: the join page of a private group, whose code the server would refuse, says so and offers no "加入群聊". */
+	/** The join page of a private group, whose code the server would refuse, says so and offers no "加入群聊". */
 	@Test
 	public void saysThatAPrivateGroupIsNotPublic() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhaoliu");
