@@ -37,7 +37,7 @@ public class ChatSystemScreensTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** H1: when the chat server signs this phone off, the alert shows, and "确定" logs out to the login screen. */
+	/** When the chat server signs this phone off, the alert shows, and "确定" logs out to the login screen. */
 	@Test
 	public void signsOutWhenLoggedInElsewhere() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -53,7 +53,7 @@ public class ChatSystemScreensTest {
 		assertEquals("", dialog.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("token", ""));
 	}
 
-	/** H2: the lock-screen overlay registers with the chat manager and a tap on its footer closes it. */
+	/** The lock-screen overlay registers with the chat manager and a tap on its footer closes it. */
 	@Test
 	public void closesTheLockOverlay() throws Exception {
 		ChatTestSupport.front(LockActivity.class);
@@ -65,7 +65,7 @@ public class ChatSystemScreensTest {
 		assertNull(ChatManager.getInstance().getLockActivity());
 	}
 
-	/** H3: the no-network page shows the warning page shipped with the app. */
+	/** The no-network page shows the warning page shipped with the app. */
 	@Test
 	public void showsTheNetworkWarning() throws Exception {
 		ChatTestSupport.front(NetErrorActivity.class);
