@@ -26,7 +26,7 @@ public class ChatUserDetailAgentActivityTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** A5 from the chat tab: the address book's friend opens his profile from the OA server, and "发消息" his conversation. */
+	/** From the chat tab: the address book's friend opens his profile from the OA server, and "发消息" his conversation. */
 	@Test
 	public void showsAColleagueAndStartsAConversation() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
