@@ -45,7 +45,7 @@ public class ChatWebTest {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
-	/** G1, G2: a link notice opens its page in the in-app browser, whose share menu copies the link. */
+	/** A link notice opens its page in the in-app browser, whose share menu copies the link. */
 	@Test
 	public void opensANoticeLinkAndCopiesIt() throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
@@ -67,7 +67,7 @@ public class ChatWebTest {
 		assertEquals("http://www.solvivo.com/news", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** G3: on a weekly report opened from the report list, "回复" sends the reply to the OA server. */
+	/** On a weekly report opened from the report list, "回复" sends the reply to the OA server. */
 	@Test
 	public void repliesToAWeeklyReport() throws Exception {
 		ChatTestSupport.main("lisi");
@@ -90,7 +90,7 @@ public class ChatWebTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverItem("weekReports", "id", "1").toString().contains("下周把方案发我"));
 	}
 
-	/** G4: the group red-packet page opens for the group, and closes when the red packet arrives in the group. */
+	/** The group red-packet page opens for the group, and closes when the red packet arrives in the group. */
 	@Test
 	public void sendsAGroupRedPacket() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -104,7 +104,7 @@ public class ChatWebTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(packets).getResultCode());
 	}
 
-	/** G4: the red-packet page opened for a single chat without the user it goes to closes instead of failing. */
+	/** The red-packet page opened for a single chat without the user it goes to closes instead of failing. */
 	@Test
 	public void closesASingleRedPacketWithoutItsReceiver() throws Exception {
 		ChatTestSupport.main("zhangsan");
@@ -112,7 +112,7 @@ public class ChatWebTest {
 		assertTrue(packets.isFinishing());
 	}
 
-	/** G5: a group red packet opens its receiving page for this packet and this user. */
+	/** A group red packet opens its receiving page for this packet and this user. */
 	@Test
 	public void opensAGroupRedPacket() throws Exception {
 		ChatTestSupport.main("zhangsan");
