@@ -73,7 +73,7 @@ public class ChatCoreAdaptersTest {
 		return activity;
 	}
 
-	/** Job 19: a colleague's notices are listed; a tap opens the notice, a long press deletes it. */
+	/** A colleague's notices are listed; a tap opens the notice, a long press deletes it. */
 	@Test
 	public void opensAndDeletesANotice() throws Exception {
 		Activity activity = notices();
@@ -89,7 +89,7 @@ public class ChatCoreAdaptersTest {
 		assertEquals(0, im.getAllImNotifyInfoBySenderId("lisi", "0").size());
 	}
 
-	/** Job 19: holding a finger on a notice asks to delete it and doesn't open it too. */
+	/** Holding a finger on a notice asks to delete it and doesn't open it too. */
 	@Test
 	public void aLongPressOnANoticeDoesNotOpenIt() throws Exception {
 		Activity activity = notices();
@@ -104,7 +104,7 @@ public class ChatCoreAdaptersTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Jobs 20 and 33: the chat record loads from the server; a voice is downloaded on tap and a picture opens large. */
+	/** The chat record loads from the server; a voice is downloaded on tap and a picture opens large. */
 	@Test
 	public void showsTheChatRecord() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
