@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VersionDetailTest {
 
-	/** Job 28: the web page asks the plugin for a version's detail; its screen opens with that version. */
+	/** The web page asks the plugin for a version's detail; its screen opens with that version. */
 	@Test
 	public void opensTheVersionDetail() throws Exception {
 		new VersionDetail().execute("transmitVersionId", new JSONArray("[\"v20\"]"), null);
