@@ -49,7 +49,7 @@ public class ChatMessAndListFragmentTest {
 		return shadowOf(host).getNextStartedActivity();
 	}
 
-	/** Job 14: with no conversation the list says so. */
+	/** With no conversation the list says so. */
 	@Test
 	public void saysWhenThereAreNoMessages() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -59,7 +59,7 @@ public class ChatMessAndListFragmentTest {
 		assertEquals("您暂时没有消息", none.getText().toString());
 	}
 
-	/** Job 15: the address book's letter bar is touched before the friends have come. */
+	/** The address book's letter bar is touched before the friends have come. */
 	@Test
 	public void takesATouchOnTheLetterBarBeforeTheFriendsCome() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -68,7 +68,7 @@ public class ChatMessAndListFragmentTest {
 		fragment.getView().findViewById(R.id.sideBarV2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 	}
 
-	/** Job 17: the search button opens the friend search; a user without a picture is asked to set one. */
+	/** The search button opens the friend search; a user without a picture is asked to set one. */
 	@Test
 	public void searchesFriendsAndAsksForAPicture() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
