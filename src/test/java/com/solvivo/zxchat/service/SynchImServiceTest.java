@@ -24,7 +24,7 @@ public class SynchImServiceTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** Job 13: the group sync stores the groups I am in on the server and drops a local group that is gone. */
+	/** The group sync stores the groups I am in on the server and drops a local group that is gone. */
 	@Test
 	public void syncsMyGroupList() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
