@@ -60,7 +60,7 @@ public class ZXChatChatServiceTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: the service asks the dispatch call for the socket, opens it and says so; the call SDK gets its signature. */
+	/** The service asks the dispatch call for the socket, opens it and says so; the call SDK gets its signature. */
 	@Test
 	public void connectsThroughTheDispatchCall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -74,7 +74,7 @@ public class ZXChatChatServiceTest {
 		assertTrue(open);
 	}
 
-	/** Job 2: a text from 李四 is stored, counted as unread, listed as a conversation and notified (no chat screen in front). */
+	/** A text from 李四 is stored, counted as unread, listed as a conversation and notified (no chat screen in front). */
 	@Test
 	public void storesCountsAndNotifiesAMessage() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -90,7 +90,7 @@ public class ZXChatChatServiceTest {
 		ChatCoreTestSupport.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 	}
 
-	/** Job 3: a message I send is marked sent when the server answers with its messagekey. */
+	/** A message I send is marked sent when the server answers with its messagekey. */
 	@Test
 	public void marksMyMessageSent() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -101,7 +101,7 @@ public class ZXChatChatServiceTest {
 		ChatCoreTestSupport.waitFor(() -> "1".equals(db.getChatByMessagekey("mine1").falg));
 	}
 
-	/** Job 4: when I read 李四's messages, the server's read_ret marks them read. */
+	/** When I read 李四's messages, the server's read_ret marks them read. */
 	@Test
 	public void marksMessagesRead() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -119,7 +119,7 @@ public class ZXChatChatServiceTest {
 		ChatCoreTestSupport.waitFor(() -> "0".equals(db.getChatByMessagekey("k7002").state));
 	}
 
-	/** Job 5: 李四 recalls his message; it reads "李四撤回了一条消息". */
+	/** 李四 recalls his message; it reads "李四撤回了一条消息". */
 	@Test
 	public void showsARecall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -141,7 +141,7 @@ public class ZXChatChatServiceTest {
 		lisi.close();
 	}
 
-	/** Job 6: 李四 makes a group with me; the group is stored from getgroupinfov3 and its first line says who invited. */
+	/** 李四 makes a group with me; the group is stored from getgroupinfov3 and its first line says who invited. */
 	@Test
 	public void joinsAGroupThatAColleagueCreates() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -162,7 +162,7 @@ public class ZXChatChatServiceTest {
 		lisi.close();
 	}
 
-	/** Job 6: the first lines of two groups new to me come together; both groups are stored from getgroupinfov3. */
+	/** The first lines of two groups new to me come together; both groups are stored from getgroupinfov3. */
 	@Test
 	public void storesTwoNewGroupsWhoseLinesComeTogether() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -173,7 +173,7 @@ public class ZXChatChatServiceTest {
 		assertEquals("年会筹备", im.getChatGroupByID("30002").name);
 	}
 
-	/** Job 7: 李四 sends a notice; it is stored among the notices and in the conversation list, and the notice screens are told. */
+	/** 李四 sends a notice; it is stored among the notices and in the conversation list, and the notice screens are told. */
 	@Test
 	public void receivesANotice() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -208,7 +208,7 @@ public class ZXChatChatServiceTest {
 		});
 	}
 
-	/** Job 8: the account is signed in elsewhere ("break"): the app in front shows the forced-logout dialog. */
+	/** The account is signed in elsewhere ("break"): the app in front shows the forced-logout dialog. */
 	@Test
 	public void showsTheForcedLogout() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -219,7 +219,7 @@ public class ZXChatChatServiceTest {
 		assertEquals(app.getString(R.string.chat_break), next.getStringExtra("text"));
 	}
 
-	/** Job 9: the server asks for the message log; it is zipped, uploaded and reported back to the server. */
+	/** The server asks for the message log; it is zipped, uploaded and reported back to the server. */
 	@Test
 	public void uploadsTheLogWhenAsked() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -234,7 +234,7 @@ public class ZXChatChatServiceTest {
 		});
 	}
 
-	/** Job 9: the server asks to clean: the zipped logs are deleted and "清除缓存成功" shows. */
+	/** The server asks to clean: the zipped logs are deleted and "清除缓存成功" shows. */
 	@Test
 	public void cleansTheLogsWhenAsked() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
