@@ -65,7 +65,7 @@ public class CallsTest {
 		return ringing;
 	}
 
-	/** Job 22: a voice call from 李四 is answered; the voice call screen connects, and hanging up ends the call. */
+	/** A voice call from 李四 is answered; the voice call screen connects, and hanging up ends the call. */
 	@Test
 	public void answersAVoiceCall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -85,7 +85,7 @@ public class CallsTest {
 		controller.destroy();
 	}
 
-	/** Job 22: an answered call is not cut off when the ringing screen's 30-second countdown would have run out. */
+	/** An answered call is not cut off when the ringing screen's 30-second countdown would have run out. */
 	@Test
 	public void keepsAnAnsweredCallPastTheRingingTime() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -99,7 +99,7 @@ public class CallsTest {
 		assertEquals(0, ILVCallManager.getInstance().endCall(46));
 	}
 
-	/** Job 22: rejecting the call ends it for the SDK and closes the ringing screen. */
+	/** Rejecting the call ends it for the SDK and closes the ringing screen. */
 	@Test
 	public void rejectsACall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -112,7 +112,7 @@ public class CallsTest {
 		ring.destroy();
 	}
 
-	/** Job 23: a video call is answered; the microphone is muted and the camera switched, then it is hung up. */
+	/** A video call is answered; the microphone is muted and the camera switched, then it is hung up. */
 	@Test
 	public void answersAVideoCall() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -133,7 +133,7 @@ public class CallsTest {
 	}
 
 	/**
-	 * Job 23: 李四 cancels his video call before it connects: the answered call's screen closes, and the call's
+	 * 李四 cancels his video call before it connects: the answered call's screen closes, and the call's
 	 * record, with his name, reaches the chat server and the phone's chat list; after a cancelled voice call too, his
 	 * conversation shows both calls in words.
 	 */
@@ -177,7 +177,7 @@ public class CallsTest {
 		assertTrue(shown, shown.contains("[语音通话]") && shown.contains("[视频通话]") && !shown.contains("{"));
 	}
 
-	/** Job 24: a conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */
+	/** A conference with 李四 and 王五 is dialled; they are members of the call and shown; hanging up ends it. */
 	@Test
 	public void startsAConference() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
@@ -207,7 +207,7 @@ public class CallsTest {
 		controller.destroy();
 	}
 
-	/** Job 24: backing out of the invite picker without choosing anyone leaves the conference open. */
+	/** Backing out of the invite picker without choosing anyone leaves the conference open. */
 	@Test
 	public void keepsTheConferenceWhenNoOneMoreIsInvited() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
