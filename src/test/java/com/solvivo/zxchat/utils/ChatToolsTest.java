@@ -32,7 +32,7 @@ public class ChatToolsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** Job 26: sharing to QQ without QQ installed tells the caller (result 4) instead of sharing. */
+	/** Sharing to QQ without QQ installed tells the caller (result 4) instead of sharing. */
 	@Test
 	public void tellsTheCallerThatQqIsMissing() {
 		final List<Message> told = new ArrayList<Message>();
@@ -53,7 +53,7 @@ public class ChatToolsTest {
 		assertEquals(4, told.get(0).arg1);
 	}
 
-	/** Job 27: the update is downloaded with its progress dialog; a file that is not this app's package is not installed. */
+	/** The update is downloaded with its progress dialog; a file that is not this app's package is not installed. */
 	@Test
 	public void downloadsTheUpdateButInstallsOnlyThisApp() throws Exception {
 		ChatCoreTestSupport.login("zhangsan");
