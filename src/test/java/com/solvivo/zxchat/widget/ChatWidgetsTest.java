@@ -45,7 +45,7 @@ public class ChatWidgetsTest {
 		ChatCoreTestSupport.end();
 	}
 
-	/** Job 30: tapping an emoji inserts its word at the cursor; the last cell of a page is the delete key. */
+	/** Tapping an emoji inserts its word at the cursor; the last cell of a page is the delete key. */
 	@Test
 	public void insertsAndDeletesEmojis() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -67,7 +67,7 @@ public class ChatWidgetsTest {
 		assertEquals("", texts.get(texts.size() - 1));
 	}
 
-	/** Job 31: a picture I send is uploaded from its local file; the chat screen gets the server's address. */
+	/** A picture I send is uploaded from its local file; the chat screen gets the server's address. */
 	@Test
 	public void uploadsAPictureBeingSent() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
