@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class URLSpanNoUnderlineTest {
 
-	/** Job 21: links in a chat record row: a web address opens the in-app browser, an e-mail asks before mailing. */
+	/** Links in a chat record row: a web address opens the in-app browser, an e-mail asks before mailing. */
 	@Test
 	public void opensLinksOfAMessage() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
