@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: a WebSocket reply reaches the <command>Start/Error method of whoever registered its message key, once. */
+/** A WebSocket reply reaches the <command>Start/Error method of whoever registered its message key, once. */
 @RunWith(RobolectricTestRunner.class)
 public class EventBusTest {
 
