@@ -503,10 +503,10 @@ final class ChatGroups {
 			return true;
 		}
 		List<String> all = new ArrayList<String>();
-		String f0 = filter.toLowerCase();
+		String lowerFilter = filter.toLowerCase();
 		for (String m : members(g)) {
 			String text = (m + "," + ChatServer.nick(s, m) + "," + card(g, m)).toLowerCase();
-			if (f0.isEmpty() || text.replaceFirst("^[^:]*:", "").contains(f0)) {
+			if (lowerFilter.isEmpty() || text.replaceFirst("^[^:]*:", "").contains(lowerFilter)) {
 				all.add(m);
 			}
 		}
