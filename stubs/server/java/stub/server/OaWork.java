@@ -221,8 +221,7 @@ final class OaWork {
 					a.add(t);
 				}
 			}
-			JsonObject out = Req.ok(a);
-			return out;
+			return Req.ok(a);
 		});
 	}
 
