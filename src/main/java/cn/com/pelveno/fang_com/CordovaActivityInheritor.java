@@ -629,7 +629,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (width * 0.9);
-        lp.height = (int) height;
+        lp.height = height;
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         lp.y = 62;
         lp.windowAnimations = 0;
@@ -1366,7 +1366,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (width * 0.9);
-        lp.height = (int) height;
+        lp.height = height;
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         lp.y = 62;
         lp.windowAnimations = 0;
@@ -2799,7 +2799,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (width * 0.9);
-        lp.height = (int) height;
+        lp.height = height;
         window.setGravity(Gravity.CENTER_HORIZONTAL);
         lp.y = 62;
         lp.windowAnimations = 0;
