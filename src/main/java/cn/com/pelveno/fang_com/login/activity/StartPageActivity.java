@@ -377,7 +377,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 
 							// 解析json数据
 							UpDataBean checkResultBean = new UpDataBean();
-							checkResultBean = (UpDataBean) JsonParser.json2Bean(json_update, UpDataBean.class);
+							checkResultBean = JsonParser.json2Bean(json_update, UpDataBean.class);
 
 							if (checkResultBean != null) {
 								String code = checkResultBean.getCode();
@@ -421,7 +421,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 	}
 
 	private boolean isAboveOneHour() {
-		updateShare = (SharedPreferences) getApplicationContext().getSharedPreferences("is_waittoupdate",
+		updateShare = getApplicationContext().getSharedPreferences("is_waittoupdate",
 				MODE_PRIVATE);
 		String lasttime = updateShare.getString("waittoupdatecurrentTime", "0");
 		boolean isAbove = false;
@@ -787,7 +787,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 					String url = Constant.PETFINET_TYPE + Constant.USERINFO;
 					String result = HttpApi.postRequest(url, encryptMap);
 					LogManagerControl.ShowLog(TAG, "getUserInfo=" + result, "i");
-					loginBean = (LoginBean) JsonParser.json2Bean(result, LoginBean.class);
+					loginBean = JsonParser.json2Bean(result, LoginBean.class);
 				}
 				if (loginBean != null) {
 					String code = loginBean.getCode();
