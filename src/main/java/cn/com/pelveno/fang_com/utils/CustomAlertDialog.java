@@ -177,7 +177,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		}
 
 		// 交界线
-		View boundary = (View) findViewById(R.id.boundary);
+		View boundary = findViewById(R.id.boundary);
 
 		/**
 		 * 1:确定 --- 一个按钮 2:取消 --- 一个按钮 3:两个都有 4:两个都有->带标题 5:确定
