@@ -1058,26 +1058,26 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
             String docid = params[0];
             SharedPreferences cookies = mContext.getSharedPreferences(
                     "user_data", MODE_PRIVATE);
-            String temp1 = cookies.getString("pctoken", null);
-            if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(temp1)) {
+            String pctoken = cookies.getString("pctoken", null);
+            if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(pctoken)) {
                 handler.sendEmptyMessage(23);
                 json = "TOKENISEMPTY";
                 return json;
             } else {
-                String[] temp = temp1.split("=");
-                if (temp.length < 2) {
+                String[] pctokenParts = pctoken.split("=");
+                if (pctokenParts.length < 2) {
                     handler.sendEmptyMessage(23);
                     json = "TOKENISEMPTY";
                     return json;
                 } else {
-                    String str = temp[1];
-                    if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(str)) {
+                    String oatoken = pctokenParts[1];
+                    if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(oatoken)) {
                         handler.sendEmptyMessage(23);
                         json = "TOKENISEMPTY";
                         return json;
                     } else {
                         map.put("docid", docid);
-                        map.put("oatoken", str);
+                        map.put("oatoken", oatoken);
                         map.put("token", Constant.ACCESSTOKEN);
                         map.put("resourceId", Constant.USER_ID);
                         final String jsonData = new Gson().toJson(map);
