@@ -2240,27 +2240,27 @@ public class InitActivity extends Activity implements OnClickListener {
 		protected String doInBackground(String... params) {
 			Map<String,String> map = new HashMap<String,String>();
 			String docid = params[0];
-			String temp1 = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken", null);
+			String pctoken = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken", null);
 			String json = "";
-			if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(temp1)) {
+			if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(pctoken)) {
 
 				handler.sendEmptyMessage(TOKENISEMPTY);
 				json = "TOKENISEMPTY";
 			}else {
-				String[] temp = temp1.split("=");
+				String[] pctokenParts = pctoken.split("=");
 
-				if (temp.length < 2) {
+				if (pctokenParts.length < 2) {
 
 					handler.sendEmptyMessage(TOKENISEMPTY);
 					json = "TOKENISEMPTY";
 				}else {
-					String str = temp[1];
-					if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(str)) {
+					String oatoken = pctokenParts[1];
+					if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(oatoken)) {
 						handler.sendEmptyMessage(TOKENISEMPTY);
 						json = "TOKENISEMPTY";
 					}else {
 						map.put("docid", docid);
-						map.put("oatoken", str);
+						map.put("oatoken", oatoken);
 						map.put("token", Constant.ACCESSTOKEN);
 						map.put("resourceId", Constant.USER_ID);
 						String jsonData = new Gson().toJson(map);
@@ -2341,13 +2341,13 @@ public class InitActivity extends Activity implements OnClickListener {
 				map.put("currenttimemillis", time);
 				String pctoken = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",
 						null);
-				String[] temp = pctoken == null ? new String[0] : pctoken.split("=");
-				if (temp.length < 2) {
+				String[] pctokenParts = pctoken == null ? new String[0] : pctoken.split("=");
+				if (pctokenParts.length < 2) {
 					handler.sendEmptyMessage(TOKENISEMPTY);
 					return true;
 				}
-				String str = temp[1];
-				map.put("oatoken", str);
+				String oatoken = pctokenParts[1];
+				map.put("oatoken", oatoken);
 				map.put("token", Constant.ACCESSTOKEN);
 				String jsonData = new Gson().toJson(map);
 				String encryptData = "";
