@@ -316,9 +316,9 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        SharedPreferences pctoken = getSharedPreferences("user_data",
+        SharedPreferences share = getSharedPreferences("user_data",
                 Context.MODE_PRIVATE);
-        cookies = pctoken.getString("pctoken", null);
+        cookies = share.getString("pctoken", null);
 
         mContext = this;
 
