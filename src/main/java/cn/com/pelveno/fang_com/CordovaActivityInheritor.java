@@ -1060,19 +1060,19 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                     "user_data", MODE_PRIVATE);
             String pctoken = cookies.getString("pctoken", null);
             if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(pctoken)) {
-                handler.sendEmptyMessage(23);
+                handler.sendEmptyMessage(TOKENISEMPTY);
                 json = "TOKENISEMPTY";
                 return json;
             } else {
                 String[] pctokenParts = pctoken.split("=");
                 if (pctokenParts.length < 2) {
-                    handler.sendEmptyMessage(23);
+                    handler.sendEmptyMessage(TOKENISEMPTY);
                     json = "TOKENISEMPTY";
                     return json;
                 } else {
                     String oatoken = pctokenParts[1];
                     if (com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(oatoken)) {
-                        handler.sendEmptyMessage(23);
+                        handler.sendEmptyMessage(TOKENISEMPTY);
                         json = "TOKENISEMPTY";
                         return json;
                     } else {
