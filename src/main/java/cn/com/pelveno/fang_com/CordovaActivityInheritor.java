@@ -925,7 +925,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case QUICK_SUCCESSED_MSG:
                     if ("1".equals(resultCode)) {
                         returnMsgStr = "极速打卡成功";
                         Toast.makeText(mContext, returnMsgStr, Constant.TOAST_TIME).show();
@@ -955,7 +955,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         task.execute();
                     }
                     break;
-                case 2:
+                case QUICK_FAILED_MSG:
                     if ("-1".equals(resultCode)) {
                         returnMsgStr = "极速打卡失败";
                         Toast.makeText(mContext, returnMsgStr, Constant.TOAST_TIME).show();
