@@ -968,7 +968,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         Toast.makeText(mContext, R.string.connection_fail, Constant.TOAST_TIME).show();
                     }
                     break;
-                case 11110:
+                case CheckVersion.NEW_VERSION_MSG:
                     mUpdateMsg = msg.getData().getString("msg");
                     downloadUrl = msg.getData().getString("url");
                     if (!StringUtils.isEmpty(mUpdateMsg)) {
@@ -986,10 +986,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         }
                     }
                     break;
-                case 11111:
+                case CheckVersion.LATEST_VERSION_MSG:
                     finishDialog();
                     break;
-                case 11115:
+                case CheckVersion.CHECK_FAILED_MSG:
                     finishDialog();
                     break;
                 case CANCEL_DOWNLOAD_THE_LATEST_VERSION_MSG: // 取消更新
