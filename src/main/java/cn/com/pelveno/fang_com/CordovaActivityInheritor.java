@@ -358,13 +358,13 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                     if (data instanceof ObserverManager) {
                         ObserverManager noticeObserverManager = (ObserverManager) data;
                         switch (noticeObserverManager.observerType) {
-                            case 7:
+                            case ObserverManager.OM_NOTICE_GONGSIZHIDU:
                                 if (isAliveActivity) {
                                     NotificationInfo nfi = noticeObserverManager.notificationInfo;
                                     makeBiDuZhiDuDialog(nfi);
                                 }
                                 break;
-                            case 9:
+                            case ObserverManager.OM_NOTICE_FORCEREAD:
                                 if (isAliveActivity) {
                                     NotificationInfo nfi = noticeObserverManager.notificationInfo;
                                     makeBiDuDialog(nfi);
@@ -603,7 +603,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                     .getInstance()
                                     .getChatMsgManager()
                                     .notifyObservers(
-                                            new ObserverManager(6));
+                                            new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                             ad.dismiss();
                             biDuCount--;
                             checkBiduNotice();
@@ -697,7 +697,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         messagID, 0);
                 ChatManager.getInstance().getChatMsgManager()
                         .notifyObservers(
-                                new ObserverManager(6));
+                                new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                 ad.dismiss();
                 biDuCount--;
                 checkBiduNotice();
@@ -1347,7 +1347,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                 .getInstance()
                                 .getChatMsgManager()
                                 .notifyObservers(
-                                        new ObserverManager(6));
+                                        new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                         ad.dismiss();
                         String string = notificationInfo.message.split("&")[1];
                         String docid = string.split("=")[1];
@@ -1437,7 +1437,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         messagID, 0);
                 ChatManager.getInstance().getChatMsgManager()
                         .notifyObservers(
-                                new ObserverManager(6));
+                                new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                 ad.dismiss();
             }
         });
@@ -2773,7 +2773,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                     .getInstance()
                                     .getChatMsgManager()
                                     .notifyObservers(
-                                            new ObserverManager(6));
+                                            new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                             ad.dismiss();
                             biDuCount--;
                             checkBiduNotice();
@@ -2869,7 +2869,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                         messagID, 0);
                 ChatManager.getInstance().getChatMsgManager()
                         .notifyObservers(
-                                new ObserverManager(6));
+                                new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                 ad.dismiss();
             }
         });
