@@ -319,13 +319,13 @@ public class InitActivity extends Activity implements OnClickListener {
 				if (AppAplication.isGoMainActivity&&isAliveActivity && data instanceof ObserverManager) {
 					ObserverManager noticeObserverManager = (ObserverManager)data;
 					switch (noticeObserverManager.observerType) {
-					case 7:
+					case ObserverManager.OM_NOTICE_GONGSIZHIDU:
 					if (isAliveActivity) {
 						NotificationInfo nfi = noticeObserverManager.notificationInfo;
 						makeBiDuZhiDuDialog(nfi);
 					}
 						break;
-					case 9:
+					case ObserverManager.OM_NOTICE_FORCEREAD:
 						if (isAliveActivity) {
 							NotificationInfo nfi = noticeObserverManager.notificationInfo;
 							makeBiDuDialog(nfi);
@@ -516,7 +516,7 @@ public class InitActivity extends Activity implements OnClickListener {
 									mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 									ChatManager.getInstance()
 									.getChatMsgManager().notifyObservers(
-											new ObserverManager(6));
+											new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 
 									ad.dismiss();
 									biDuCount--;								
@@ -602,7 +602,7 @@ public class InitActivity extends Activity implements OnClickListener {
 				mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 				ChatManager.getInstance()
 				.getChatMsgManager().notifyObservers(
-						new ObserverManager(6));
+						new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 
 				ad.dismiss();
 				biDuCount--;
@@ -1157,7 +1157,7 @@ public class InitActivity extends Activity implements OnClickListener {
 								mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 								ChatManager.getInstance()
 								.getChatMsgManager().notifyObservers(
-										new ObserverManager(6));
+										new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 
 								ad.dismiss();
 								String string = notificationInfo.message.split("&")[1].split("=")[1];
@@ -1237,7 +1237,7 @@ public class InitActivity extends Activity implements OnClickListener {
 				mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 				ChatManager.getInstance()
 				.getChatMsgManager().notifyObservers(
-						new ObserverManager(6));
+						new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 				ad.dismiss();
 			}
 
@@ -2138,7 +2138,7 @@ public class InitActivity extends Activity implements OnClickListener {
 									mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 									ChatManager.getInstance()
 									.getChatMsgManager().notifyObservers(
-											new ObserverManager(6));
+											new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 
 									ad.dismiss();
 									biDuCount--;								
@@ -2222,7 +2222,7 @@ public class InitActivity extends Activity implements OnClickListener {
 				mNoiticeDbManager.updateNoticeStateByNoticeId(notifiID, messagID, 0);
 				ChatManager.getInstance()
 				.getChatMsgManager().notifyObservers(
-						new ObserverManager(6));
+						new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 
 				ad.dismiss();
 			}
