@@ -907,7 +907,7 @@ public class InitActivity extends Activity implements OnClickListener {
 					}
 					break;
 
-				case 11110:
+				case CheckVersion.NEW_VERSION_MSG:
 					mUpdateMsg = msg.getData().getString("msg");
 					downloadUrl = msg.getData().getString("url");
 					if (!StringUtils.isEmpty(mUpdateMsg)) {
@@ -929,7 +929,7 @@ public class InitActivity extends Activity implements OnClickListener {
 					}
 
 					break;
-				case 11111:
+				case CheckVersion.LATEST_VERSION_MSG:
 					finishDialog();
 					break;
 				case 11112:
@@ -944,7 +944,7 @@ public class InitActivity extends Activity implements OnClickListener {
 					ActivityListUtil.getInstence().cleanActivityList();
 					break;
 
-				case 11115:
+				case CheckVersion.CHECK_FAILED_MSG:
 					finishDialog();
 					break;
 				default:
