@@ -838,7 +838,7 @@ public class InitActivity extends Activity implements OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			   case -1:
+			   case CANCEL_DOWNLOAD_THE_LATEST_VERSION_MSG:
 				   if (!StringUtils.isEmpty(mUpdateMsg)) {
 						if(updateDlg!=null&&updateDlg.isShowing()){
 							updateDlg.dismiss();
