@@ -939,7 +939,7 @@ public class InitActivity extends Activity implements OnClickListener {
 					{
 						startActivity(intent);
 					}else{
-						Toast.makeText(mContext,"没有可以打开的浏览器",0).show();
+						Toast.makeText(mContext,"没有可以打开的浏览器",Toast.LENGTH_SHORT).show();
 					}
 					ActivityListUtil.getInstence().cleanActivityList();
 					break;
@@ -1797,7 +1797,7 @@ public class InitActivity extends Activity implements OnClickListener {
 									} else {
 										mNotificationInfo.notifyFileState = 1;
 										mNoiticeDbManager.updateNoticeFileStateByNoticeId(mNotificationInfo.ID, 1);
-										Toast.makeText(mContext, "播放失败", 0).show();
+										Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
 									}
 
 								}
@@ -1813,7 +1813,7 @@ public class InitActivity extends Activity implements OnClickListener {
 								}
 								playVoice(mVoicePlayImageView,mNotificationInfo.notifyVoiceLenght,mNotificationInfo.ID,mNotificationInfo.notifyVoiceLocal,1);
 							}else{
-								Toast.makeText(mContext, "播放失败", 0).show();
+								Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
 							}
 						}else if(!ChatInit.getUserInfo().username.equals(mSenderUserId)&& mNotificationInfo.notifyFileState == 2) {
 							if (!TextUtils.isEmpty(mNotificationInfo.notifyVoiceLocal)) {
@@ -1823,7 +1823,7 @@ public class InitActivity extends Activity implements OnClickListener {
 								}
 								playVoice(mVoicePlayImageView,mNotificationInfo.notifyVoiceLenght,mNotificationInfo.ID,mNotificationInfo.notifyVoiceLocal,1);
 							}else{
-								Toast.makeText(mContext, "播放失败", 0).show();
+								Toast.makeText(mContext, "播放失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -2298,7 +2298,7 @@ public class InitActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 23:
 
-				Toast.makeText(mContext, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！" , 1).show();
+				Toast.makeText(mContext, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！" , Toast.LENGTH_LONG).show();
 
 
 			default:
