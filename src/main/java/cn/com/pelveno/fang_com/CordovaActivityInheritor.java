@@ -1026,8 +1026,8 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
     private OnKeyListener onKeyListener = new OnKeyListener() {
         @Override
-        public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-            if (arg1 == KeyEvent.KEYCODE_BACK) {
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 ActivityListUtil.getInstence().cleanActivityList();
             }
             return false;
