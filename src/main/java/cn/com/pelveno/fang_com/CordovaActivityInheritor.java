@@ -2448,9 +2448,9 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
                             @Override
                             public void onLoadingComplete(String arg0, View arg1,
-                                                          Bitmap arg2) {
-                                int w = arg2.getWidth();
-                                int h = arg2.getHeight();
+                                                          Bitmap loadedImage) {
+                                int w = loadedImage.getWidth();
+                                int h = loadedImage.getHeight();
                                 int standard = dip2px(mContext, 245);
                                 if (w > h) {
                                     if (w > standard && h > standard) {
