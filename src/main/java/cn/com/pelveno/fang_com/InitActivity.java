@@ -1913,9 +1913,9 @@ public class InitActivity extends Activity implements OnClickListener {
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-								int w = arg2.getWidth();
-								int h = arg2.getHeight();
+							public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+								int w = loadedImage.getWidth();
+								int h = loadedImage.getHeight();
 								int standard = dip2px(mContext, 245);//定义图片框最大标准
 								if (w > h) { // 如果宽大于高
 									if (w > standard && h > standard) { // 当宽高都大于标准
