@@ -132,8 +132,8 @@ public class BaseNewActivity extends InitActivity implements OnClickListener {
 	}
 
 	/** 进度条界面提升设置标题 */
-	protected void setHeaderBar(String title1, String btn_text1) {
-		baseLayout.setTitleAndButton(title1, btn_text1);
+	protected void setHeaderBar(String title, String btn_text1) {
+		baseLayout.setTitleAndButton(title, btn_text1);
 	}
 	/**
 	 * 设置城市
@@ -148,8 +148,8 @@ public class BaseNewActivity extends InitActivity implements OnClickListener {
 	}
 
 	/** 设置标题 */
-	protected void setHeaderBar(String btn_text1) {
-		baseLayout.setTitleAndButton(btn_text1);
+	protected void setHeaderBar(String title) {
+		baseLayout.setTitleAndButton(title);
 	}
 
 	/** 设置标题 */
@@ -157,8 +157,8 @@ public class BaseNewActivity extends InitActivity implements OnClickListener {
 		baseLayout.setHeaderBarStyle(title, icon_res1, icon_res2);
 	}
 
-	protected void setHeaderBarNum(int btn_text1, int btn_text2) {
-		baseLayout.setHeaderBarNum(btn_text1, btn_text2);
+	protected void setHeaderBarNum(int num1, int num2) {
+		baseLayout.setHeaderBarNum(num1, num2);
 	}
 	/**
 	 * 加载错误或者无内容
