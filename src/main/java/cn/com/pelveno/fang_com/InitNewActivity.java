@@ -471,12 +471,12 @@ public class InitNewActivity extends FragmentActivity {
 			// 将JAVA BEAN转JSON字符串
 			String jsonData = new Gson().toJson(map);
 			// 创建Map
-			Map<String, String> map1 = new HashMap<String, String>();
+			Map<String, String> encryptMap = new HashMap<String, String>();
 			// 调用加密方法，得到加密后的字符串
 			try {
 				String encryptData = DESUtils.encrypt(jsonData,
 						Constant.APP_CODE);
-				map1.put("OAInterEncryptPara", encryptData);
+				encryptMap.put("OAInterEncryptPara", encryptData);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -485,7 +485,7 @@ public class InitNewActivity extends FragmentActivity {
 			String url = Constant.PETFINET_TYPE + Constant.TRACESWITCH;
 			String json = "";
 			try {
-				json = HttpApi.postRequest(url, map1);
+				json = HttpApi.postRequest(url, encryptMap);
 				// 返回的数据，解密
 				JSONObject jsonObject = new JSONObject(json);
 				String OAInterEncrypt = jsonObject.getString("OAInterEncrypt");
