@@ -703,13 +703,13 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
                 mErrorNumber = mErrorNumber+1;
                 // Attempts left are 5 minus failures, e.g. after the third wrong pattern the text
                 // shows 2.
-                int put = 5-mErrorNumber;
+                int attemptsLeft = 5-mErrorNumber;
                 if (pattern.size() >= 4) {
-                    mHeadTextView.setText("密码错误，还可输入"+put+"次");
+                    mHeadTextView.setText("密码错误，还可输入"+attemptsLeft+"次");
                     mHeadTextView.setTextColor(Color.RED);
                     mHeadTextView.startAnimation(mShakeAnim);
                 } else {
-                    mHeadTextView.setText("密码错误，还可输入"+put+"次");
+                    mHeadTextView.setText("密码错误，还可输入"+attemptsLeft+"次");
                     mHeadTextView.setTextColor(Color.RED);
                     mHeadTextView.startAnimation(mShakeAnim);
                 }
