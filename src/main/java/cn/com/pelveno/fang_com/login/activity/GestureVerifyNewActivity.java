@@ -175,9 +175,9 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 		mTextOther.setOnClickListener(this);
 		mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int width1 = wm.getDefaultDisplay().getWidth();
+        int screenWidth = wm.getDefaultDisplay().getWidth();
         // The pattern view is a square 7/8 of the screen width, e.g. 1080 px gives 945 px.
-        int lockpatternwidth=width1*7/8;
+        int lockpatternwidth=screenWidth*7/8;
         
 		mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(lockpatternwidth, lockpatternwidth);
