@@ -1611,16 +1611,16 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                     // ======设置点击详情
                     // 动态获得宽度限制
 
-                    int width1 = mContext.getResources().getDisplayMetrics().widthPixels;
-                    int wide1 = (int) (width1 - measureTextLength(tv_documentnum));
-                    int wide2 = (int) (width1 - measureTextLength(tv_applydate));
+                    int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+                    int wide1 = (int) (screenWidth - measureTextLength(tv_documentnum));
+                    int wide2 = (int) (screenWidth - measureTextLength(tv_applydate));
                     tv_themecategory.setMaxWidth(wide1);
                     tv_sendorganization.setMaxWidth(wide2);
 
-                    isSingleSWJG = width1 - tv_beforereceiveorg.getWidth()
+                    isSingleSWJG = screenWidth - tv_beforereceiveorg.getWidth()
                             - tv_details1.getWidth() > measureTextLength(tv_recieveorganization);
 
-                    isSingleCSR = width1 - tv_beforecopyto.getWidth()
+                    isSingleCSR = screenWidth - tv_beforecopyto.getWidth()
                             - tv_details2.getWidth() > measureTextLength(tv_copyto);
 
                     if (isSingleSWJG) {
