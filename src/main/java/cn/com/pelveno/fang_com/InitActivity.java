@@ -1390,14 +1390,14 @@ public class InitActivity extends Activity implements OnClickListener {
 						ll_copyto.setVisibility(View.GONE);
 					}
 					//动态计算主题分类、文号、发文机构、生效日期显示的最大长度
-					int width1 = mContext.getResources().getDisplayMetrics().widthPixels;
-					int wide1 = (int) (width1 - measureTextLength(tv_documentnum));
-					int wide2 = (int) (width1 - measureTextLength(tv_applydate));
+					int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+					int wide1 = (int) (screenWidth - measureTextLength(tv_documentnum));
+					int wide2 = (int) (screenWidth - measureTextLength(tv_applydate));
 					tv_themecategory.setMaxWidth(wide1);
 					tv_sendorganization.setMaxWidth(wide2);
 					//动态判断显示流程收件机构、抄送人显示详情
-					isSingleSWJG = width1 - tv_beforereceiveorg.getWidth() -  tv_details1.getWidth() > measureTextLength(tv_recieveorganization);
-					isSingleCSR =  width1 - tv_beforecopyto.getWidth() - tv_details2.getWidth() > measureTextLength(tv_copyto);
+					isSingleSWJG = screenWidth - tv_beforereceiveorg.getWidth() -  tv_details1.getWidth() > measureTextLength(tv_recieveorganization);
+					isSingleCSR =  screenWidth - tv_beforecopyto.getWidth() - tv_details2.getWidth() > measureTextLength(tv_copyto);
 					if (isSingleSWJG) {
 						tv_details1.setVisibility(View.INVISIBLE);
 						tv_recieveorganization.setSingleLine(true);
