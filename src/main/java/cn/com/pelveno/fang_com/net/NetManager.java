@@ -192,8 +192,7 @@ public class NetManager extends NetConstants {
             params.add(new BasicNameValuePair(item.getKey(), value));
           }
         }
-        UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-        return entity;
+        return new UrlEncodedFormEntity(params, "UTF-8");
       }
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
