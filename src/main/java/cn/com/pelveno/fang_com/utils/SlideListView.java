@@ -398,8 +398,7 @@ public class SlideListView extends ListView implements AbsListView.OnScrollListe
 
 	private int getScrollVelocity() {
 		velocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	@Override
