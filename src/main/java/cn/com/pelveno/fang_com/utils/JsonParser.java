@@ -55,8 +55,7 @@ public class JsonParser<T> {
      * @return
      */
     public static <T> String mapToJson(Map<String, T> map) {
-        String gMap = gson.toJson(map);
-        return gMap;
+        return gson.toJson(map);
     }
 
 
