@@ -185,31 +185,31 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 		 */
 		switch (kindofCondition) {
 		// Values outside 1 to 5 match no case and keep the visibility from the layout.
-		case 1:
+		case Constant.SHOWCONFIRMBUTTON:
 			cancel.setVisibility(View.GONE);
 			confirm.setVisibility(View.VISIBLE);
 			boundary.setVisibility(View.GONE);
             common_dialog_title.setVisibility(View.GONE);
 			break;
-		case 2:
+		case Constant.SHOWCANCELBUTTON:
 			cancel.setVisibility(View.VISIBLE);
 			confirm.setVisibility(View.GONE);
 			boundary.setVisibility(View.GONE);
 			common_dialog_title.setVisibility(View.GONE);
 			break;
-		case 3:
+		case Constant.SHOWALLBUTTON:
 			cancel.setVisibility(View.VISIBLE);
 			confirm.setVisibility(View.VISIBLE);
 			boundary.setVisibility(View.VISIBLE);
 			common_dialog_title.setVisibility(View.GONE);
 			break;
-		case 4:
+		case Constant.SHOWTITLEALLBUTTON:
 			cancel.setVisibility(View.VISIBLE);
 			confirm.setVisibility(View.VISIBLE);
 			boundary.setVisibility(View.VISIBLE);
 			common_dialog_title.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case Constant.SHOWTITLECONFIRMBUTTON:
 			cancel.setVisibility(View.GONE);
 			confirm.setVisibility(View.VISIBLE);
 			boundary.setVisibility(View.GONE);
