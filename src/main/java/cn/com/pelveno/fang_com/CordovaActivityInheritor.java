@@ -570,10 +570,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
                                         }
-                                        String s = Constant.PETFINET_TYPE
+                                        String url = Constant.PETFINET_TYPE
                                                 + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                                         try {
-                                            HttpApi.postRequest(s, encryptMap);
+                                            HttpApi.postRequest(url, encryptMap);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -668,10 +668,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            String s = Constant.PETFINET_TYPE
+                            String url = Constant.PETFINET_TYPE
                                     + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                             try {
-                                HttpApi.postRequest(s, encryptMap);
+                                HttpApi.postRequest(url, encryptMap);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1314,10 +1314,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
-                                    String s = Constant.PETFINET_TYPE
+                                    String url = Constant.PETFINET_TYPE
                                             + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                                     try {
-                                        HttpApi.postRequest(s, encryptMap);
+                                        HttpApi.postRequest(url, encryptMap);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1408,10 +1408,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            String s = Constant.PETFINET_TYPE
+                            String url = Constant.PETFINET_TYPE
                                     + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                             try {
-                                HttpApi.postRequest(s, encryptMap);
+                                HttpApi.postRequest(url, encryptMap);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2740,10 +2740,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
                                         }
-                                        String s = Constant.PETFINET_TYPE
+                                        String url = Constant.PETFINET_TYPE
                                                 + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                                         try {
-                                            HttpApi.postRequest(s, encryptMap);
+                                            HttpApi.postRequest(url, encryptMap);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -2840,10 +2840,10 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
-                            String s = Constant.PETFINET_TYPE
+                            String url = Constant.PETFINET_TYPE
                                     + "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
                             try {
-                                HttpApi.postRequest(s, encryptMap);
+                                HttpApi.postRequest(url, encryptMap);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
