@@ -488,9 +488,9 @@ public class InitActivity extends Activity implements OnClickListener {
 												} catch (Exception e2) {
 													e2.printStackTrace();
 												}
-												String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+												String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 												try {
-													String postRequest = HttpApi.postRequest(s, encryptMap);
+													String postRequest = HttpApi.postRequest(url, encryptMap);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -574,9 +574,9 @@ public class InitActivity extends Activity implements OnClickListener {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
-							String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+							String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 							try {
-								String postRequest = HttpApi.postRequest(s, encryptMap);
+								String postRequest = HttpApi.postRequest(url, encryptMap);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1129,9 +1129,9 @@ public class InitActivity extends Activity implements OnClickListener {
 											} catch (Exception e2) {
 												e2.printStackTrace();
 											}
-											String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+											String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 											try {
-												String postRequest = HttpApi.postRequest(s, encryptMap);
+												String postRequest = HttpApi.postRequest(url, encryptMap);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -1209,9 +1209,9 @@ public class InitActivity extends Activity implements OnClickListener {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
-							String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+							String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 							try {
-								String postRequest = HttpApi.postRequest(s, encryptMap);
+								String postRequest = HttpApi.postRequest(url, encryptMap);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2110,9 +2110,9 @@ public class InitActivity extends Activity implements OnClickListener {
 												} catch (Exception e2) {
 													e2.printStackTrace();
 												}
-												String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+												String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 												try {
-													String postRequest = HttpApi.postRequest(s, encryptMap);
+													String postRequest = HttpApi.postRequest(url, encryptMap);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -2194,9 +2194,9 @@ public class InitActivity extends Activity implements OnClickListener {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
-							String s = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
+							String url = Constant.PETFINET_TYPE+ "app/im/UserDetailsAct.do?method=insertOrUpdateIsLimit";
 							try {
-								String postRequest = HttpApi.postRequest(s, encryptMap);
+								String postRequest = HttpApi.postRequest(url, encryptMap);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
