@@ -1863,18 +1863,18 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
                         if (!TextUtils.isEmpty(chatMsgHistoryInfo.getLinkTitle())) {
                             tv_link_tittle.setVisibility(View.VISIBLE);
-                            String str = chatMsgHistoryInfo.getLinkTitle();
-                            String s = "";
-                            if (str.contains("\\\"")) {
-                                String[] strings = str.split("\\\\");
+                            String linkTitle = chatMsgHistoryInfo.getLinkTitle();
+                            String shownTitle = "";
+                            if (linkTitle.contains("\\\"")) {
+                                String[] strings = linkTitle.split("\\\\");
                                 for (int j = 0; j < strings.length; j++) {
-                                    s = s + strings[j];
+                                    shownTitle = shownTitle + strings[j];
                                 }
                             } else {
-                                s = str;
+                                shownTitle = linkTitle;
                             }
-                            tv_link_tittle.setText(s);
-                            tv_notice_detail_title.setText(s);
+                            tv_link_tittle.setText(shownTitle);
+                            tv_notice_detail_title.setText(shownTitle);
                         } else {
                             tv_link_tittle.setVisibility(View.INVISIBLE);
                             tv_notice_detail_title.setVisibility(View.GONE);
@@ -1900,17 +1900,17 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
 
                         if (!TextUtils.isEmpty(mNotificationInfo.linkTitle)) {
                             tv_link_tittle.setVisibility(View.VISIBLE);
-                            String str = mNotificationInfo.linkTitle;
-                            String s = "";
-                            if (str.contains("\\\"")) {
-                                String[] strings = str.split("\\\\");
+                            String linkTitle = mNotificationInfo.linkTitle;
+                            String shownTitle = "";
+                            if (linkTitle.contains("\\\"")) {
+                                String[] strings = linkTitle.split("\\\\");
                                 for (int j = 0; j < strings.length; j++) {
-                                    s = s + strings[j];
+                                    shownTitle = shownTitle + strings[j];
                                 }
                             } else {
-                                s = str;
+                                shownTitle = linkTitle;
                             }
-                            tv_link_tittle.setText(s);
+                            tv_link_tittle.setText(shownTitle);
                         } else {
                             tv_link_tittle.setVisibility(View.INVISIBLE);
                         }
