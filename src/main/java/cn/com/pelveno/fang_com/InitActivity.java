@@ -1584,18 +1584,18 @@ public class InitActivity extends Activity implements OnClickListener {
 					tv_link_content.setText(linkContent);
 					if(!TextUtils.isEmpty(chatMsgHistoryInfo.getLinkTitle())){
 						tv_link_tittle.setVisibility(View.VISIBLE);
-						String str = chatMsgHistoryInfo.getLinkTitle();
-						String s = "";
-						if(str.contains("\\\"")){//链接title中包含反斜杠时去掉反斜杠
-							String[] strings = str.split("\\\\");
+						String linkTitle = chatMsgHistoryInfo.getLinkTitle();
+						String shownTitle = "";
+						if(linkTitle.contains("\\\"")){//链接title中包含反斜杠时去掉反斜杠
+							String[] strings = linkTitle.split("\\\\");
 							for (int j = 0; j < strings.length; j++) {
-								s +=strings[j];
+								shownTitle +=strings[j];
 							}
 						}else{
-							s = str;
+							shownTitle = linkTitle;
 						}
-						tv_link_tittle.setText(s);
-						tv_notice_detail_title.setText(s);
+						tv_link_tittle.setText(shownTitle);
+						tv_notice_detail_title.setText(shownTitle);
 					}else{
 						tv_link_tittle.setVisibility(View.INVISIBLE);
 						tv_notice_detail_title.setVisibility(View.GONE);
@@ -1617,17 +1617,17 @@ public class InitActivity extends Activity implements OnClickListener {
 					tv_link_content.setText(linkContent);
 					if(!TextUtils.isEmpty(mNotificationInfo.linkTitle)){
 						tv_link_tittle.setVisibility(View.VISIBLE);
-						String str = mNotificationInfo.linkTitle;
-						String s = "";
-						if(str.contains("\\\"")){//链接title中包含反斜杠时去掉反斜杠
-							String[] strings = str.split("\\\\");
+						String linkTitle = mNotificationInfo.linkTitle;
+						String shownTitle = "";
+						if(linkTitle.contains("\\\"")){//链接title中包含反斜杠时去掉反斜杠
+							String[] strings = linkTitle.split("\\\\");
 							for (int j = 0; j < strings.length; j++) {
-								s +=strings[j];
+								shownTitle +=strings[j];
 							}
 						}else{
-							s = str;
+							shownTitle = linkTitle;
 						}
-						tv_link_tittle.setText(s);
+						tv_link_tittle.setText(shownTitle);
 					}else{
 						tv_link_tittle.setVisibility(View.INVISIBLE);
 					}
