@@ -475,7 +475,7 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = (View) inflater.inflate(
+                convertView = inflater.inflate(
                         R.layout.listitem_message, null);
 
                 // Attaches the swipe-revealed right panel (item_right). Its left and right buttons
