@@ -196,8 +196,8 @@ public class ContractWebActivity extends BaseActivity {
                 int bmpHeight = signature.getHeight();
                 //签字图片过小时放大5倍
                 if(bmpWidth < 200 && bmpHeight < 200){
-                    scaleWidth = (float) (scaleWidth * 5);
-                    scaleHeight = (float) (scaleHeight * 5);
+                    scaleWidth = scaleWidth * 5;
+                    scaleHeight = scaleHeight * 5;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scaleWidth, scaleHeight);
 
