@@ -223,7 +223,7 @@ public class BillingScheduleActivity extends InitActivity implements View.OnClic
 
 				holder.tv_schedule = (TextView) convertView.findViewById(R.id.tv_schedule);
 				holder.tv_schedule_time   = (TextView) convertView.findViewById(R.id.tv_schedule_time);
-				holder.v_vertical_bar      = (View) convertView.findViewById(R.id.v_vertical_bar);
+				holder.v_vertical_bar      = convertView.findViewById(R.id.v_vertical_bar);
 				holder.iv_schedule_status     = (ImageView) convertView.findViewById(R.id.iv_schedule_status);
 				convertView.setTag(holder);
 
