@@ -892,9 +892,9 @@ public class MyOfficeSignActivity extends InitActivity implements
 				}else{
 					//提示文本更改
 					SimpleDateFormat dateF = new SimpleDateFormat("HH:mm");
-					long s = dateF.parse(time).getTime();
-					long s2 = dateF.parse(standardNoonTime).getTime();
-					if(s <= s2){
+					long timeMillis = dateF.parse(time).getTime();
+					long noonMillis = dateF.parse(standardNoonTime).getTime();
+					if(timeMillis <= noonMillis){
 						//不晚于午间标准时间 打卡上班
 						type = "towork";
 						tv_clock_in_icon.setBackgroundResource(R.drawable.clock_in_icon_red);
@@ -1092,9 +1092,9 @@ public class MyOfficeSignActivity extends InitActivity implements
 					}
 					//判断状态
 					SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-					long a =sdf.parse(userWorkTime).getTime();
-					long b = sdf.parse(standardWorkTime).getTime();
-					if(a > b){
+					long userWorkMillis =sdf.parse(userWorkTime).getTime();
+					long standardWorkMillis = sdf.parse(standardWorkTime).getTime();
+					if(userWorkMillis > standardWorkMillis){
 						//标记迟到  隐藏补卡模块 显示迟到地址
 						tv_clock_in_status.setBackgroundResource(R.drawable.arrive_late_tip_icon);
 						ll_clock_in_card.setVisibility(View.GONE);
