@@ -701,8 +701,7 @@ public class MyOfficeSignActivity extends InitActivity implements
 		LatLng point_b = new LatLng(lat_b, lng_b);
 		Double tm = DistanceUtil.getDistance(point_a, point_b);
 		DecimalFormat format = new DecimalFormat("0");
-		DecimalFormat f = format;
-		result = Double.valueOf(f.format(tm));
+		result = Double.valueOf(format.format(tm));
 		return result;
 	}
 
