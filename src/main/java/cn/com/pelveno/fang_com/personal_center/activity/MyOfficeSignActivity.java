@@ -699,9 +699,9 @@ public class MyOfficeSignActivity extends InitActivity implements
 		double result;
 		LatLng point_a = new LatLng(lat_a, lng_a);
 		LatLng point_b = new LatLng(lat_b, lng_b);
-		Double tm = DistanceUtil.getDistance(point_a, point_b);
+		Double distance = DistanceUtil.getDistance(point_a, point_b);
 		DecimalFormat format = new DecimalFormat("0");
-		result = Double.valueOf(format.format(tm));
+		result = Double.valueOf(format.format(distance));
 		return result;
 	}
 
