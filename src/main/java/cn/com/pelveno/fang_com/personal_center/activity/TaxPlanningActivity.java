@@ -121,7 +121,7 @@ public class TaxPlanningActivity extends InitActivity implements
 	/**
 	 * Tax threshold for getTax, set from the "isLocal" extra.
 	 */
-	private String temp = "3500";
+	private String taxThreshold = "3500";
 
 	private Handler mHandler = new Handler() {
 
@@ -251,9 +251,9 @@ public class TaxPlanningActivity extends InitActivity implements
 		String isLocal = intent.getStringExtra("isLocal");
 		// 按地区选择个税起征点
 		if ("0".equals(isLocal)) {
-			temp = "3500";
+			taxThreshold = "3500";
 		} else if ("1".equals(isLocal)) {
-			temp = "4800";
+			taxThreshold = "4800";
 		}
 		// 获取传过来的值
 		hrmsalarydetailid = intent.getStringExtra("hrmSalaryDatailId");
@@ -969,20 +969,20 @@ public class TaxPlanningActivity extends InitActivity implements
 	}
 
 	/**
-	 * Progressive monthly tax on the part of money above the threshold temp, as rate times taxable
-	 * part minus a quick deduction. Example with temp 3500: money 8000 gives 4500 taxable, which
+	 * Progressive monthly tax on the part of money above taxThreshold, as rate times taxable
+	 * part minus a quick deduction. Example with taxThreshold 3500: money 8000 gives 4500 taxable, which
 	 * falls in the 10% band, so 4500 × 0.1 − 105 = 345.0. money must parse as a decimal; at or
-	 * below temp the result is "0.00".
+	 * below taxThreshold the result is "0.00".
 	 */
 	private String getTax(String money) {
 		String selftax;
 		// 应纳税所得额
 		String shouldTax = changeBigDecimalToString(new BigDecimal(money)
-				.subtract(new BigDecimal(temp)));
+				.subtract(new BigDecimal(taxThreshold)));
 		BigDecimal shouldTaxBD = new BigDecimal(shouldTax);
-		// The bands are tested only when money exceeds temp, so shouldTaxBD is always positive
+		// The bands are tested only when money exceeds taxThreshold, so shouldTaxBD is always positive
 		// inside this branch, and the final else below cannot be reached.
-		if (new BigDecimal(money).compareTo(new BigDecimal(temp)) > 0) {
+		if (new BigDecimal(money).compareTo(new BigDecimal(taxThreshold)) > 0) {
 			BigDecimal sl;
 			BigDecimal removeMoney;
 			if (shouldTaxBD.compareTo(new BigDecimal("1500.00")) <= 0) {
