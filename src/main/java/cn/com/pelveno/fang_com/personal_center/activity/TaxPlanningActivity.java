@@ -983,39 +983,39 @@ public class TaxPlanningActivity extends InitActivity implements
 		// The bands are tested only when money exceeds taxThreshold, so shouldTaxBD is always positive
 		// inside this branch, and the final else below cannot be reached.
 		if (new BigDecimal(money).compareTo(new BigDecimal(taxThreshold)) > 0) {
-			BigDecimal sl;
+			BigDecimal rate;
 			BigDecimal removeMoney;
 			if (shouldTaxBD.compareTo(new BigDecimal("1500.00")) <= 0) {
-				sl = new BigDecimal("0.03");
+				rate = new BigDecimal("0.03");
 				removeMoney = new BigDecimal("0.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("1500.00")) > 0
 					&& shouldTaxBD.compareTo(new BigDecimal("4500.00")) <= 0) {
-				sl = new BigDecimal("0.1");
+				rate = new BigDecimal("0.1");
 				removeMoney = new BigDecimal("105.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("4500.00")) > 0
 					&& shouldTaxBD.compareTo(new BigDecimal("9000.00")) <= 0) {
-				sl = new BigDecimal("0.2");
+				rate = new BigDecimal("0.2");
 				removeMoney = new BigDecimal("555.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("9000.00")) > 0
 					&& shouldTaxBD.compareTo(new BigDecimal("35000.00")) <= 0) {
-				sl = new BigDecimal("0.25");
+				rate = new BigDecimal("0.25");
 				removeMoney = new BigDecimal("1005.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("35000.00")) > 0
 					&& shouldTaxBD.compareTo(new BigDecimal("55000.00")) <= 0) {
-				sl = new BigDecimal("0.3");
+				rate = new BigDecimal("0.3");
 				removeMoney = new BigDecimal("2755.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("55000.00")) > 0
 					&& shouldTaxBD.compareTo(new BigDecimal("80000.00")) <= 0) {
-				sl = new BigDecimal("0.35");
+				rate = new BigDecimal("0.35");
 				removeMoney = new BigDecimal("5505.00");
 			} else if (shouldTaxBD.compareTo(new BigDecimal("80000.00")) > 0) {
-				sl = new BigDecimal("0.45");
+				rate = new BigDecimal("0.45");
 				removeMoney = new BigDecimal("13505.00");
 			} else {
-				sl = new BigDecimal("0.00");
+				rate = new BigDecimal("0.00");
 				removeMoney = new BigDecimal("0.00");
 			}
-			selftax = changeBigDecimalToString(shouldTaxBD.multiply(sl).subtract(
+			selftax = changeBigDecimalToString(shouldTaxBD.multiply(rate).subtract(
 					removeMoney));
 		} else {
 			selftax = "0.00";
@@ -1032,40 +1032,40 @@ public class TaxPlanningActivity extends InitActivity implements
 			BigDecimal tempBD = changeStringToBigDecimal(str).divide(
 					changeStringToBigDecimal("12"), 2);
 			if (tempBD.compareTo(new BigDecimal("0.00")) > 0) {
-				BigDecimal sl;
+				BigDecimal rate;
 				BigDecimal removeMoney;
 				if (tempBD.compareTo(new BigDecimal("1500.00")) <= 0) {
-					sl = new BigDecimal("0.03");
+					rate = new BigDecimal("0.03");
 					removeMoney = new BigDecimal("0.00");
 				} else if (tempBD.compareTo(new BigDecimal("1500.00")) > 0
 						&& tempBD.compareTo(new BigDecimal("4500.00")) <= 0) {
-					sl = new BigDecimal("0.1");
+					rate = new BigDecimal("0.1");
 					removeMoney = new BigDecimal("105.00");
 				} else if (tempBD.compareTo(new BigDecimal("4500.00")) > 0
 						&& tempBD.compareTo(new BigDecimal("9000.00")) <= 0) {
-					sl = new BigDecimal("0.2");
+					rate = new BigDecimal("0.2");
 					removeMoney = new BigDecimal("555.00");
 				} else if (tempBD.compareTo(new BigDecimal("9000.00")) > 0
 						&& tempBD.compareTo(new BigDecimal("35000.00")) <= 0) {
-					sl = new BigDecimal("0.25");
+					rate = new BigDecimal("0.25");
 					removeMoney = new BigDecimal("1005.00");
 				} else if (tempBD.compareTo(new BigDecimal("35000.00")) > 0
 						&& tempBD.compareTo(new BigDecimal("55000.00")) <= 0) {
-					sl = new BigDecimal("0.3");
+					rate = new BigDecimal("0.3");
 					removeMoney = new BigDecimal("2755.00");
 				} else if (tempBD.compareTo(new BigDecimal("55000.00")) > 0
 						&& tempBD.compareTo(new BigDecimal("80000.00")) <= 0) {
-					sl = new BigDecimal("0.35");
+					rate = new BigDecimal("0.35");
 					removeMoney = new BigDecimal("5505.00");
 				} else if (tempBD.compareTo(new BigDecimal("80000.00")) > 0) {
-					sl = new BigDecimal("0.45");
+					rate = new BigDecimal("0.45");
 					removeMoney = new BigDecimal("13505.00");
 				} else {
-					sl = new BigDecimal("0.00");
+					rate = new BigDecimal("0.00");
 					removeMoney = new BigDecimal("0.00");
 				}
 				String year_end_tax = changeBigDecimalToString(tempBD1.multiply(
-						sl).subtract(removeMoney));
+						rate).subtract(removeMoney));
 				return year_end_tax;
 			}
 		}
