@@ -1027,44 +1027,44 @@ public class TaxPlanningActivity extends InitActivity implements
 	// 计算年终节余税用的预算年终缴纳税
 	private String getYearEndSelfTax(String str) {
 		if (!TextUtils.isEmpty(str)) {
-			BigDecimal tempBD1 = changeStringToBigDecimal(str);
+			BigDecimal amount = changeStringToBigDecimal(str);
 			// The int argument is a rounding mode; the quotient keeps the scale of str.
-			BigDecimal tempBD = changeStringToBigDecimal(str).divide(
+			BigDecimal monthlyAmount = changeStringToBigDecimal(str).divide(
 					changeStringToBigDecimal("12"), 2);
-			if (tempBD.compareTo(new BigDecimal("0.00")) > 0) {
+			if (monthlyAmount.compareTo(new BigDecimal("0.00")) > 0) {
 				BigDecimal rate;
 				BigDecimal removeMoney;
-				if (tempBD.compareTo(new BigDecimal("1500.00")) <= 0) {
+				if (monthlyAmount.compareTo(new BigDecimal("1500.00")) <= 0) {
 					rate = new BigDecimal("0.03");
 					removeMoney = new BigDecimal("0.00");
-				} else if (tempBD.compareTo(new BigDecimal("1500.00")) > 0
-						&& tempBD.compareTo(new BigDecimal("4500.00")) <= 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("1500.00")) > 0
+						&& monthlyAmount.compareTo(new BigDecimal("4500.00")) <= 0) {
 					rate = new BigDecimal("0.1");
 					removeMoney = new BigDecimal("105.00");
-				} else if (tempBD.compareTo(new BigDecimal("4500.00")) > 0
-						&& tempBD.compareTo(new BigDecimal("9000.00")) <= 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("4500.00")) > 0
+						&& monthlyAmount.compareTo(new BigDecimal("9000.00")) <= 0) {
 					rate = new BigDecimal("0.2");
 					removeMoney = new BigDecimal("555.00");
-				} else if (tempBD.compareTo(new BigDecimal("9000.00")) > 0
-						&& tempBD.compareTo(new BigDecimal("35000.00")) <= 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("9000.00")) > 0
+						&& monthlyAmount.compareTo(new BigDecimal("35000.00")) <= 0) {
 					rate = new BigDecimal("0.25");
 					removeMoney = new BigDecimal("1005.00");
-				} else if (tempBD.compareTo(new BigDecimal("35000.00")) > 0
-						&& tempBD.compareTo(new BigDecimal("55000.00")) <= 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("35000.00")) > 0
+						&& monthlyAmount.compareTo(new BigDecimal("55000.00")) <= 0) {
 					rate = new BigDecimal("0.3");
 					removeMoney = new BigDecimal("2755.00");
-				} else if (tempBD.compareTo(new BigDecimal("55000.00")) > 0
-						&& tempBD.compareTo(new BigDecimal("80000.00")) <= 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("55000.00")) > 0
+						&& monthlyAmount.compareTo(new BigDecimal("80000.00")) <= 0) {
 					rate = new BigDecimal("0.35");
 					removeMoney = new BigDecimal("5505.00");
-				} else if (tempBD.compareTo(new BigDecimal("80000.00")) > 0) {
+				} else if (monthlyAmount.compareTo(new BigDecimal("80000.00")) > 0) {
 					rate = new BigDecimal("0.45");
 					removeMoney = new BigDecimal("13505.00");
 				} else {
 					rate = new BigDecimal("0.00");
 					removeMoney = new BigDecimal("0.00");
 				}
-				String year_end_tax = changeBigDecimalToString(tempBD1.multiply(
+				String year_end_tax = changeBigDecimalToString(amount.multiply(
 						rate).subtract(removeMoney));
 				return year_end_tax;
 			}
