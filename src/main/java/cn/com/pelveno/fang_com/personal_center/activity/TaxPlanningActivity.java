@@ -1064,9 +1064,8 @@ public class TaxPlanningActivity extends InitActivity implements
 					rate = new BigDecimal("0.00");
 					removeMoney = new BigDecimal("0.00");
 				}
-				String year_end_tax = changeBigDecimalToString(amount.multiply(
+				return changeBigDecimalToString(amount.multiply(
 						rate).subtract(removeMoney));
-				return year_end_tax;
 			}
 		}
 		return "0";
@@ -1074,8 +1073,7 @@ public class TaxPlanningActivity extends InitActivity implements
 
 	// 四舍五入的方法获取最终值
 	private String getFinalNum(BigDecimal bd) {
-		String finalBd = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-		return finalBd;
+		return bd.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 	}
 
 	// 转为Big Decimal
