@@ -103,7 +103,6 @@ public class ServerTimeThread extends Thread {
 		// Uses the local time zone at second precision, so milliseconds are dropped.
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 }
