@@ -566,30 +566,30 @@ public class FangEmployeePayrollActivity extends InitActivity implements
 	  {
 	    String s=new String(amount);
 	    int dot=s.indexOf(".");
-	    String my_str1=dot<0 ? "00" : s.substring(dot+1);
-	    String my_str2=dot<0 ? s : s.substring(0, dot);
-	    String str1=my_str2;
-	    str1=new StringBuilder(str1).reverse().toString();
+	    String decimalPart=dot<0 ? "00" : s.substring(dot+1);
+	    String integerPart=dot<0 ? s : s.substring(0, dot);
+	    String digits=integerPart;
+	    digits=new StringBuilder(digits).reverse().toString();
 
-	    String str2="";
-	    for (int i = 0; i < str1.length(); i++) {
-		      if (i*3+3>str1.length()) {
-		        str2 += str1.substring(i*3, str1.length());
+	    String grouped="";
+	    for (int i = 0; i < digits.length(); i++) {
+		      if (i*3+3>digits.length()) {
+		        grouped += digits.substring(i*3, digits.length());
 		        break;
 		      }
-		      str2 += str1.substring(i*3, i*3+3)+",";
+		      grouped += digits.substring(i*3, i*3+3)+",";
 	    }
-	    if (str2.endsWith(",")) {
-	       str2 = str2.substring(0, str2.length()-1);
+	    if (grouped.endsWith(",")) {
+	       grouped = grouped.substring(0, grouped.length()-1);
 	    }
-	    String my_str3=new StringBuilder(str2).reverse().toString() + "." + my_str1;
+	    String formatted=new StringBuilder(grouped).reverse().toString() + "." + decimalPart;
 	    // 去掉数字前面多余的逗号
-	    if("-".equals(my_str3.substring(0, 1)) && ",".equals(my_str3.substring(1, 2))){
-	    	my_str3="-"+my_str3.substring(2, my_str3.length());
-	    }else if(",".equals(my_str3.substring(0, 1))){
-	    	my_str3=my_str3.substring(1, my_str3.length());
+	    if("-".equals(formatted.substring(0, 1)) && ",".equals(formatted.substring(1, 2))){
+	    	formatted="-"+formatted.substring(2, formatted.length());
+	    }else if(",".equals(formatted.substring(0, 1))){
+	    	formatted=formatted.substring(1, formatted.length());
 	    }
-	    return my_str3;
+	    return formatted;
 	  }
 
 
