@@ -142,10 +142,10 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 				UtilsLog.e("xxxx", "-----薪资页接口-----");
 				String jsonData = new Gson().toJson(map);
 				
-				Map<String, String> map1 = new HashMap<String, String>();
+				Map<String, String> encryptMap = new HashMap<String, String>();
 				try {
 					String encryptData = DESUtils.encrypt(jsonData, Constant.WALLET_DES_KEY);
-					map1.put("encryptPara", encryptData);
+					encryptMap.put("encryptPara", encryptData);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
@@ -154,7 +154,7 @@ public class MySalaryDetailOfMonth extends InitActivity implements View.OnClickL
 				String json = "";
 				if(Utils.isHaveInternet(mContext)) {
 					try {
-						json = HttpApi.postRequest(url, map1);
+						json = HttpApi.postRequest(url, encryptMap);
 					} catch (Exception e) {
 						e.printStackTrace();
 						json = "CONNECTION_FAIL";
