@@ -373,27 +373,27 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                 Constant.DEVICEID = Utils.getDeviceId(mContext);
             }
 
-            Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("resourceIdRsa", useId);
-            params1.put("token", token);
-            params1.put("id", mID);
-            params1.put("deviceId", Constant.DEVICEID);
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("resourceIdRsa", useId);
+            map.put("token", token);
+            map.put("id", mID);
+            map.put("deviceId", Constant.DEVICEID);
 
 
             UtilsLog.e("xxxx", "-----收入清单详情页接口-----");
-            String jsonData = new Gson().toJson(params1);
-            Map<String, String> params2 = new HashMap<String, String>();
+            String jsonData = new Gson().toJson(map);
+            Map<String, String> encryptMap = new HashMap<String, String>();
 
             try {
                 String securityStr = DESUtils.encrypt(jsonData, Constant.WALLET_DES_KEY);
-                params2.put("encryptPara", securityStr);
+                encryptMap.put("encryptPara", securityStr);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
             String url = Constant.SERVER_SITE_WALLET + "app/salary/userSalaryAct.do?method=getSalaryDetailById";
 
             try {
-                result = HttpApi.postRequest(url, params2);
+                result = HttpApi.postRequest(url, encryptMap);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -530,19 +530,19 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
             }
 
 
-            Map<String, String> params1 = new HashMap<String, String>();
-            params1.put("resourceIdRsa", useId);
-            params1.put("token", token);
-            params1.put("id", mID);
-            params1.put("deviceId", Constant.DEVICEID);
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("resourceIdRsa", useId);
+            map.put("token", token);
+            map.put("id", mID);
+            map.put("deviceId", Constant.DEVICEID);
 
             UtilsLog.e("xxxx", "-----工资清单详情页接口-----");
-            String jsonData = new Gson().toJson(params1);
-            Map<String, String> params2 = new HashMap<String, String>();
+            String jsonData = new Gson().toJson(map);
+            Map<String, String> encryptMap = new HashMap<String, String>();
 
             try {
                 String securityStr = DESUtils.encrypt(jsonData, Constant.WALLET_DES_KEY);
-                params2.put("encryptPara", securityStr);
+                encryptMap.put("encryptPara", securityStr);
 
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -552,7 +552,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
             String url = Constant.SERVER_SITE_WALLET + "app/salary/userSalaryAct.do?method=getSalaryPlanById";
 
             try {
-                result = HttpApi.postRequest(url, params2);
+                result = HttpApi.postRequest(url, encryptMap);
                 LogManagerControl.ShowLog(TAG, result, "V");
 
             } catch (Exception e) {
