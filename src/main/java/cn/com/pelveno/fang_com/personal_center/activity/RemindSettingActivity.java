@@ -148,7 +148,7 @@ public class RemindSettingActivity extends InitActivity implements
             case R.id.rl_news_remind_item:
             case R.id.setting_centre_stick_remind: // 新消息提醒
                 if (isNewsRemind) { // 新消息打开
-                    CommonDialog commonDialog = new CommonDialog(this, mHandler, 1, "", "您将不能收到OA消息推送啦，确定推送关闭吗？", 3, new CommonDialog.CallBack() {
+                    CommonDialog commonDialog = new CommonDialog(this, mHandler, TRUE_CLOSE_NOTIFY, "", "您将不能收到OA消息推送啦，确定推送关闭吗？", 3, new CommonDialog.CallBack() {
 
                         @Override
                         public void callBack() {
@@ -192,7 +192,7 @@ public class RemindSettingActivity extends InitActivity implements
                     TraceTask tt = new TraceTask(isOpen, "positionSwitch");
                     tt.execute();
                 } else {// 关闭
-                    CommonDialog Dialog = new CommonDialog(mContext, mHandler, 2, "", "根据公司制度规定上班期间须开启追踪服务，是否继续操作", 3, "确定", "取消");
+                    CommonDialog Dialog = new CommonDialog(mContext, mHandler, TRACE_CHECK_DIALOG, "", "根据公司制度规定上班期间须开启追踪服务，是否继续操作", 3, "确定", "取消");
                     Dialog.show();
                 }
                 break;
