@@ -149,16 +149,16 @@ public class ContractWebActivity extends BaseActivity {
                             5	// 图章与关键字的偏移量Y
                     )
             );
-            SignatureObj obj_23 = new SignatureObj(23,sr,"");
-            obj_23.single_height = 100;
-            obj_23.single_width= 100;
-            obj_23.IsTSS = false;
-            obj_23.nessesary = true;
+            SignatureObj signatureObj = new SignatureObj(23,sr,"");
+            signatureObj.single_height = 100;
+            signatureObj.single_width= 100;
+            signatureObj.IsTSS = false;
+            signatureObj.nessesary = true;
 
             String nickename = ChatInit.getNickname();
             String username = ChatInit.getUserInfo().username;
-            obj_23.Signer = new Signer (nickename, username);
-            api.addSignatureObj(obj_23);
+            signatureObj.Signer = new Signer (nickename, username);
+            api.addSignatureObj(signatureObj);
 
         } catch (Exception e1) {
             e1.printStackTrace();
