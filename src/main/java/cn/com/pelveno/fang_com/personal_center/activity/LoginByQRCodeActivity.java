@@ -104,12 +104,12 @@ public class LoginByQRCodeActivity extends BaseNewActivity {
 			mUrl = this.getIntent().getStringExtra("url");
 			Log.e("TAG", mUrl);
 			String[] parts = mUrl.split("&");
-			String uuidT = "";
+			String uuidParam = "";
 			if (parts.length > 1) {
-				uuidT = parts[1];
+				uuidParam = parts[1];
 			}
 
-			String[] uuidPair = uuidT.split("=");
+			String[] uuidPair = uuidParam.split("=");
 			if (uuidPair.length > 1) {
 				uuid = uuidPair[1];
 				Log.e("TAG", uuid);
