@@ -445,9 +445,9 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 						if (jar != null && !jar.isJsonNull()) {
 							crList.clear();
 							for (int i1 = 0; i1 < jar.size(); i1++) {
-								String temp = jar.get(i1).toString();
+								String itemJson = jar.get(i1).toString();
 								Map<String, String> map = new HashMap<>();
-								CompanyRulesBean.Datas comRDatas = JsonParser.json2Bean(temp, CompanyRulesBean.Datas.class);
+								CompanyRulesBean.Datas comRDatas = JsonParser.json2Bean(itemJson, CompanyRulesBean.Datas.class);
 								map.put("createdate", comRDatas.getCreatedate());  //时间
 								map.put("doccontent", comRDatas.getDOCCONTENT());  //内容
 								map.put("docid", comRDatas.getDOCID());
@@ -491,9 +491,9 @@ public class CompanyRulesListActivity extends InitActivity implements View.OnCli
 						JsonArray jar2 = cdata.getDatas();
 						if (jar2 != null && !jar2.isJsonNull()) {
 							for (int i1 = 0; i1 < jar2.size(); i1++) {
-								String temp = jar2.get(i1).toString();
+								String itemJson = jar2.get(i1).toString();
 								Map<String, String> map = new HashMap<>();
-								CompanyRulesBean.Datas comRDatas = JsonParser.json2Bean(temp, CompanyRulesBean.Datas.class);
+								CompanyRulesBean.Datas comRDatas = JsonParser.json2Bean(itemJson, CompanyRulesBean.Datas.class);
 								map.put("createdate", comRDatas.getCreatedate());  //时间
 								map.put("doccontent", comRDatas.getDOCCONTENT());  //内容
 								map.put("docid", comRDatas.getDOCID());
