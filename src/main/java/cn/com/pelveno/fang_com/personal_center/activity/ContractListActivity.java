@@ -184,9 +184,9 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                         pb_group_members.setVisibility(View.GONE);
                         if (jar1 != null && !jar1.isJsonNull()) {
                             for (int i = 0; i < jar1.size(); i++) {
-                                String temp = jar1.get(i).toString();
+                                String itemJson = jar1.get(i).toString();
                                 Map<String, String> map = new HashMap<String, String>();
-                                Contract.ContractData contractData = JsonParser.json2Bean(temp, Contract.ContractData.class);
+                                Contract.ContractData contractData = JsonParser.json2Bean(itemJson, Contract.ContractData.class);
                                 map.put("signFlag", contractData.getSignFlag());
                                 map.put("ecNo", contractData.getEcNo());
                                 map.put("ecName", contractData.getEcName());
@@ -223,9 +223,9 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                        JsonArray jar2 = contract.getData().getEcontractList();
                         if (jar2 != null && !jar2.isJsonNull()) {
                             for (int i = 0; i < jar2.size(); i++) {
-                                String temp = jar2.get(i).toString();
+                                String itemJson = jar2.get(i).toString();
                                 Map<String, String> map = new HashMap<String, String>();
-                                Contract.ContractData contractData = JsonParser.json2Bean(temp, Contract.ContractData.class);
+                                Contract.ContractData contractData = JsonParser.json2Bean(itemJson, Contract.ContractData.class);
                                 map.put("signFlag", contractData.getSignFlag());
                                 map.put("ecNo", contractData.getEcNo());
                                 map.put("ecName", contractData.getEcName());
