@@ -175,9 +175,9 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                 int sLength = Utils.getByteLength(optimize_string);
                 if (sLength > 500){
                     String resultStr = Utils.getCutString(optimize_string,500);
-                    int temp = last_start + last_count;
+                    int selection = last_start + last_count;
                     mFeedBackEt.setText(resultStr);
-                    mFeedBackEt.setSelection(temp >= resultStr.length() ? resultStr.length():temp);
+                    mFeedBackEt.setSelection(selection >= resultStr.length() ? resultStr.length():selection);
                 } else {
                     if (last_before > 0){
                         mFeedBackEt.setSelection(last_start - last_before > 0 ? last_start - last_before : 0);
