@@ -84,12 +84,12 @@ public class PersonalSignatureActivity extends InitActivity implements
 		signatureEdittext.setText(signature);
 
 		// 设置文字的个数
-		final String temp = "/30";
+		final String countSuffix = "/30";
 		String signatureContent = signatureEdittext.getText().toString().trim();
 
 		int byteLength = Utils.getByteLength(signatureContent);
 		final MyTextView contentCount = (MyTextView) findViewById(R.id.signature_contentCount);
-		contentCount.setText(String.valueOf(byteLength) + temp);
+		contentCount.setText(String.valueOf(byteLength) + countSuffix);
 		signatureEdittext.setText(signatureContent);
 
 		signatureEdittext.setSelection(signatureContent.length());
@@ -100,7 +100,7 @@ public class PersonalSignatureActivity extends InitActivity implements
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				int byteLength = Utils.getByteLength(String.valueOf(s));
-				contentCount.setText(String.valueOf(byteLength) + temp);
+				contentCount.setText(String.valueOf(byteLength) + countSuffix);
 			}
 
 			@Override
