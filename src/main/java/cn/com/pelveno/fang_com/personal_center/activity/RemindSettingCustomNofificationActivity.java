@@ -147,8 +147,8 @@ public class RemindSettingCustomNofificationActivity extends BaseNewActivity {
 			// 1传输使用DES加密
 			Map<String, String> mapResult = new HashMap<String, String>();
 			try {
-				String pa = DESUtils.encrypt(jsondata, Constant.APP_CODE);
-				mapResult.put("OAInterEncryptPara", pa);
+				String encryptPara = DESUtils.encrypt(jsondata, Constant.APP_CODE);
+				mapResult.put("OAInterEncryptPara", encryptPara);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
