@@ -179,9 +179,9 @@ public class TaxPlanningCompleteActivity extends InitActivity implements View.On
 				map.put("deviceId", Constant.DEVICEID);
 				UtilsLog.e("xxxx", "-----工资清单详情页接口-----");
 				
-				Gson g = new Gson();
+				Gson gson = new Gson();
 
-				String userString = g.toJson(map);
+				String userString = gson.toJson(map);
 
 				Map<String,String> param = new HashMap<String, String>();
 
