@@ -155,10 +155,10 @@ public class CompanyRulesDetailActivity extends InitActivity implements
 		// 获取屏幕的宽
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
-		int wide1 = (int) (width - measureTextLength(tv_documentnum));
-		int wide2 = (int) (width - measureTextLength(tv_applydate));
-		tv_themecategory.setMaxWidth(wide1);
-		tv_sendorganization.setMaxWidth(wide2);
+		int themeMaxWidth = (int) (width - measureTextLength(tv_documentnum));
+		int senderMaxWidth = (int) (width - measureTextLength(tv_applydate));
+		tv_themecategory.setMaxWidth(themeMaxWidth);
+		tv_sendorganization.setMaxWidth(senderMaxWidth);
 		isSingleSWJG = width - tv_beforereceiveorg.getWidth()
 				- tv_details1.getWidth() > measureTextLength(tv_recieveorganization);
 		isSingleCSR = width - tv_beforecopyto.getWidth() - tv_details2.getWidth() > measureTextLength(tv_copyto);
