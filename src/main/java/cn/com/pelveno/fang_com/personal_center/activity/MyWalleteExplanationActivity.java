@@ -140,20 +140,20 @@ public class MyWalleteExplanationActivity extends InitActivity implements PullTo
             public void run() {
                 //业务请求参数
                 int i = 0;
-                SharedPreferences sp1 = null;
+                SharedPreferences sp = null;
 
                 if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                     if (i == 0) {
-                        sp1 = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
+                        sp = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
                     }
-                    Constant.ACCESSTOKEN = sp1.getString("token", "");
+                    Constant.ACCESSTOKEN = sp.getString("token", "");
                 }
 
                 if (TextUtils.isEmpty(Constant.USER_ID)) {
-                    if (sp1 == null) {
-                        sp1 = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
+                    if (sp == null) {
+                        sp = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
                     }
-                    Constant.USER_ID = sp1.getString("useId", "");
+                    Constant.USER_ID = sp.getString("useId", "");
                 }
 
                 if (TextUtils.isEmpty(Constant.DEVICEID)) {
@@ -305,14 +305,14 @@ public class MyWalleteExplanationActivity extends InitActivity implements PullTo
         if (qaDetailsBean != null) {
             AllQABean data = qaDetailsBean.getData();
             mTotalPage = data.getTotalPage();
-            List<EachQABean> data1 = data.getDataList();
+            List<EachQABean> dataList = data.getDataList();
 
             if (isLoadMore) {
-                inAdapter.putList(data1);
+                inAdapter.putList(dataList);
             } else if (isDoneRefresh) {
-                inAdapter.setList(data1);
+                inAdapter.setList(dataList);
             } else {
-                inAdapter.setList(data1);
+                inAdapter.setList(dataList);
             }
         }
     }
