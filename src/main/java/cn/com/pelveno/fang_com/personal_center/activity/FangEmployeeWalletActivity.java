@@ -76,8 +76,8 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 	private WalletServiceAgreementDialog dialog;
 	private String message;
 	private BaseBean mBean;
-	private final int NET_NO_CONNECTION_MSG2 = 8;
-	private final int ISNOT_ANALYSIS_JSON_MSG2 = 9;
+	private final int NET_NO_CONNECTION_WALLET_AGREEMENT = 8;
+	private final int ISNOT_ANALYSIS_WALLET_AGREEMENT = 9;
 	private final int ISOK_ANALYSIS_WALLET_AGREEMENT = 10;
 	/**新帐号绑定的标志*/
 	private String mIsBinding;
@@ -124,14 +124,14 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 			case MANAGE_FINANCE_DIALOG_OKBTN:	
 				jumpToGoalActivity("bind_fang");
 				break;
-			case NET_NO_CONNECTION_MSG2:
+			case NET_NO_CONNECTION_WALLET_AGREEMENT:
 				if(server_status.equals("1")){
 					Toast.makeText(mContext, R.string.no_net_connection, Toast.LENGTH_SHORT).show();
 				}else if(server_status.equals("2")){
 					Toast.makeText(mContext, R.string.connection_fail, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case ISNOT_ANALYSIS_JSON_MSG2:
+			case ISNOT_ANALYSIS_WALLET_AGREEMENT:
 				if(mParserFailFlag == 1){
 					Toast.makeText(mContext, "数据解析失败！", Toast.LENGTH_SHORT).show();
 				}else if(mParserFailFlag == 2){
@@ -599,20 +599,20 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 				LogManagerControl.ShowLog(TAG, "json=" + json, "V");
 				if ("NO_CONNECTION".equals(json)){
 					server_status = "1";
-					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
+					handler.sendEmptyMessage(NET_NO_CONNECTION_WALLET_AGREEMENT);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "无网络", "V");
 					return;
 				}else if ("CONNECTION_FAIL".equals(json)){
 					server_status = "2";
-					handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
+					handler.sendEmptyMessage(NET_NO_CONNECTION_WALLET_AGREEMENT);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
 					return;
 				}
 				boolean parseJson = isParseWalletAgreementSuccess(json);
 				if (!parseJson){
-					handler.sendEmptyMessage(ISNOT_ANALYSIS_JSON_MSG2);
+					handler.sendEmptyMessage(ISNOT_ANALYSIS_WALLET_AGREEMENT);
 					handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 					LogManagerControl.ShowLog(TAG, "解析JSON失败", "V");
 				}else{
@@ -633,7 +633,7 @@ public class FangEmployeeWalletActivity extends InitActivity implements View.OnC
 				json = decrypt;
 				LogManagerControl.ShowLog(TAG, "解密后的json=" + json, "V");
 			}else{
-				handler.sendEmptyMessage(NET_NO_CONNECTION_MSG2);
+				handler.sendEmptyMessage(NET_NO_CONNECTION_WALLET_AGREEMENT);
 				handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 				LogManagerControl.ShowLog(TAG, "连接服务器失败", "V");
 			}
