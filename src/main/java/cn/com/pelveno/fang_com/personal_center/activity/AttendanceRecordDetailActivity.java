@@ -239,8 +239,8 @@ public class AttendanceRecordDetailActivity extends InitActivity implements Acti
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date standard_date = sdf.parse(year_time_date.substring(0,10));
-            Date standard_work_time2 = sdf.parse("2017-02-15");
-            if(standard_date.getTime() < standard_work_time2.getTime()) {
+            Date change_date = sdf.parse("2017-02-15");
+            if(standard_date.getTime() < change_date.getTime()) {
                 standard_after_time = "17:30";
             }
             String status_in = recordData.getWorkBdkStatus();// 1审核中,2审核通过
@@ -476,8 +476,8 @@ public class AttendanceRecordDetailActivity extends InitActivity implements Acti
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date standard_date = sdf.parse(date);
-                    Date standard_work_time2 = sdf.parse("2017-02-15");
-                    if(standard_date.getTime() < standard_work_time2.getTime()) {
+                    Date change_date = sdf.parse("2017-02-15");
+                    if(standard_date.getTime() < change_date.getTime()) {
                         time = "17:30";
                     }
                 } catch (ParseException e) {
