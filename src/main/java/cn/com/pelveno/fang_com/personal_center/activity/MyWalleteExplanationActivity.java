@@ -169,11 +169,11 @@ public class MyWalleteExplanationActivity extends InitActivity implements PullTo
                 String json = "";
                 String result = new Gson().toJson(params);
                 Map<String, String> newParams = new HashMap<>();
-                String func = null;
+                String encryptPara = null;
 
                 try {
-                    func = DESUtils.encrypt(result, Constant.APP_CODE);
-                    newParams.put("OAInterEncryptPara", func);
+                    encryptPara = DESUtils.encrypt(result, Constant.APP_CODE);
+                    newParams.put("OAInterEncryptPara", encryptPara);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
