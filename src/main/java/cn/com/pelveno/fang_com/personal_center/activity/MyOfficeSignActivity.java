@@ -351,9 +351,9 @@ public class MyOfficeSignActivity extends InitActivity implements
 								// 定位成功
 								longitude = location.getLongitude();// 经度
 								latitude = location.getLatitude();// 纬度
-								String strJ = String.valueOf(longitude);
-								String strW = String.valueOf(latitude);
-								getAttendancePointThread(strJ, strW);// 请求考勤点数据
+								String longitudeStr = String.valueOf(longitude);
+								String latitudeStr = String.valueOf(latitude);
+								getAttendancePointThread(longitudeStr, latitudeStr);// 请求考勤点数据
 							}
 
 						}
