@@ -136,9 +136,9 @@ public class WorkbenchAdapter extends BaseAdapter {
        private int verticalDefault, marginLeftDefault, marginRightDefault;
        public ViewHolder(View view){     
     	   workbenchNameTv=(TextView)view.findViewById(R.id.my_work_table_child_item_tv);
-    	   verticalView=(View)view.findViewById(R.id.my_work_table_child_item_v);
-    	   marginLeftView=(View)view.findViewById(R.id.common_margin_left);
-    	   marginRightView=(View)view.findViewById(R.id.common_margin_right);
+    	   verticalView=view.findViewById(R.id.my_work_table_child_item_v);
+    	   marginLeftView=view.findViewById(R.id.common_margin_left);
+    	   marginRightView=view.findViewById(R.id.common_margin_right);
     	   verticalDefault=verticalView.getVisibility();
     	   marginLeftDefault=marginLeftView.getVisibility();
     	   marginRightDefault=marginRightView.getVisibility();
