@@ -427,7 +427,7 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 		if (workFlowIDBean != null) {
 			if ("1".equals(workFlowIDBean.getCode())) {
 				//注释：控股和二手房两个工作流。
-				ProcessTypeBean typeBean=(ProcessTypeBean) workFlowIDBean.getData().get(0);
+				ProcessTypeBean typeBean=workFlowIDBean.getData().get(0);
 				//注释：控股和二手房两个工作流的WorkflowID
 				mWorkFlowId = typeBean.getNEWOFFICEID();
 				LogManagerControl.ShowLog(TAG, "控股的请假流程还是二手房的请假流程ID = "+mWorkFlowId, "V");
@@ -1044,9 +1044,9 @@ public class MattersTodoDetailsActivity extends InitActivity implements View.OnC
 
 					View subView = inflater.inflate(R.layout.listitem_workflow, null);
 
-					View topView = (View) subView.findViewById(R.id.item_top_view);
+					View topView = subView.findViewById(R.id.item_top_view);
 					ImageView approveStateIv = (ImageView) subView.findViewById(R.id.approve_state_img);
-					View bottomView = (View) subView.findViewById(R.id.item_bottom_view);
+					View bottomView = subView.findViewById(R.id.item_bottom_view);
 					TextView approveNameTv = (TextView) subView.findViewById(R.id.workflow_name);
 					TextView approveRemarkTv = (TextView) subView.findViewById(R.id.workflow_reason);
 					TextView approveTimeTv = (TextView) subView.findViewById(R.id.workflow_time);
