@@ -156,7 +156,7 @@ public class GeneralZoneSecondBusinessActivity extends FragmentActivity
 		}
 		mTransBean = new TransactionBean();
 		// 再解析
-		mTransBean = (TransactionBean) JsonParser.json2Bean(json, TransactionBean.class);
+		mTransBean = JsonParser.json2Bean(json, TransactionBean.class);
 		if (mTransBean != null) {
 			// 1.是都为回调后的值，分别是请求数据成功code,失败,user异常
 			if ("0".equals(mTransBean.getCode())) {// 请求数据失败，提示
