@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.R;
 import cn.com.pelveno.fang_com.beta_content.MattersTodoProcessActivity;
+import cn.com.pelveno.fang_com.beta_content.generalleader_ui.GeneralZoneSecondBusinessActivity;
 import cn.com.pelveno.fang_com.beta_content.iwidgets.CoustomerTextViewColor;
 import cn.com.pelveno.fang_com.login.protocol.ExecuteItemBean;
 import cn.com.pelveno.fang_com.utils.LogManagerControl;
@@ -671,7 +672,7 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
                                 // overridePendingTransition has to follow the start call directly
                                 // to apply to this transition.
                                 mIntent.setClass(mContext, MattersTodoProcessActivity.class);
-                                ((Activity) mContext).startActivityForResult(mIntent, 0);
+                                ((Activity) mContext).startActivityForResult(mIntent, GeneralZoneSecondBusinessActivity.GENERALZONESECONDBUSINESS_ACTIVITY_BACK_CODE);
                                 ((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                                 // The break stops the search within this group after the first
                                 // match.
