@@ -150,8 +150,7 @@ public class EmployeesWorkbenchsActivity extends InitActivity implements View.On
 		Context context = getApplicationContext();
 		SharedPreferences userInfoShare = context.getSharedPreferences("user_data",MODE_PRIVATE);
 		// 得到 员工身份类型
-		String type=userInfoShare.getString("type", "");
-		return type;
+		return userInfoShare.getString("type", "");
 	}
 	
 	// 请求工作台数据
