@@ -667,8 +667,7 @@ public class MobileTokenFragment extends Fragment implements ActivityInterface,
 			Date currentTime = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String dateString = formatter.format(currentTime);
-			return dateString;
+			return formatter.format(currentTime);
 		}
 
 		@Override
