@@ -185,11 +185,11 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 		int labelFlag=0;
 		if (StringUtils.isEmpty(mMatterType)) {
 			labelFlag=1;
-		}else if(mMatterType.equals("12")){
+		}else if(mMatterType.equals(Constant.MATTERS_TODO_FLAG)){
 			labelFlag=1;
-		}else if(mMatterType.equals("3")){
+		}else if(mMatterType.equals(Constant.MATTERS_DOING_FLAG)){
 			labelFlag=2;
-		}else if(mMatterType.equals("4")){
+		}else if(mMatterType.equals(Constant.MATTERS_DONE_FLAG)){
 			labelFlag=3;
 		}
 		initTabLabel(labelFlag);
@@ -252,7 +252,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 		}// 当点击标签时，需要和手指下拉刷新区分
 		switch (index) {
 		case 1:
-			mMatterType = "12";
+			mMatterType = Constant.MATTERS_TODO_FLAG;
 			mMatterTodoFlag = true;
 			mMatterDoingFlag = false;
 			mMatterDoneFlag = false;
@@ -264,7 +264,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 			mMatterDoneTv.setTextColor(getResources().getColor(R.color.white_color));
 			break;
 		case 2:
-			mMatterType = "3";
+			mMatterType = Constant.MATTERS_DOING_FLAG;
 			mMatterTodoFlag = false;
 			mMatterDoingFlag = true;
 			mMatterDoneFlag = false;
@@ -276,7 +276,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 			mMatterDoneTv.setTextColor(getResources().getColor(R.color.white_color));
 			break;
 		case 3:
-			mMatterType = "4";
+			mMatterType = Constant.MATTERS_DONE_FLAG;
 			mMatterTodoFlag = false;
 			mMatterDoingFlag = false;
 			mMatterDoneFlag = true;
