@@ -732,7 +732,7 @@ public class MattersTodoProcessActivity extends InitActivity implements
 				intent.putExtra("requestName", requestName);
 				intent.putExtra("nextRequestIds", mNextRequestIds);
 				// 根据事项类型设定来源
-				if (mMatterType.equals("12")) {
+				if (mMatterType.equals(Constant.MATTERS_TODO_FLAG)) {
 					intent.putExtra("source", "MattersTodoProcessActivity");
 				} else {
 					intent.putExtra("source", "MattersDoneProcessActivity");
