@@ -101,7 +101,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 				
 				if(mMattersBean.getData() == null){
 					Toast.makeText(mContext, "请求成功，数据加载完成！", 1).show();
-					if(mDoneTodoFlag.equals("0")){
+					if(mDoneTodoFlag.equals(Constant.MATTERS_TODO_TYPE)){
 							finish();
 						 }					
 				}else{
@@ -181,7 +181,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 		}else{
 			mDoneTodoFlag = bundle.getString("DoneTodoFlag");
 			
-			if(mDoneTodoFlag.equals("1")){
+			if(mDoneTodoFlag.equals(Constant.MATTERS_DONE_TYPE)){
 
 				title.setText(getString(R.string.matter_done));
 				ImageButton searchBt=(ImageButton) findViewById(R.id.title_right_imageButton);
@@ -189,7 +189,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 				searchBt.setVisibility(View.VISIBLE);
 				searchBt.setOnClickListener(this);
 				
-			}else if(mDoneTodoFlag.equals("0")){
+			}else if(mDoneTodoFlag.equals(Constant.MATTERS_TODO_TYPE)){
 				
 				String typeStr = (getApplicationContext().getSharedPreferences("user_data", Context.MODE_PRIVATE)).getString("type", "");
 				if(typeStr.equals("1") || typeStr.equals("2") || typeStr.equals("3")){
