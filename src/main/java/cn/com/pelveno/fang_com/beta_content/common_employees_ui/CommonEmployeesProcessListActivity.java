@@ -174,12 +174,12 @@ public class CommonEmployeesProcessListActivity extends InitActivity implements 
 				if (mParserFailFlag == 1) {
 					Toast.makeText(mContext, "数据加载失败,请重试！", Constant.TOAST_TIME).show();
 				} else if (mParserFailFlag == 2) {
-					Toast.makeText(mContext, "您的OA账号已在其他设备上登陆，需要重新登陆！", 1).show();
+					Toast.makeText(mContext, "您的OA账号已在其他设备上登陆，需要重新登陆！", Toast.LENGTH_LONG).show();
 				} else {
 					if (!StringUtils.isEmpty(mResponseMessage)) {
-						Toast.makeText(mContext, mResponseMessage, 1).show();
+						Toast.makeText(mContext, mResponseMessage, Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(mContext, R.string.server_throw_exception, 1).show();
+						Toast.makeText(mContext, R.string.server_throw_exception, Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -498,10 +498,10 @@ public class CommonEmployeesProcessListActivity extends InitActivity implements 
 			isLoadMore = true;
 		}
 		if ("0".equals(mTotalPage)) {
-			Toast.makeText(mContext, R.string.listview_nodata_noload, 1).show();
+			Toast.makeText(mContext, R.string.listview_nodata_noload, Toast.LENGTH_LONG).show();
 			finishRefreshOrLoadMore();
 		} else if (mCurrentPage.equals(mTotalPage)) {
-			Toast.makeText(mContext, R.string.listview_lastpage_nodata, 1).show();
+			Toast.makeText(mContext, R.string.listview_lastpage_nodata, Toast.LENGTH_LONG).show();
 			finishRefreshOrLoadMore();
 		} else {
 			String pageNum;
