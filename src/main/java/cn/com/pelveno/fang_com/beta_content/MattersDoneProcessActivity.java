@@ -100,7 +100,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 			case ISOK_ANALYSIS_JSON_MSG:
 				
 				if(mMattersBean.getData() == null){
-					Toast.makeText(mContext, "请求成功，数据加载完成！", 1).show();
+					Toast.makeText(mContext, "请求成功，数据加载完成！", Toast.LENGTH_LONG).show();
 					if(mDoneTodoFlag.equals(Constant.MATTERS_TODO_TYPE)){
 							finish();
 						 }					
@@ -110,7 +110,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 					mCurrentPage = contentBean.getPage();
 					mTotalPage = contentBean.getTotalPage();
 					if(contentBean.getResultlists().size() == 0){
-						Toast.makeText(mContext, R.string.current_request_nodata, 1).show();
+						Toast.makeText(mContext, R.string.current_request_nodata, Toast.LENGTH_LONG).show();
 						if(!isLoadMore){
 							itemBeansList = contentBean.getResultlists();
 							updateData();
@@ -133,7 +133,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 				if(mParserFailFlag == 1){
 					Toast.makeText(mContext, "数据加载失败,请重试！", Constant.TOAST_TIME).show();
 				}else if(mParserFailFlag == 2){
-					Toast.makeText(mContext, "您的OA账号已在其他设备上登陆，需要重新登陆！", 1).show();
+					Toast.makeText(mContext, "您的OA账号已在其他设备上登陆，需要重新登陆！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case NET_NO_CONNECTION_MSG:
@@ -515,10 +515,10 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 			isLoadMore = true;
 		}
 		if("0".equals(mTotalPage)){
-			Toast.makeText(mContext, R.string.listview_nodata_noload, 1).show();
+			Toast.makeText(mContext, R.string.listview_nodata_noload, Toast.LENGTH_LONG).show();
 			finishRefreshOrLoadMore();
 		}else if(mCurrentPage.equals(mTotalPage)){
-			Toast.makeText(mContext, R.string.listview_lastpage_nodata, 1).show();
+			Toast.makeText(mContext, R.string.listview_lastpage_nodata, Toast.LENGTH_LONG).show();
 			finishRefreshOrLoadMore();			
 		}else{
 			String pageNum="";
