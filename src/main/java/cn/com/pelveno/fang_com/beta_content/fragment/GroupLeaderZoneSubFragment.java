@@ -454,7 +454,7 @@ public class GroupLeaderZoneSubFragment extends BaseFragment implements
 	 */
 	private void initAutoUIAndSetData() {
 		if(mDepartBean.getData()==null){
-			Toast.makeText(mContext, "请求成功，数据加载完成！",1).show();
+			Toast.makeText(mContext, "请求成功，数据加载完成！",Toast.LENGTH_LONG).show();
 			return;
 		}
 		mParentLists = mDepartBean.getData().getMainItems();
