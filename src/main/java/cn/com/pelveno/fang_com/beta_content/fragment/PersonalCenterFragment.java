@@ -1205,7 +1205,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						Intent intent = new Intent(getContext(),LoginActivity.class);
 						startActivity(intent);
 					}
-					Toast.makeText(context, message, 1).show();
+					Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
