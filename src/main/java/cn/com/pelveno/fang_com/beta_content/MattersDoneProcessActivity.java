@@ -192,7 +192,7 @@ public class MattersDoneProcessActivity extends InitActivity implements AdapterV
 			}else if(mDoneTodoFlag.equals(Constant.MATTERS_TODO_TYPE)){
 				
 				String typeStr = (getApplicationContext().getSharedPreferences("user_data", Context.MODE_PRIVATE)).getString("type", "");
-				if(typeStr.equals("1") || typeStr.equals("2") || typeStr.equals("3")){
+				if(typeStr.equals(Constant.POSITION_TYPE_GROUP_LEADER) || typeStr.equals(Constant.POSITION_TYPE_HOLDINGS_LEADER) || typeStr.equals(Constant.POSITION_TYPE_CEO)){
 					MyTextView rightTv  = (MyTextView) findViewById(R.id.name_title_right_textView);
 					rightTv.setText(R.string.zone_switch);
 					rightTv.setVisibility(View.VISIBLE);
