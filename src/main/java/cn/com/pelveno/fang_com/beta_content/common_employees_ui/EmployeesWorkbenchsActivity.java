@@ -120,7 +120,7 @@ public class EmployeesWorkbenchsActivity extends InitActivity implements View.On
 	
 	private void initData(){
 		// 从缓存里得到 工作台数据
-		if ("0".equals(getEmployeeType())) {
+		if (Constant.POSITION_TYPE_COMMON.equals(getEmployeeType())) {
 			String json = SharedPrefUtils.getInstance().getEmployeeWorkbenchData(mContext);
 			LogManagerControl.ShowLog(TAG, "从缓存里得到平台系统，json=" + json, "V");
 			if (!StringUtils.isEmpty(json)) {
@@ -253,13 +253,13 @@ public class EmployeesWorkbenchsActivity extends InitActivity implements View.On
 		} else if("1".equals(reponseCode)) {
 			// Fresh data for type "0" goes to preferences, and for any other non-empty type to a
 			// file. With an empty type nothing is stored.
-			if ("0".equals(getEmployeeType())){
+			if (Constant.POSITION_TYPE_COMMON.equals(getEmployeeType())){
 				if(isRequestUrl){
 					// 缓存数据
 					SharedPrefUtils.getInstance().saveEmployeeWorkbenchData(mContext, json);
 				}
 			}else 
-				if (!StringUtils.isEmpty(getEmployeeType()) && !"0".equals(getEmployeeType())) {
+				if (!StringUtils.isEmpty(getEmployeeType()) && !Constant.POSITION_TYPE_COMMON.equals(getEmployeeType())) {
 					if(isRequestUrl){
 						FileOperatUtils.savePlatformsData(mContext, json);
 					}
