@@ -187,7 +187,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void initView() {
-		sp = AppAplication.getContext().getSharedPreferences("user_data", 0);
+		sp = AppAplication.getContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		isclick = sp.getString("isclick", null);
 		gongzuotaiFlag = false;
 		saoyisaoFlag = false;
@@ -579,7 +579,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void initMune(CustomRoundImageView headerImage) {
-		SharedPreferences userInfoShare = context.getSharedPreferences("user_data", 0);
+		SharedPreferences userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 		String departmentId = userInfoShare.getString("departmentId", "");
 		String imgUrl = userInfoShare.getString("imgUrl", "");
 		if (Constant.DEPARTMENTID.equals(departmentId)) {
@@ -617,14 +617,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
 				}
 				if (TextUtils.isEmpty(Constant.USER_ID)) {
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.USER_ID = userInfoShare.getString("useId", "");
 				}
@@ -728,7 +728,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					if (TextUtils.isEmpty(Constant.USER_ID)) {
 						SharedPreferences userInfoShare = null;
 						if (userInfoShare == null) {
-							userInfoShare = context.getSharedPreferences("user_data", 0);
+							userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 						}
 						Constant.USER_ID = userInfoShare.getString("useId", "");
 					}
@@ -747,7 +747,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					}
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					SharedPreferences.Editor edit = userInfoShare.edit();
 					edit.putString("isAutoCashMoney", isAutoCashMoney);
@@ -1130,14 +1130,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
 				SharedPreferences userInfoShare = null;
 				if (userInfoShare == null) {
-					userInfoShare = context.getSharedPreferences("user_data", 0);
+					userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				}
 				Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
 			}
 			if (TextUtils.isEmpty(Constant.USER_ID)) {
 				SharedPreferences userInfoShare = null;
 				if (userInfoShare == null) {
-					userInfoShare = context.getSharedPreferences("user_data", 0);
+					userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				}
 				Constant.USER_ID = userInfoShare.getString("useId", "");
 			}
@@ -1337,7 +1337,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				if (TextUtils.isEmpty(Constant.USER_ID)) {
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.USER_ID = userInfoShare.getString("useId", "");
 				}
@@ -1455,14 +1455,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
 				}
 				if (TextUtils.isEmpty(Constant.USER_ID)) {
 					SharedPreferences userInfoShare = null;
 					if (userInfoShare == null) {
-						userInfoShare = context.getSharedPreferences("user_data", 0);
+						userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.USER_ID = userInfoShare.getString("useId", "");
 				}
