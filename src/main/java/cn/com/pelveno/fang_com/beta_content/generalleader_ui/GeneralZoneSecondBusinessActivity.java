@@ -193,7 +193,7 @@ public class GeneralZoneSecondBusinessActivity extends FragmentActivity
 				int i = 0;
 				if (TextUtils.isEmpty(Constant.USER_ID)) {// 为空时从本地读取
 					if (i == 0) {
-						userInfoShare = mContext.getSharedPreferences("user_data", 0);
+						userInfoShare = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					Constant.USER_ID = userInfoShare.getString("useId", "");
 				}
