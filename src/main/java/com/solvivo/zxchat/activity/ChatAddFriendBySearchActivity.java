@@ -470,7 +470,7 @@ public class ChatAddFriendBySearchActivity extends BaseActivity {
 					ArrayList<ImContact> nuserlist = new ArrayList<ImContact>();
 					for (int i = 0; i < udzInfo.getHits().size(); i++) {
 						ImContact user = new ImContact();
-						ChatSearchInfo.ChatSearchInfoUser chatSearchUser = (ChatSearchInfo.ChatSearchInfoUser) udzInfo.getHits().get(i);
+						ChatSearchInfo.ChatSearchInfoUser chatSearchUser = udzInfo.getHits().get(i);
 						user.username = chatSearchUser.username;
 						user.nickname = chatSearchUser.nickname;
 						user.imusername = chatSearchUser.imusername;
