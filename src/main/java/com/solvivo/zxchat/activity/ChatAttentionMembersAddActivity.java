@@ -412,7 +412,7 @@ public class ChatAttentionMembersAddActivity extends BaseActivity implements Ada
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		ImContact contact = (ImContact) attentionList.get(position);
+		ImContact contact = attentionList.get(position);
 
 		return true;
 	}
