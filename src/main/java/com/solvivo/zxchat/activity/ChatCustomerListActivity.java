@@ -153,7 +153,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The menu widen step is a sixth of the screen width, e.g. 1080 px gives 180. The field is
 		// static, so it applies to every MenuHorizontalScrollView.
-		MenuHorizontalScrollView.ENLARGE_WIDTH = (int) dm.widthPixels / 6;
+		MenuHorizontalScrollView.ENLARGE_WIDTH = dm.widthPixels / 6;
 
 		View mImage = new View(this);
 		// 00000000 is an octal literal equal to 0, which is fully transparent.
@@ -223,7 +223,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					scrollPos = elv_haoyou_menu.getFirstVisiblePosition();
 				}
-				View v = (View) elv_haoyou_menu.getChildAt(0);
+				View v = elv_haoyou_menu.getChildAt(0);
 				scrollTop = (v == null) ? 0 : v.getTop();
 			}
 		});
@@ -334,7 +334,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 					convertView.findViewById(R.id.ll_left_icon);
 					contactViewHolder.tv_category_for_search = (TextView) convertView
 							.findViewById(R.id.tv_category_for_search);
-					contactViewHolder.v_division_line = (View) convertView
+					contactViewHolder.v_division_line = convertView
 							.findViewById(R.id.v_division_line);
 					contactViewHolder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
 					contactViewHolder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
@@ -777,7 +777,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 					result.result = chatUsers.IsSuccess;
 					for (int i = 0; i < chatUsers.getData().size(); i++) {
 						ImContact imContact = new ImContact();
-						chatUser = (ChatUser) chatUsers.getData().get(i);
+						chatUser = chatUsers.getData().get(i);
 						imContact.SolvivoId = chatUser.SolvivoId;
 						imContact.SolvivoName = chatUser.SolvivoName;
 						imContact.LogoUrl = chatUser.LogoUrl;
