@@ -1461,7 +1461,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                         count = chatSearchInfo.getSearchinfo().count;
                         for (int i = 0; i < chatSearchInfo.getHits().size(); i++) {
                             ImContact contact = new ImContact();
-                            ChatSearchInfo.ChatSearchInfoUser chatSearchInfoUser = (ChatSearchInfo.ChatSearchInfoUser) chatSearchInfo.getHits().get(i);
+                            ChatSearchInfo.ChatSearchInfoUser chatSearchInfoUser = chatSearchInfo.getHits().get(i);
                             contact.name = chatSearchInfoUser.imusername;
                             contact.username = chatSearchInfoUser.username;
                             contact.nickname = chatSearchInfoUser.nickname;
