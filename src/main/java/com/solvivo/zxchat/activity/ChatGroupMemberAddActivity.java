@@ -619,13 +619,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                     // (from ChatSettingActivity) or 50 (elsewhere). increaseChecked checks again
                     // after adding, using 49 and 51.
                     if (StringUtils.isNullOrEmpty(serverid)) {
-                        int temp;
+                        int pickLimit;
                         if ("ChatSettingActivity".equals(fromActivity)) {
-                            temp = 48;
+                            pickLimit = 48;
                         } else {
-                            temp = 50;
+                            pickLimit = 50;
                         }
-                        if (listFriendChecked.size() >= temp) {
+                        if (listFriendChecked.size() >= pickLimit) {
                             mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                             mCommonDialog.show();
                             return;
@@ -672,13 +672,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                         }
 
                         if (StringUtils.isNullOrEmpty(serverid)) {
-                            int temp;
+                            int pickLimit;
                             if ("ChatSettingActivity".equals(fromActivity)) {
-                                temp = 48;
+                                pickLimit = 48;
                             } else {
-                                temp = 50;
+                                pickLimit = 50;
                             }
-                            if (listFriendChecked.size() >= temp) {
+                            if (listFriendChecked.size() >= pickLimit) {
                                 mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                                 mCommonDialog.show();
                                 return;
@@ -725,13 +725,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                         }
 
                         if (StringUtils.isNullOrEmpty(serverid)) {
-                            int temp;
+                            int pickLimit;
                             if ("ChatSettingActivity".equals(fromActivity)) {
-                                temp = 48;
+                                pickLimit = 48;
                             } else {
-                                temp = 50;
+                                pickLimit = 50;
                             }
-                            if (listFriendChecked.size() >= temp) {
+                            if (listFriendChecked.size() >= pickLimit) {
                                 mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                                 mCommonDialog.show();
                                 return;
@@ -1155,13 +1155,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                                 return;
                             }
                             if (StringUtils.isNullOrEmpty(serverid)) {
-                                int temp;
+                                int pickLimit;
                                 if ("ChatSettingActivity".equals(fromActivity)) {
-                                    temp = 48;
+                                    pickLimit = 48;
                                 } else {
-                                    temp = 50;
+                                    pickLimit = 50;
                                 }
-                                if (listFriendChecked.size() == temp) {
+                                if (listFriendChecked.size() == pickLimit) {
                                     mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                                     mCommonDialog.show();
                                     return;
@@ -1726,13 +1726,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             if (list_names.size()+listFriendChecked.size() <= 1000) {
                 listFriendChecked.add(id);
                 if (StringUtils.isNullOrEmpty(serverid)) {
-                    int temp;
+                    int pickLimit;
                     if ("ChatSettingActivity".equals(fromActivity)) {
-                        temp = 49;
+                        pickLimit = 49;
                     } else {
-                        temp = 51;
+                        pickLimit = 51;
                     }
-                    if (listFriendChecked.size() >= temp) {
+                    if (listFriendChecked.size() >= pickLimit) {
                         mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                         mCommonDialog.show();
                     }
@@ -2717,13 +2717,13 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             if (list_names.size()+listFriendChecked.size() <= 1000) {
                 listFriendChecked.add(id);
                 if (StringUtils.isNullOrEmpty(serverid)) {
-                    int temp;
+                    int pickLimit;
                     if ("ChatSettingActivity".equals(fromActivity)) {
-                        temp = 49;
+                        pickLimit = 49;
                     } else {
-                        temp = 51;
+                        pickLimit = 51;
                     }
-                    if (listFriendChecked.size() >= temp) {
+                    if (listFriendChecked.size() >= pickLimit) {
                         mCommonDialog = new CommonDialog(mContext, mHandler, 9528, "", "该群聊已超过50人数限制", 1, "确定", "");
                         mCommonDialog.show();
                     }
