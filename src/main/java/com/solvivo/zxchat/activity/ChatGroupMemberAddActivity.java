@@ -1926,17 +1926,17 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
                 }else if (!StringUtils.isNullOrEmpty(member.nickname)) {
                     // Every remaining entry gets exactly one letter. A first character outside
                     // A–Z, such as a digit, becomes '#'.
-                    Character temp = getPinyin(StringUtils.deleteMH(member.nickname)).toUpperCase().charAt(0);
-                    if (temp > 'Z' || temp < 'A') {
-                        temp = '#';
+                    Character initial = getPinyin(StringUtils.deleteMH(member.nickname)).toUpperCase().charAt(0);
+                    if (initial > 'Z' || initial < 'A') {
+                        initial = '#';
                     }
-                    pinyin_list.add(temp);
+                    pinyin_list.add(initial);
                 } else {
-                    Character temp = getPinyin(StringUtils.deleteMH(member.name)).toUpperCase().charAt(0);
-                    if (temp > 'Z' || temp < 'A') {
-                        temp = '#';
+                    Character initial = getPinyin(StringUtils.deleteMH(member.name)).toUpperCase().charAt(0);
+                    if (initial > 'Z' || initial < 'A') {
+                        initial = '#';
                     }
-                    pinyin_list.add(temp);
+                    pinyin_list.add(initial);
                 }
 
             }
@@ -1950,10 +1950,10 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
      */
     private String getApla(String str) {
 
-        String ls_1 = null;
+        String letter = null;
 
         if (str == null || str.trim().length() == 0) {
-            ls_1 = "#";
+            letter = "#";
         } else {
             char ch = str.trim().substring(0, 1).charAt(0);
 
@@ -1961,12 +1961,12 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             Matcher matcher = pattern.matcher("" + ch);
 
             if (matcher.find()) {
-                ls_1 = ("" + ch).toUpperCase();
+                letter = ("" + ch).toUpperCase();
             } else {
-                ls_1 = "#";
+                letter = "#";
             }
         }
-        return ls_1;
+        return letter;
     }
 
     /**
@@ -1980,12 +1980,12 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
         for (int i = 0; i < inputString.length(); i++) {
-            String temp = getCharacterPinyin(inputString.charAt(i), format);
+            String charPinyin = getCharacterPinyin(inputString.charAt(i), format);
             // 不是汉字时保留原字符
-            if (temp == null) {
+            if (charPinyin == null) {
                 output.append(inputString.charAt(i));
             } else {
-                output.append(temp);
+                output.append(charPinyin);
             }
         }
         return output.toString();
@@ -1997,18 +1997,18 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
      */
     public static String getCharacterPinyin(char input, HanyuPinyinOutputFormat format) {
 
-        String[] temp = null;
+        String[] readings = null;
         // 提取字符的拼音数组
         try {
-            temp = PinyinHelper.toHanyuPinyinStringArray(input, format);
+            readings = PinyinHelper.toHanyuPinyinStringArray(input, format);
         } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         // 如果查询不到，说明不是汉字，返回null
-        if (temp == null) {
+        if (readings == null) {
             return null;
         }
-        return temp[0];
+        return readings[0];
     }
 
     private class ViewHolder {
