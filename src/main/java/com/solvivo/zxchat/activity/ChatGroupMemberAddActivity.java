@@ -2611,7 +2611,7 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         // While a sub-list is showing, Back returns to the main list and cancels its loads. The
         // event is consumed, so the activity stays open.
         if (keyCode == KeyEvent.KEYCODE_BACK && !finishFlag) {
@@ -2629,9 +2629,9 @@ public class ChatGroupMemberAddActivity extends BaseActivity implements View.OnC
             getMySSList = null;
             getTongshiList = null;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     public void showToast(Context context, String message) {
