@@ -323,40 +323,40 @@ public class ChatAttentionFriendsListActivity extends BaseActivity implements
 		if (list_member != null) {
 			Collections.sort(list_member, new Comparator<ImContact>() {
 				public int compare(ImContact object1, ImContact object2) {
-					String str1 = StringUtils.deleteMH(object1.nickname)
+					String name1 = StringUtils.deleteMH(object1.nickname)
 							+ StringUtils.deleteMH(object1.name);
-					String str2 = StringUtils.deleteMH(object2.nickname)
+					String name2 = StringUtils.deleteMH(object2.nickname)
 							+ StringUtils.deleteMH(object2.name);
 
 					// The sort key is the toneless pinyin of nickname plus name, upper-cased, so
 					// Chinese and Latin names sort together. For example, getPinyin("张a") gives
 					// "zhanga", which sorts as "ZHANGA".
-					return getPinyin(str1).toUpperCase().compareTo(
-							getPinyin(str2).toUpperCase());
+					return getPinyin(name1).toUpperCase().compareTo(
+							getPinyin(name2).toUpperCase());
 				}
 			});
 		}
 		pinyin_list.clear();
 		if (list_member != null) {
-			Character temp;
+			Character initial;
 			for (ImContact member : list_member) {
 				// The section letter comes from the nickname when present, otherwise from the
 				// name. That string must not be empty, or charAt(0) throws.
 				if (!StringUtils.isNullOrEmpty(member.nickname)) {
-					temp = getPinyin(StringUtils.deleteMH(member.nickname))
+					initial = getPinyin(StringUtils.deleteMH(member.nickname))
 							.toUpperCase().charAt(0);
 					// Anything outside A–Z, such as digits or symbols, goes under '#'.
-					if (temp > 'Z' || temp < 'A') {
-						temp = '#';
+					if (initial > 'Z' || initial < 'A') {
+						initial = '#';
 					}
-					pinyin_list.add(temp);
+					pinyin_list.add(initial);
 				} else {
-					temp = getPinyin(StringUtils.deleteMH(member.name))
+					initial = getPinyin(StringUtils.deleteMH(member.name))
 							.toUpperCase().charAt(0);
-					if (temp > 'Z' || temp < 'A') {
-						temp = '#';
+					if (initial > 'Z' || initial < 'A') {
+						initial = '#';
 					}
-					pinyin_list.add(temp);
+					pinyin_list.add(initial);
 				}
 			}
 		}
