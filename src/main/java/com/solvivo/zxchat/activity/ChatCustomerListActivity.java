@@ -984,31 +984,31 @@ public class ChatCustomerListActivity extends BaseActivity {
 		}
 		pinyin_list.clear();
 		if (list_member != null) {
-			Character temp;
+			Character initial;
 			for (ImContact my_agent : list_member) {
 				if (!StringUtils.isNullOrEmpty(my_agent.name)) {
 					if (!StringUtils.isNullOrEmpty(my_agent.nickname)) {
-						temp = getPinyin(
+						initial = getPinyin(
 								StringUtils.deleteMH(my_agent.nickname)).toUpperCase()
 								.charAt(0);
 						// Only A to Z count as sections. Digits, symbols and characters without a
 						// reading all fall under '#'.
-						if ((temp <= 'Z') && (temp >= 'A')) {
+						if ((initial <= 'Z') && (initial >= 'A')) {
 
 						} else {
-							temp = '#';
+							initial = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(initial);
 					} else {
-						temp = getPinyin(
+						initial = getPinyin(
 								StringUtils.deleteMH(my_agent.name)).toUpperCase()
 								.charAt(0);
-						if ((temp <= 'Z') && (temp >= 'A')) {
+						if ((initial <= 'Z') && (initial >= 'A')) {
 
 						} else {
-							temp = '#';
+							initial = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(initial);
 					}
 				}
 			}
