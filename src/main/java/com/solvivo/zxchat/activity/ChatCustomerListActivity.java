@@ -576,27 +576,27 @@ public class ChatCustomerListActivity extends BaseActivity {
 			Chat chat = new Chat(str);
 			List<String> list = new ArrayList<String>();
 			pairs = new HashMap<String, ImContact>();
-			String[] string = chat.message.split("\\t");
+			String[] records = chat.message.split("\\t");
 			UtilsLog.e("tt", "-----------" + chat.message);
-			UtilsLog.e("tt", "-----------" + string[0]);
-			for (int i = 0; i < string.length; i++) {
-				String[] str2 = string[i].split(",");
-				if (!StringUtils.isNullOrEmpty(str2[0])) {
+			UtilsLog.e("tt", "-----------" + records[0]);
+			for (int i = 0; i < records.length; i++) {
+				String[] fields = records[i].split(",");
+				if (!StringUtils.isNullOrEmpty(fields[0])) {
 					ImContact imContact = new ImContact();
-					imContact.name = str2[0];
-					imContact.contact_group_id = str2[1];
-					if (str2.length >= 4) {
-						if ("-1".equals(str2[3])) {
+					imContact.name = fields[0];
+					imContact.contact_group_id = fields[1];
+					if (fields.length >= 4) {
+						if ("-1".equals(fields[3])) {
 							imContact.online = "0";
 						} else {
-							imContact.online = str2[3];
+							imContact.online = fields[3];
 						}
-						imContact.RemarksName = str2[2];
+						imContact.RemarksName = fields[2];
 					} else {
-						if ("-1".equals(str2[2])) {
+						if ("-1".equals(fields[2])) {
 							imContact.online = "0";
 						} else {
-							imContact.online = str2[2];
+							imContact.online = fields[2];
 						}
 					}
 					imContact.isdelete = "0";
