@@ -156,14 +156,14 @@ public class ChatFileActivity extends BaseActivity {
 		}
 	}
 
-	private void addFileView(final List<ChatIndexBean> temp) {
+	private void addFileView(final List<ChatIndexBean> monthFiles) {
 		LinearLayout ln_layout = (LinearLayout) findViewById(R.id.ln_layout);
 		TextView tv = new TextView(mContext);
 		tv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mContext, 32)));
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setPadding(10, 0, 0, 0);
 		tv.setTag("sticky");
-		String datetime = temp.get(0).getChat().datetime;
+		String datetime = monthFiles.get(0).getChat().datetime;
 		tv.setText(getDataTime(datetime, 0) + "年" + getDataTime(datetime, 1) + "月");
 		tv.setTextSize(13);
 		tv.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -174,7 +174,7 @@ public class ChatFileActivity extends BaseActivity {
 		gv.setHorizontalSpacing(5);
 		gv.setVerticalSpacing(5);
 		gv.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		GridViewAdapter mGridViewAdapter = new GridViewAdapter(this, 0, temp, gv, width - 15);
+		GridViewAdapter mGridViewAdapter = new GridViewAdapter(this, 0, monthFiles, gv, width - 15);
 		gv.setAdapter(mGridViewAdapter);
 		getPathList(fileList);
 
@@ -182,8 +182,8 @@ public class ChatFileActivity extends BaseActivity {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				currentpage = temp.get(arg2).getIndex();
-				clickImagejumpActivity(arg1, temp.get(arg2).getChat());
+				currentpage = monthFiles.get(arg2).getIndex();
+				clickImagejumpActivity(arg1, monthFiles.get(arg2).getChat());
 			}
 		});
 		ln_layout.addView(gv);
