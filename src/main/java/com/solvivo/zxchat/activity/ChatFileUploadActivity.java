@@ -513,14 +513,14 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
      * adapter's.
      */
     private void getCheckList(ArrayList<PhoneFileInfo> list, int position, ViewHolder holder) {
-        boolean flag = false;
+        boolean checked = false;
         for (PhoneFileInfo file : al_check) {
             if (file.getPath().equals(list.get(position).getPath())) {
-                flag = true;
+                checked = true;
             }
         }
 
-        if (flag) {
+        if (checked) {
             al_check.remove(list.get(position));
             holder.iv_check.setImageResource(R.drawable.zxchat_recordcheck_checkfalse);
         } else {
@@ -533,13 +533,13 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
      * Returns true if any entry has exactly this path. An empty list gives false.
      */
     private boolean isContainFile(ArrayList<PhoneFileInfo> list, String filePath) {
-        boolean flag = false;
+        boolean contains = false;
         for (PhoneFileInfo file : list) {
             if (file.getPath().equals(filePath)) {
-                flag = true;
+                contains = true;
             }
         }
-        return flag;
+        return contains;
     }
 
     /**
