@@ -657,11 +657,11 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
             File[] files = dir.listFiles();
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
-                    File tmp = files[i];
-                    if (tmp.isFile()) {
+                    File child = files[i];
+                    if (child.isFile()) {
 
-                        String fileName = tmp.getName();
-                        String path = tmp.getAbsolutePath();
+                        String fileName = child.getName();
+                        String path = child.getAbsolutePath();
 
                         // Same suffix rule as for the database list: there must be a dot after the
                         // first character, and only the text after the last dot decides the type.
@@ -675,8 +675,8 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
                                 PhoneFileInfo file = new PhoneFileInfo();
                                 file.setFileName(fileName);
                                 file.setPath(path);
-                                file.setSize(String.valueOf(tmp.length()));
-                                file.setUpdateTime(String.valueOf(tmp.lastModified()));
+                                file.setSize(String.valueOf(child.length()));
+                                file.setUpdateTime(String.valueOf(child.lastModified()));
                                 al_word.add(file);
 
                             } else if ("ppt".equalsIgnoreCase(type) || "pptx".equalsIgnoreCase(type)) {
@@ -684,8 +684,8 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
                                 PhoneFileInfo file = new PhoneFileInfo();
                                 file.setFileName(fileName);
                                 file.setPath(path);
-                                file.setSize(String.valueOf(tmp.length()));
-                                file.setUpdateTime(String.valueOf(tmp.lastModified()));
+                                file.setSize(String.valueOf(child.length()));
+                                file.setUpdateTime(String.valueOf(child.lastModified()));
                                 al_ppt.add(file);
 
                             } else if ("xls".equalsIgnoreCase(type) || "xlsx".equalsIgnoreCase(type)) {
@@ -693,8 +693,8 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
                                 PhoneFileInfo file = new PhoneFileInfo();
                                 file.setFileName(fileName);
                                 file.setPath(path);
-                                file.setSize(String.valueOf(tmp.length()));
-                                file.setUpdateTime(String.valueOf(tmp.lastModified()));
+                                file.setSize(String.valueOf(child.length()));
+                                file.setUpdateTime(String.valueOf(child.lastModified()));
                                 al_excel.add(file);
 
                             } else if ("pdf".equalsIgnoreCase(type)) {
@@ -702,8 +702,8 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
                                 PhoneFileInfo file = new PhoneFileInfo();
                                 file.setFileName(fileName);
                                 file.setPath(path);
-                                file.setSize(String.valueOf(tmp.length()));
-                                file.setUpdateTime(String.valueOf(tmp.lastModified()));
+                                file.setSize(String.valueOf(child.length()));
+                                file.setUpdateTime(String.valueOf(child.lastModified()));
                                 al_pdf.add(file);
 
                             } else if ("txt".equalsIgnoreCase(type)) {
@@ -711,8 +711,8 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
                                 PhoneFileInfo file = new PhoneFileInfo();
                                 file.setFileName(fileName);
                                 file.setPath(path);
-                                file.setSize(String.valueOf(tmp.length()));
-                                file.setUpdateTime(String.valueOf(tmp.lastModified()));
+                                file.setSize(String.valueOf(child.length()));
+                                file.setUpdateTime(String.valueOf(child.lastModified()));
                                 al_txt.add(file);
 
                             }
@@ -720,7 +720,7 @@ public class ChatFileUploadActivity extends BaseActivity implements View.OnClick
 
 
                     } else {
-                        scanSDCard(tmp, fileList);
+                        scanSDCard(child, fileList);
                     }
                 }
             }
