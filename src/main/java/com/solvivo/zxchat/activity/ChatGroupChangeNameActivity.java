@@ -332,7 +332,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 		}
 	}
 
-	private CharSequence temp;// 监听前的文本
+	private CharSequence currentText;// 监听前的文本
 	private int editStart;// 光标开始位置
 	private int editEnd;// 光标结束位置
 
@@ -340,8 +340,8 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 	public void afterTextChanged(Editable s) {
 		editStart = et_changename.getSelectionStart();
 		editEnd = et_changename.getSelectionEnd();
-		// temp is the text seen by the last onTextChanged call.
-		if (StringUtils.getCharCount(temp.toString()) > 60) {
+		// currentText is the text seen by the last onTextChanged call.
+		if (StringUtils.getCharCount(currentText.toString()) > 60) {
 			// 超过最大限制，手机端会有提示
 			toast("群名称最多30个字");
 			// Removes from one before the cursor to the selection end, dropping the last typed
@@ -361,19 +361,19 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 	 * @return如果要验证的字符串长度在允许范围内则返回true，否则返回fale
 	 */
 	public boolean validateStrByLength(String strParameter, int limitLength) {
-		int tempInt = 0;
+		int charCount = 0;
 		// Counts a non-negative byte as 1. A negative byte counts 2 and skips the next byte. With
 		// UTF-8, a three-byte character adds 2, then its third byte adds 2 more, so it counts 4.
 		byte[] s = strParameter.getBytes();
 		for (int i = 0; i < s.length; i++) {
 			if ((int) s[i] >= 0) { // 英文
-				tempInt = tempInt + 1;
+				charCount = charCount + 1;
 			} else { // 中文
-				tempInt = tempInt + 2;
+				charCount = charCount + 2;
 				++i;
 			}
 		}
-		if (tempInt > limitLength)
+		if (charCount > limitLength)
 			return false;
 		return true;
 	}
@@ -385,7 +385,7 @@ public class ChatGroupChangeNameActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		temp = s;
+		currentText = s;
 	}
 
 	private static final String COMMAND_CHANGENAME = "modifygroup";
