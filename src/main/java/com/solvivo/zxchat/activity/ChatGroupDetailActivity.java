@@ -1745,8 +1745,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 	
 	  private boolean contains(String str,String s){
 		   if(str==null) return false;
-			boolean flag=str.contains(s);
-			return flag;
+			return str.contains(s);
 		}
 	  class UpDateGroupCard extends AsyncTask<Void, Void, UpdateGroupCardBean>{
 		  private String cardname = "";
