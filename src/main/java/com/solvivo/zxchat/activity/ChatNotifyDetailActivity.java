@@ -815,19 +815,19 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
     private String deleteEmojiText(String emojiStr, int poi) {
         String s = "";
         if (!"".equals(emojiStr)) {
-            String str1 = emojiStr.substring(0, poi);// 截取光标以前字符串
-            String str2 = emojiStr.substring(poi, emojiStr.length());// 截取光标以后字符串
-            if (str1.endsWith("]") && str1.lastIndexOf("[") >= 0) {
-                s = str1;
+            String beforeCursor = emojiStr.substring(0, poi);// 截取光标以前字符串
+            String afterCursor = emojiStr.substring(poi, emojiStr.length());// 截取光标以后字符串
+            if (beforeCursor.endsWith("]") && beforeCursor.lastIndexOf("[") >= 0) {
+                s = beforeCursor;
 
-                for (int i = 0; i < str1.length(); i++) {
+                for (int i = 0; i < beforeCursor.length(); i++) {
                     s = s.substring(0, s.length() - 1);
                     if (s.endsWith("[")) {
                         s = s.substring(0, s.length() - 1);
                         break;
                     }
                 }
-                s += str2;
+                s += afterCursor;
 
             } else {
                 // 如果不是以]结尾，则不是表情，直接删除1个字符
