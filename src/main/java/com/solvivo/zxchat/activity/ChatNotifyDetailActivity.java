@@ -849,8 +849,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
             @Override
             public void onCallBack(String s, int selectionEnd) {
-                String temp = s;
-                mReplyEditText.setText(temp);
+                mReplyEditText.setText(s);
                 mReplyEditText.setSelection(selectionEnd);
             }
         });
