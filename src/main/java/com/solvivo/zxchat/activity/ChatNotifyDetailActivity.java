@@ -1259,17 +1259,17 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                                 tv_link_tittle.setVisibility(View.VISIBLE);
 
                                 String s = chatMsgHistoryInfo.getLinkTitle();
-                                String s1 = "";
+                                String title = "";
                                 if (s.contains("\\\"")) {
-                                    String[] strTemp = s.split("\\\\");
-                                    for (int j = 0; j < strTemp.length; j++) {
+                                    String[] parts = s.split("\\\\");
+                                    for (int j = 0; j < parts.length; j++) {
 
-                                        s1 += strTemp[j];
+                                        title += parts[j];
                                     }
                                 } else {
-                                    s1 = s;
+                                    title = s;
                                 }
-                                tv_link_tittle.setText(s1);
+                                tv_link_tittle.setText(title);
                             } else {
                                 tv_link_tittle.setVisibility(View.INVISIBLE);
 
@@ -1297,17 +1297,17 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                                 tv_link_tittle.setVisibility(View.VISIBLE);
 
                                 String s = mNotificationInfo.linkTitle;
-                                String s1 = "";
+                                String title = "";
                                 if (s.contains("\\\"")) {
-                                    String[] strTemp = s.split("\\\\");
-                                    for (int j = 0; j < strTemp.length; j++) {
+                                    String[] parts = s.split("\\\\");
+                                    for (int j = 0; j < parts.length; j++) {
 
-                                        s1 += strTemp[j];
+                                        title += parts[j];
                                     }
                                 } else {
-                                    s1 = s;
+                                    title = s;
                                 }
-                                tv_link_tittle.setText(s1);
+                                tv_link_tittle.setText(title);
                             } else {
                                 tv_link_tittle.setVisibility(View.INVISIBLE);
 
