@@ -2201,8 +2201,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             sb.append("command").append("=").append(params[1]).append("noticeId").append("=").append(noticeId);
 
             String pwd = ChatInit.getImusername() + "<SIGN_SALT>";
-            String temp = Md5(pwd).toUpperCase();
-            String sign = Md5(sb.toString() + temp + "<SIGN_KEY>");
+            String pwdMd5 = Md5(pwd).toUpperCase();
+            String sign = Md5(sb.toString() + pwdMd5 + "<SIGN_KEY>");
             map.put("sign", sign);
             if (map.get("command") != null) {
                 UtilsLog.e("command====", map.get("command"));
@@ -2261,8 +2261,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             sb.append("command").append("=").append(params[1]).append("noticeId").append("=").append(noticeId);
 
             String pwd = ChatInit.getImusername() + "<SIGN_SALT>";
-            String temp = Md5(pwd).toUpperCase();
-            String signbefore = sb.toString() + temp + "<SIGN_KEY>";
+            String pwdMd5 = Md5(pwd).toUpperCase();
+            String signbefore = sb.toString() + pwdMd5 + "<SIGN_KEY>";
             String sign = Md5(signbefore);
             map.put("sign", sign);
             if (map.get("command") != null) {
@@ -2554,8 +2554,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         String command = "command=" + map.get("command");
         String replyId = "replyId=" + map.get("replyId");
         String pwd = ChatInit.getImusername() + "<SIGN_SALT>";
-        String temp = Md5(pwd).toUpperCase();
-        String sign = command + replyId + temp + "<SIGN_KEY>";
+        String pwdMd5 = Md5(pwd).toUpperCase();
+        String sign = command + replyId + pwdMd5 + "<SIGN_KEY>";
         sign = Md5(sign);
         return sign;
 
