@@ -2293,8 +2293,8 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
                 QueryUpvoteBean qub = mNoticeDbManager.getnotifyCountAndLiked(mNotificationInfo.ID);
                 if (qub != null) {
-                    int temp = Integer.parseInt(qub.getCount()) + 1;
-                    tv_notify_detail_upvote.setText("" + temp);
+                    int upvoteCount = Integer.parseInt(qub.getCount()) + 1;
+                    tv_notify_detail_upvote.setText("" + upvoteCount);
                 }
 
                 isLiked = true;
