@@ -473,8 +473,7 @@ public class ChatAttentionMembersAddActivity extends BaseActivity implements Ada
 		@Override
 		public ListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = View.inflate(ChatAttentionMembersAddActivity.this, R.layout.zxchat_group_bottom_item, null);
-			ListHolder mHolder = new ListHolder(view, mItemClickListener);
-			return mHolder;
+			return new ListHolder(view, mItemClickListener);
 		}
 
 		public void setOnItemClickListener(MyItemClickListener listener) {
