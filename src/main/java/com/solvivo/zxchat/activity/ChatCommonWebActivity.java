@@ -704,8 +704,7 @@ public class ChatCommonWebActivity extends BaseActivity {
        }
         @Override
         protected ParsedURLInfo doInBackground(String... params) {
-            ParsedURLInfo parsedURLInfo = getParsedURLInfoByURL(params[0]);
-            return parsedURLInfo;
+            return getParsedURLInfoByURL(params[0]);
         }
 
         @Override
