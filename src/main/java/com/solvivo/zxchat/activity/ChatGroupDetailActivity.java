@@ -829,8 +829,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			this.mymemberlist = makeList( mymemberlist );
 		}
 		private List<myMember> makeList(List<myMember> list){
-		   List<myMember> mList = new ArrayList<myMember>(list);	
-		   return mList;
+		   return new ArrayList<myMember>(list);	
 		}
 		public void notifyDataSetChanged(){
 			super.notifyDataSetChanged();
@@ -1785,8 +1784,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				UtilsLog.e("groupid====", map.get("groupid"));
 			}
 			UtilsLog.e("sign--vc====", map.get("sign"));
-			UpdateGroupCardBean updateGroupCardResult = ChatHttpApi.getUpdateGroupCardResult(map);
-			return updateGroupCardResult;
+			return ChatHttpApi.getUpdateGroupCardResult(map);
 		}
 		@Override
 		protected void onPostExecute(UpdateGroupCardBean updateGroupCardBean) {
