@@ -142,8 +142,7 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
 			map.put("im_username", ChatInit.getImusername());
 			map.put("sign", vc);
 			
-			ChatMsgHistoryInfo chatMsgHistory = ChatHttpApi.getChatMsgHistory(map);
-			return chatMsgHistory;
+			return ChatHttpApi.getChatMsgHistory(map);
 		}
 
 		protected void onPostExecute(ChatMsgHistoryInfo result) {
