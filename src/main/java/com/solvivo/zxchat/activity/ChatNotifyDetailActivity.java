@@ -2215,8 +2215,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             }
             UtilsLog.e("sign--vc====", map.get("sign"));
 
-            QueryUpvoteBean queryUpvoteBean = ChatHttpApi.getQueryUpvoteResult(map);
-            return queryUpvoteBean;
+            return ChatHttpApi.getQueryUpvoteResult(map);
         }
 
         @Override
@@ -2275,8 +2274,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                 UtilsLog.e("sign====", map.get("sign"));
             }
             UtilsLog.e("sign--vc====", map.get("sign"));
-            UpdateGroupCardBean updateGroupCardResult = ChatHttpApi.getUpdateGroupCardResultNoUTF(map);
-            return updateGroupCardResult;
+            return ChatHttpApi.getUpdateGroupCardResultNoUTF(map);
         }
 
         @Override
@@ -2840,8 +2838,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             map.put("im_username", ChatInit.getImusername());
             map.put("replyId", customerIdDeleted);
             map.put("sign", getSign(map));
-            NotificationSendInfo sendInfo = ChatHttpApi.sendNotification(map);
-            return sendInfo;
+            return ChatHttpApi.sendNotification(map);
         }
 
         @Override
