@@ -1026,8 +1026,7 @@ public class ChatCustomerListActivity extends BaseActivity {
 		char ch = zh.trim().substring(0, 1).charAt(0);
 		Pattern pattern = Pattern.compile("^[A-Za-z]{1}");
 		Matcher matcher = pattern.matcher("" + ch);
-		boolean bb = matcher.find();
-		if (bb)
+		if (matcher.find())
 			apla = ("" + ch).toUpperCase();
 		return apla;
 	}
