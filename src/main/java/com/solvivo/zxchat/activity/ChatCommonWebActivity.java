@@ -787,8 +787,8 @@ public class ChatCommonWebActivity extends BaseActivity {
                     String time = String.valueOf(System.currentTimeMillis());
                     map.put("currenttimemillis",time);
                     // pctoken=xxx（含等号），取等号后的部分
-                    String str = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",null);
-                    String oatoken = str.split("=")[1];
+                    String pcToken = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",null);
+                    String oatoken = pcToken.split("=")[1];
                     map.put("oatoken",oatoken);
                     map.put("token", Constant.ACCESSTOKEN);
                     String data = new Gson().toJson(map);
