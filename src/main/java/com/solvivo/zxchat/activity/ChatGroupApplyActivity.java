@@ -236,8 +236,8 @@ public class ChatGroupApplyActivity extends BaseActivity implements View.OnClick
 					map.put("deviceId", Constant.DEVICEID);
 					String json = new Gson().toJson(map);
 					Map<String, String> fmap = new HashMap<String, String>();
-					String p = DESUtils.encrypt(json, Constant.APP_CODE);
-					fmap.put("OAInterEncryptPara",p);
+					String encryptPara = DESUtils.encrypt(json, Constant.APP_CODE);
+					fmap.put("OAInterEncryptPara",encryptPara);
 					String url = Constant.PETFINET_TYPE + "app/workflow/AppWfReqDetaillAct.do?method=createRequestById";
 					String result = "";
 					if (Utils.isHaveInternet(mContext)) {
