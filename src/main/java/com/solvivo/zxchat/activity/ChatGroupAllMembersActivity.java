@@ -1210,9 +1210,9 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                     String name1 = StringUtils.deleteMH(lhs.nickname) + StringUtils.deleteMH(lhs.name);
                     String name2 = StringUtils.deleteMH(rhs.nickname) + StringUtils.deleteMH(rhs.name);
 
-                    String s1 = getPinyin(name1).toUpperCase();
-                    String s2 = getPinyin(name2).toUpperCase();
-                    return s1.compareTo(s2);
+                    String key1 = getPinyin(name1).toUpperCase();
+                    String key2 = getPinyin(name2).toUpperCase();
+                    return key1.compareTo(key2);
                 }
             });
         }
