@@ -613,11 +613,11 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				showDialog_1btn(msg.getData().getString(HANDLER_DIALOG_TITLE), msg.getData().getString(HANDLER_DIALOG_CONTENT));
 				break;
 
-			case 2500:
+			case FAILURE_DATA:
 				Utils.showToast(mContext, (String) msg.obj);
 				showNoData();
 				break;
-			case 111: 
+			case HANDLER_GETGROUPUSERLIST: 
 				GroupMembersBean mGroupMembersBean=(GroupMembersBean) msg.obj;
 				List<GroupMembersBean.DataEntity> data=mGroupMembersBean.getData();
 				list = new ArrayList<ImChatGroupMember>();
@@ -669,7 +669,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				Bitmap bm=(Bitmap) msg.obj;
 				iv_groupimage.setImageBitmap(bm);
 				break;
-			case 103:
+			case HANDLER_TOAST:
 				String content = msg.getData().getString(HANDLER_TOAST_CONTENT);
 				if (!StringUtils.isNullOrEmpty(content)) {
 					Utils.toast(context, content);
