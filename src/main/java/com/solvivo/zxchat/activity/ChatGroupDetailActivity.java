@@ -1149,19 +1149,19 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				return;
 			}
 			break;
-		case 500:
+		case CODE_CHAT_GROUP_ALLMEMBER:
 			   boolean isUpdate = data.getBooleanExtra("isAdd", true);
 				if (resultCode == 1001 && isUpdate) {
 					new GetData().execute();
 				}
 			break;
-		case 501:
+		case CODE_CHAT_GROUP_ALLMEMBER_DELETE:
 			   boolean isDelete = data.getBooleanExtra("isDelete", true);
 			if (resultCode == 1002 && isDelete) {
 					new GetData().execute();
 			}
 			break;
-		case 502:
+		case CODE_CHAT_GROUP_RCODE:
 			if (resultCode == RESULT_OK) {
 				new GetData().execute();
 			}
