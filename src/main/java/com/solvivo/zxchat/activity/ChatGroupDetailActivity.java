@@ -1137,15 +1137,15 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				ImageUtils.setImage(qunImage, R.drawable.zxchat_qun_chat, iv_groupimage);
 			}
 			break;
-		case 400:// 更改群名称
+		case ChatGroupChangeNameActivity.CODE_CHAT_GROUP_CHANGENAME_ACTIVITY:// 更改群名称
 			rl_groupname.setOnClickListener(this);
-			if (resultCode == 300) { // 修改群名称成功
+			if (resultCode == ChatGroupChangeNameActivity.CHANGE_GROUPNAME_SUCCES) { // 修改群名称成功
 				String groupname = data.getStringExtra("groupname");
 				if (!StringUtils.isNullOrEmpty(groupname)) {
 					groupinfo.name = groupname;
 					tv_groupname.setText(groupname);
 				}
-			} else if (resultCode == 301) { // 修改群名称失败
+			} else if (resultCode == ChatGroupChangeNameActivity.CHANGE_GROUPNAME_FAILED) { // 修改群名称失败
 				return;
 			}
 			break;
@@ -1351,7 +1351,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 					Intent intent = new Intent();
 					intent.setClass(context, ChatGroupChangeNameActivity.class);
 					intent.putExtra("groupinfo", groupinfo);
-					context.startActivityForResult(intent, 400);
+					context.startActivityForResult(intent, ChatGroupChangeNameActivity.CODE_CHAT_GROUP_CHANGENAME_ACTIVITY);
 				}
 		}
 	}
