@@ -578,7 +578,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
         Intent intent = new Intent();
         intent.setClass(mContext, ChatGroupMemberAddActivity.class);
         intent.putExtra("groupinfo", groupinfo);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, MSG_TO_ADD_MEMBER);
     }
 
     /**
@@ -630,7 +630,7 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case MSG_TO_ADD_MEMBER:
                 // Only result code 1 from the add screen reloads. The lists are cleared, kicks are
                 // forgotten, and paging restarts at page 1.
                 if (resultCode == 1) {
