@@ -316,9 +316,9 @@ public class ChangeGroupMembersCardActivity extends BaseActivity {
 
         if (mList != null) {
             Collections.sort(mList, new Comparator() {
-                public int compare(Object paramT1, Object paramT2) {
-                    String name1 = ((ImChatGroupMember) paramT1).nickname;
-                    String name2 = ((ImChatGroupMember) paramT2).nickname;
+                public int compare(Object lhs, Object rhs) {
+                    String name1 = ((ImChatGroupMember) lhs).nickname;
+                    String name2 = ((ImChatGroupMember) rhs).nickname;
                     // Both names are mapped to pinyin and upper-cased, so Chinese and Latin
                     // nicknames sort together regardless of case. nickname must not be null.
                     return getPinyin1(name1).toUpperCase().compareTo(
