@@ -392,8 +392,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 		       .bitmapConfig(Bitmap.Config.RGB_565)
 		       .build();
 		 chatDbManager = new ChatDbManager(this);
-		boolean b = userInfoShare.getBoolean(serverid,false);
-		if(b){
+		boolean isOnTop = userInfoShare.getBoolean(serverid,false);
+		if(isOnTop){
 			iv_top_switch.setImageResource(R.drawable.qchat_message_on);
 		}else{
 			iv_top_switch.setImageResource(R.drawable.qchat_message_off);
@@ -1441,8 +1441,8 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 			break;
 		case R.id.iv_top_switch:
-			boolean b = userInfoShare.getBoolean(serverid, false);
-			if (b) {
+			boolean isOnTop = userInfoShare.getBoolean(serverid, false);
+			if (isOnTop) {
 				iv_top_switch.setImageResource(R.drawable.qchat_message_off);
 				chatDbManager.updateChatSort(0, user_key);
 				userInfoShare.edit().putBoolean(serverid, false).commit();
