@@ -545,13 +545,13 @@ public class ChatCustomerListActivity extends BaseActivity {
 		for (int i = 0; i < usernames.size(); i++) {
 			arrayList.add(usernames.get(i));
 		}
-		int z = 0;
+		int removed = 0;
 		for (int j = 0; j < usernames.size(); j++) {
 			String key = usernames.get(j);
 			if (maps.get(key) == null) {
 			} else {
-				arrayList.remove(j - z);
-				z++;
+				arrayList.remove(j - removed);
+				removed++;
 				maps.remove(usernames.get(j));
 			}
 		}
@@ -666,16 +666,16 @@ public class ChatCustomerListActivity extends BaseActivity {
 		for (int i = 0; i < usernames.size(); i++) {
 			arrayList.add(usernames.get(i));
 		}
-		int z = 0;
+		int removed = 0;
 		for (int j = 0; j < usernames.size(); j++) {
 			String key = usernames.get(j);
 			if (maps.get(key) == null) {
 			} else {
-				// Each earlier removal shifts later items one place left, and z counts those
+				// Each earlier removal shifts later items one place left, and removed counts those
 				// removals. Example: usernames [a,b,c] with only b in maps removes index 1-0=1, so
 				// "add" is [a,c].
-				arrayList.remove(j - z);
-				z++;
+				arrayList.remove(j - removed);
+				removed++;
 				maps.remove(usernames.get(j));
 			}
 		}
