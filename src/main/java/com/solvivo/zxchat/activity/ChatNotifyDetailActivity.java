@@ -643,13 +643,13 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
                     String s = mReplyEditText.getText().toString();
                     // 获取选中的起始位置
-                    int in = mReplyEditText.getSelectionStart();
+                    int cursor = mReplyEditText.getSelectionStart();
                     int length = s.length();
                     if (((s.startsWith("[") && s.endsWith("]")) || (s.contains("[") && s.contains("]")))
-                            && in != 0) {
-                        s = deleteEmojiText(s, in);
+                            && cursor != 0) {
+                        s = deleteEmojiText(s, cursor);
                         mReplyEditText.setText(s);
-                        mReplyEditText.setSelection(s.length() - (length - in));
+                        mReplyEditText.setSelection(s.length() - (length - cursor));
                         handled = true;
                     } else if (!StringUtils.isNullOrEmpty(comarea) && s.endsWith(comarea)) {
                         int i = s.lastIndexOf(comarea);
