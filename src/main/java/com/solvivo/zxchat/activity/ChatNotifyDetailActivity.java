@@ -995,10 +995,10 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                     DisplayMetrics dm = new DisplayMetrics();
                     dm = mContext.getResources().getDisplayMetrics();
                     final int widthOutside = dm.widthPixels;
-                    int count1 = (int) (widthOutside - measureTextLength(tv_documentnum));
-                    int count2 = (int) (widthOutside - measureTextLength(tv_applydate));
-                    tv_themecategory.setMaxWidth(count1);
-                    tv_sendorganization.setMaxWidth(count2);
+                    int themeCategoryMaxWidth = (int) (widthOutside - measureTextLength(tv_documentnum));
+                    int sendOrganizationMaxWidth = (int) (widthOutside - measureTextLength(tv_applydate));
+                    tv_themecategory.setMaxWidth(themeCategoryMaxWidth);
+                    tv_sendorganization.setMaxWidth(sendOrganizationMaxWidth);
                     isSingleSWJG = false;
                     isSingleCSR = false;
                     tv_recieveorganization.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
