@@ -737,12 +737,12 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 					}
 				}
 				if (!StringUtils.isNullOrEmpty(imCantact.potrait)) {
-					ImageUtils.setImage(imCantact.potrait, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+					ImageUtils.setImage(imCantact.potrait, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 				} else {
 					if (!StringUtils.isNullOrEmpty(imCantact.photourl)) {
-						ImageUtils.setImage(imCantact.photourl, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+						ImageUtils.setImage(imCantact.photourl, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 					} else if (!StringUtils.isNullOrEmpty(imCantact.LogoUrl)) {
-						ImageUtils.setImage(imCantact.LogoUrl, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+						ImageUtils.setImage(imCantact.LogoUrl, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 					} else {
 						childViewHolder.iv_left_icon.setImageDrawable(getResources().getDrawable(R.drawable.zxchat_user_avater_default));
 					}
@@ -765,12 +765,12 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 					}
 				}
 				if (!StringUtils.isNullOrEmpty(imCantact.potrait)) {
-					ImageUtils.setImage(imCantact.potrait, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+					ImageUtils.setImage(imCantact.potrait, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 				} else {
 					if (!StringUtils.isNullOrEmpty(imCantact.photourl)) {
-						ImageUtils.setImage(imCantact.photourl, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+						ImageUtils.setImage(imCantact.photourl, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 					} else if (!StringUtils.isNullOrEmpty(imCantact.LogoUrl)) {
-						ImageUtils.setImage(imCantact.LogoUrl, R.drawable.zxchat_user_avater_default, (ImageView) childViewHolder.iv_left_icon);
+						ImageUtils.setImage(imCantact.LogoUrl, R.drawable.zxchat_user_avater_default, childViewHolder.iv_left_icon);
 					} else {
 						childViewHolder.iv_left_icon.setImageDrawable(getResources().getDrawable(R.drawable.zxchat_user_avater_default));
 					}
