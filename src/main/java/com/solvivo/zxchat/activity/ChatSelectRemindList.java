@@ -165,7 +165,7 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 		lvSelectRemind.setPullRefreshEnable(false);
 		lvSelectRemind.setXListViewListener(this);
 
-		v_list_head = (View) this.getLayoutInflater().inflate(
+		v_list_head = this.getLayoutInflater().inflate(
 				R.layout.zxchat_chat_select_remind_all_head, null);
 
 	}
@@ -446,7 +446,7 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 
 			if (!StringUtils.isNullOrEmpty(member.LogoUrl)) {
 				ImageUtils.setImage(member.LogoUrl,
-						R.drawable.zxchat_user_avater_default, (ImageView) holder.iv);
+						R.drawable.zxchat_user_avater_default, holder.iv);
 
 			} else {
 				holder.iv.setImageResource(R.drawable.zxchat_user_avater_default);
