@@ -297,7 +297,7 @@ public class PacketsWebActivity extends BaseActivity {
 
 		mRootView = LayoutInflater.from(PacketsWebActivity.this).inflate(R.layout.zxchat_webview_common, null);
 		
-		relayView=(View)findViewById(R.id.ll_header_right);
+		relayView=findViewById(R.id.ll_header_right);
 		tv_header=(TextView)this.findViewById(R.id.tv_header);
 		tv_header_point=(TextView)this.findViewById(R.id.tv_header_point);
 		findViewById(R.id.tv_header).setVisibility(View.VISIBLE);
