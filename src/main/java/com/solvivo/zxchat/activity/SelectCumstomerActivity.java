@@ -296,7 +296,7 @@ public class SelectCumstomerActivity extends BaseActivity implements AbsListView
 		add.show();
 		WindowManager.LayoutParams param = add.getWindow().getAttributes();
 		// The dialog is 4/5 of the screen width, e.g. 1080 px → 864 px.
-		param.width = (int)(displayWidth * 4 / 5);
+		param.width = displayWidth * 4 / 5;
 		add.getWindow().setAttributes(param);
 		add.getWindow().setContentView(viewDialog);
 		// Clearing this flag lets views inside a custom dialog content receive input-method focus.
