@@ -468,7 +468,7 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 		@Override
 		protected void onPostExecute(String json) {
 			if (json != null && !com.solvivo.zxchat.utils.StringUtils.isNullOrEmpty(json) && (json != "CONNECTION_FAIL")) {
-				AllQABean aqb = (AllQABean) JsonParser.json2Bean(json, AllQABean.class);
+				AllQABean aqb = JsonParser.json2Bean(json, AllQABean.class);
 				if (aqb != null && 1 == aqb.getCode()) {
 					JsonArray arr = null;
 					list = new ArrayList<Map>();
@@ -478,7 +478,7 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 						for (int i = 0; i < arr.size(); i++) {
 							String temp = arr.get(i).toString();
 							Map<String, String> map = new HashMap<String, String>();
-							UploadBean ub = (UploadBean) JsonParser.json2Bean(temp, UploadBean.class);
+							UploadBean ub = JsonParser.json2Bean(temp, UploadBean.class);
 							map.put("name", ub.getPermissionName());
 							map.put("type", ub.getPermissionType());
 							list.add(map);
@@ -516,7 +516,7 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 			String value;
 			map = new HashMap<String, String>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = (String) jsonObject.get(key);
 				map.put(key, value);
 			}
