@@ -314,7 +314,7 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 				break;
 			case IMAGE_INIT:
 				String imgUrl = (String) msg.obj;
-				Glide.with((Context) mContext).load(imgUrl)
+				Glide.with(mContext).load(imgUrl)
 						.placeholder(R.drawable.zxchat_qllb).error(R.drawable.zxchat_qllb)
 						.into(pv_view);
 				break;
