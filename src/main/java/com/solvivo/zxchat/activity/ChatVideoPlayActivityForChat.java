@@ -158,16 +158,16 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
             } else if (videoTime >= 60) {
                 // This splits the length into minutes and seconds, padding each to two digits. For
                 // example, 75 becomes " 01:15" and 605 becomes " 10:05".
-                int temp = videoTime / 60;
-                int temp2 = videoTime - temp * 60;
-                if (temp2 < 10 && temp < 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + temp + ":0" + temp2);
-                } else if (temp2 < 10 && temp >= 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + temp + ":0" + temp2);
-                } else if (temp2 >= 10 && temp < 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + temp + ":" + temp2);
+                int minutes = videoTime / 60;
+                int seconds = videoTime - minutes * 60;
+                if (seconds < 10 && minutes < 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + minutes + ":0" + seconds);
+                } else if (seconds < 10 && minutes >= 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + minutes + ":0" + seconds);
+                } else if (seconds >= 10 && minutes < 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + minutes + ":" + seconds);
                 } else {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + temp + ":" + temp2);
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + minutes + ":" + seconds);
                 }
                 stringBuilder.append(videoTime);
             }
@@ -446,16 +446,16 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
             } else if (msg.what < 10 && msg.what > 0) {
                 tv_video_play_bottom_size_time.setText(videoSize + "k " + " 00:0" + msg.what);
             } else if (msg.what >= 60) {
-                int temp = msg.what / 60;
-                int temp2 = msg.what - temp * 60;
-                if (temp2 < 10 && temp < 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + temp + ":0" + temp2);
-                } else if (temp2 < 10 && temp >= 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + temp + ":0" + temp2);
-                } else if (temp2 >= 10 && temp < 10) {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + temp + ":" + temp2);
+                int minutes = msg.what / 60;
+                int seconds = msg.what - minutes * 60;
+                if (seconds < 10 && minutes < 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + minutes + ":0" + seconds);
+                } else if (seconds < 10 && minutes >= 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + minutes + ":0" + seconds);
+                } else if (seconds >= 10 && minutes < 10) {
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " 0" + minutes + ":" + seconds);
                 } else {
-                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + temp + ":" + temp2);
+                    tv_video_play_bottom_size_time.setText(videoSize + "k " + " " + minutes + ":" + seconds);
                 }
             } else if (msg.what == 0) {
 
