@@ -257,7 +257,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 					tdown = System.currentTimeMillis();
 					// Recording starts only if the finger is still down 600 ms after ACTION_DOWN.
 					// This keeps short taps from creating voice files.
-					Handler handler1 = new Handler(new Handler.Callback() {
+					Handler recordStartHandler = new Handler(new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
 							if (longTouch) {
@@ -292,7 +292,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 							return true;
 						}
 					});
-					handler1.sendEmptyMessageDelayed(0, 600);
+					recordStartHandler.sendEmptyMessageDelayed(0, 600);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					Y2 = event.getY();
@@ -1406,27 +1406,27 @@ public class ChatNotifySendActivity extends BaseActivity {
 				linkPicUrl = "";
 				linkDdesc = "";
 				jsonString = "";
-				HashMap<String, String> map1 = new HashMap<String, String>();
+				HashMap<String, String> msgContentMap = new HashMap<String, String>();
 				// With a preview, msgContent carries title, pic and desc along with nickname and
 				// logo. Without one it carries only UserTitle and LogoUrl.
 				if (linkcontent != null && !"".equals(linkcontent)) {
 					ChatMsgHistoryInfo chi = JsonParser.json2Bean(linkcontent,
 							ChatMsgHistoryInfo.class);
-					map1.put("UserTitle", ChatInit.getNickname());
-					map1.put("LogoUrl", ChatInit.getLogoUrl());
+					msgContentMap.put("UserTitle", ChatInit.getNickname());
+					msgContentMap.put("LogoUrl", ChatInit.getLogoUrl());
 					linkTitle = chi.getLinkTitle();
 					linkPicUrl = chi.getLinkUrl();
 					linkDdesc = chi.getLinkDesc();
-					map1.put("title", linkTitle);
-					map1.put("pic", linkPicUrl);
-					map1.put("desc", linkDdesc);
+					msgContentMap.put("title", linkTitle);
+					msgContentMap.put("pic", linkPicUrl);
+					msgContentMap.put("desc", linkDdesc);
 					Gson gson = new Gson();
-					jsonString = gson.toJson(map1);
+					jsonString = gson.toJson(msgContentMap);
 				}else{
-					map1.put("UserTitle", ChatInit.getNickname());
-					map1.put("LogoUrl", ChatInit.getLogoUrl());
+					msgContentMap.put("UserTitle", ChatInit.getNickname());
+					msgContentMap.put("LogoUrl", ChatInit.getLogoUrl());
 					Gson gson = new Gson();
-					jsonString = gson.toJson(map1);
+					jsonString = gson.toJson(msgContentMap);
 				}
 				map.put("msgContent", jsonString);
 
