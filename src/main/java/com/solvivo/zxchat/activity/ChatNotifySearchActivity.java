@@ -79,18 +79,18 @@ public class ChatNotifySearchActivity extends BaseActivity {
 	private void initData() {
 		from = getIntent().getStringExtra("from");
 		wendangzhuangtaiList = new ArrayList<Map<String,String>>();
-		Map<String,String>map1 = new HashMap<String, String>();
-		map1.put("id", "0");
-		map1.put("typename", "全部");
-		wendangzhuangtaiList.add(map1);
-		Map<String,String>map2 = new HashMap<String, String>();
-		map2.put("id", "1");
-		map2.put("typename", "有效");
-		wendangzhuangtaiList.add(map2);
-		Map<String,String>map3 = new HashMap<String, String>();
-		map3.put("id", "2");
-		map3.put("typename", "无效");
-		wendangzhuangtaiList.add(map3);
+		Map<String,String>allStatus = new HashMap<String, String>();
+		allStatus.put("id", "0");
+		allStatus.put("typename", "全部");
+		wendangzhuangtaiList.add(allStatus);
+		Map<String,String>validStatus = new HashMap<String, String>();
+		validStatus.put("id", "1");
+		validStatus.put("typename", "有效");
+		wendangzhuangtaiList.add(validStatus);
+		Map<String,String>invalidStatus = new HashMap<String, String>();
+		invalidStatus.put("id", "2");
+		invalidStatus.put("typename", "无效");
+		wendangzhuangtaiList.add(invalidStatus);
 		if(from.equals("gengduo")){
 			wendangzhuangtailayout.setVisibility(View.VISIBLE);
 		}else{
@@ -355,9 +355,9 @@ public class ChatNotifySearchActivity extends BaseActivity {
 					try {
 						JsonArray arr = aqb.getData();
 						for (int i = 0; i < arr.size(); i++) {
-							String temp = arr.get(i).toString();
+							String itemJson = arr.get(i).toString();
 							Map<String, String> map = new HashMap<String, String>();
-							UploadBean ub =  JsonParser.json2Bean(temp,UploadBean.class);
+							UploadBean ub =  JsonParser.json2Bean(itemJson,UploadBean.class);
 							map.put("id", ub.getId());
 							map.put("typename", ub.getTypename());
 							tempList.add(map);
