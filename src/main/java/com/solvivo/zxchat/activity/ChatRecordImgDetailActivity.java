@@ -233,7 +233,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
                 @Override
-                public void onPhotoTap(View paramAnonymousView, float paramAnonymousFloat1, float paramAnonymousFloat2) {
+                public void onPhotoTap(View view, float x, float y) {
 
                     clickLessenImage(position, photoView);
                     Log.i("TAPPPPPPPPPPPPPPPPPPPPPPPPPP", "TAPPPPPPPPPPPPPPPPPPPPPPPPPP");
