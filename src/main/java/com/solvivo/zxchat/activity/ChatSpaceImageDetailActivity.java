@@ -273,9 +273,9 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 								// its last value.
 								String[] array = query.split("&");
 								for (int i = 0; i < array.length; i++) {
-									String[] s1 = array[i].split("=");
-									if (s1.length == 2) {
-										map.put(s1[0], s1[1]);
+									String[] pair = array[i].split("=");
+									if (pair.length == 2) {
+										map.put(pair[0], pair[1]);
 									}
 								}
 								String groupid = map.get("GroupID");
@@ -486,12 +486,12 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 			hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); // 设置二维码内容的编码
 
 			RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-			QRCodeReader reader2 = new QRCodeReader();
+			QRCodeReader reader = new QRCodeReader();
 			Result res = null;
 			try {
-				res = reader2.decode(bitmap1, hints);
+				res = reader.decode(binaryBitmap, hints);
 
 				Log.e("tag", "res" + res.getText());
 				Log.e("tag", "tosting" + res.toString());
@@ -763,15 +763,15 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 				int num = result.getChatGroupData().getNum();
 
 				if (code == 5) {
-					Intent intent_a = new Intent(ChatSpaceImageDetailActivity.this, ChatActivity.class);
-					intent_a.putExtra("group_id", mGroupId);
-					ImChatGroup imChatGroup_a = imDbManager.getChatGroupByID(mGroupId);
+					Intent chatIntent = new Intent(ChatSpaceImageDetailActivity.this, ChatActivity.class);
+					chatIntent.putExtra("group_id", mGroupId);
+					ImChatGroup chatGroup = imDbManager.getChatGroupByID(mGroupId);
 					// The group name is passed only when the local database holds a non-empty name
 					// for this id.
-					if (imChatGroup_a != null && imChatGroup_a.name != null && !"".equals(imChatGroup_a.name)) {
-						intent_a.putExtra("group_name", imChatGroup_a.name);
+					if (chatGroup != null && chatGroup.name != null && !"".equals(chatGroup.name)) {
+						chatIntent.putExtra("group_name", chatGroup.name);
 					}
-					startActivity(intent_a);
+					startActivity(chatIntent);
 					finish();
 				} else {
 					Intent intent = new Intent(ChatSpaceImageDetailActivity.this, ChatJoinGroupActivity.class);
