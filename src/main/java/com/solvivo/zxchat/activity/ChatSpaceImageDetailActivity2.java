@@ -279,7 +279,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 					// and '='. Pieces without exactly one '=' are dropped, and a repeated key
 					// keeps its last value. If GroupID is absent, null is passed on.
 					if (uri.toString().contains("chat.invite.example")) {
-						Map<String, String> gin = new HashMap<String, String>();
+						Map<String, String> map = new HashMap<String, String>();
 
 						try {
 							URL url = new URL(lClickUrl);
@@ -291,16 +291,16 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 								// Decoding happens before splitting, so an encoded '&' or '='
 								// inside a value acts as a separator.
 								query = URLDecoder.decode(query, "UTF-8");
-								String[] qus = query.split("&");
-								for (int i = 0; i < qus.length; i++) {
-									String[] qu2 = qus[i].split("=");
-									if (qu2.length == 2) {
-										gin.put(qu2[0], qu2[1]);
+								String[] params = query.split("&");
+								for (int i = 0; i < params.length; i++) {
+									String[] pair = params[i].split("=");
+									if (pair.length == 2) {
+										map.put(pair[0], pair[1]);
 									}
 								}
 
-								String GroupID = gin.get("GroupID");
-								String CreaterIMUsername = gin.get("CreaterIMUsername");
+								String GroupID = map.get("GroupID");
+								String CreaterIMUsername = map.get("CreaterIMUsername");
 
 								// A join request starts a task unless an earlier one is still
 								// running.
@@ -617,11 +617,11 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 			// This hint makes the reader decode byte-mode QR content as UTF-8.
 			hints.put(DecodeHintType.CHARACTER_SET, "utf-8"); // 设置二维码内容的编码
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			QRCodeReader reader = new QRCodeReader();
 			com.google.zxing.Result result = null;
 			try {
-				result = reader.decode(bitmap1, hints);
+				result = reader.decode(binaryBitmap, hints);
 				String resultString = result.getText();
 				Log.e("tag", "res" + resultString);
 				Log.e("tag", "tosting" + result.toString());
@@ -832,15 +832,15 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 				// when it is non-empty. Every other code goes to the join screen with the server's
 				// group details and message.
 				if (code == 5) {
-					Intent intent_a = new Intent(ChatSpaceImageDetailActivity2.this,
+					Intent chatIntent = new Intent(ChatSpaceImageDetailActivity2.this,
 							ChatActivity.class);
-					intent_a.putExtra("group_id", mGroupId);
-					ImChatGroup imChatGroup_a = imDbManager.getChatGroupByID(mGroupId);
-					if (imChatGroup_a != null && imChatGroup_a.name != null
-							&& !"".equals(imChatGroup_a.name)) {
-						intent_a.putExtra("group_name", imChatGroup_a.name);
+					chatIntent.putExtra("group_id", mGroupId);
+					ImChatGroup chatGroup = imDbManager.getChatGroupByID(mGroupId);
+					if (chatGroup != null && chatGroup.name != null
+							&& !"".equals(chatGroup.name)) {
+						chatIntent.putExtra("group_name", chatGroup.name);
 					}
-					startActivity(intent_a);
+					startActivity(chatIntent);
 					finish();
 
 				} else {
