@@ -524,18 +524,18 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 					}else if(uri.toString().contains("oa.userInfoQRCode.example")){
 						UtilsLog.e("QrDebug", "个人名片");
 						String oa = uri.toString().split("=")[2];
-						Intent intent2 = new Intent(PhotoActivity.this,ChatUserDetailAgentActivity.class);
-						intent2.putExtra("agentName", "oa:"+oa);
-						intent2.putExtra("form", "oa:"+oa);
-						startActivityForResult(intent2, 0);
+						Intent userDetailIntent = new Intent(PhotoActivity.this,ChatUserDetailAgentActivity.class);
+						userDetailIntent.putExtra("agentName", "oa:"+oa);
+						userDetailIntent.putExtra("form", "oa:"+oa);
+						startActivityForResult(userDetailIntent, 0);
 					}else if(uri.toString().startsWith("{\"username\"")){
 						String nameAgent = uri.toString().split(":")[2];
 						StringBuilder stringBuilder = new StringBuilder(nameAgent);
 						stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-						Intent intent2 = new Intent(PhotoActivity.this,ChatUserDetailAgentActivity.class);
-						intent2.putExtra("agentName", "oa:"+stringBuilder.toString());
-						intent2.putExtra("form", "oa:"+stringBuilder.toString());
-						startActivityForResult(intent2, 0);
+						Intent userDetailIntent = new Intent(PhotoActivity.this,ChatUserDetailAgentActivity.class);
+						userDetailIntent.putExtra("agentName", "oa:"+stringBuilder.toString());
+						userDetailIntent.putExtra("form", "oa:"+stringBuilder.toString());
+						startActivityForResult(userDetailIntent, 0);
 						finish();
 					}else
 					if(isQrLoginUrl(uri)){
@@ -734,15 +734,15 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 			int num = result.getChatGroupData().getNum();
 			//返回码为5时直接打开群聊
 			if(code == 5){
-				Intent intent_a = new Intent(PhotoActivity.this,ChatActivity.class);
-				intent_a.putExtra("group_id", mGroupId);
-				ImChatGroup imChatGroup_a = imDbManager.getChatGroupByID(mGroupId);
-				if(imChatGroup_a!=null){
-					if(imChatGroup_a.name!=null&&!"".equals(imChatGroup_a.name)){
-						intent_a.putExtra("group_name", imChatGroup_a.name);
+				Intent chatIntent = new Intent(PhotoActivity.this,ChatActivity.class);
+				chatIntent.putExtra("group_id", mGroupId);
+				ImChatGroup chatGroup = imDbManager.getChatGroupByID(mGroupId);
+				if(chatGroup!=null){
+					if(chatGroup.name!=null&&!"".equals(chatGroup.name)){
+						chatIntent.putExtra("group_name", chatGroup.name);
 					}
 				}
-				startActivity(intent_a);
+				startActivity(chatIntent);
 				finish();
 			}else{
 				Intent intent = new Intent(PhotoActivity.this, ChatJoinGroupActivity.class);
