@@ -605,11 +605,11 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			return;
 		}
 		boolean notAllChecked = false;
-		ChatNotificationBean bean2 = null;
+		ChatNotificationBean parentBean = null;
 		int flag = 0;
 		for (int i = 0; i < allOrgInfo.size(); i++) {
 			if (allOrgInfo.get(i).getid().equals(getParentId(bean))) {
-				bean2 = allOrgInfo.get(i);
+				parentBean = allOrgInfo.get(i);
 				flag ++;
 			}
 			if (getParentId(bean).equals(getParentId(allOrgInfo.get(i)))
@@ -629,28 +629,28 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			}
 		}
 		if (notAllChecked) {
-			bean2.setAllChecked(false);
-			bean2.setPartChecked(true);
+			parentBean.setAllChecked(false);
+			parentBean.setPartChecked(true);
 			
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
 			
-			setParentNodeUnchecked(bean2);
+			setParentNodeUnchecked(parentBean);
 		} else {
-			bean2.setAllChecked(false);
-			bean2.setPartChecked(false);
+			parentBean.setAllChecked(false);
+			parentBean.setPartChecked(false);
 			
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
-			setParentNodeUnchecked(bean2);
+			setParentNodeUnchecked(parentBean);
 		}
 	}
 	
@@ -692,11 +692,11 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			return;
 		}
 		boolean notAllChecked = false;
-		ChatNotificationBean bean2 = null;
+		ChatNotificationBean parentBean = null;
 		int flag = 0;
 		for (int i = 0; i < allOrgInfo.size(); i++) {
 			if (allOrgInfo.get(i).getid().equals(getParentId(bean))) {
-				bean2 = allOrgInfo.get(i);
+				parentBean = allOrgInfo.get(i);
 				flag ++;
 			}
 			if (getParentId(bean).equals(getParentId(allOrgInfo.get(i)))
@@ -713,26 +713,26 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			}
 		}
 		if (notAllChecked) {
-			bean2.setAllChecked(false);
-			bean2.setPartChecked(true);
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			parentBean.setAllChecked(false);
+			parentBean.setPartChecked(true);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
 			
-			setParentNodeCheckedFromCircle(bean2);
+			setParentNodeCheckedFromCircle(parentBean);
 		} else {
-			bean2.setAllChecked(true);
-			bean2.setPartChecked(false);
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			parentBean.setAllChecked(true);
+			parentBean.setPartChecked(false);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
-			setParentNodeCheckedFromCircle(bean2);
+			setParentNodeCheckedFromCircle(parentBean);
 		}
 	}
 	
@@ -767,11 +767,11 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			return;
 		}
 		boolean notAllChecked = false;
-		ChatNotificationBean bean2 = null;
+		ChatNotificationBean parentBean = null;
 		int flag = 0;
 		for (int i = 0; i < allOrgInfo.size(); i++) {
 			if (allOrgInfo.get(i).getid().equals(getParentId(bean))) {
-				bean2 = allOrgInfo.get(i);
+				parentBean = allOrgInfo.get(i);
 				flag ++;
 			}
 			if (getParentId(bean).equals(getParentId(allOrgInfo.get(i)))
@@ -788,29 +788,29 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			}
 		}
 		if (notAllChecked) {
-			if (bean2 != null) {
-				bean2.setAllChecked(false);	
-				bean2.setPartChecked(true);
+			if (parentBean != null) {
+				parentBean.setAllChecked(false);	
+				parentBean.setPartChecked(true);
 			}
 			
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
 			
-			setParentNodeChecked(bean2);
+			setParentNodeChecked(parentBean);
 		} else {
-			bean2.setAllChecked(true);
-			bean2.setPartChecked(false);
-			if (!list_selected.contains(bean2)) {
-				list_selected.add(bean2);
+			parentBean.setAllChecked(true);
+			parentBean.setPartChecked(false);
+			if (!list_selected.contains(parentBean)) {
+				list_selected.add(parentBean);
 			}
-			if (!bottom_list_selected.contains(bean2)) {
-				bottom_list_selected.add(bean2);
+			if (!bottom_list_selected.contains(parentBean)) {
+				bottom_list_selected.add(parentBean);
 			}
-			setParentNodeChecked(bean2);
+			setParentNodeChecked(parentBean);
 		}
 	}
 	
@@ -978,12 +978,12 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			return;
 		}
 		
-		ChatNotificationBean bean2 = null;
+		ChatNotificationBean parentBean = null;
 		int flag = 0;
 		boolean notAllChecked = false;
 		for (int i = 0; i < list_selected.size(); i++) {
 			if (list_selected.get(i).getid().equals(getParentId(bean))) {
-				bean2 = list_selected.get(i);
+				parentBean = list_selected.get(i);
 				flag ++;
 			}
 
@@ -1002,19 +1002,19 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			}
 		}
 		if (notAllChecked) {
-			if (bean2 != null) {
-				bean2.setAllChecked(false);	//用于区分后面是否处于部分选中状态
-				bean2.setPartChecked(true);
+			if (parentBean != null) {
+				parentBean.setAllChecked(false);	//用于区分后面是否处于部分选中状态
+				parentBean.setPartChecked(true);
 			}
-			list_selected2.add(bean2);
-			if (bean2 != null) {
-				setParentCheckedStatus(bean2);
+			list_selected2.add(parentBean);
+			if (parentBean != null) {
+				setParentCheckedStatus(parentBean);
 			}
 		}
 		for (int i = 0; i < list_selected.size(); i++) {
-			if (bean2 != null && !"null".equals(getParentId(bean2)) && !StringUtils.isNullOrEmpty(getParentId(bean2)) 
-					&& getParentId(bean2).equals(getParentId(list_selected.get(i)))
-					&& !list_selected.get(i).getid().equals(bean2.getid())) {
+			if (parentBean != null && !"null".equals(getParentId(parentBean)) && !StringUtils.isNullOrEmpty(getParentId(parentBean)) 
+					&& getParentId(parentBean).equals(getParentId(list_selected.get(i)))
+					&& !list_selected.get(i).getid().equals(parentBean.getid())) {
 				
 				list_selected2.add(list_selected.get(i));
 				setParentCheckedStatus(list_selected.get(i));
@@ -1478,11 +1478,11 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 				}
 						
 						boolean notAllChecked = false;
-						ChatNotificationBean bean2 = null;
+						ChatNotificationBean parentBean = null;
 						int flag = 0;
 						for (int i = 0; i < allOrgInfo.size(); i++) {
 							if (allOrgInfo.get(i).getid().equals(getParentId(bean))) {
-								bean2 = allOrgInfo.get(i);
+								parentBean = allOrgInfo.get(i);
 								flag ++;
 							}
 							if (getParentId(bean).equals(getParentId(allOrgInfo.get(i)))
@@ -1499,23 +1499,23 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 							}
 						}
 						if (notAllChecked) {
-							bean2.setAllChecked(false);
-							bean2.setPartChecked(true);
-							if (!list_selected.contains(bean2)) {
-								list_selected.add(bean2);
+							parentBean.setAllChecked(false);
+							parentBean.setPartChecked(true);
+							if (!list_selected.contains(parentBean)) {
+								list_selected.add(parentBean);
 							}
-							if (!bottom_list_selected.contains(bean2)) {
+							if (!bottom_list_selected.contains(parentBean)) {
 							}
-							setParCheckedReadyStatus(bean2);
+							setParCheckedReadyStatus(parentBean);
 						} else {
-							bean2.setAllChecked(true);
-							bean2.setPartChecked(false);
-							if (!list_selected.contains(bean2)) {
-								list_selected.add(bean2);
+							parentBean.setAllChecked(true);
+							parentBean.setPartChecked(false);
+							if (!list_selected.contains(parentBean)) {
+								list_selected.add(parentBean);
 							}
-							if (!bottom_list_selected.contains(bean2)) {
+							if (!bottom_list_selected.contains(parentBean)) {
 							}
-							setParCheckedReadyStatus(bean2);
+							setParCheckedReadyStatus(parentBean);
 						}
 					
 			}
