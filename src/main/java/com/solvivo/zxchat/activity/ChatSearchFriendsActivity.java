@@ -286,23 +286,23 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 			if (!key.trim().equals(et_search.getText().toString().trim())) {
 				return;
 			}
-			ChatSearchInfo chatSearchInfo2 = new ChatSearchInfo();
+			ChatSearchInfo chatSearchInfo = new ChatSearchInfo();
 			if (searchList != null) {
-				chatSearchInfo2 = (ChatSearchInfo) searchList.get("chatSearchInfo");
-				if (chatSearchInfo2.getHits() == null) {
+				chatSearchInfo = (ChatSearchInfo) searchList.get("chatSearchInfo");
+				if (chatSearchInfo.getHits() == null) {
 					return;
 				} else {
 					agentsList.clear();
-					for (int i = 0; i < chatSearchInfo2.getHits().size(); i++) {
+					for (int i = 0; i < chatSearchInfo.getHits().size(); i++) {
 						ImContact agentsContacts = new ImContact();
-						ChatSearchInfo.ChatSearchInfoUser imContact2 = chatSearchInfo2.getHits().get(i);
-						agentsContacts.username = imContact2.username;
-						agentsContacts.nickname = imContact2.nickname;
-						agentsContacts.imusername = imContact2.imusername;
-						agentsContacts.usertype = imContact2.usertype;
-						agentsContacts.managername = imContact2.username;
-						agentsContacts.photourl = imContact2.logourl;
-						agentsContacts.sname = imContact2.sname;
+						ChatSearchInfo.ChatSearchInfoUser hit = chatSearchInfo.getHits().get(i);
+						agentsContacts.username = hit.username;
+						agentsContacts.nickname = hit.nickname;
+						agentsContacts.imusername = hit.imusername;
+						agentsContacts.usertype = hit.usertype;
+						agentsContacts.managername = hit.username;
+						agentsContacts.photourl = hit.logourl;
+						agentsContacts.sname = hit.sname;
 						if (!agentsList.contains(agentsContacts)) {
 							agentsList.add(agentsContacts);
 						}
@@ -447,14 +447,14 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 				raCompanyLists.count = String.valueOf(chatSearchInfo.getSearchinfo().count);
 				for (int i = 0; i < chatSearchInfo.getHits().size(); i++) {
 					ImContact imContact = new ImContact();
-					ChatSearchInfo.ChatSearchInfoUser imContact2 = chatSearchInfo.getHits().get(i);
-					imContact.username = imContact2.username;
-					imContact.nickname = imContact2.nickname;
-					imContact.imusername = imContact2.imusername;
-					imContact.usertype = imContact2.usertype;
-					imContact.managername = imContact2.username;
-					imContact.photourl = imContact2.logourl;
-					imContact.sname = imContact2.sname;
+					ChatSearchInfo.ChatSearchInfoUser hit = chatSearchInfo.getHits().get(i);
+					imContact.username = hit.username;
+					imContact.nickname = hit.nickname;
+					imContact.imusername = hit.imusername;
+					imContact.usertype = hit.usertype;
+					imContact.managername = hit.username;
+					imContact.photourl = hit.logourl;
+					imContact.sname = hit.sname;
 					if (!aNetSearchImContacts.contains(imContact)) {
 						aNetSearchImContacts.add(imContact);
 					}
@@ -485,12 +485,12 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			// 处理上下级搜索列表
-			List<TongshiBean> list2 = new ArrayList<TongshiBean>();
+			List<TongshiBean> shangXiaJiList = new ArrayList<TongshiBean>();
 			if (resultSXJ != null && "1".equals(resultSXJ.code)) {
-				list2 = (ArrayList<TongshiBean>) resultSXJ.data;
-				if (list2 != null && list2.size() > 0) {
-					for (int i = 0; i < list2.size(); i++) {
-						TongshiBean tongshiBean = list2.get(i);
+				shangXiaJiList = (ArrayList<TongshiBean>) resultSXJ.data;
+				if (shangXiaJiList != null && shangXiaJiList.size() > 0) {
+					for (int i = 0; i < shangXiaJiList.size(); i++) {
+						TongshiBean tongshiBean = shangXiaJiList.get(i);
 						if (tongshiBean.name.contains(key) || getPinyin(tongshiBean.name).contains(key)) {
 							ImContact imContact = new ImContact();
 							imContact.potrait = tongshiBean.imgUrl;
@@ -667,19 +667,19 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public View getView(final int position, View temp, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			SearchViewHolder childViewHolder = null;
 			ImContact imCantact;
-			if (temp == null) {
+			if (convertView == null) {
 				childViewHolder = new SearchViewHolder();
-				temp = mInflater.inflate(R.layout.zxchat_select_group_search_item1, parent, false);
-				childViewHolder.headTextView = (TextView) temp.findViewById(R.id.tv_category_for_create_search);
-				childViewHolder.iv_left_icon = (ImageView) temp.findViewById(R.id.iv_left_icon);
-				childViewHolder.tv_menu_child = (TextView) temp.findViewById(R.id.tv_menu_child);
-				childViewHolder.iv_added = (ImageView) temp.findViewById(R.id.iv_added);
-				temp.setTag(childViewHolder);
+				convertView = mInflater.inflate(R.layout.zxchat_select_group_search_item1, parent, false);
+				childViewHolder.headTextView = (TextView) convertView.findViewById(R.id.tv_category_for_create_search);
+				childViewHolder.iv_left_icon = (ImageView) convertView.findViewById(R.id.iv_left_icon);
+				childViewHolder.tv_menu_child = (TextView) convertView.findViewById(R.id.tv_menu_child);
+				childViewHolder.iv_added = (ImageView) convertView.findViewById(R.id.iv_added);
+				convertView.setTag(childViewHolder);
 			} else {
-				childViewHolder = (SearchViewHolder) temp.getTag();
+				childViewHolder = (SearchViewHolder) convertView.getTag();
 			}
 			// headStrings runs parallel to aAllImContacts, one category label per row. A row shows
 			// its header only when its label differs from the previous row's, so each category
@@ -777,11 +777,11 @@ public class ChatSearchFriendsActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			childViewHolder.tagIC = imCantact;
-			temp.setTag(childViewHolder);
+			convertView.setTag(childViewHolder);
 			// Views are stored under their toString value, so each recycled view object takes one
 			// entry.
-			mapViews.put(temp.toString(), temp);
-			return temp;
+			mapViews.put(convertView.toString(), convertView);
+			return convertView;
 		}
 
 		private class SearchViewHolder {
