@@ -152,8 +152,7 @@ public class SelectQChatListActivity extends BaseActivity {
 					long arg3) {
 				// The position indexes data directly because the adapter wraps the same list and
 				// no header views are added.
-				ImChatGroup temp = data.get(arg2);
-				showSendDialog(temp);
+				showSendDialog(data.get(arg2));
 				
 			}
 		});
