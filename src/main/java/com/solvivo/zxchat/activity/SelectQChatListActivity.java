@@ -159,14 +159,14 @@ public class SelectQChatListActivity extends BaseActivity {
 
 		
 	};
-	private void showSendDialog(final ImChatGroup temp){
+	private void showSendDialog(final ImChatGroup group){
 		int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		//显示确认提示框
 		View dialogview = LayoutInflater.from(SelectQChatListActivity.this).inflate(R.layout.zxchat_dialog_send_confirm, null);
 		final Button btn_confirm = (Button) dialogview.findViewById(R.id.dialog_confirm_btn);
 		final Button btn_cancel = (Button) dialogview.findViewById(R.id.dialog_cancel_btn);
 		TextView sendtoTV = (TextView) dialogview.findViewById(R.id.send_to_user);
-		sendtoTV.setText(temp.name);
+		sendtoTV.setText(group.name);
 		AlertDialog dialog = new AlertDialog.Builder(SelectQChatListActivity.this).create();
 		// The dialog is shown before its window is sized and given content, because the width and
 		// content view are set on the window after show().
@@ -195,9 +195,9 @@ public class SelectQChatListActivity extends BaseActivity {
 				// text.
 				if ((!StringUtils.isNullOrEmpty(imgPath) || StringUtils
 						.isNullOrEmpty(transmitMessage)) && StringUtils.isNullOrEmpty(recordMessage)&& !"file".equals(mCommand)&& !"group_file".equals(mCommand)) {
-					sendPicMessage(temp.serverid, temp.name);
+					sendPicMessage(group.serverid, group.name);
 				} else {
-					sendTextMessage(temp.serverid, temp.name);
+					sendTextMessage(group.serverid, group.name);
 				}
 				
 			}
