@@ -806,21 +806,21 @@ public class ChatSelectRemindList extends BaseActivity implements XListView2.IXL
 				// the rows.
 				if (!StringUtils.isNullOrEmpty(item.name)) {
 					if (!StringUtils.isNullOrEmpty(item.nickname)) {
-						Character temp = getPinyin(StringUtils.deleteMH(item.nickname)).toUpperCase().charAt(0);
+						Character firstLetter = getPinyin(StringUtils.deleteMH(item.nickname)).toUpperCase().charAt(0);
 
 						// Any first letter outside A–Z is grouped under '#'. For example, "张三"
 						// becomes "ZHANGSAN" and gives 'Z', while "1abc" gives '#'.
-						if (temp > 'Z' || temp < 'A') {
-							temp = '#';
+						if (firstLetter > 'Z' || firstLetter < 'A') {
+							firstLetter = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(firstLetter);
 					} else {
-						Character temp = getPinyin(StringUtils.deleteMH(item.name)).toUpperCase().charAt(0);
+						Character firstLetter = getPinyin(StringUtils.deleteMH(item.name)).toUpperCase().charAt(0);
 
-						if (temp > 'Z' || temp < 'A') {
-							temp = '#';
+						if (firstLetter > 'Z' || firstLetter < 'A') {
+							firstLetter = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(firstLetter);
 					}
 
 				}
