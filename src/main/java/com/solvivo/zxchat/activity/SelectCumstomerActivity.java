@@ -217,19 +217,19 @@ public class SelectCumstomerActivity extends BaseActivity implements AbsListView
 				if (!StringUtils.isNullOrEmpty(member.nickname)) {
 					// The index letter comes from the nickname when there is one, otherwise from
 					// the name.
-					Character temp = getPinyin(StringUtils.deleteMH(member.nickname)).toUpperCase().charAt(0);
+					Character firstLetter = getPinyin(StringUtils.deleteMH(member.nickname)).toUpperCase().charAt(0);
 					// Any first character outside A–Z, such as a digit or symbol, is grouped under
 					// '#'.
-					if (temp > 'Z' || temp < 'A') {
-						temp = '#';
+					if (firstLetter > 'Z' || firstLetter < 'A') {
+						firstLetter = '#';
 					}
-					pinyin_list.add(temp);
+					pinyin_list.add(firstLetter);
 				} else {
-					Character temp = getPinyin(StringUtils.deleteMH(member.name)).toUpperCase().charAt(0);
-					if (temp > 'Z' || temp < 'A') {
-						temp = '#';
+					Character firstLetter = getPinyin(StringUtils.deleteMH(member.name)).toUpperCase().charAt(0);
+					if (firstLetter > 'Z' || firstLetter < 'A') {
+						firstLetter = '#';
 					}
-					pinyin_list.add(temp);
+					pinyin_list.add(firstLetter);
 				}
 			}
 
