@@ -50,7 +50,7 @@ public class QSearchResultActivity extends BaseActivity {
 
 	private TextView tv_header_middle;
 	private TextView tv_header_left;
-	private ArrayList<ImChatGroup> data1;
+	private ArrayList<ImChatGroup> groups;
 	private QChatListAdapter adapter;
 	private String from;
 	private KeyTask keyTask;
@@ -61,7 +61,7 @@ public class QSearchResultActivity extends BaseActivity {
 		setContentView(R.layout.zxchat_qun_search_result);
 		// Search runs only over this list passed by the group list screen. Nothing is looked up
 		// again while typing.
-		data1 = (ArrayList<ImChatGroup>) this.getIntent().getSerializableExtra("data");
+		groups = (ArrayList<ImChatGroup>) this.getIntent().getSerializableExtra("data");
 		from = this.getIntent().getStringExtra("from");
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imDbManager = new ImDbManager(this);
@@ -230,11 +230,11 @@ public class QSearchResultActivity extends BaseActivity {
 		@Override
 		protected ArrayList<ImChatGroup> doInBackground(String... params) {
 			ArrayList<ImChatGroup> contentValues = new ArrayList<ImChatGroup>();
-			for (int i = 0; i < data1.size(); i++) {
+			for (int i = 0; i < groups.size(); i++) {
 				// Matching is a case-sensitive substring test on the group name. For example, "销售"
 				// matches "二手房销售群".
-				if (data1.get(i).name.contains(params[0])) {
-					contentValues.add(data1.get(i));
+				if (groups.get(i).name.contains(params[0])) {
+					contentValues.add(groups.get(i));
 				}
 			}
 			return contentValues;
