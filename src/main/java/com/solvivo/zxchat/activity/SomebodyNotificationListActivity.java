@@ -476,9 +476,9 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 
 						arr = aqb.getData();
 						for (int i = 0; i < arr.size(); i++) {
-							String temp = arr.get(i).toString();
+							String itemJson = arr.get(i).toString();
 							Map<String, String> map = new HashMap<String, String>();
-							UploadBean ub = JsonParser.json2Bean(temp, UploadBean.class);
+							UploadBean ub = JsonParser.json2Bean(itemJson, UploadBean.class);
 							map.put("name", ub.getPermissionName());
 							map.put("type", ub.getPermissionType());
 							list.add(map);
