@@ -355,9 +355,9 @@ public class ChatRecordDetailActivity extends BaseActivity {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						margin);
 
-				WindowManager wm4 = (WindowManager) mContext
+				WindowManager wm = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
-				int screenWidth = wm4.getDefaultDisplay().getWidth();
+				int screenWidth = wm.getDefaultDisplay().getWidth();
 				int temp = ScreenDensityUtil.dip2px(mContext, 74);
 				double newPictureWidth = screenWidth - temp;
 				Log.i("newPictureWidthnewPictureWidthnewPictureWidth",
@@ -868,10 +868,10 @@ public class ChatRecordDetailActivity extends BaseActivity {
 		Date currentTime = new Date(System.currentTimeMillis());
 		String TimeString = "";
 		try {
-			Date messageTime1 = sdf.parse(messageTime);
+			Date messageDate = sdf.parse(messageTime);
 
 			SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
-			TimeString = sdf1.format(messageTime1);
+			TimeString = sdf1.format(messageDate);
 			Log.i("TTTTT", TimeString);
 			viewHolder.tv_sendTime.setText(TimeString);
 		} catch (ParseException e) {
