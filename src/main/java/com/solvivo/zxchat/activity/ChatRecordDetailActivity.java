@@ -358,8 +358,7 @@ public class ChatRecordDetailActivity extends BaseActivity {
 				WindowManager wm = (WindowManager) mContext
 						.getSystemService(Context.WINDOW_SERVICE);
 				int screenWidth = wm.getDefaultDisplay().getWidth();
-				int temp = ScreenDensityUtil.dip2px(mContext, 74);
-				double newPictureWidth = screenWidth - temp;
+				double newPictureWidth = screenWidth - ScreenDensityUtil.dip2px(mContext, 74);
 				Log.i("newPictureWidthnewPictureWidthnewPictureWidth",
 						newPictureWidth + "");
 				// The picture fills the screen width minus 74dp, and its height keeps the ratio
