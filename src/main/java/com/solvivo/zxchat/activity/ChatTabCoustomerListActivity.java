@@ -62,8 +62,8 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 	private RelativeLayout rl_buttom;
 	private PopupWindow mPopView;// 右上角弹出菜单
 	private ListView lv_refresh_pop;
-	private Intent mIntent1;
-	private Intent mIntent2;
+	private Intent mChatListIntent;
+	private Intent mCustomerListIntent;
 
 	private Animation animationRightIn;
 	private Animation animationRightOut;
@@ -133,18 +133,18 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 	private void setupIntent() {
 
 		// Tab order fixes the indices 0 and 1 that onCheckedChanged passes to setCurrentTab.
-		mIntent1 = new Intent(this, ChatListActivity.class);
-		mIntent1.putExtra("activity", this);
+		mChatListIntent = new Intent(this, ChatListActivity.class);
+		mChatListIntent.putExtra("activity", this);
 
-		mIntent2 = new Intent(this, ChatCustomerListActivity.class);
-		mIntent2.putExtra("activity", this);
+		mCustomerListIntent = new Intent(this, ChatCustomerListActivity.class);
+		mCustomerListIntent.putExtra("activity", this);
 
 		host = this.getTabHost();
 
 		host.addTab(host.newTabSpec(TAB_MONTH_VIEW).setIndicator(TAB_MONTH_VIEW)
-				.setContent(mIntent1));
+				.setContent(mChatListIntent));
 		host.addTab(host.newTabSpec(TAB_REMIND_LIST).setIndicator(TAB_REMIND_LIST)
-				.setContent(mIntent2));
+				.setContent(mCustomerListIntent));
 	}
 	
 
@@ -246,9 +246,9 @@ public class ChatTabCoustomerListActivity extends TabActivity implements
 					startActivity(intent);
 					break;
 				case 1:// 发送通知
-					Intent intent3 = new Intent(ChatTabCoustomerListActivity.this,
+					Intent notifySendIntent = new Intent(ChatTabCoustomerListActivity.this,
 							ChatNotifySendActivity.class);
-					startActivity(intent3);
+					startActivity(notifySendIntent);
 					break;
 
 				default:
