@@ -1787,13 +1787,13 @@ public class ChatNotifySendActivity extends BaseActivity {
 				String itouch = (String) msg.obj;
 				if ("5".equals(itouch)) {
 					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-					int y = wm.getDefaultDisplay().getWidth();
+					int screenWidth = wm.getDefaultDisplay().getWidth();
 					if (!isFinishing()) {
-						// y is the screen width. The offset is half of it minus a twentieth, so
+						// The offset is half the screen width minus a twentieth, so
 						// 1080 gives 540 − 54 = 486.
 						mPopWindow_5s.showAtLocation(getWindow()
 								.getDecorView(), Gravity.CENTER, 0,
-								(y / 2) - (y / 20));
+								(screenWidth / 2) - (screenWidth / 20));
 						mPopWindow_5s.tv_last_time.setText("剩余说话时间" + itouch + "s");
 					}
 				} else if ("0".equals(itouch)) {
