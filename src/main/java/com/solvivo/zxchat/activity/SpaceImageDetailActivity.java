@@ -860,9 +860,9 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 		private String savePicPath;//保存图片路径
 		private String imgName;//保存图片名字
 		private Context context;
-		public OpPicTask(Context context,Bitmap bitmap2, String savePicPath, String imgName){
+		public OpPicTask(Context context,Bitmap bitmap, String savePicPath, String imgName){
 			this.context = context;
-			this.bitmap = bitmap2;
+			this.bitmap = bitmap;
 			this.savePicPath = savePicPath;
 			this.imgName = imgName;
 		}
