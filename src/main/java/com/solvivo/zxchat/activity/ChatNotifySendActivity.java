@@ -1437,8 +1437,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 				// make the signature stale.
 				map.put("sign", getSign(map));
 				jsonForMap = Tools.getJsonForMap(map);
-				NotificationSendInfo sendInfo =  ChatHttpApi.sendNotification(map);
-				return sendInfo;
+				return ChatHttpApi.sendNotification(map);
 			}
 		}
 
