@@ -573,8 +573,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 		Collections.sort(list,new Comparator<ChatNotificationBean>(){
 			@Override
 			public int compare(ChatNotificationBean b1, ChatNotificationBean b2) {				
-				int num = Integer.parseInt(b1.getTorder().substring(b1.getTorder().length()-4)) - Integer.parseInt(b2.getTorder().substring(b2.getTorder().length()-4));
-				return num;
+				return Integer.parseInt(b1.getTorder().substring(b1.getTorder().length()-4)) - Integer.parseInt(b2.getTorder().substring(b2.getTorder().length()-4));
 			}  
 		});
 	}
@@ -1557,8 +1556,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 				}
 				@Override
 				protected ChatNotificationListResult doInBackground(Void... params) {
-					ChatNotificationListResult notiResult = ChatInterfaceManager.getEmailGroup(ChatInit.getUserInfo().username,"",pageNum);
-					return notiResult;
+					return ChatInterfaceManager.getEmailGroup(ChatInit.getUserInfo().username,"",pageNum);
 				}
 				
 				@Override
@@ -1621,8 +1619,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 				}
 				@Override
 				protected ChatNotificationListResult doInBackground(Void... params) {
-					ChatNotificationListResult notiResult = ChatInterfaceManager.getEmailGroup(ChatInit.getUserInfo().username,et_search.getText().toString().trim(),pageNum);
-					return notiResult;
+					return ChatInterfaceManager.getEmailGroup(ChatInit.getUserInfo().username,et_search.getText().toString().trim(),pageNum);
 				}
 				
 				@Override
