@@ -304,8 +304,7 @@ public class TongshiListActivity extends BaseActivity {
             // This is a network call on the worker thread, keyed by the logged-in username. It
             // returns null when no result is obtained, and that null is handled as a network error
             // below.
-            TongshiListResult result=ChatInterfaceManager.getWorkMates(ChatInit.getUserInfo().username);
-            return result;
+            return ChatInterfaceManager.getWorkMates(ChatInit.getUserInfo().username);
         }
         
         @Override
@@ -368,8 +367,7 @@ public class TongshiListActivity extends BaseActivity {
         @Override
         protected TongshiListResult doInBackground(Void... params) {
             // Same flow as the colleague list, but for direct superiors and subordinates.
-            TongshiListResult result=ChatInterfaceManager.getSuperiorsAndSubordinates(ChatInit.getUserInfo().username);
-            return result;
+            return ChatInterfaceManager.getSuperiorsAndSubordinates(ChatInit.getUserInfo().username);
         }
         
         protected void onPostExecute(TongshiListResult result) {
