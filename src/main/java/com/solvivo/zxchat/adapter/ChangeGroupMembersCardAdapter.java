@@ -99,7 +99,7 @@ public class ChangeGroupMembersCardAdapter extends BaseAdapter {
 		}
 		if (!StringUtils.isNullOrEmpty(m.LogoUrl)) {
 			ImageUtils.setImage(m.LogoUrl, R.drawable.zxchat_user_avater_default,
-					(ImageView) viewholder.iv_left_icon);
+					viewholder.iv_left_icon);
 
 		} else {
 			viewholder.iv_left_icon.setImageResource(R.drawable.zxchat_user_avater_default);
