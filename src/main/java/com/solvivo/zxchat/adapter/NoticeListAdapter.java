@@ -120,7 +120,7 @@ public class NoticeListAdapter extends BaseAdapter {
 			noticeViewHolder.voiceLengthTextView = (TextView) convertView.findViewById(R.id.tv_notice_item_voice_length);
 			noticeViewHolder.replyInfoTextView = (TextView) convertView.findViewById(R.id.tv_notice_item_reply_info);
 			noticeViewHolder.replyInfoLayout = (LinearLayout) convertView.findViewById(R.id.ll_notice_item_reply_root);
-			noticeViewHolder.lineView = (View) convertView.findViewById(R.id.view_notice_reply_split_line);
+			noticeViewHolder.lineView = convertView.findViewById(R.id.view_notice_reply_split_line);
 			noticeViewHolder.rl_link = (RelativeLayout) convertView.findViewById(R.id.rl_link);
 			noticeViewHolder.iv_link_portrait = (RoundImageView) convertView.findViewById(R.id.iv_link_portrait);
 			noticeViewHolder.tv_link_tittle = (TextView) convertView.findViewById(R.id.tv_link_tittle);
