@@ -251,7 +251,7 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
         // screen appears.
         et_search.setFocusableInTouchMode(false);
         progressbar = (ProgressBar) findViewById(R.id.progressBar1);
-        footmore = (View) LayoutInflater.from(mContext).inflate(R.layout.zxchat_zf_more, null);
+        footmore = LayoutInflater.from(mContext).inflate(R.layout.zxchat_zf_more, null);
         ll_search = (LinearLayout) findViewById(R.id.ll_search);
         setLeft("取消");
         setTitle("选择成员");
