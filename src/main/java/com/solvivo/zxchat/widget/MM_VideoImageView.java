@@ -155,16 +155,16 @@ public class MM_VideoImageView extends ImageView {
 								} else if (videoTime < 10 && videoTime >= 0) {
 									holder.tv_video_time.setText("00:0" + videoTime);
 								} else if (videoTime >= 60) { // 如果大于了60秒，将秒数转换为分钟数+秒数
-									int temp = videoTime / 60; // 转为分钟
-									int temp2 = videoTime - temp * 60; // 余下的秒数
-									if (temp2 < 10 && temp < 10) {
-										holder.tv_video_time.setText("0" + temp + ":0" + temp2);
-									} else if (temp2 < 10 && temp >= 10) {
-										holder.tv_video_time.setText(temp + ":0" + temp2);
-									} else if (temp2 >= 10 && temp < 10) {
-										holder.tv_video_time.setText("0" + temp + ":" + temp2);
+									int minutes = videoTime / 60; // 转为分钟
+									int seconds = videoTime - minutes * 60; // 余下的秒数
+									if (seconds < 10 && minutes < 10) {
+										holder.tv_video_time.setText("0" + minutes + ":0" + seconds);
+									} else if (seconds < 10 && minutes >= 10) {
+										holder.tv_video_time.setText(minutes + ":0" + seconds);
+									} else if (seconds >= 10 && minutes < 10) {
+										holder.tv_video_time.setText("0" + minutes + ":" + seconds);
 									} else {
-										holder.tv_video_time.setText(temp + ":" + temp2);
+										holder.tv_video_time.setText(minutes + ":" + seconds);
 									}
 								} else {
 									holder.tv_video_time.setText("");
@@ -230,16 +230,16 @@ public class MM_VideoImageView extends ImageView {
 					} else if (videoTime < 10) {
 						holder.tv_video_time.setText("00:0" + videoTime);
 					} else if (videoTime >= 60) { // 如果大于了60秒，将秒数转换为分钟数+秒数
-						int temp = videoTime / 60; // 转为分钟
-						int temp2 = videoTime - temp * 60; // 余下的秒数
-						if (temp2 < 10 && temp < 10) {
-							holder.tv_video_time.setText("0" + temp + ":0" + temp2);
-						} else if (temp2 < 10 && temp >= 10) {
-							holder.tv_video_time.setText(temp + ":0" + temp2);
-						} else if (temp2 >= 10 && temp < 10) {
-							holder.tv_video_time.setText("0" + temp + ":" + temp2);
+						int minutes = videoTime / 60; // 转为分钟
+						int seconds = videoTime - minutes * 60; // 余下的秒数
+						if (seconds < 10 && minutes < 10) {
+							holder.tv_video_time.setText("0" + minutes + ":0" + seconds);
+						} else if (seconds < 10 && minutes >= 10) {
+							holder.tv_video_time.setText(minutes + ":0" + seconds);
+						} else if (seconds >= 10 && minutes < 10) {
+							holder.tv_video_time.setText("0" + minutes + ":" + seconds);
 						} else {
-							holder.tv_video_time.setText(temp + ":" + temp2);
+							holder.tv_video_time.setText(minutes + ":" + seconds);
 						}
 					}
 				}
