@@ -80,11 +80,11 @@ public class QChatListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ImChatGroup list2 = list.get(position);
+		ImChatGroup group = list.get(position);
         // A stored "0" under the group's serverid means the group's messages are ignored. A
         // missing key defaults to "1" and shows no marker.
-        String string = sharedPreferences.getString(list2.serverid, "1");
-        if (list2 != null && (list2.serverid) != null) {
+        String string = sharedPreferences.getString(group.serverid, "1");
+        if (group != null && (group.serverid) != null) {
         	if("0".equals(string)){
 				holder.iv_ignore.setVisibility(View.VISIBLE);
 			}else{
@@ -93,38 +93,38 @@ public class QChatListAdapter extends BaseAdapter {
 				holder.iv_ignore.setVisibility(View.INVISIBLE);
 			}
 	        // This one group id gets a bundled drawable instead of its remote portrait.
-	        if (list2.serverid.equals("90000164")) {
+	        if (group.serverid.equals("90000164")) {
 				holder.imageView.setImageResource(R.drawable.zxchat_group_tianxiajiaoliu);
 			} else {
-				ImageUtils.displayImage(list2.potrait, holder.imageView, R.drawable.zxchat_qllb);//群头像用该默认头像
+				ImageUtils.displayImage(group.potrait, holder.imageView, R.drawable.zxchat_qllb);//群头像用该默认头像
 			}
         }
         
-        String count = list2.count;
+        String count = group.count;
         if (count == null) {
             // Names longer than eight chars are cut to the first eight plus "...". For example, a
             // 10-char name shows 8 chars followed by "...".
-            if (list2.name.length() > 8) {
-           	 holder.tv_name.setText(list2.name.substring(0, 8)
+            if (group.name.length() > 8) {
+           	 holder.tv_name.setText(group.name.substring(0, 8)
                         + "...");
-                UtilsLog.e("info", list2.name.substring(0, 8)
+                UtilsLog.e("info", group.name.substring(0, 8)
                         + "====");
            }else{
-        	   holder.tv_name.setText(list2.name);
-        	   UtilsLog.e("info", list2.name + "====");
+        	   holder.tv_name.setText(group.name);
+        	   UtilsLog.e("info", group.name + "====");
            }
             // The count is cleared explicitly because a recycled row would otherwise keep the
             // previous group's count.
             holder.tv_num.setText("");
         } else {
-           if (list2.name.length() > 8) {
-        	   holder.tv_name.setText(list2.name.substring(0, 8)
+           if (group.name.length() > 8) {
+        	   holder.tv_name.setText(group.name.substring(0, 8)
                        + "...");
-               UtilsLog.e("info", list2.name.substring(0, 8)
+               UtilsLog.e("info", group.name.substring(0, 8)
                        + "====");
           }else{
-       	   holder.tv_name.setText(list2.name);
-       	   UtilsLog.e("info", list2.name + "====");
+       	   holder.tv_name.setText(group.name);
+       	   UtilsLog.e("info", group.name + "====");
           }
             // The count must parse as an int, so "12" shows as "(12人)". An empty or non-numeric
             // value throws NumberFormatException.
