@@ -240,16 +240,16 @@ public class NoticeListAdapter extends BaseAdapter {
 				noticeViewHolder.tv_link_content.setText(!TextUtils.isEmpty(desc) ? desc : messageContent);
 				if (!TextUtils.isEmpty(title)) {
 					noticeViewHolder.tv_link_tittle.setVisibility(View.VISIBLE);
-					String fina ="";
+					String shownTitle ="";
 					if(title.contains("\\\"")){
 						String[] split = title.split("\\\\");
 						for(int i=0;i<split.length;i++){
-							fina = fina+split[i];
+							shownTitle = shownTitle+split[i];
 						}
 					}else{
-						fina = title;
+						shownTitle = title;
 					}
-					noticeViewHolder.tv_link_tittle.setText(fina);
+					noticeViewHolder.tv_link_tittle.setText(shownTitle);
 				}else{
 					noticeViewHolder.tv_link_tittle.setVisibility(View.INVISIBLE);
 				}
@@ -264,16 +264,16 @@ public class NoticeListAdapter extends BaseAdapter {
 				noticeViewHolder.tv_link_content.setText(!TextUtils.isEmpty(desc) ? desc : messageContent);
 				if (!TextUtils.isEmpty(title)) {
 					noticeViewHolder.tv_link_tittle.setVisibility(View.VISIBLE);
-					String fina ="";
+					String shownTitle ="";
 					if(title.contains("\\\"")){
 						String[] split = title.split("\\\\");
 						for(int i=0;i<split.length;i++){
-							fina = fina+split[i];
+							shownTitle = shownTitle+split[i];
 						}
 					}else{
-						fina = title;
+						shownTitle = title;
 					}
-					noticeViewHolder.tv_link_tittle.setText(fina);
+					noticeViewHolder.tv_link_tittle.setText(shownTitle);
 				}else{
 					noticeViewHolder.tv_link_tittle.setVisibility(View.INVISIBLE);
 				}
