@@ -223,15 +223,15 @@ public class ChatInterfaceManager {
      * 批量获取用户信息
      */
     public static ChatUsers getMassUserInfo(String SolvivoName) {
-        String steNames = SolvivoName;
+        String solvivoNames = SolvivoName;
         if (!StringUtils.isNullOrEmpty(SolvivoName)) {
             int endIndex = SolvivoName.length();
             String names = SolvivoName.substring(0, endIndex);
-            steNames = names.replaceAll(":", "");
+            solvivoNames = names.replaceAll(":", "");
         }
         boolean isInternet = HttpUtils.isOnline(AppAplication.getContext());
         HashMap<String, String> searchMap = new HashMap<String, String>();
-        searchMap.put("SolvivoNames", steNames);
+        searchMap.put("SolvivoNames", solvivoNames);
         searchMap.put("deviceId", Constant.DEVICEID);
         searchMap.put("username", Constant.REQUEST_USERNAME);
         searchMap.put("pwd", Constant.REQUEST_PWD);
