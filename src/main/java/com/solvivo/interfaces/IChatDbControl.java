@@ -72,6 +72,6 @@ public interface IChatDbControl {
 	/**
 	 * 编辑讨论组
 	 * */
-	public void editGroup(ChatGroup group, List<ChatGroupMember> group1);
+	public void editGroup(ChatGroup group, List<ChatGroupMember> members);
 
 }
