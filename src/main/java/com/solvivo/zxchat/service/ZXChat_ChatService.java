@@ -777,8 +777,8 @@ public class ZXChat_ChatService extends Service {
                                 msg.what = COMMAND_MESSAGE;
                             } else if ("callAgent".equals(chat.command)) {// 致电顾问
                                 chat.falg = "0";
-                                ChatDbManager etails = new ChatDbManager(ZXChat_ChatService.this);
-                                etails.insertCall(chat);
+                                ChatDbManager dbManager = new ChatDbManager(ZXChat_ChatService.this);
+                                dbManager.insertCall(chat);
                                 msg.what = COMMAND_CALL_AGENT;
                             } else if ("sfb_xft".equals(chat.command)) {// 新房通
                                 chat.falg = "0";
@@ -787,8 +787,8 @@ public class ZXChat_ChatService extends Service {
                                     String dateStr = df.format(new Date());
                                     chat.messagetime = dateStr;
                                 }
-                                ChatDbManager etails = new ChatDbManager(ZXChat_ChatService.this);
-                                etails.insertNH(chat);
+                                ChatDbManager dbManager = new ChatDbManager(ZXChat_ChatService.this);
+                                dbManager.insertNH(chat);
                                 msg.what = NEW_HOUSE;
                             } else if ("voice".equals(chat.command)) {
                                 chat.falg = "0";
