@@ -141,12 +141,12 @@ public class EventBus {
 		}
 	}
 
-	public void registerNew(Class<?> object, String methodName, Object object2,
+	public void registerNew(Class<?> subscriberClass, String methodName, Object subscriber,
 			final String messagekey) {
-		com.solvivo.chat.comment.manage.UtilsLog.e("xxxx", "object=" + object
-				+ "methodName==" + methodName + "object2==" + object2
+		com.solvivo.chat.comment.manage.UtilsLog.e("xxxx", "object=" + subscriberClass
+				+ "methodName==" + methodName + "object2==" + subscriber
 				+ "messagekey===" + messagekey);
-		Class<?> clazz = object;
+		Class<?> clazz = subscriberClass;
 
 		// Only public methods, including inherited ones, with exactly one parameter are picked up.
 		Method[] methods = clazz.getMethods();
@@ -163,19 +163,19 @@ public class EventBus {
 					if (methodNameNew.equals(methodName + "Start")) {
 						methodNew.methodStart = method;
 						methodNew.eventTypeStart = eventType;
-						methodNew.objectStart = object2;
+						methodNew.objectStart = subscriber;
 					}
 
 					if (methodNameNew.equals(methodName + "End")) {
 						methodNew.methodEnd = method;
 						methodNew.eventTypeEnd = eventType;
-						methodNew.objectEnd = object2;
+						methodNew.objectEnd = subscriber;
 					}
 
 					if (methodNameNew.equals(methodName + "Error")) {
 						methodNew.methodError = method;
 						methodNew.eventTypeError = eventType;
-						methodNew.objectError = object2;
+						methodNew.objectError = subscriber;
 					}
 				}
 			}
