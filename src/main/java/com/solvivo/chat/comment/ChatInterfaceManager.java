@@ -683,15 +683,15 @@ public class ChatInterfaceManager {
     /**
      * 提交Log文件，DB文件
      */
-    public static Integer subMitLogOrDb(String url1) {
+    public static Integer subMitLogOrDb(String fileUrl) {
         boolean isInternet = Utils.isHaveInternet(AppAplication.getContext());
         String url = "http://chat.server.example/ClientInterface";
-        String m = StringUtils.getMD5Str("command=submitLog" + "url=" + url1 + ChatInit.publicKey + secretKey);
+        String m = StringUtils.getMD5Str("command=submitLog" + "url=" + fileUrl + ChatInit.publicKey + secretKey);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("command", "submitLog");
         params.put("im_username", ChatInit.getImusername());
         params.put("sign", m);
-        params.put("url", url1);
+        params.put("url", fileUrl);
         String subMitLog = "CONNECTION_FAIL";
         try {
             if (isInternet) {
