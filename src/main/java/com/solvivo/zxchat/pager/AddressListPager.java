@@ -98,7 +98,7 @@ public class AddressListPager extends BasePager {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case MESSAGE_OK:
 				initializeData();
 				break;
 			case FAILURE_DATA:
@@ -147,7 +147,7 @@ public class AddressListPager extends BasePager {
 		listMyFriend.add(imMe);
 		this.sortGroupItem(listMyFriend);
 		Message msgMessage = new Message();
-		msgMessage.what = 0;
+		msgMessage.what = MESSAGE_OK;
 		myHandler.sendMessage(msgMessage);
 	}
 
