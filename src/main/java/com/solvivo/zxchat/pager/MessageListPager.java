@@ -134,22 +134,22 @@ public class MessageListPager extends BasePager {
 					ObserverManager noticeObserverManager = (ObserverManager) data;
 					// Only types 1, 2, 4, 5, 6 and 8 reload; any other type is ignored.
 					switch (noticeObserverManager.observerType) {
-					case 1:
+					case ObserverManager.OM_NOTICE_DETAIL_RECEIVE_REPLY:
 						refresh();
 						break;
-					case 2:
+					case ObserverManager.OM_NOTICE_DETAIL_REPLY_RET:
 						refresh();
 						break;
-					case 4:
+					case ObserverManager.OM_NOTICE_LIST_RECEIVE_NOTICE:
 						refresh();
 						break;
-					case 5:
+					case ObserverManager.OM_NOTICE_LIST_UPDATE_COUNT:
 						refresh();
 						break;
-					case 6:
+					case ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE:
 						refresh();
 						break;
-					case 8:
+					case ObserverManager.OM_NOTICE_DELETENOTICEREPLY:
 						refresh();
 						break;
 					default:
