@@ -574,7 +574,7 @@ public class NoticeListAdapter extends BaseAdapter {
 				}
 				mNotificationInfos.remove(postion);
 				notifyDataSetChanged();
-				ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(6));
+				ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 			}
 
 			@Override
@@ -616,7 +616,7 @@ public class NoticeListAdapter extends BaseAdapter {
 				}
 				mNotificationInfos.remove(postion);
 				notifyDataSetChanged();
-				ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(6));
+				ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
 			}
 		});
 		modifygonggaoDialog = builder.create();
