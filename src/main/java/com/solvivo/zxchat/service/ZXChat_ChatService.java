@@ -1820,24 +1820,24 @@ public class ZXChat_ChatService extends Service {
             switch (msg.what) {
                 case NH_NOTICE_DETAIL_RECEIVE_REPLY:
                     Notifyreplybean notifyreplybean = (Notifyreplybean) msg.getData().getSerializable("notifyreplybean");
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(1, notifyreplybean));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_DETAIL_RECEIVE_REPLY, notifyreplybean));
                     break;
                 case NH_NOTICE_DETAIL_REPLY_RET:
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(2));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_DETAIL_REPLY_RET));
                     break;
                 case NH_NOTICE_LIST_RECEIVE_NOTICE:
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(4));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_RECEIVE_NOTICE));
                     break;
                 case NH_NOTICE_DELETENOTICEREPLY:
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(8));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_DELETENOTICEREPLY));
                     break;
                 case NH_NOTICE_GONGSIZHIDU:
                     NotificationInfo notificationInfo = (NotificationInfo) msg.getData().getSerializable("notificationInfo");
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(7,notificationInfo));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_GONGSIZHIDU,notificationInfo));
                     break;
                 case NH_NOTICE_FORCEREAD:
                     notificationInfo = (NotificationInfo) msg.getData().getSerializable("notificationInfo");
-                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(9,notificationInfo));
+                    ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_FORCEREAD,notificationInfo));
                     break;
                 default:
                     break;
