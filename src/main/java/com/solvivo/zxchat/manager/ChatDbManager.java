@@ -1124,8 +1124,7 @@ public class ChatDbManager {
      */
     public synchronized ArrayList<Chat> getSendState(String messagekey) {
         String sql = "select * from " + tableName + " where messagekey='" + messagekey + "'";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1309,8 +1308,7 @@ public class ChatDbManager {
      */
     public synchronized ArrayList<Chat> getNewMessage(String user_key) {
         String sql = "select * from chat where state='1' and user_key='" + user_key + "' order by _id asc";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1322,32 +1320,27 @@ public class ChatDbManager {
      */
     public synchronized ArrayList<Chat> getChatList(String user_key, long _id) {
         String sql = "select * from  (select * from " + tableName + " where  user_key='" + user_key + "' and _id<" + _id + " order by _id desc limit 20 offset 0) order by _id asc";
-        ArrayList<Chat> l = getChatList(sql);
-        return l;
+        return getChatList(sql);
     }
 
     public synchronized ArrayList<Chat> getAllChatList(String user_key, long _id) {
         String sql = "select * from " + tableName + " where  user_key='" + user_key + "' and _id<" + _id ;
-        ArrayList<Chat> l = getChatList(sql);
-        return l;
+        return getChatList(sql);
     }
 
     public synchronized ArrayList<Chat> getChatNotReadFirstList(String user_key, int index) {
         String sql = "select * from " + tableName + " where  user_key='" + user_key + "' order by _id desc limit 1 offset '"+index+"'";
-        ArrayList<Chat> l = getChatList(sql);
-        return l;
+        return getChatList(sql);
     }
 
     public synchronized ArrayList<Chat> getChatNotReadAllList(String user_key, long _id) {
         String sql = "select * from " + tableName + " where  user_key='" + user_key + "' and _id>=" + _id;
-        ArrayList<Chat> l = getChatList(sql);
-        return l;
+        return getChatList(sql);
     }
 
     public synchronized ArrayList<Chat> getChatList1(String user_key, long _id) {
         String sql = "select * from  (select * from " + tableName + " where  user_key='" + user_key + "' and _id<" + _id + " order by _id desc limit 20 offset 0) order by _id desc";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1654,8 +1647,7 @@ public class ChatDbManager {
      */
     public synchronized ArrayList<Chat> getAllList(String user_key, long _id) {
         String sql = "select * from " + tableName + " where user_key='" + user_key + "' and _id<" + _id + " order by _id desc limit 20 offset 0";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1677,8 +1669,7 @@ public class ChatDbManager {
         }
 
 
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1695,8 +1686,7 @@ public class ChatDbManager {
             sql = sql + "messagetime<'" + endtime + "' and ";
         }
         sql = sql + "user_key='" + user_key + "' order by messagetime desc";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
@@ -1806,8 +1796,7 @@ public class ChatDbManager {
     public synchronized ArrayList<AlreadySendDetailInfo> getNotifyList(String user_key) {
         String sql = "select * from " + tableName + " where user_key='" + user_key + "'";
 
-        ArrayList<AlreadySendDetailInfo> l = getListNotify(sql);
-        return l;
+        return getListNotify(sql);
     }
 
     /**
@@ -1818,8 +1807,7 @@ public class ChatDbManager {
      */
     public synchronized ArrayList<Chat> getChatFile(String userkey) {
         String sql = "select * from " + tableName + " where user_key='" + userkey + "' and (command='img' or command='video' or command='group_img' or command='group_video')";
-        ArrayList<Chat> l = getList(sql);
-        return l;
+        return getList(sql);
     }
 
     /**
