@@ -134,8 +134,7 @@ public class MyTextView extends LinearLayout {
 				c[i] = (char) (c[i] - 65248);
 			}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	}
 
 	public void setText(String text) {
