@@ -263,9 +263,8 @@ public class ChangeGroupMembersCardAdapter extends BaseAdapter {
 			}
 			UtilsLog.e("target====", hasmap.get("target"));
 			UtilsLog.e("sign--vc====", hasmap.get("sign"));
-			UpdateGroupCardBean up = com.solvivo.chat.comment.manage.net.ChatHttpApi
+			return com.solvivo.chat.comment.manage.net.ChatHttpApi
 					.getUpdateGroupCardResult(hasmap);
-			return up;
 		}
 
 		@Override
