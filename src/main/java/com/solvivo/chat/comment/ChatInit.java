@@ -294,8 +294,7 @@ public class ChatInit {
 		ComponentName cn = ((ActivityManager) ChatInit.getMyapp()
 				.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(2).get(0).topActivity;
-		String mName = cn.getClassName();
-		return mName;
+		return cn.getClassName();
 	}
 
 	public static AppAplication getMyapp() {
