@@ -55,7 +55,7 @@ public class NoticeListAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
 	private Activity mContext;
 	private ArrayList<Map> list;
-	private String[] string ;
+	private String[] hasBeenReadAndAll ;
 	private ImDbManager mNoticeDbManager;
 	private MyProgressDialog myProgressDialog;
 
@@ -70,13 +70,13 @@ public class NoticeListAdapter extends BaseAdapter {
 	}
 	
 	public NoticeListAdapter(Activity context,
-			List<NotificationInfo> notificationInfos,Chat chat,String[] string) {
+			List<NotificationInfo> notificationInfos,Chat chat,String[] hasBeenReadAndAll) {
 		mContext = context;
 		mNotificationInfos = notificationInfos;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		mNoticeDbManager = new ImDbManager(mContext);
 		this.chat = chat;
-		this.string = string;
+		this.hasBeenReadAndAll = hasBeenReadAndAll;
 	}
 
 	@Override
@@ -93,9 +93,9 @@ public class NoticeListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
-	public void updateNoiticeList(List<NotificationInfo> notificationInfos,String[] string) {
+	public void updateNoiticeList(List<NotificationInfo> notificationInfos,String[] hasBeenReadAndAll) {
 		this.mNotificationInfos = notificationInfos;
-		this.string = string;
+		this.hasBeenReadAndAll = hasBeenReadAndAll;
 	}
 	
 	public void updateNoiticeList(List<NotificationInfo> notificationInfos) {
@@ -184,8 +184,8 @@ public class NoticeListAdapter extends BaseAdapter {
 			}
     		//是我发的   右上角有个创建的通知  
     		noticeViewHolder.ll_notice_read.setVisibility(View.VISIBLE);
-    		noticeViewHolder.tv_readed_num.setText(string[position].split(",")[1]+"人已读");
-    		noticeViewHolder.tv_count_total.setText("(共"+string[position].split(",")[0]+"人)");
+    		noticeViewHolder.tv_readed_num.setText(hasBeenReadAndAll[position].split(",")[1]+"人已读");
+    		noticeViewHolder.tv_count_total.setText("(共"+hasBeenReadAndAll[position].split(",")[0]+"人)");
         }else {
 			if ("oa:rules".equals(chat.form) || "oa:hr".equals(chat.form) || "oa:system".equals(chat.form)) {
 				noticeViewHolder.replyInfoLayout.setVisibility(View.GONE);
