@@ -342,9 +342,9 @@ public class NoticeListAdapter extends BaseAdapter {
 		}
 		// 设置通知标题，时间
         if ("公司制度".equals(noticeInfo.notifyAuthor)) {
-        	String string = noticeInfo.title;
-        	int i = string.lastIndexOf("-");
-			String substring = string.substring(0,i);
+        	String title = noticeInfo.title;
+        	int i = title.lastIndexOf("-");
+			String substring = title.substring(0,i);
 			if (substring.contains("chaosong")) {
 				substring = substring.replace("chaosong", "");
 			}
