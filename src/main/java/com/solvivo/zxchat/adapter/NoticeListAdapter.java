@@ -360,9 +360,9 @@ public class NoticeListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				NotificationInfo noticeInfo = mNotificationInfos.get(position);
 				if ("公司制度".equals(noticeInfo.notifyAuthor)) {
-					String string =noticeInfo.message.split("&")[1].split("=")[1]+"&&"+position;
+					String docidAndPosition =noticeInfo.message.split("&")[1].split("=")[1]+"&&"+position;
 				mmNotificationInfo = noticeInfo;
-				new CheckNotifyDeleteStateTask().execute(string);
+				new CheckNotifyDeleteStateTask().execute(docidAndPosition);
 				}else{
 					updateNoticeState(noticeInfo.ID, noticeInfo.messageID);
 					Intent intent = new Intent(mContext, ChatNotifyDetailActivity.class);
@@ -387,14 +387,14 @@ public class NoticeListAdapter extends BaseAdapter {
 	}
 
 	private class CheckNotifyDeleteStateTask extends AsyncTask<String, Void, String> {
-		String string ;
+		String docidAndPosition ;
 		@Override
 		protected String doInBackground(String... params) {
 			handler.sendEmptyMessage(SHOWPROGRESSDIALOG);
 			String var = "";
 			Map<String, String> map = new HashMap<String, String>();
-			string = params[0];
-			String docid = string.split("&&")[0];
+			docidAndPosition = params[0];
+			String docid = docidAndPosition.split("&&")[0];
 			SharedPreferences sp = mContext.getSharedPreferences("user_data", mContext.MODE_PRIVATE);
 			String pctoken = sp.getString("pctoken",null);
 			
@@ -473,7 +473,7 @@ public class NoticeListAdapter extends BaseAdapter {
 				}else{
 					BaseBean.Data data = bb.getData();
 					if (data.getIsnotice().equals("false")) {//被删除了
-						int a = Integer.parseInt(string.split("&&")[1]);
+						int a = Integer.parseInt(docidAndPosition.split("&&")[1]);
 						showlittleDialog(a);
 					} else {//未被删除
 						updateNoticeState(mmNotificationInfo.ID, mmNotificationInfo.messageID);
