@@ -402,12 +402,12 @@ public class NoticeListAdapter extends BaseAdapter {
 				handler.sendEmptyMessage(TOKENISEMPTY);
 				return "TOKENISEMPTY";
 			}
-			String[] temp = pctoken.split("=");
-			if (temp.length < 2) {
+			String[] tokenParts = pctoken.split("=");
+			if (tokenParts.length < 2) {
 				handler.sendEmptyMessage(TOKENISEMPTY);
 				return "TOKENISEMPTY";
 			}
-			String oatoken = temp[1];
+			String oatoken = tokenParts[1];
 			if (StringUtils.isNullOrEmpty(oatoken)) {
 				handler.sendEmptyMessage(TOKENISEMPTY);
 				return "TOKENISEMPTY";
