@@ -391,7 +391,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			handler.sendEmptyMessage(SHOWPROGRESSDIALOG);
-			String var = "";
+			String response = "";
 			Map<String, String> map = new HashMap<String, String>();
 			docidAndPosition = params[0];
 			String docid = docidAndPosition.split("&&")[0];
@@ -428,14 +428,14 @@ public class NoticeListAdapter extends BaseAdapter {
 			String net = Constant.WEB_TEST + Constant.CHECKDOCBYID;
 			if (Utils.isHaveInternet(mContext)) {
 				try {
-					var = HttpApi.postRequest(net, param);
+					response = HttpApi.postRequest(net, param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				var = "NO_CONNECTION";
+				response = "NO_CONNECTION";
 			}
-			return var;
+			return response;
 		}
 
 		@Override
