@@ -473,8 +473,8 @@ public class NoticeListAdapter extends BaseAdapter {
 				}else{
 					BaseBean.Data data = bb.getData();
 					if (data.getIsnotice().equals("false")) {//被删除了
-						int a = Integer.parseInt(docidAndPosition.split("&&")[1]);
-						showlittleDialog(a);
+						int position = Integer.parseInt(docidAndPosition.split("&&")[1]);
+						showlittleDialog(position);
 					} else {//未被删除
 						updateNoticeState(mmNotificationInfo.ID, mmNotificationInfo.messageID);
 						Intent intent = new Intent(mContext, ChatNotifyDetailActivity.class);
