@@ -146,10 +146,9 @@ public class EventBus {
 		com.solvivo.chat.comment.manage.UtilsLog.e("xxxx", "object=" + subscriberClass
 				+ "methodName==" + methodName + "object2==" + subscriber
 				+ "messagekey===" + messagekey);
-		Class<?> clazz = subscriberClass;
 
 		// Only public methods, including inherited ones, with exactly one parameter are picked up.
-		Method[] methods = clazz.getMethods();
+		Method[] methods = subscriberClass.getMethods();
 		final SubscriberMethod methodNew = new SubscriberMethod();
 		methodNew.command = methodName;
 		for (Method method : methods) {
