@@ -50,7 +50,7 @@ public class ChatHttpManager implements ChatConstants {
 		this.chatHttpListener = chatHttpListener;
 		// Code 100 is sent first, so onStart is queued before the worker thread can queue a
 		// result.
-		mHandler.obtainMessage(100, new Object[] { chatHttpListener, null }).sendToTarget();
+		mHandler.obtainMessage(CODE_HTTP_START, new Object[] { chatHttpListener, null }).sendToTarget();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -64,10 +64,10 @@ public class ChatHttpManager implements ChatConstants {
 					} else {
 						json = ChatHttp.doGet(map);
 					}
-					msg.what = 101;
+					msg.what = CODE_HTTP_SUCCESS;
 					msg.obj = new Object[] { chatHttpListener, new Gson().fromJson(json, clazz) };
 				} catch (Exception e) {
-					msg.what = 102;
+					msg.what = CODE_HTTP_FAIL;
 					msg.obj = new Object[] { chatHttpListener, e };
 					e.printStackTrace();
 				}
@@ -82,7 +82,7 @@ public class ChatHttpManager implements ChatConstants {
 	private void http(final Map<String, String> map, final Class clazz,
 			final ChatHttpCallback chatHttpListener, final boolean isPost, final  boolean isSearch) {
 		this.chatHttpListener = chatHttpListener;
-		mHandler.obtainMessage(100, new Object[] { chatHttpListener, null }).sendToTarget();
+		mHandler.obtainMessage(CODE_HTTP_START, new Object[] { chatHttpListener, null }).sendToTarget();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -96,10 +96,10 @@ public class ChatHttpManager implements ChatConstants {
 					} else {
 						json = ChatHttp.doGet(map);
 					}
-					msg.what = 101;
+					msg.what = CODE_HTTP_SUCCESS;
 					msg.obj = new Object[] { chatHttpListener, new Gson().fromJson(json, clazz) };
 				} catch (Exception e) {
-					msg.what = 102;
+					msg.what = CODE_HTTP_FAIL;
 					msg.obj = new Object[] { chatHttpListener, e };
 					e.printStackTrace();
 				}
@@ -117,17 +117,17 @@ public class ChatHttpManager implements ChatConstants {
 			// and each case skips a null listener.
 			Object[] pair;
 			switch (msg.what) {
-			case 100:
+			case CODE_HTTP_START:
 				pair = (Object[]) msg.obj;
 				if (pair[0] != null)
 					((ChatHttpCallback) pair[0]).onStart();
 				break;
-			case 101:
+			case CODE_HTTP_SUCCESS:
 				pair = (Object[]) msg.obj;
 				if (pair[0] != null)
 					((ChatHttpCallback) pair[0]).onSuccess(pair[1]);
 				break;
-			case 102:
+			case CODE_HTTP_FAIL:
 				pair = (Object[]) msg.obj;
 				if (pair[0] != null)
 					((ChatHttpCallback) pair[0]).onFailure((Exception) pair[1]);
