@@ -426,9 +426,9 @@ public class AddressListPager extends BasePager {
 	 */
 	private static HashMap<String, ArrayList<String>> guolvContact(
 			List<String> usernames, HashMap<String, ImContact> maps) {
-		ArrayList<String> arrayList = new ArrayList<String>();
+		ArrayList<String> addNames = new ArrayList<String>();
 		for (int i = 0; i < usernames.size(); i++) {
-			arrayList.add(usernames.get(i));
+			addNames.add(usernames.get(i));
 		}
 		int z = 0;
 		for (int j = 0; j < usernames.size(); j++) {
@@ -437,25 +437,25 @@ public class AddressListPager extends BasePager {
 				// Each earlier removal shifts later entries left by one, so usernames[j] now sits
 				// at j - z. Example: for [a,b,c] with b and c known, j=1 removes index 1 (b), then
 				// j=2 removes index 1 again (c), leaving [a].
-				arrayList.remove(j - z);
+				addNames.remove(j - z);
 				z++;
 				maps.remove(usernames.get(j));
 			}
 		}
 
 		// 获取map中没user比较的值
-		ArrayList<String> arrayList2 = new ArrayList<String>();
+		ArrayList<String> deleteNames = new ArrayList<String>();
 		Set<Map.Entry<String, ImContact>> ss = maps.entrySet();
 		Iterator<Map.Entry<String, ImContact>> iterator = ss.iterator();
 		Map.Entry<String, ImContact> entry;
 		while (iterator.hasNext()) {
 			entry = iterator.next();
-			arrayList2.add(String.valueOf(entry.getKey()));
+			deleteNames.add(String.valueOf(entry.getKey()));
 		}
 
 		HashMap<String, ArrayList<String>> hashMap = new HashMap<String, ArrayList<String>>();
-		hashMap.put("add", arrayList);
-		hashMap.put("delete", arrayList2);
+		hashMap.put("add", addNames);
+		hashMap.put("delete", deleteNames);
 		return hashMap;
 
 	}
