@@ -612,21 +612,21 @@ public class AddressListPager extends BasePager {
 			for (ImContact member : list_member) {
 				if (!StringUtils.isNullOrEmpty(member.name)) {
 					if (!StringUtils.isNullOrEmpty(member.nickname)) {
-						Character temp = getPinyin(
+						Character sectionLetter = getPinyin(
 								StringUtils.deleteMH(member.nickname))
 								.toUpperCase().charAt(0);
-						if (temp > 'Z' || temp < 'A') {
-							temp = '#';
+						if (sectionLetter > 'Z' || sectionLetter < 'A') {
+							sectionLetter = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(sectionLetter);
 					} else {
-						Character temp = getPinyin(
+						Character sectionLetter = getPinyin(
 								StringUtils.deleteMH(member.name)).toUpperCase()
 								.charAt(0);
-						if (temp > 'Z' || temp < 'A') {
-							temp = '#';
+						if (sectionLetter > 'Z' || sectionLetter < 'A') {
+							sectionLetter = '#';
 						}
-						pinyin_list.add(temp);
+						pinyin_list.add(sectionLetter);
 					}
 				}
 			}
