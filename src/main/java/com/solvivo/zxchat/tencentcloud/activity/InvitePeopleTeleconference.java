@@ -492,19 +492,19 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
             for (ImChatGroupMember imChatGroupMember : ordinary_list_members) {
                 if (!StringUtils.isNullOrEmpty(imChatGroupMember.name)) {
                     if(!StringUtils.isNullOrEmpty(imChatGroupMember.nickname)){
-                        Character temp = getPinyin(StringUtils.deleteMH(imChatGroupMember.nickname)).toUpperCase().charAt(0);
-                        if (temp >= 'A' && temp <= 'Z') {
+                        Character sectionLetter = getPinyin(StringUtils.deleteMH(imChatGroupMember.nickname)).toUpperCase().charAt(0);
+                        if (sectionLetter >= 'A' && sectionLetter <= 'Z') {
                         } else {
-                            temp = '#';
+                            sectionLetter = '#';
                         }
-                        pinyin_list.add(temp);
+                        pinyin_list.add(sectionLetter);
                     }else{
-                        Character temp = getPinyin(StringUtils.deleteMH(imChatGroupMember.name)).toUpperCase().charAt(0);
-                        if (temp >= 'A' && temp <= 'Z') {
+                        Character sectionLetter = getPinyin(StringUtils.deleteMH(imChatGroupMember.name)).toUpperCase().charAt(0);
+                        if (sectionLetter >= 'A' && sectionLetter <= 'Z') {
                         } else {
-                            temp = '#';
+                            sectionLetter = '#';
                         }
-                        pinyin_list.add(temp);
+                        pinyin_list.add(sectionLetter);
                     }
                 }
             }
