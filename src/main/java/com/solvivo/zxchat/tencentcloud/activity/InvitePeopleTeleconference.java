@@ -780,22 +780,22 @@ public class InvitePeopleTeleconference extends BaseActivity implements XListVie
             return convertView;
         }
 
-        public void increaseChecked(ImChatGroupMember id) {
+        public void increaseChecked(ImChatGroupMember member) {
             // Adding is refused with a dialog once existing plus selected members exceed 1000. A
             // member already selected is not added twice.
             if (list_names.size() + listFriendChecked.size() <= 1000) {//最大1000
-                if(listFriendChecked.contains(id)){
+                if(listFriendChecked.contains(member)){
                     Log.e("test", "increaseChecked: 已经包含了么");
                 }else{
-                    listFriendChecked.add(id);
+                    listFriendChecked.add(member);
                 }
             } else {
                 showDialog(getResources().getString(R.string.zxchat_group_add_1000limit));
             }
         }
 
-        public void decreaseChecked(ImChatGroupMember id) {
-            listFriendChecked.remove(id);
+        public void decreaseChecked(ImChatGroupMember member) {
+            listFriendChecked.remove(member);
             this.notifyDataSetChanged();
         }
         public List<ImChatGroupMember> getAllChecked() {
