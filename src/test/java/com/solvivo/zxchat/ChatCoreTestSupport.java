@@ -60,7 +60,7 @@ public final class ChatCoreTestSupport {
 		db.setAccessible(true);
 		db.set(null, null);
 		// screens of earlier tests stop observing the chat messages (the app keeps one chat manager)
-		com.solvivo.chat.comment.manage.ChatManager.chh = null;
+		com.solvivo.chat.comment.manage.ChatManager.instance = null;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		// the phone plays its sounds (ring tones)

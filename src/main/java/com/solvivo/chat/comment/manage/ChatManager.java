@@ -22,7 +22,7 @@ public class ChatManager implements ChatConstants {
 
 	private EventBus eBus;
 
-	public static ChatManager chh;
+	public static ChatManager instance;
 
 	private ChatMessageManager chatMsgManager;
 
@@ -66,10 +66,10 @@ public class ChatManager implements ChatConstants {
 	}
 
 	public static ChatManager getInstance() {
-		if (chh == null) {
-			chh = new ChatManager();
+		if (instance == null) {
+			instance = new ChatManager();
 		}
-		return chh;
+		return instance;
 	}
 
 	public EventBus geteBus() {
