@@ -1501,10 +1501,10 @@ public class ImDbManager {
 		SQLiteDatabase db = null;
 		// The name goes through StringUtils.deleteMH first and is then matched against SolvivoName,
 		// not name.
-		String temp = StringUtils.deleteMH(name);
+		String solvivoName = StringUtils.deleteMH(name);
 		String sql = "DELETE FROM " + tableContact + " WHERE SolvivoName=? and username=?";
 		db = mDBManager.open();
-		db.execSQL(sql, new Object[] { temp, username });
+		db.execSQL(sql, new Object[] { solvivoName, username });
 	}
 	
 	/**
