@@ -845,9 +845,9 @@ public class ChatMessAndListFragment extends BaseFragment implements
                     try {
                         arr = aqb.getData();
                         for (int i = 0; i < arr.size(); i++) {
-                            String temp = arr.get(i).toString();
+                            String itemJson = arr.get(i).toString();
                             Map<String, String> map = new HashMap<>();
-                            UploadBean ub = JsonParser.json2Bean(temp, UploadBean.class);
+                            UploadBean ub = JsonParser.json2Bean(itemJson, UploadBean.class);
                             map.put("permissionName", ub.getPermissionName());
                             map.put("permissionType", ub.getPermissionType());
                             list.add(map);
