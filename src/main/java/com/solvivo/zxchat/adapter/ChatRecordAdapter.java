@@ -68,17 +68,17 @@ public class ChatRecordAdapter extends BaseAdapter{
 			} else if (list.get(position).getCommand().equals("chat")||list.get(position).getCommand().equals("group_chat")) {
 				viewHolder.content.setText(list.get(position).getMessage());
 			} else if (list.get(position).getCommand().equals("location")||list.get(position).getCommand().equals("group_location")){
-				ChatLocation ciu =null;
+				ChatLocation location =null;
 				try{
-					ciu= gSonUtil.fromJson(list.get(position).getMessage(), ChatLocation.class);
+					location= gSonUtil.fromJson(list.get(position).getMessage(), ChatLocation.class);
 				}catch(Exception e){
-					ciu = new ChatLocation();
-					ciu.title = list.get(position).getMessage();
-					ciu.pic = "";
-					ciu.coordinate = "";
-					ciu.sharePosition = "";
+					location = new ChatLocation();
+					location.title = list.get(position).getMessage();
+					location.pic = "";
+					location.coordinate = "";
+					location.sharePosition = "";
 				}
-				viewHolder.content.setText("[位置]"+(ciu != null ? ciu.title : list.get(position).getMessage()));
+				viewHolder.content.setText("[位置]"+(location != null ? location.title : list.get(position).getMessage()));
 			}else if (list.get(position).getCommand().equals("link")){
 				ParsedURLInfoRecord parsedURLInforecord;
 				try{
