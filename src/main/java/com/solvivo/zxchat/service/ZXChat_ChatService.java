@@ -177,8 +177,7 @@ public class ZXChat_ChatService extends Service {
             e1.printStackTrace();
         }
         disconnectTime = System.currentTimeMillis();
-        List<Chat> l = chatDbManager.getLeate10();
-        mQueue.addAll(l);
+        mQueue.addAll(chatDbManager.getLeate10());
     }
 
     private void dealDownloadUpdate() {
