@@ -447,7 +447,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                 if (obj instanceof ObserverManager) {
                     ObserverManager noticeObserverManager = (ObserverManager) obj;
                     switch (noticeObserverManager.observerType) {
-                        case 1:
+                        case ObserverManager.OM_NOTICE_DETAIL_RECEIVE_REPLY:
                             Notifyreplybean newNotifyReplyBean = noticeObserverManager.notifyreplybean;
                             if (newNotifyReplyBean.notifyID.equals(mNotificationInfo.ID)) {
                                 searchFrom++;
@@ -456,11 +456,11 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                             }
                             break;
 
-                        case 2:
+                        case ObserverManager.OM_NOTICE_DETAIL_REPLY_RET:
                             updateNoficeDetailData();
                             break;
 
-                        case 8:
+                        case ObserverManager.OM_NOTICE_DELETENOTICEREPLY:
                             updateNoficeDetailData();
                             break;
 
@@ -499,7 +499,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
         if (chat.isComMsg == 0) {
             mNoticeDbManager.updateNoticeReplyStateByNoticeId(mNotificationInfo.ID, 1);
         }
-        ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(6));
+        ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
     }
 
     @Override
@@ -1739,7 +1739,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                 } else {
                     chatDbManager.deleteSomebodyNoticeByNoticeId(mNotificationInfo);
                 }
-                ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(6));
+                ChatManager.getInstance().getChatMsgManager().notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE));
                 finish();
 
             }
