@@ -133,18 +133,18 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 					ObserverManager noticeObserverManager = (ObserverManager) data;
 
 					switch (noticeObserverManager.observerType) {
-					case 1:
+					case ObserverManager.OM_NOTICE_DETAIL_RECEIVE_REPLY:
 						initData();
 						break;
-					case 4:
+					case ObserverManager.OM_NOTICE_LIST_RECEIVE_NOTICE:
 						if (canObserve) {
 							initData();
 						}
 						break;
-					case 6:
+					case ObserverManager.OM_NOTICE_LIST_DELETE_NOTICE:
 						initData();
 						break;
-					case 8:
+					case ObserverManager.OM_NOTICE_DELETENOTICEREPLY:
 						initData();
 						break;
 					default:
