@@ -1750,7 +1750,7 @@ public class ChatNotifySendActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 						ChatManager.getInstance().getChatMsgManager()
-								.notifyObservers(new ObserverManager(4));
+								.notifyObservers(new ObserverManager(ObserverManager.OM_NOTICE_LIST_RECEIVE_NOTICE));
 
 						Utils.toast(ChatNotifySendActivity.this, "发送成功");
 						finish();
