@@ -843,7 +843,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                     pairs.put("latitude", latitudeStr);
                     SharedPreferences userInfoShare = null;
                     if (userInfoShare == null) {
-                        userInfoShare = mContext.getSharedPreferences("user_data", 0);
+                        userInfoShare = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     }
 
                     if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
@@ -2333,7 +2333,7 @@ public class CordovaActivityInheritor extends CordovaActivity implements OnClick
                 Map<String, String> map = new HashMap<String, String>();
                 String currenttimemillis = String.valueOf(System.currentTimeMillis());
                 map.put("currenttimemillis", currenttimemillis);
-                String pctoken = getSharedPreferences("user_data", 0)
+                String pctoken = getSharedPreferences("user_data", Context.MODE_PRIVATE)
                         .getString("pctoken", null);
                 String[] pctokenParts = pctoken == null ? new String[0] : pctoken.split("=");
                 String oatoken = pctokenParts.length > 1 ? pctokenParts[1] : "";

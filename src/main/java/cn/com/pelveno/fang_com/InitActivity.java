@@ -293,7 +293,7 @@ public class InitActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cookies = getSharedPreferences("user_data", 0).getString("pctoken",
+		cookies = getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("pctoken",
 				null);
 		mContext = this;
 		initUserInfo();// 初始化用户信息
@@ -301,7 +301,7 @@ public class InitActivity extends Activity implements OnClickListener {
 		AppManager.getAppManager().addActivity(this);// 把当前的activity压到栈里面。
 		if (Utils.isHaveInternet(mContext)) {
 			if (getApplicationContext()
-					.getSharedPreferences("is_waittoupdate", 0).getString("is_waittoupdate", "1").equals("0")) {
+					.getSharedPreferences("is_waittoupdate", Context.MODE_PRIVATE).getString("is_waittoupdate", "1").equals("0")) {
 				new CheckVersion(this, mHandler).checkVersion();
 			} else {
 				dealDownloadUpdate();
@@ -362,7 +362,7 @@ public class InitActivity extends Activity implements OnClickListener {
 
 	private void dealDownloadUpdate() {//处理后台下载相关	
 		downloadUtil = DownloadUpdateUtil.getInstanceUtil();			
-		updateShare = getApplicationContext().getSharedPreferences("is_waittoupdate", 0);
+		updateShare = getApplicationContext().getSharedPreferences("is_waittoupdate", Context.MODE_PRIVATE);
 		publishTime = updateShare.getString("publishTime", "0");//获取后台下载保存的时间
 		currentTime = updateShare.getString("currentTime", "0");//获取后台下载保存的当前时间
 		delaytime = updateShare.getString("delaytime", "7");//获取后台下载保存的延迟时间
@@ -413,7 +413,7 @@ public class InitActivity extends Activity implements OnClickListener {
 	//判断距上次推迟更新是否已超过一小时
 	private boolean isAboveOneHour() {
 		long delaytime = 1000*60*60;
-		updateShare = getApplicationContext().getSharedPreferences("is_waittoupdate", 0);
+		updateShare = getApplicationContext().getSharedPreferences("is_waittoupdate", Context.MODE_PRIVATE);
 		String lasttime = updateShare.getString("waittoupdatecurrentTime", "0");
 		long currentTime = new Date().getTime();
 		return lasttime.equals("0") || (currentTime - Long.parseLong(lasttime) > delaytime) ;

@@ -271,7 +271,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 	}
 	private void initState(){
 		serverid = getIntent().getStringExtra(INTENT_GROUPID);
-		sharedPreferences = getSharedPreferences(ChatInit.getImusername()+"_msgignore",0);
+		sharedPreferences = getSharedPreferences(ChatInit.getImusername()+"_msgignore", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		String str= sharedPreferences.getString(serverid, "1");
 		if("".equals(str) || str == null){
@@ -380,7 +380,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 
 	// 初始化填充界面控件数据
 	private void initData() {
-		 userInfoShare = getSharedPreferences("messagetop", 0);
+		 userInfoShare = getSharedPreferences("messagetop", Context.MODE_PRIVATE);
 		imageLoader = ImageLoader.getInstance();
 		 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		 options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.zxchat_qllb) // 设置图片在加载期间显示的图片

@@ -2601,7 +2601,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             SharedPreferences userInfoShare = null;
             if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                 if (userInfoShare == null) {
-                    userInfoShare = getSharedPreferences("user_data", 0);
+                    userInfoShare = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 }
                 Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
             }
@@ -2760,7 +2760,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
             SharedPreferences userInfoShare = null;
             if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                 if (userInfoShare == null) {
-                    userInfoShare = getSharedPreferences("user_data", 0);
+                    userInfoShare = getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 }
                 Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
             }
@@ -3030,7 +3030,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
 
                     SharedPreferences userInfoShare = null;
                     if (userInfoShare == null) {
-                        userInfoShare = mContext.getSharedPreferences("user_data", 0);
+                        userInfoShare = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     }
                     if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                         Constant.ACCESSTOKEN = userInfoShare.getString("token", "");

@@ -648,7 +648,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 				result = "NO_CONNECTION";
 			} else {
 				try {
-					SharedPreferences sp = getSharedPreferences("user_data", 0);
+					SharedPreferences sp = getSharedPreferences("user_data", MODE_PRIVATE);
 					String userId = sp.getString("useId", "");
 					String token = sp.getString("token", "");
 					StringBuilder sb = new StringBuilder(mUrl);

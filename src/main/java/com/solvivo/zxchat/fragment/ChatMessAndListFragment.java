@@ -547,7 +547,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
             public void run() {
                 try {
                     LoginBean bean = null;
-                    SharedPreferences userInfoShare = getActivity().getSharedPreferences("user_data", 0);
+                    SharedPreferences userInfoShare = getActivity().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     String version = Utils.versionName(getActivity());
                     if (HttpUtils.isOnline(getActivity())) {
                         Map<String, String> params = new HashMap<String, String>();
@@ -660,7 +660,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
                         String url = Constant.PETFINET_TYPE + Constant.GET_DFEAULT_DATA;
                         SharedPreferences userInfoShare = null;
                         if (userInfoShare == null) {
-                            userInfoShare = context.getSharedPreferences("user_data", 0);
+                            userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
                         }
                         if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                             Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
@@ -805,13 +805,13 @@ public class ChatMessAndListFragment extends BaseFragment implements
             SharedPreferences userInfoShare = null;
             if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
                 if (userInfoShare == null) {
-                    userInfoShare = getActivity().getSharedPreferences("user_data", 0);
+                    userInfoShare = getActivity().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 }
                 Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
             }
             if (TextUtils.isEmpty(Constant.USER_ID)) {
                 if (userInfoShare == null) {
-                    userInfoShare = getActivity().getSharedPreferences("user_data", 0);
+                    userInfoShare = getActivity().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                 }
                 Constant.USER_ID = userInfoShare.getString("useId", "");
             }
@@ -855,7 +855,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SharedPreferences userInfoShare = getActivity().getApplicationContext().getSharedPreferences("user_data", 0);
+                    SharedPreferences userInfoShare = getActivity().getApplicationContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = userInfoShare.edit();
                     editor.putString("notifyPermission", arr.toString());
                     editor.putString("notifyPermissionCode", aqb.getCode() + "");

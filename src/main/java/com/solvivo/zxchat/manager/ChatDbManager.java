@@ -126,7 +126,7 @@ public class ChatDbManager {
                 }
                 c.issort = getNewChatSort(c.user_key);
 
-                SharedPreferences share_time = context.getSharedPreferences("messagetop", 0);
+                SharedPreferences share_time = context.getSharedPreferences("messagetop", Context.MODE_PRIVATE);
                 if ((!TextUtils.isEmpty(c.houseid) && share_time.getBoolean(c.houseid, false))
                         || (!TextUtils.isEmpty(c.user_key) && share_time.getBoolean(c.user_key, false))) {
                     c.issort = 2;
@@ -170,7 +170,7 @@ public class ChatDbManager {
                 }
                 c.issort = getNewChatSort(c.user_key);
 
-                SharedPreferences share_time = context.getSharedPreferences("messagetop", 0);
+                SharedPreferences share_time = context.getSharedPreferences("messagetop", Context.MODE_PRIVATE);
                 if ((!TextUtils.isEmpty(c.houseid) && share_time.getBoolean(c.houseid, false))
                         || (!TextUtils.isEmpty(c.user_key) && share_time.getBoolean(c.user_key, false))) {
                     c.issort = 2;

@@ -51,7 +51,7 @@ public class ReceiveMailService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		prefrence = getApplicationContext().getSharedPreferences("notifySetting",0);
+		prefrence = getApplicationContext().getSharedPreferences("notifySetting", Context.MODE_PRIVATE);
 		manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -203,7 +203,7 @@ public class ReceiveMailService extends Service {
 			String type;
 			String companyId;
 			Bundle bundle = new Bundle();
-			SharedPreferences userInfoShare = getSharedPreferences("user_data",0);
+			SharedPreferences userInfoShare = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 			useId = userInfoShare.getString("useId", "");
 			email = userInfoShare.getString("email", "");
 			name = userInfoShare.getString("name", "");

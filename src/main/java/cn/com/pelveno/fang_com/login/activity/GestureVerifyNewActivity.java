@@ -296,7 +296,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 				// Falls back to "loginId" in the "user_data" preferences when the shared user name
 				// is empty.
 				if(TextUtils.isEmpty(Constant.USERNAME)) {
-					SharedPreferences sp = getSharedPreferences("user_data", 0);
+					SharedPreferences sp = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					Constant.USERNAME = sp.getString("loginId", "");
 				}
 				// Starts as "CONNECTION_FAIL", so an exception from postRequest is reported as a

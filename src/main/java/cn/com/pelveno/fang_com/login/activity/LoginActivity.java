@@ -409,7 +409,7 @@ public class LoginActivity extends InitActivity implements View.OnClickListener,
      * 登陆成功保存标记： 非首次登录
      */
     private void saveFirstLog() {
-        SharedPreferences sirstDate = getSharedPreferences("first_data", 0);
+        SharedPreferences sirstDate = getSharedPreferences("first_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sirstDate.edit();
         editor.putString("is_first_start", "1");
         editor.commit();

@@ -177,7 +177,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 				}
 				break;
 			case ISNOT_CHECK_VERIFYCODE_MSG:// 是最新的版本
-				SharedPreferences userInfoShare = getSharedPreferences("is_waittoupdate", 0);
+				SharedPreferences userInfoShare = getSharedPreferences("is_waittoupdate", Context.MODE_PRIVATE);
 				Editor editor = userInfoShare.edit();
 				editor.putBoolean("hasNewVersion", false);
 				editor.putString("is_waittoupdate", "0");
@@ -250,7 +250,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 		mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		locationClient = new LocationClient(this);
 		ChatManager.getInstance().init(this);
-		updateShare = this.getSharedPreferences("is_waittoupdate", 0);
+		updateShare = this.getSharedPreferences("is_waittoupdate", Context.MODE_PRIVATE);
 		updateShare.edit().clear();
 		initView();
 		initData();
@@ -265,11 +265,11 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 		chatDbManager.AddTable();
 		deviceId = Utils.getDeviceId(this);
 		Constant.DEVICEID = deviceId;
-		SharedPreferences userInfoShare = getSharedPreferences("first_data", 0);
+		SharedPreferences userInfoShare = getSharedPreferences("first_data", Context.MODE_PRIVATE);
 		is_first_start = userInfoShare.getString("is_first_start", "");
 		version = Utils.versionName(this);
 		if (TextUtils.isEmpty(Constant.USER_ID)) {
-			SharedPreferences userInfo = getSharedPreferences("user_data", 0);
+			SharedPreferences userInfo = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 			Constant.USER_ID = userInfo.getString("useId", "");
 		}
 		Constant.WIDTH = String.valueOf(width);
@@ -487,7 +487,7 @@ public class StartPageActivity extends BaseActivity implements ActivityInterface
 		if (isFinishing()) {// 已离职时已转到登录页
 			return;
 		}
-		SharedPreferences userInfoShare = getSharedPreferences("is_second_update_toast", 0);
+		SharedPreferences userInfoShare = getSharedPreferences("is_second_update_toast", Context.MODE_PRIVATE);
 		Editor editor = userInfoShare.edit();
 		editor.putString("is_second_update_toast", "1");
 		editor.commit();

@@ -131,7 +131,7 @@ public class BillingScheduleActivity extends InitActivity implements View.OnClic
 		protected String doInBackground(String... params) {
 			String resultJson = "";
 			try {
-				SharedPreferences mSPsettings  = getSharedPreferences("user_data", 0);
+				SharedPreferences mSPsettings  = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 				if(TextUtils.isEmpty(Constant.ACCESSTOKEN)){
 					Constant.ACCESSTOKEN = mSPsettings.getString("token", "");
 				}

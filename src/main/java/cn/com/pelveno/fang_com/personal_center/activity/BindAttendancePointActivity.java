@@ -225,7 +225,7 @@ public class BindAttendancePointActivity extends InitActivity implements OnClick
 					handler.sendEmptyMessage(SHOW_DIALOG_MSG);
 					SharedPreferences settings = null;
 					if (settings == null) {
-						settings = mContext.getSharedPreferences("user_data", 0);
+						settings = mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					}
 					if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
 						Constant.ACCESSTOKEN = settings.getString("token", "");

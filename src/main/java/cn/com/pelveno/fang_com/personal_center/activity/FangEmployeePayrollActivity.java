@@ -222,13 +222,13 @@ public class FangEmployeePayrollActivity extends InitActivity implements
 				SharedPreferences sharedPreferences=null;
 				if(TextUtils.isEmpty(Constant.ACCESSTOKEN)){
 					if(sharedPreferences==null){
-						sharedPreferences = mContext.getSharedPreferences("user_data", 0);
+						sharedPreferences = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
 					}
 					Constant.ACCESSTOKEN= sharedPreferences.getString("token", "");
 				}
 				if(TextUtils.isEmpty(Constant.USER_ID)){
 					if(sharedPreferences==null){
-						sharedPreferences = mContext.getSharedPreferences("user_data", 0);
+						sharedPreferences = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
 					}
 					Constant.USER_ID= sharedPreferences.getString("useId", "");
 				}

@@ -145,7 +145,7 @@ public class LoginByQRCodeActivity extends BaseNewActivity {
 
 			@Override
 			public void run() {
-				SharedPreferences sp = mContext.getSharedPreferences("user_data", 0);
+				SharedPreferences sp = mContext.getSharedPreferences("user_data", MODE_PRIVATE);
 				sp.getString("useId", "");
 				sp.getString("token", "");
 				String url = Constant.URL_NEW_LOGIN

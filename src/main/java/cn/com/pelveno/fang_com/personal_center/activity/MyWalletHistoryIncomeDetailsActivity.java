@@ -364,7 +364,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                 result = "NO_CONNECTION";
                 return result;
             }
-            SharedPreferences shared = getSharedPreferences("user_data", 0);
+            SharedPreferences shared = getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String useId = shared.getString("useId", "");
             String token = shared.getString("token", "");
 
@@ -521,7 +521,7 @@ public class MyWalletHistoryIncomeDetailsActivity extends InitActivity implement
                 result = "NO_CONNECTION";
                 return result;
             }
-            SharedPreferences shared = getSharedPreferences("user_data", 0);
+            SharedPreferences shared = getSharedPreferences("user_data", Context.MODE_PRIVATE);
             String useId = shared.getString("useId", "");
             String token = shared.getString("token", "");
             // 获取设备号，如果失败，重新获取一次，然后继续下一步操作

@@ -115,7 +115,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 					imageLoader.displayImage("file://"+headUploadUrl, headerImage,options);
 					Toast.makeText(PersonalInforActivity.this, "上传头像成功", Constant.TOAST_TIME).show();
 					//头像上传成功后，用返回的头像url更新本地的“imgUrl”
-					SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", 0);
+					SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
 					SharedPreferences.Editor editor = userInfoShare.edit(); 
 					//用SharedPerference存储，key值为“imgUrl”
 					editor.putString("imgUrl", getBackUrl); 
@@ -174,7 +174,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 	@Override
 	public void initView() {
 		inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-		SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", 0);
+		SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
 		String name = userInfoShare.getString("name","");
 		String departmentName = userInfoShare.getString("departmentName","");
 		String description = userInfoShare.getString("information","");
@@ -228,7 +228,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 	@Override
 	protected void onResume() {
 		if (null == userInfoShare) {			
-			userInfoShare = getApplicationContext().getSharedPreferences("user_data", 0);
+			userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
 		}
 		// getString with a "" default returns the stored string, so this only rejects the literal
 		// text "null". An empty value still proceeds, and showImageForEmptyUri then shows the
@@ -404,7 +404,7 @@ public class PersonalInforActivity extends InitActivity implements ActivityInter
 					if(data!=null){
 						String signatureContent = data.getStringExtra("signatureContent");
 						individual_resume_textView.setText(signatureContent);
-						SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", 0);
+						SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
 						SharedPreferences.Editor editor = userInfoShare.edit(); 
 						// The signature is saved under "information", the key initView reads it
 						// from.

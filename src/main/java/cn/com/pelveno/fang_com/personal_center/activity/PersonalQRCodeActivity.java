@@ -66,7 +66,7 @@ public class PersonalQRCodeActivity extends BaseNewActivity{
 
 	private void initDatas() {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		user_data = AppAplication.getContext().getSharedPreferences("user_data", 0);
+		user_data = AppAplication.getContext().getSharedPreferences("user_data", MODE_PRIVATE);
 	}
 
 	private void initViews() {
@@ -167,7 +167,7 @@ public class PersonalQRCodeActivity extends BaseNewActivity{
 			if (!Utils.isHaveInternet(PersonalQRCodeActivity.this)) {
 				result = "NO_CONNECTION";
 			} else {
-				SharedPreferences user_data = getSharedPreferences("user_data", 0);
+				SharedPreferences user_data = getSharedPreferences("user_data", MODE_PRIVATE);
 				String userId = user_data.getString("useId", "");//获取用户id
 				String token = user_data.getString("token", "");//获取token
 				

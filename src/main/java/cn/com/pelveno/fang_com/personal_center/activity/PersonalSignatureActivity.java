@@ -169,7 +169,7 @@ public class PersonalSignatureActivity extends InitActivity implements
 								handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 								handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 							} else {
-								SharedPreferences userInfoShare = getSharedPreferences("user_data", 0);// 获取偏好设置
+								SharedPreferences userInfoShare = getSharedPreferences("user_data", MODE_PRIVATE);// 获取偏好设置
 								String url = Constant.PETFINET_TYPE+ Constant.MODIFY_SIGNATURE;
 								// 获取access
 								if (TextUtils.isEmpty(Constant.ACCESSTOKEN)) {
@@ -271,7 +271,7 @@ public class PersonalSignatureActivity extends InitActivity implements
 				Toast.makeText(PersonalSignatureActivity.this, "修改个性签名成功!", 1).show();
 				
 				String signatureContent = signatureEdittext.getText().toString().trim() ;
-				SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", 0);
+				SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
 				SharedPreferences.Editor editor = userInfoShare.edit();
 				editor.putString("information", signatureContent);
 				editor.commit() ;

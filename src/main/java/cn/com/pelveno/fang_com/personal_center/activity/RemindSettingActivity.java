@@ -263,7 +263,7 @@ public class RemindSettingActivity extends InitActivity implements
 
     @Override
     public void initData() {
-        user_data = getSharedPreferences("user_data", 0); // 消息提醒
+        user_data = getSharedPreferences("user_data", Context.MODE_PRIVATE); // 消息提醒
         sp_notifySetting = this.getSharedPreferences(str_night_free, Activity.MODE_PRIVATE);
         String cyctype = user_data.getString("cyctype", "1");
         settingNotityManager = SettingNotityManager.getInstance().getSettingNotityManager();
@@ -340,7 +340,7 @@ public class RemindSettingActivity extends InitActivity implements
      * 从SharedPreferences读取自定义通知同步周期
      */
     public void fetentCycleData() {
-        user_data = getSharedPreferences("user_data", 0);
+        user_data = getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String cyctype = user_data.getString("cyctype", "1");
         if ("1".equals(cyctype)) {
             mChecked_per_two_hours = true;

@@ -162,12 +162,12 @@ public class TaxPlanningCompleteActivity extends InitActivity implements View.On
 				SharedPreferences userInfoShare = null;
 				if(TextUtils.isEmpty(Constant.ACCESSTOKEN)){
 					if(userInfoShare ==null)
-						userInfoShare =mContext.getSharedPreferences("user_data", 0);
+						userInfoShare =mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					Constant.ACCESSTOKEN = userInfoShare.getString("token", "");
 				}
 				if(TextUtils.isEmpty(Constant.USER_ID)){
 					if(userInfoShare ==null)
-						userInfoShare =mContext.getSharedPreferences("user_data", 0);
+						userInfoShare =mContext.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					Constant.USER_ID = userInfoShare.getString("useId", "");
 				}
 				if(TextUtils.isEmpty(Constant.DEVICEID)){
