@@ -116,7 +116,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
 						chat.isDownload=1;
 					}else{
 						// On failure the start pane is shown again so the user can retry.
-						Toast.makeText(mContext, "下载失败", 0).show();
+						Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 						ll_downloadstart.setVisibility(View.GONE);
 						ll_download.setVisibility(View.VISIBLE);
 					}
@@ -147,7 +147,7 @@ public class ChatDownLoadFileActivity extends BaseActivity {
 	       try {
 	    	   startActivity(intent);
 	       } catch (ActivityNotFoundException e) {
-	    	   Toast.makeText(mContext, "没有可打开此文件的应用", 0).show();
+	    	   Toast.makeText(mContext, "没有可打开此文件的应用", Toast.LENGTH_SHORT).show();
 	    	   chat.isDownload=1;
 	    	   Intent intentBack = new Intent();
 	    	   intentBack.putExtra("chat", chat);

@@ -658,7 +658,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				Chat chatMsg=(Chat) msg.obj;
 				String[] arry = chatMsg.message.split(",");
 				if(arry!=null&&arry.length>7&&"1".equals(arry[7])){
-					Toast.makeText(mContext, "设置成功", 0).show();
+					Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
 				}
 				initAdapter();
 				break;
@@ -1581,7 +1581,7 @@ public class ChatGroupDetailActivity extends BaseActivity implements View.OnClic
 				}
 				editor.commit();
 			}else{
-				Toast.makeText(mContext, "设置失败", 0).show();
+				Toast.makeText(mContext, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -149,7 +149,7 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			if(result != null){
 				if(result.ret_code == -1){
-					Toast.makeText(ChatMessagesActivity.this, result.msg, 0).show();
+					Toast.makeText(ChatMessagesActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 				} else {
 					if(result.message != null && result.message.size() > 0){
 						Iterator<Chat> it = result.message.iterator();
@@ -164,14 +164,14 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
 							//这里处理上下页已经到来第一页或者最后一页时没有数据的情况
 							if(is_other_page){
 								if("p".equals(fn)){
-									Toast.makeText(ChatMessagesActivity.this, "当前已是第一页", 0).show();
+									Toast.makeText(ChatMessagesActivity.this, "当前已是第一页", Toast.LENGTH_SHORT).show();
 									chatMessageLV.setSelection(0);
 								} else if("n".equals(fn)){
-									Toast.makeText(ChatMessagesActivity.this, "当前已是最后一页", 0).show();
+									Toast.makeText(ChatMessagesActivity.this, "当前已是最后一页", Toast.LENGTH_SHORT).show();
 									chatMessageLV.setSelection(mChatMessageList.size()-1);
 								}
 							} else {
-								Toast.makeText(ChatMessagesActivity.this, "暂无聊天记录", 0).show();
+								Toast.makeText(ChatMessagesActivity.this, "暂无聊天记录", Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							mChatMessageList.clear();
@@ -195,14 +195,14 @@ public class ChatMessagesActivity extends BaseActivity implements View.OnClickLi
 						//这里处理上下页已经到来第一页或者最后一页时没有数据的情况
 						if(is_other_page){
 							if("p".equals(fn)){
-								Toast.makeText(ChatMessagesActivity.this, "当前已是第一页", 0).show();
+								Toast.makeText(ChatMessagesActivity.this, "当前已是第一页", Toast.LENGTH_SHORT).show();
 								chatMessageLV.setSelection(0);
 							} else if("n".equals(fn)){
-								Toast.makeText(ChatMessagesActivity.this, "当前已是最后一页", 0).show();
+								Toast.makeText(ChatMessagesActivity.this, "当前已是最后一页", Toast.LENGTH_SHORT).show();
 								chatMessageLV.setSelection(mChatMessageList.size()-1);
 							}
 						} else {
-							Toast.makeText(ChatMessagesActivity.this, "暂无聊天记录", 0).show();
+							Toast.makeText(ChatMessagesActivity.this, "暂无聊天记录", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

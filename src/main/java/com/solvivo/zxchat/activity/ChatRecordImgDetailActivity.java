@@ -449,7 +449,7 @@ public class ChatRecordImgDetailActivity extends BaseActivity {
             super.onPostExecute(result);
             // A duration of 1 is Toast.LENGTH_LONG. The toast runs on the UI thread after the
             // background save returns.
-            Toast.makeText(ChatRecordImgDetailActivity.this, "保存图片成功，请查看相册 ", 1).show();
+            Toast.makeText(ChatRecordImgDetailActivity.this, "保存图片成功，请查看相册 ", Toast.LENGTH_LONG).show();
         }
     }
 

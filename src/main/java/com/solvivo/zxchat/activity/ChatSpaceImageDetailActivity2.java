@@ -816,7 +816,7 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 		protected void onPostExecute(ChatJoinGroupInfo joinGroupInfo) {
 			super.onPostExecute(joinGroupInfo);
 			if (joinGroupInfo == null) {
-				Toast.makeText(ChatSpaceImageDetailActivity2.this, "", 1).show();
+				Toast.makeText(ChatSpaceImageDetailActivity2.this, "", Toast.LENGTH_LONG).show();
 
 			} else {
 				if (imDbManager == null) {

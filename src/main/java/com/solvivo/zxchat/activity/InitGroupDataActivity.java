@@ -203,7 +203,7 @@ public class InitGroupDataActivity extends BaseActivity implements View.OnClickL
 				// A null temp file means storage is unavailable, so the camera is not launched.
 				tempFile = AlbumAndCamera.getTempPath();
 				if (tempFile == null) {
-					Toast.makeText(InitGroupDataActivity.this, "sd卡不可用", 0).show();
+					Toast.makeText(InitGroupDataActivity.this, "sd卡不可用", Toast.LENGTH_SHORT).show();
 				} else if (tempFile != null) {
 					try {
 						startActivityForResult(AlbumAndCamera.createShotIntent(tempFile), PICK_PIC_CAMERA);
@@ -596,7 +596,7 @@ public class InitGroupDataActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 					}
 					finalUpLoadUrl = "";
-					Toast.makeText(getApplicationContext(), "图片上传失败！", 0).show();
+					Toast.makeText(getApplicationContext(), "图片上传失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, ChatInit.getHttpHeaders(), ChatInit.getUserInfo().cityname);

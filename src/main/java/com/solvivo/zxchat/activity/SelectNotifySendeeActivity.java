@@ -2093,7 +2093,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 					}
 
 				} else {
-					Toast.makeText(SelectNotifySendeeActivity.this, aqb.getMessage(),0);
+					Toast.makeText(SelectNotifySendeeActivity.this, aqb.getMessage(), Toast.LENGTH_SHORT);
 					lv_group_search.setAdapter(null);
 				}
 			} else {

@@ -163,7 +163,7 @@ public class DownloadUpdateUtil {
                         updateDialog.dismiss();
                     }
                     if (!apkFile.exists()) {
-                        Toast.makeText(mContext, msg, 0).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     } else {
                         installApk();
                     }

@@ -330,12 +330,12 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                             // a missing token is treated like an expired one
                             String[] s = scankey == null ? new String[0] : scankey.split("=");
                             if (s.length < 2) {
-                                Toast.makeText(ContractListActivity.this, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", 0).show();
+                                Toast.makeText(ContractListActivity.this, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             String tokenString = s[1];
                             if (StringUtils.isNullOrEmpty(tokenString)) {
-                                Toast.makeText(ContractListActivity.this, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", 0).show();
+                                Toast.makeText(ContractListActivity.this, "您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             map.put("oatoken", tokenString);
@@ -359,7 +359,7 @@ public class ContractListActivity extends InitActivity implements View.OnClickLi
                                 @Override
                                 public void onPostBack(String data, boolean isSuccess, Object result) {
                                     if (!isSuccess) {
-                                        Toast.makeText(mContext, "下载失败", 0).show();
+                                        Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Solvivo_finance/download" + File.separator + pdfName);

@@ -268,7 +268,7 @@ public class PersonalSignatureActivity extends InitActivity implements
 				}
 				break;
 			case ISOK_ANALYSIS_DATACODE_MSG:
-				Toast.makeText(PersonalSignatureActivity.this, "修改个性签名成功!", 1).show();
+				Toast.makeText(PersonalSignatureActivity.this, "修改个性签名成功!", Toast.LENGTH_LONG).show();
 				
 				String signatureContent = signatureEdittext.getText().toString().trim() ;
 				SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data", MODE_PRIVATE);
@@ -286,7 +286,7 @@ public class PersonalSignatureActivity extends InitActivity implements
 				if (mParserFailFlag == 1) {
 					Toast.makeText(PersonalSignatureActivity.this, "修改失败", Constant.TOAST_TIME).show();
 				} else if (mParserFailFlag == 2) {
-					Toast.makeText(PersonalSignatureActivity.this, "您的OA账号已在其他设备上登陆，需要重新登陆！", 1).show();
+					Toast.makeText(PersonalSignatureActivity.this, "您的OA账号已在其他设备上登陆，需要重新登陆！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:

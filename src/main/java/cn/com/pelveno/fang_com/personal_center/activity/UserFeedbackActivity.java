@@ -958,13 +958,13 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                     finishDialog();
                     break;
                 case ISNOT_DEVICE_CHANGE:
-                    Toast.makeText(mContext,"您的OA账号已在其他设备上登陆，需要重新登陆！", 1).show();
+                    Toast.makeText(mContext,"您的OA账号已在其他设备上登陆，需要重新登陆！", Toast.LENGTH_LONG).show();
                     break;
                 case ISNOT_REQUEST_LIST_MSG:
                     if (!StringUtils.isEmpty(mResponseMsg)){
-                        Toast.makeText(mContext,mResponseMsg,1).show();
+                        Toast.makeText(mContext,mResponseMsg, Toast.LENGTH_LONG).show();
                     }else {
-                        Toast.makeText(mContext,R.string.server_throw_exception,1).show();
+                        Toast.makeText(mContext,R.string.server_throw_exception, Toast.LENGTH_LONG).show();
                         finish();
                     }
 
