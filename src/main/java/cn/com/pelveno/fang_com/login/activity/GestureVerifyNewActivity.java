@@ -406,6 +406,8 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					jumpToTargetWindow(flag);
 				} else if("MattersTodoProcess".equals(flag)) {
 					jumpToTargetWindow(flag);
+				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
+					jumpToTargetWindow(flag);
 				}
 				break;
 			case NET_NO_CONNECTION_MSG:
@@ -566,7 +568,8 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 			Intent mIntentWindow = getIntent() == null ? null : (Intent)getIntent().getParcelableExtra("targetWindow");
 			if(null != mIntentWindow && resolvesToOwnActivity(mIntentWindow)){
 				// MainActivity is started before the target so the target ends up on top of it.
-				// "MattersTodoProcess" opens only the target. This activity is not finished here.
+				// "MattersTodoProcess" and the schedule flags open only the target. This activity is
+				// not finished here.
 				Intent intent = new Intent(GestureVerifyNewActivity.this, MainActivity.class);
 				if ("message".equals(flag)) {
 					intent.putExtra("flag", flag);
@@ -581,6 +584,8 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					startActivity(mIntentWindow);
 					
 				} else if("MattersTodoProcess".equals(flag)) {
+					startActivity(mIntentWindow);
+				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
 					startActivity(mIntentWindow);
 				}
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -696,6 +701,8 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 				} else if("MattersTodoDetails".equals(flag)) {
 					jumpToTargetWindow(flag);
 				} else if("MattersTodoProcess".equals(flag)) {
+					jumpToTargetWindow(flag);
+				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
 					jumpToTargetWindow(flag);
 				}
 			} else { // 手势密码验证失败

@@ -61,4 +61,14 @@ public class GestureVerifyNewActivityTest {
 		assertEquals("message", main.getStringExtra("flag"));
 		assertEquals(MoblieTokenAboutActivity.class.getName(), opened.getComponent().getClassName());
 	}
+
+	@Test
+	public void scheduledTargetOpensAfterUnlock() throws Exception {
+		Intent target = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("flag", "scheduleMainActivity");
+		GestureVerifyNewActivity a = open("scheduleMainActivity", target);
+		LoggedIn.draw(lock(a), LoggedIn.GESTURE);
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("scheduleMainActivity", opened.getStringExtra("flag"));
+	}
 }
