@@ -21,6 +21,7 @@ import cn.com.pelveno.fang_com.utils.LogManagerControl;
 import cn.com.pelveno.fang_com.utils.MobileMetrics;
 import cn.com.pelveno.fang_com.utils.StringUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -29,8 +30,8 @@ import java.util.List;
 public class ZoneSecondBusiFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * The fields below are filled only by getInstance and are not written to the arguments bundle.
-     * A fragment made with the no-argument constructor has them unset.
+     * The fields below are filled by getInstance and, from its arguments bundle, again in onCreate,
+     * so a fragment that the system recreates with the no-argument constructor has them too.
      */
     private Context 				     mContext;            // 上下文
     private LinearLayout 			     mRootContainerLayout;   // 主布局线性容器
@@ -74,6 +75,13 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
         fragment.mContext = context;
         fragment.mMenuName = menuName;
         fragment.mMatterType = matterType;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("departMsgBean", (Serializable) departMsgBean);
+        bundle.putString("typeCode", currentTypeCode);
+        bundle.putString("serviceTypeId", currentServiceTypeId);
+        bundle.putString("menuName", menuName);
+        bundle.putString("matterType", matterType);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -85,6 +93,21 @@ public class ZoneSecondBusiFragment extends Fragment implements View.OnClickList
     }
     public ZoneSecondBusiFragment() {
 
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = getActivity();
+        Bundle mBundle = getArguments();
+        if (null != mBundle) {
+            mDepartMsgBean = (List<List<ExecuteItemBean>>) mBundle.getSerializable("departMsgBean");
+            mTypeCode = mBundle.getString("typeCode");
+            mServiceTypeId = mBundle.getString("serviceTypeId");
+            mMenuName = mBundle.getString("menuName");
+            mMatterType = mBundle.getString("matterType");
+        }
     }
 
     @Override

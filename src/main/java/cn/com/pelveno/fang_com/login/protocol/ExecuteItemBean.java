@@ -1,9 +1,11 @@
 package cn.com.pelveno.fang_com.login.protocol;
 
+import java.io.Serializable;
+
 /**
  * 领导菜单的一项：名称和类型，与员工菜单权限的条目相同
  */
-public class ExecuteItemBean {
+public class ExecuteItemBean implements Serializable {
 
 	private String permissionName;
 	private String permissionType;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -52,6 +53,22 @@ public class GeneralZoneSecondBusinessActivityTest {
 		assertEquals(MattersTodoProcessActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2_21_1", list.getStringExtra("title"));
 		assertEquals("21", list.getStringExtra("companyid"));
+	}
+
+	@Test
+	public void tabsAreShownAgainAfterTheScreenIsRecreated() throws Exception {
+		LoggedIn.as("lisi");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralZoneSecondBusinessActivity.class);
+		intent.putExtra("typeCode", "2");
+		intent.putExtra("menuName", "行政类");
+		intent.putExtra("matterType", "12");
+		ActivityController<GeneralZoneSecondBusinessActivity> c = Robolectric.buildActivity(GeneralZoneSecondBusinessActivity.class, intent).setup();
+		LoggedIn.until(() -> c.get().findViewById(21) != null);
+		c.recreate();
+		final GeneralZoneSecondBusinessActivity a = c.get();
+		LoggedIn.until(() -> a.findViewById(21) != null);
+		a.findViewById(21).performClick();
+		assertEquals("2_21_1", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("title"));
 	}
 
 	/** Opens a sub-department screen and taps its 人事类 category, which holds one matter to do. */
