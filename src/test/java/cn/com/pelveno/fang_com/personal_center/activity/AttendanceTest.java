@@ -10,6 +10,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,6 +69,33 @@ public class AttendanceTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		System.setProperty("stub.location.latitude", String.valueOf(latitude));
 		System.setProperty("stub.location.longitude", String.valueOf(longitude));
+	}
+
+	/** The finger drags a view from one height to another and lets go. */
+	static void pull(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
+	}
+
+	/** Sets the phone on or off line; returns the network it had. */
+	static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	/** A screen's first load failed off line: the user pulls up, then, back on line, pulls down to load again. */
+	static void pullUpThenReload(Activity screen, int pullViewId, NetworkInfo online) throws Exception {
+		LoggedIn.until(() -> screen.getString(R.string.no_net_connection).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		View pullView = screen.findViewById(pullViewId);
+		pull(pullView, 300, 20);
+		network(online);
+		pull(pullView, 20, 300);
 	}
 
 	static String day(int offset) {
@@ -290,5 +321,17 @@ public class AttendanceTest {
 		activity.getAttendancePointThread("116.3972", "39.9166");
 		final TextView in = (TextView) activity.findViewById(R.id.tv_clock_in_time);
 		LoggedIn.until(() -> "08:30".equals(in.getText().toString()) || (day(0) + " 08:30:00").equals(in.getText().toString()));
+	}
+
+	@Test
+	public void pullingUpAfterAFailedFirstSearchLeavesThePullDownToReload() throws Exception {
+		LoggedIn.as("zhangsan");
+		NetworkInfo online = network(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendancePointSearchActivity.class)
+				.putExtra("latitude", "39.9962").putExtra("longitude", "116.4811");
+		AttendancePointSearchActivity search = Robolectric.buildActivity(AttendancePointSearchActivity.class, intent).setup().get();
+		pullUpThenReload(search, R.id.search_attendance_point_list_pulltorefreshview, online);
+		final ListView found = (ListView) search.findViewById(R.id.search_attendance_point_list);
+		LoggedIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
 	}
 }
