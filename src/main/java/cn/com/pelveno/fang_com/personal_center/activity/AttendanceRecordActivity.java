@@ -295,6 +295,11 @@ public class AttendanceRecordActivity extends InitActivity implements PullToRefr
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
         if(!isComplete){
+            // 首次加载失败时还没有总页数：结束上拉，可下拉重新加载
+            if(StringUtils.isNullOrEmpty(totalPage)){
+                pullToRefreshView.onFooterRefreshComplete();
+                return;
+            }
             isMore = true;
             isDownRefresh = false;
             int pageNum = Integer.parseInt(totalPage);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -623,6 +624,12 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
         // isComplete is set only by initListView, so footer pulls do nothing once the last page
         // has been shown.
         if (isComplete == false) {
+            // Before a first successful load there is no totalPage: end the pull, so that a pull-down
+            // can load again.
+            if (TextUtils.isEmpty(totalPage)) {
+                pullToRefreshView.onFooterRefreshComplete();
+                return;
+            }
             isMore = true;
             isDownRefresh = false;
             int pageNum = Integer.parseInt(totalPage);

@@ -371,6 +371,11 @@ public class SelectAttendancePointActivity extends InitActivity implements PullT
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (!isComplete) {
+			// 首次加载失败时还没有总页数：结束上拉，可下拉重新加载
+			if (TextUtils.isEmpty(totalPage)) {
+				pullToRefreshView.onFooterRefreshComplete();
+				return;
+			}
 			isMore = true;
 			isDownRefresh = false;
 			int pageNum = Integer.parseInt(totalPage);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.com.pelveno.fang_com.LoggedIn;
 import cn.com.pelveno.fang_com.R;
+import cn.com.pelveno.fang_com.utils.Constant;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -71,8 +72,9 @@ public class AttendanceTest {
 		System.setProperty("stub.location.longitude", String.valueOf(longitude));
 	}
 
-	/** The finger drags a view from one height to another and lets go. */
-	static void pull(View view, float from, float to) {
+	/** The finger drags a view from its bottom to its top (up) or back and lets go. */
+	static void pull(View view, boolean up) {
+		float from = up ? view.getHeight() - 5 : 5, to = up ? 5 : view.getHeight() - 5;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
@@ -88,14 +90,13 @@ public class AttendanceTest {
 		return had;
 	}
 
-	/** A screen's first load failed off line: the user pulls up, then, back on line, pulls down to load again. */
-	static void pullUpThenReload(Activity screen, int pullViewId, NetworkInfo online) throws Exception {
-		LoggedIn.until(() -> screen.getString(R.string.no_net_connection).equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
+	/** A screen's first load failed (this toast): the user pulls up, then, the cause gone, pulls down to load again. */
+	static void pullUpThenReload(Activity screen, int pullViewId, String toast, Runnable causeGone) throws Exception {
+		LoggedIn.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
 		View pullView = screen.findViewById(pullViewId);
-		pull(pullView, 300, 20);
-		network(online);
-		pull(pullView, 20, 300);
+		pull(pullView, true);
+		causeGone.run();
+		pull(pullView, false);
 	}
 
 	static String day(int offset) {
@@ -330,8 +331,26 @@ public class AttendanceTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttendancePointSearchActivity.class)
 				.putExtra("latitude", "39.9962").putExtra("longitude", "116.4811");
 		AttendancePointSearchActivity search = Robolectric.buildActivity(AttendancePointSearchActivity.class, intent).setup().get();
-		pullUpThenReload(search, R.id.search_attendance_point_list_pulltorefreshview, online);
+		pullUpThenReload(search, R.id.search_attendance_point_list_pulltorefreshview, search.getString(R.string.no_net_connection), () -> network(online));
 		final ListView found = (ListView) search.findViewById(R.id.search_attendance_point_list);
 		LoggedIn.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void recordsAndNearbyPointsReloadAfterAPullUpOnAFailedFirstLoad() throws Exception {
+		String token = LoggedIn.as("zhangsan").get("token").getAsString();
+		// the server answers the first records request with an ended session
+		Constant.ACCESSTOKEN = "ended";
+		AttendanceRecordActivity records = Robolectric.buildActivity(AttendanceRecordActivity.class).setup().get();
+		pullUpThenReload(records, R.id.record_list_pulltorefreshview, "数据加载失败,请重试！", () -> Constant.ACCESSTOKEN = token);
+		final ListView list = (ListView) records.findViewById(R.id.record_list);
+		LoggedIn.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		NetworkInfo online = network(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectAttendancePointActivity.class)
+				.putExtra("latitude", "39.9962").putExtra("longitude", "116.4811");
+		SelectAttendancePointActivity select = Robolectric.buildActivity(SelectAttendancePointActivity.class, intent).setup().get();
+		pullUpThenReload(select, R.id.attendance_point_list_pulltorefreshview, select.getString(R.string.no_net_connection), () -> network(online));
+		final ListView nearby = (ListView) select.findViewById(R.id.attendance_point_list);
+		LoggedIn.until(() -> nearby.getAdapter() != null && nearby.getAdapter().getCount() == 3);
 	}
 }

@@ -253,6 +253,16 @@ public class PersonalCentreTest {
 	}
 
 	@Test
+	public void messagesReloadAfterAPullUpOnAFailedFirstLoad() throws Exception {
+		LoggedIn.as("zhangsan");
+		android.net.NetworkInfo online = AttendanceTest.network(null);
+		MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		AttendanceTest.pullUpThenReload(center, R.id.message_detail_pulltorefreshview, center.getString(R.string.no_net_connection),
+				() -> AttendanceTest.network(online));
+		row((ListView) center.findViewById(R.id.message_list), 1);
+	}
+
+	@Test
 	public void theNextMessageIsTheOneMarked() throws Exception {
 		LoggedIn.as("zhangsan");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailsActivity.class).putExtra("msgId", "2");
