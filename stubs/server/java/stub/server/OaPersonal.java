@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -493,7 +494,12 @@ final class OaPersonal {
 			f.addProperty("productid", r.get("productid"));
 			f.addProperty("sugcontent", text);
 			f.addProperty("appVersion", r.get("appVersion"));
-			f.addProperty("picture", r.get("picture"));
+			// the pictures come as file parts, each named "picture"; kept in Base64
+			JsonArray pictures = new JsonArray();
+			for (byte[] pic : r.fileLists.getOrDefault("picture", new ArrayList<byte[]>())) {
+				pictures.add(Base64.getEncoder().encodeToString(pic));
+			}
+			f.add("pictures", pictures);
 			f.addProperty("time", now());
 			o.list("feedbacks").add(f);
 			return Req.code("1", "感谢您的反馈");

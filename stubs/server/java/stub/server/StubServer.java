@@ -168,6 +168,8 @@ public class StubServer {
 		public final JsonObject json;
 		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
+		/** Every uploaded file of a name, in the order sent: a form may send several files under one name. */
+		public final Map<String, List<byte[]>> fileLists = new LinkedHashMap<String, List<byte[]>>();
 		/** The raw request body (the chat dispatch call posts plain JSON). */
 		public final byte[] body;
 		public final HttpExchange exchange;
@@ -264,6 +266,7 @@ public class StubServer {
 				String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 				if (head.contains("filename=")) {
 					files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+					fileLists.computeIfAbsent(name, k -> new ArrayList<byte[]>()).add(files.get(name));
 					fileNames.put(name, head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
 				} else {
 					params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), cs));

@@ -530,6 +530,7 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                         myMap.put("token", Constant.ACCESSTOKEN);
                         myMap.put("sugcontent", URLEncoder.encode(sugContent, "UTF-8"));// 意见反馈的内容
                         myMap.put("appVersion",appVersion);
+                        List<NameValuePair> mlist = new ArrayList<>();
                         if (mBitmapList != null){
                             int size = mBitmapList.size();
                             LogManagerControl.ShowLog(TAG,"requestData(),bitmap的张数，size="+size,"V");
@@ -538,7 +539,10 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                                     if (mBitmapList.get(picNum) != null){
                                         String picPath = ImageCompression.getUriFromBitmap(mBitmapList.get(picNum));
                                         LogManagerControl.ShowLog(TAG,"requestData(),图片压缩FileBody,picPath="+picPath,"V");
-                                        myMap.put("picture", picPath);
+                                        // 每张图片各作为一个文件部分"picture"上传
+                                        if (!StringUtils.isEmpty(picPath)) {
+                                            mlist.add(new BasicNameValuePair("picture", picPath));
+                                        }
                                     }
                                 }
                             }
@@ -547,7 +551,6 @@ public class UserFeedbackActivity extends InitActivity implements View.OnClickLi
                         UtilsLog.e("xxxx", "-----提交意见反馈接口-----");
                         Gson gson = new Gson();
                         String strJsonMyMap = gson.toJson(myMap);
-                        List<NameValuePair> mlist = new ArrayList<>();
                         try {
                             // 加密后的信息
                             String jsonStrJsonMapDES = DESUtils.encrypt(

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,12 +30,15 @@ import cn.com.pelveno.fang_com.login.activity.GestureVerifyNewActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.solvivo.zxchat.activity.ChatTestSupport;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -107,6 +112,30 @@ public class PersonalCentreTest {
 		assertEquals("钱包的账单页面加载很慢，希望能够优化一下", sent.get("sugcontent").getAsString());
 		assertEquals("2", sent.get("productid").getAsString());
 		LoggedIn.until(f::isFinishing);
+	}
+
+	@Test
+	public void feedbackSendsEveryAttachedPicture() throws Exception {
+		LoggedIn.as("zhangsan");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserFeedbackActivity f = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+		GridView grid = (GridView) f.findViewById(R.id.img_choose_upload);
+		for (File picture : ChatTestSupport.gallery(0xff3a9e5f, 0xffd04040)) {
+			// the grid's last cell adds a picture: 相册
+			tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.feedback_add_bitmap));
+			tap(popup().getContentView().findViewById(R.id.photoAlbum_textView));
+			shadowOf(f).receiveResult(next(f), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		}
+		assertEquals(3, grid.getAdapter().getCount());
+		tap(f.findViewById(R.id.choose_produces_rlayout));
+		ListView products = (ListView) popup().getContentView().findViewById(R.id.produces_listview);
+		LoggedIn.until(() -> products.getAdapter() != null && products.getAdapter().getCount() == 3);
+		products.performItemClick(products.getAdapter().getView(1, null, products), 1, 1);
+		((EditText) f.findViewById(R.id.descriptions_question_suggestion)).setText("钱包的账单页面加载很慢，附上两张截图");
+		tap(f.findViewById(R.id.feedback_submit));
+		LoggedIn.until(() -> StubServer.get().data.getAsJsonArray("feedbacks").size() > 0);
+		JsonArray pictures = StubServer.get().data.getAsJsonArray("feedbacks").get(0).getAsJsonObject().getAsJsonArray("pictures");
+		assertEquals(2, pictures.size());
 	}
 
 	@Test
