@@ -346,6 +346,8 @@ public class ImageCompression {
             picPath,
             "IMG_compress_"
                 + DataFormatUtils.timeStampToYMDhHSM(System.currentTimeMillis())
+                // 同一秒内压缩的几张图片各用一个文件，不互相覆盖
+                + "_" + System.nanoTime()
                 + ".jpg");
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;

@@ -8,6 +8,7 @@ import static cn.com.pelveno.fang_com.personal_center.activity.WalletTest.dialog
 import static cn.com.pelveno.fang_com.personal_center.activity.WalletTest.text;
 import static cn.com.pelveno.fang_com.personal_center.activity.WalletTest.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class PersonalCentreTest {
 		LoggedIn.until(() -> StubServer.get().data.getAsJsonArray("feedbacks").size() > 0);
 		JsonArray pictures = StubServer.get().data.getAsJsonArray("feedbacks").get(0).getAsJsonObject().getAsJsonArray("pictures");
 		assertEquals(2, pictures.size());
+		assertNotEquals(pictures.get(0), pictures.get(1));
 	}
 
 	@Test
