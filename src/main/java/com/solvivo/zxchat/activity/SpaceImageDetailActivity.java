@@ -472,8 +472,8 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 				}
 
 					// Album picking is offered only when opened from the group detail screen;
-					// isFrom must not be null here.
-					if (isFrom.equals(FROM_GROUPDETAIL_ACTIVITY)){
+					// without isFrom the tap does nothing.
+					if (FROM_GROUPDETAIL_ACTIVITY.equals(isFrom)){
 						// 进入相册选照片
 						Intent intent = new Intent(mContext,
 								ChatSelectPictureForGroupActivity.class);
@@ -615,7 +615,7 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 			if (!TextUtils.isEmpty(headUploadUrl)) {
 				//不为空的话,更换群头像
 				
-				if (isFrom.equals(FROM_GROUPDETAIL_ACTIVITY)){
+				if (FROM_GROUPDETAIL_ACTIVITY.equals(isFrom)){
 					//确定修改群头像
 					startUploadHeadPortrait();
 				}
@@ -748,7 +748,7 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 						SpaceImageDetailActivity.this);
 				e.printStackTrace();
 			}
-			if (isFrom.equals(FROM_GROUPDETAIL_ACTIVITY)){
+			if (FROM_GROUPDETAIL_ACTIVITY.equals(isFrom)){
 				//启动群头像上传
 				startUploadHeadPortrait();
 			}
@@ -776,7 +776,7 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 		protected Void doInBackground(String... params) {
 			headUploadUrl = AlbumAndCamera.getAlbumPath(mContext,
 					mData);
-			if (isFrom.equals(FROM_GROUPDETAIL_ACTIVITY)){
+			if (FROM_GROUPDETAIL_ACTIVITY.equals(isFrom)){
 				//启动群头像上传
 				startUploadHeadPortrait();
 			}
@@ -832,7 +832,7 @@ public class SpaceImageDetailActivity extends BaseNewActivity implements
 			}
 			// Runs even if every crop step above failed, in which case headUploadUrl keeps
 			// whatever value it held before.
-			if (isFrom.equals(FROM_GROUPDETAIL_ACTIVITY)){
+			if (FROM_GROUPDETAIL_ACTIVITY.equals(isFrom)){
 				//启动群头像上传
 				startUploadHeadPortrait();
 			}

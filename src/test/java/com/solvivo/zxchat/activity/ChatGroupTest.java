@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +40,7 @@ import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -429,5 +431,18 @@ public class ChatGroupTest {
 		preview.findViewById(R.id.ll_qrcodepage_right).performClick();
 		ChatTestSupport.back(preview, avatar);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").get("pic").getAsString().startsWith("http"));
+	}
+
+	/** Opened without saying where from, the avatar screen's album choice opens nothing and the screen stays. */
+	@Test
+	public void offersNoAlbumWhenNotOpenedFromTheSettings() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		Intent intent = new Intent(main, SpaceImageDetailActivity.class).putExtra("serverid", "30002").putExtra("role", "grouphost");
+		ChatTestSupport.front(SpaceImageDetailActivity.class);
+		SpaceImageDetailActivity avatar = Robolectric.buildActivity(SpaceImageDetailActivity.class, intent).setup().get();
+		avatar.findViewById(R.id.ll_qrcodepage_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_album).performClick();
+		assertNull(shadowOf(avatar).getNextStartedActivity());
+		assertFalse(avatar.isFinishing());
 	}
 }
