@@ -344,6 +344,11 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 				break;
 			case GET_LIST:
 				UtilsLog.e("xxxx", "get list========");
+				// A reply to an earlier search text is dropped; its members would mix into the
+				// list that onTextChanged cleared for the current text.
+				if (!filter.equals(msg.obj)) {
+					break;
+				}
 				lv_members.setPullLoadEnable(true);
 				if (list_member != null && list_member.size()>0) {
 					for (ImChatGroupMember member : list_member) {
@@ -527,6 +532,7 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 				}
 			Message msg1=new Message();
 			msg1.what=GET_LIST;
+			msg1.obj=mGroupMembersBean.getFilter();
 			handler.sendMessage(msg1);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.solvivo.chat.comment.manage.ChatManager;
 import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImChatGroupMember;
@@ -182,6 +183,29 @@ public class ChatGroupTest {
 		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
 		assertEquals(-1, ChatTestSupport.row(members, member("oa:zhangsan")));
+	}
+
+	/** Typed on quickly, the "-" list's search shows the members of the last text only. */
+	@Test
+	public void searchesTheMembersToRemoveByTheLastText() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		memberButton(detail, ChatGroupDetailActivity.myMember.DELETEMEMBER);
+		ChatGroupDeleteMembersActivity activity = ChatTestSupport.next(detail, ChatGroupDeleteMembersActivity.class);
+		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) > 0);
+		EditText search = (EditText) activity.findViewById(R.id.et_search);
+		// the answer to "wang" is handed over only after "lisi" is typed (the bus hands over one answer at a time)
+		synchronized (ChatManager.getInstance().geteBus()) {
+			search.setText("wang");
+			Thread.sleep(500);
+			search.setText("lisi");
+		}
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		// both answers are in
+		Thread.sleep(500);
+		ChatTestSupport.waitFor(() -> true);
+		assertEquals(-1, ChatTestSupport.row(members, member("oa:wangwu")));
+		assertEquals(1, members.getAdapter().getCount() - members.getHeaderViewsCount() - members.getFooterViewsCount());
 	}
 
 	/** The owner renames the group; the server keeps the new name and the settings show it. */
