@@ -375,6 +375,14 @@ public class ChatVideoPlayActivityForChat extends BaseActivity {
                 case R.id.ll_header_left:
                     finish();
                     break;
+                case R.id.ll_header_right:
+                    // 查看位置: the map screen reads "longitude;latitude" from msgContent for a
+                    // "locationrdcord" entry, which it shows without the forward button.
+                    Intent intent = new Intent(mContext, LBSShowActivity.class);
+                    intent.putExtra("command", "locationrdcord");
+                    intent.putExtra("msgContent", lng + ";" + lat);
+                    startActivity(intent);
+                    break;
                 case R.id.iv_video_play_icon:
                     // In state 0 playback starts only when no countdown is active. States 1 and 2
                     // resume from the saved position.

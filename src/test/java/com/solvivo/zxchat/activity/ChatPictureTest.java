@@ -1,6 +1,7 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,24 @@ public class ChatPictureTest {
 		SeekBar bar = (SeekBar) player.findViewById(R.id.mSeekBar);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		assertTrue(((VideoView) player.findViewById(R.id.vv_video_play)).isPlaying());
+	}
+
+	/** A video's "查看位置" opens the map at the place where it was taken. */
+	@Test
+	public void showsWhereAVideoWasTaken() throws Exception {
+		String video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4").getPath();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatVideoPlayActivityForChat.class)
+				.putExtra("videoFileName", video).putExtra("videoInfo", "120;3;39.9;116.4;北京");
+		ChatVideoPlayActivityForChat player = Robolectric.buildActivity(ChatVideoPlayActivityForChat.class, intent).setup().get();
+		assertEquals("查看位置", ((TextView) player.findViewById(R.id.tv_header_right)).getText().toString());
+		player.findViewById(R.id.ll_header_right).performClick();
+		LBSShowActivity map = ChatTestSupport.next(player, LBSShowActivity.class);
+		assertFalse(map.isFinishing());
+		map.findViewById(R.id.zxchat_lbsshow_info_navigation).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum_textView).performClick();
+		LBSShowPanoAcitivy pano = ChatTestSupport.next(map, LBSShowPanoAcitivy.class);
+		assertEquals(39.9, pano.getIntent().getDoubleExtra("lat", 0), 0.001);
+		assertEquals(116.4, pano.getIntent().getDoubleExtra("lng", 0), 0.001);
 	}
 
 	private static String groupFrame(String command, String message, String id) {
