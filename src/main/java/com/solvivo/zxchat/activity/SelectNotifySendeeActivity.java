@@ -289,7 +289,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 		lv_showRight.setVisibility(View.VISIBLE);
 		nAdapter = new NotifyShowRightAdapter();
 		lv_showRight.setAdapter(nAdapter);
-		UtilsLog.e("wwwww", (getList.toString() == null) + "");
+		UtilsLog.e("wwwww", (getList == null) + "");
 		listData_group = new ArrayList<ChatNotificationBean>();
 		
 		if (getList != null &&getList.size()>0) {

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,11 +30,13 @@ import com.solvivo.zxchat.manager.ImDbManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,6 +202,17 @@ public class ChatNoticeTest {
 		row.performClick();
 		SomebodyNotificationListActivity notices = ChatTestSupport.next(main, SomebodyNotificationListActivity.class);
 		assertEquals("我的通知", ((TextView) notices.findViewById(R.id.tv_header_middle)).getText().toString());
+	}
+
+	/** The recipient picker opened without a list of those already chosen starts with nobody chosen. */
+	@Test
+	public void opensTheRecipientPickerWithoutAChosenList() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		Intent intent = new Intent(main, SelectNotifySendeeActivity.class).putExtra("username", "zhangsan")
+				.putExtra("showRight", new ArrayList<Map>());
+		ChatTestSupport.front(SelectNotifySendeeActivity.class);
+		SelectNotifySendeeActivity pick = Robolectric.buildActivity(SelectNotifySendeeActivity.class, intent).setup().get();
+		assertEquals(0, ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.hlv_notify_checked)).getChildAt(0)).getChildCount());
 	}
 
 	/** A picture picked from the gallery goes with the notice, uploaded and appended to its text. */
