@@ -1708,6 +1708,10 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			// The load-more footer of the group and search lists is a row too; a tap on it picks no group.
+			if (loadmore.equals(view)) {
+				return;
+			}
 			switch (parent.getId()) {
 			case R.id.lv_notify_myts:
 				ChatNotificationBean buddy = tongshiList.get(position);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.ChatServer;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNoticeTest {
@@ -212,6 +213,35 @@ public class ChatNoticeTest {
 				.putExtra("showRight", new ArrayList<Map>());
 		ChatTestSupport.front(SelectNotifySendeeActivity.class);
 		SelectNotifySendeeActivity pick = Robolectric.buildActivity(SelectNotifySendeeActivity.class, intent).setup().get();
+		assertEquals(0, ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.hlv_notify_checked)).getChildAt(0)).getChildCount());
+	}
+
+	/** Under a full page of mail groups, a tap on the load-more row picks no group. */
+	@Test
+	public void picksNoGroupWithTheLoadMoreRow() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		synchronized (StubServer.get().data) {
+			for (int i = 4; i <= 25; i++) {
+				JsonObject group = new JsonObject();
+				group.addProperty("ID", String.valueOf(i));
+				group.addProperty("GROUPNAME", "项目组" + i);
+				group.addProperty("torder", "G00" + i);
+				StubServer.get().data.getAsJsonArray("mailGroups").add(group);
+			}
+		}
+		ChatTestSupport.waitFor(() -> "1".equals(main.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("notifyPermissionCode", "")));
+		ChatTestSupport.menu(main, "发送通知");
+		ChatNotifySendActivity activity = ChatTestSupport.next(main, ChatNotifySendActivity.class);
+		activity.findViewById(R.id.iv_add_receiver).performClick();
+		SelectNotifySendeeActivity pick = ChatTestSupport.next(activity, SelectNotifySendeeActivity.class);
+		ListView rights = (ListView) pick.findViewById(R.id.lv_showRight);
+		View groupRight = rights.getAdapter().getView(0, null, rights);
+		assertEquals("群组", ((TextView) groupRight.findViewById(R.id.tv_agent_right_name)).getText().toString());
+		groupRight.performClick();
+		final ListView groups = (ListView) pick.findViewById(R.id.lv_notify_group);
+		ChatTestSupport.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 21);
+		assertEquals(1, groups.getFooterViewsCount());
+		groups.performItemClick(groups.getAdapter().getView(20, null, groups), 20, 0);
 		assertEquals(0, ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.hlv_notify_checked)).getChildAt(0)).getChildCount());
 	}
 
