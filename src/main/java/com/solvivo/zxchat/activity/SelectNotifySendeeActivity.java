@@ -1849,7 +1849,8 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 
 		@Override
 		public int getCount() {
-			return showRight.size();
+			// Without showRight (a notice screen opened without the sender's rights) no right is listed.
+			return showRight == null ? 0 : showRight.size();
 		}
 
 		@Override

@@ -216,6 +216,17 @@ public class ChatNoticeTest {
 		assertEquals(0, ((ViewGroup) ((ViewGroup) pick.findViewById(R.id.hlv_notify_checked)).getChildAt(0)).getChildCount());
 	}
 
+	/** The notice screen opened without the sender's rights, as the IM home's "发送通知" opens it, opens its recipient picker. */
+	@Test
+	public void opensTheRecipientPickerWithoutSendRights() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		ChatTestSupport.front(ChatNotifySendActivity.class);
+		ChatNotifySendActivity activity = Robolectric.buildActivity(ChatNotifySendActivity.class, new Intent(main, ChatNotifySendActivity.class)).setup().get();
+		activity.findViewById(R.id.iv_add_receiver).performClick();
+		SelectNotifySendeeActivity pick = ChatTestSupport.next(activity, SelectNotifySendeeActivity.class);
+		assertEquals(0, ((ListView) pick.findViewById(R.id.lv_showRight)).getAdapter().getCount());
+	}
+
 	/** Under a full page of mail groups, a tap on the load-more row picks no group. */
 	@Test
 	public void picksNoGroupWithTheLoadMoreRow() throws Exception {
