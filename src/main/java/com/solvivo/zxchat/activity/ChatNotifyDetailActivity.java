@@ -2090,7 +2090,7 @@ public class ChatNotifyDetailActivity extends BaseActivity implements XListView.
                 replyItemViewHolder.replyContentTextView.setAutoLinkMask(Linkify.ALL);
             }
 
-            String mesString = notifyreplybean.message.replace("\n", "<br />");
+            String mesString = TextUtils.htmlEncode(notifyreplybean.message).replace("\n", "<br />");
             replyItemViewHolder.replyContentTextView.setText(Html.fromHtml(
                     EmojiUtils.replaceEmojiStr(false, mesString), EmojiUtils.getImageGetterInstance(mContext, false),
                     null));

@@ -532,7 +532,7 @@ public class ChatRecordDetailActivity extends BaseActivity {
 					viewHolder.linkInfoLinearLayout.setVisibility(View.GONE);
 					// Html.fromHtml does not keep plain newlines, so they are turned into <br />
 					// tags before the emoji replacement and rendering.
-					String mesString = list.get(position).getMessage()
+					String mesString = TextUtils.htmlEncode(list.get(position).getMessage())
 							.replace("\n", "<br />");
 					// 含有7位以上数字时开启自动链接
 					String regex = ".*\\d{7,}.*";
@@ -548,7 +548,7 @@ public class ChatRecordDetailActivity extends BaseActivity {
 				} else{
 					viewHolder.tv_chatcontent.setVisibility(View.VISIBLE);
 					viewHolder.linkInfoLinearLayout.setVisibility(View.GONE);
-					String mesString = list.get(position).getMessage()
+					String mesString = TextUtils.htmlEncode(list.get(position).getMessage())
 							.replace("\n", "<br />");
 					// 含有7位以上数字时开启自动链接
 					String regex = ".*\\d{7,}.*";

@@ -113,7 +113,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					viewHolder.rl_mm_img.setVisibility(View.GONE);
 					viewHolder.ll_chat_list_voice.setVisibility(View.GONE);
 					viewHolder.tv_content.setVisibility(View.VISIBLE);
-					String mesString = chatMessage.message.replace("\n", "<br />");
+					String mesString = TextUtils.htmlEncode(chatMessage.message).replace("\n", "<br />");
 					
 					Pattern p = Pattern.compile(".*\\d{7,}.*", Pattern.DOTALL);
 				    if (p.matcher(chatMessage.message).matches()){

@@ -242,6 +242,19 @@ public class ChatActivityTest {
 		assertEquals(record, ChatTestSupport.next(detail, RecentContactActivity.class).getIntent().getStringExtra("chatrecord"));
 	}
 
+	/** A line of a chat record shows the markup typed in it as it was typed. */
+	@Test
+	public void showsTheMarkupOfARecordLineAsTyped() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2026-12-15 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
+				+ "\"message\":\"用<b>加粗</b>标出重点\",\"from\":\"oa:lisi\"}]";
+		Intent intent = new Intent(main, ChatRecordDetailActivity.class).putExtra("recordmessage", record);
+		ChatRecordDetailActivity detail = Robolectric.buildActivity(ChatRecordDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.lv);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("用<b>加粗</b>标出重点", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+	}
+
 	/** A group chat record that holds no lines opens with an empty list. */
 	@Test
 	public void opensAnEmptyGroupRecord() throws Exception {

@@ -113,6 +113,18 @@ public class ChatNoticeTest {
 		ChatTestSupport.waitFor(() -> !notice("十二月排班").getAsJsonArray("replies").toString().contains("收到"));
 	}
 
+	/** A reply shows the markup typed in it as it was typed. */
+	@Test
+	public void showsTheMarkupOfAReplyAsTyped() throws Exception {
+		ChatNotifyDetailActivity activity = readNotice();
+		((EditText) activity.findViewById(R.id.et_notice_detail_reply_input)).setText("<b>收到</b>");
+		activity.findViewById(R.id.btn_notice_detail_reply_send).performClick();
+		final ListView replies = (ListView) activity.findViewById(R.id.lv_notice_detail_reply_list);
+		ChatTestSupport.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 1);
+		View row = replies.getAdapter().getView(1, null, replies);
+		assertEquals("<b>收到</b>", ((TextView) row.findViewById(R.id.tv_notice_reply_item_content)).getText().toString());
+	}
+
 	/** The trash button deletes the notice from the phone after confirming. */
 	@Test
 	public void deletesANoticeFromThePhone() throws Exception {

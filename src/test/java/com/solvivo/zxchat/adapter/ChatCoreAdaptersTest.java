@@ -22,6 +22,7 @@ import com.solvivo.zxchat.activity.ChatMessagesActivity;
 import com.solvivo.zxchat.activity.ChatNotifyDetailActivity;
 import com.solvivo.zxchat.activity.LargePicActivity;
 import com.solvivo.zxchat.activity.SomebodyNotificationListActivity;
+import com.solvivo.zxchat.chatmanager.tools.Chat;
 import com.solvivo.zxchat.chatmanager.tools.ChatFileCacheManager;
 import com.solvivo.zxchat.chatmanager.tools.Tools;
 import com.solvivo.zxchat.fileoption.FilePostUpload;
@@ -31,6 +32,7 @@ import com.solvivo.zxchat.manager.ImDbManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.java_websocket.client.WebSocketClient;
@@ -102,6 +104,22 @@ public class ChatCoreAdaptersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_custom_dialog_right));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Markup typed in a message shows as it was typed; an emoji code still shows as its picture. */
+	@Test
+	public void showsTheMarkupOfAMessageAsTyped() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Chat chat = new Chat();
+		chat.command = "chat";
+		chat.agentname = "李四";
+		chat.messagetime = "2026-12-16 09:30:00";
+		chat.message = "用<b>加粗</b>标出重点[微笑]";
+		ArrayList<Chat> chats = new ArrayList<Chat>();
+		chats.add(chat);
+		View row = new ChatMessageAdapter(activity, chats).getView(0, null, new ListView(activity));
+		TextView content = (TextView) row.findViewById(R.id.chatmessage_content_tv);
+		assertEquals("用<b>加粗</b>标出重点\uFFFC", content.getText().toString());
 	}
 
 	/** The chat record loads from the server; a voice is downloaded on tap and a picture opens large. */
