@@ -521,25 +521,29 @@ public class ChatMessAndListFragment extends BaseFragment implements
     private void isShowSettingProtrait() {
         imgUrl = share.getString("imgUrl", "");
         if (StringUtils.isNullOrEmpty(imgUrl)) {
-            getUserInfo();
-            if ("error".equals(isCan)) {
-                Toast.makeText(getActivity(), msg, Constant.TOAST_TIME).show();
-                ll_set_protrait.setVisibility(View.VISIBLE);
-            } else if (StringUtils.isNullOrEmpty(imgUrl)) {
-                ll_set_protrait.setVisibility(View.VISIBLE);
-            } else {
-                ll_set_protrait.setVisibility(View.GONE);
-                SharedPreferences.Editor editor = share.edit();
-                editor.putString("imgUrl", imgUrl);
-                editor.commit();
-            }
+            getUserInfo(new Runnable() {
+                @Override
+                public void run() {
+                    if ("error".equals(isCan)) {
+                        Toast.makeText(context, msg, Constant.TOAST_TIME).show();
+                        ll_set_protrait.setVisibility(View.VISIBLE);
+                    } else if (StringUtils.isNullOrEmpty(imgUrl)) {
+                        ll_set_protrait.setVisibility(View.VISIBLE);
+                    } else {
+                        ll_set_protrait.setVisibility(View.GONE);
+                        SharedPreferences.Editor editor = share.edit();
+                        editor.putString("imgUrl", imgUrl);
+                        editor.commit();
+                    }
+                }
+            });
         } else {
             ll_set_protrait.setVisibility(View.GONE);
         }
     }
 
     // 获取用户信息
-    public void getUserInfo() {
+    public void getUserInfo(final Runnable shown) {
         isCan = "false";
         showDialog();
         Thread thread = new Thread(new Runnable() {
@@ -547,9 +551,9 @@ public class ChatMessAndListFragment extends BaseFragment implements
             public void run() {
                 try {
                     LoginBean bean = null;
-                    SharedPreferences userInfoShare = getActivity().getSharedPreferences("user_data", Context.MODE_PRIVATE);
-                    String version = Utils.versionName(getActivity());
-                    if (HttpUtils.isOnline(getActivity())) {
+                    SharedPreferences userInfoShare = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+                    String version = Utils.versionName(context);
+                    if (HttpUtils.isOnline(context)) {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("version", version);
                         params.put("deviceId", Constant.DEVICEID);
@@ -586,7 +590,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
                                 if (!StringUtils.isNullOrEmpty(bean.getMessage())) {
                                     msg = bean.getMessage();
                                 } else {
-                                    msg = getResources().getString(
+                                    msg = context.getResources().getString(
                                             R.string.connection_fail);
                                 }
                             }
@@ -595,30 +599,29 @@ public class ChatMessAndListFragment extends BaseFragment implements
                             if (!StringUtils.isNullOrEmpty(bean.getMessage())) {
                                 msg = bean.getMessage();
                             } else {
-                                msg = getResources().getString(
+                                msg = context.getResources().getString(
                                         R.string.connection_fail);
                             }
                         }
                     } else {
                         isCan = "error";
-                        msg = getResources().getString(R.string.connection_fail);
+                        msg = context.getResources().getString(R.string.connection_fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     isCan = "error";
-                    msg = getResources().getString(R.string.connection_fail);
+                    msg = context.getResources().getString(R.string.connection_fail);
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishDialog();
+                        shown.run();
+                    }
+                });
             }
         });
         thread.start();
-        try {
-            thread.join();
-        } catch (Exception e) {
-            e.printStackTrace();
-            isCan = "error";
-            msg = getResources().getString(R.string.connection_fail);
-        }
-        finishDialog();
     }
 
     public static Map<String, String> getMap(String jsonString){

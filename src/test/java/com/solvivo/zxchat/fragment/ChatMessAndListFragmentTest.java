@@ -15,10 +15,15 @@ import cn.com.pelveno.fang_com.R;
 import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.activity.ChatSearchFriendsActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
 
 /** The chat tab of the main screen: the empty list and the search (a conversation, the address book, the "+" menu: ChatActivityTest, ChatUserDetailAgentActivityTest, ChatGroupTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +78,32 @@ public class ChatMessAndListFragmentTest {
 	public void searchesFriendsAndAsksForAPicture() throws Exception {
 		ChatCoreTestSupport.connect("zhangsan");
 		showTab();
-		assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ll_set_protrait).getVisibility());
+		final View bar = fragment.getView().findViewById(R.id.ll_set_protrait);
+		ChatCoreTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		fragment.getView().findViewById(R.id.ll_header_right2).performClick();
 		assertEquals(ChatSearchFriendsActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The tab shows while the user's details are still on their way, and asks for a picture once they have come. */
+	@Test
+	public void showsTheTabBeforeTheUserDetailsCome() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		final CountDownLatch held = new CountDownLatch(1), answer = new CountDownLatch(1);
+		// the stand-in's OA methods wait while its state is held
+		new Thread(() -> {
+			synchronized (StubServer.get().data) {
+				held.countDown();
+				try {
+					answer.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		showTab();
+		final View bar = fragment.getView().findViewById(R.id.ll_set_protrait);
+		assertEquals(View.GONE, bar.getVisibility());
+		answer.countDown();
+		ChatCoreTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
 	}
 }
