@@ -157,6 +157,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
         messageListPager = new MessageListPager(context);
         addressListPager = new AddressListPager(context);
 
+        pagerList.clear();
         pagerList.add(messageListPager);
         pagerList.add(addressListPager);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -82,6 +83,18 @@ public class ChatMessAndListFragmentTest {
 		ChatCoreTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		fragment.getView().findViewById(R.id.ll_header_right2).performClick();
 		assertEquals(ChatSearchFriendsActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The tab's view made anew while the fragment stays holds its two pages once. */
+	@Test
+	public void keepsTwoPagesWhenItsViewIsMadeAnew() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		showTab();
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	/** The tab shows while the user's details are still on their way, and asks for a picture once they have come. */
