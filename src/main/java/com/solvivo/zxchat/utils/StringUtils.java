@@ -322,10 +322,11 @@ public class StringUtils {
 	 */
 	public static String timeTotimeNew(String time, String form) {
 		SimpleDateFormat formatter = null;
-		// The pattern is picked by separator. If parsing fails for any reason, d keeps the current
-		// time and the current time is formatted.
+		// The pattern is picked by separator; a dashed date without a time is read as the date
+		// alone. If parsing fails for any reason, d keeps the current time and the current time is
+		// formatted.
 		if (time.contains("-")) {
-			formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			formatter = new SimpleDateFormat(time.contains(":") ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
 		} else if (time.contains("/")) {
 			formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		}

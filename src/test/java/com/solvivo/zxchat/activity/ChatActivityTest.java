@@ -255,6 +255,19 @@ public class ChatActivityTest {
 		assertEquals("用<b>加粗</b>标出重点", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
+	/** A record of days ago is headed with the day it was said. */
+	@Test
+	public void headsAnOldRecordWithItsDate() throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2025-03-05 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
+				+ "\"message\":\"下午开会\",\"from\":\"oa:lisi\"}]";
+		Intent intent = new Intent(main, ChatRecordDetailActivity.class).putExtra("recordmessage", record);
+		ChatRecordDetailActivity detail = Robolectric.buildActivity(ChatRecordDetailActivity.class, intent).setup().get();
+		ListView list = (ListView) detail.findViewById(R.id.lv);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("2025-03-05", ((TextView) row.findViewById(R.id.tv_sendDate)).getText().toString());
+	}
+
 	/** A group chat record that holds no lines opens with an empty list. */
 	@Test
 	public void opensAnEmptyGroupRecord() throws Exception {
