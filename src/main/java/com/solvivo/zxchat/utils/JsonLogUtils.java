@@ -283,7 +283,9 @@ public class JsonLogUtils {
 
                 @Override
                 public void postTask() {
-                    if (logCode == 1) {
+                    if (logCode == null) {
+                        Utils.showToast(context, "上传日志文件失败");
+                    } else if (logCode == 1) {
                         Utils.showToast(context, "上传日志文件到im成功");
                     } else if (logCode == 0) {
                         Utils.showToast(context, "上传日志文件到im成功");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 
@@ -232,6 +233,16 @@ public class ZXChatChatServiceTest {
 				return logs.size() == 1 && "oa:zhangsan".equals(logs.get(0).getAsJsonObject().get("username").getAsString());
 			}
 		});
+	}
+
+	/** The server asks for the message log while the phone has lost its network after the upload: the report fails and says so. */
+	@Test
+	public void saysSoWhenTheLogCannotBeReported() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ChatCoreTestSupport.push("oa:zhangsan", "{\"command\":\"log\",\"form\":\"oa:admin\",\"sendto\":\"oa:zhangsan\","
+				+ "\"message\":\"log\",\"messageid\":\"7011\",\"messagekey\":\"log2\"}");
+		ChatCoreTestSupport.waitFor(() -> "上传日志文件失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The server asks to clean: the zipped logs are deleted and "清除缓存成功" shows. */
