@@ -401,7 +401,7 @@ public class ChatSpaceImageDetailActivity extends BaseActivity {
 			return false;
 		}
 		String scheme = url.substring(0, idx);
-		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+		if (!"https".equalsIgnoreCase(scheme)) {
 			return false;
 		}
 		String rest = url.substring(idx + 3);

@@ -1,9 +1,11 @@
 package com.solvivo.zxchat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -18,9 +20,13 @@ import cn.com.pelveno.fang_com.utils.Constant;
 
 import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.chatmanager.tools.Chat;
+import com.zbar.lib.EncodingHandler;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.ChatServer;
+import stub.server.StubServer;
 
-/** A group's QR card passed on as a chat picture; pictures are drawn for real (NATIVE), as the QR page saves what it shows. */
+/** QR codes read out of chat pictures (a group's QR card, a PC login code); pictures are drawn for real (NATIVE), as the QR page saves what it shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatGroupQrCardTest {
@@ -79,5 +86,37 @@ public class ChatGroupQrCardTest {
 		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		ChatJoinGroupActivity join = ChatTestSupport.next(detail, ChatJoinGroupActivity.class);
 		assertEquals(View.VISIBLE, join.findViewById(R.id.bt_join_chatgroup).getVisibility());
+	}
+
+	/** A PC login code whose link is plain http, drawn into a picture file. */
+	private static final String PLAIN_HTTP_LOGIN_CODE = "http://test.work.example/login/login/TwoDimensionLoginAct.do?method=appConnection&twoDimensionUuid=u-7&";
+
+	private static ArrayList<String> picture(String text) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+		FileOutputStream out = new FileOutputStream(file);
+		EncodingHandler.createQRCode(text, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return new ArrayList<String>(Arrays.asList(file.getPath()));
+	}
+
+	/** The stand-in has had no scan of this login code. */
+	private static boolean noScanOf(String uuid) {
+		return !StubServer.get().data.has("qrLogins") || !StubServer.get().data.getAsJsonArray("qrLogins").toString().contains(uuid);
+	}
+
+	/** A login code over plain http, read out of a chat picture, opens as a link: the user's token is not sent with it. */
+	@Test
+	public void sendsNoTokenForALoginCodeOverPlainHttp() throws Exception {
+		ChatCoreTestSupport.login("zhangsan");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSpaceImageDetailActivity.class)
+				.putStringArrayListExtra("path", picture(PLAIN_HTTP_LOGIN_CODE)).putExtra("position", 0);
+		ChatSpaceImageDetailActivity detail = Robolectric.buildActivity(ChatSpaceImageDetailActivity.class, intent).setup().get();
+		final ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.expanded_image)).getChildAt(0);
+		ChatTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() > 100);
+		photo.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_pic_op_erweima).performClick();
+		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(PLAIN_HTTP_LOGIN_CODE, shadowOf(detail).getNextStartedActivity().getDataString());
+		assertTrue(noScanOf("u-7"));
 	}
 }
