@@ -444,7 +444,7 @@ public class PhotoActivity extends BaseActivity implements OnTouchListener,OnCli
 		String host = uri.getHost();
 		String path = uri.getPath();
 		String query = uri.getEncodedQuery();
-		if (host == null || path == null || query == null || !query.startsWith("method=appConnection")) {
+		if (!"https".equalsIgnoreCase(uri.getScheme()) || host == null || path == null || query == null || !query.startsWith("method=appConnection")) {
 			return false;
 		}
 		return ("test.work.portal-a.example".equalsIgnoreCase(host) && "/login/login/TwoDimensionLoginAct.do".equals(path))

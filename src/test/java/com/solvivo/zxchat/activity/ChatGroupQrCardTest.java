@@ -119,4 +119,21 @@ public class ChatGroupQrCardTest {
 		assertEquals(PLAIN_HTTP_LOGIN_CODE, shadowOf(detail).getNextStartedActivity().getDataString());
 		assertTrue(noScanOf("u-7"));
 	}
+
+	/** The same in a notice's pictures: a login code over plain http opens as a link and the token is not sent. */
+	@Test
+	public void sendsNoTokenForALoginCodeOverPlainHttpInANoticePicture() throws Exception {
+		ChatCoreTestSupport.login("zhangsan");
+		String code = "http://test.work.portal-a.example/login/login/TwoDimensionLoginAct.do?method=appConnection&twoDimensionUuid=u-8&";
+		ArrayList<String> pictures = new ArrayList<String>(Arrays.asList("file://" + picture(code).get(0)));
+		// as the notice's picture grid opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class).putExtra("from", "ChatNotifyDetailActivity")
+				.putStringArrayListExtra("data", pictures).putExtra("ID", 0);
+		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+		((ViewGroup) photos.findViewById(R.id.viewpager)).getChildAt(0).performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_pic_op_erweima).performClick();
+		ChatTestSupport.waitFor(() -> shadowOf(photos).peekNextStartedActivity() != null);
+		assertEquals(code, shadowOf(photos).getNextStartedActivity().getDataString());
+		assertTrue(noScanOf("u-8"));
+	}
 }
