@@ -441,10 +441,10 @@ public class ChatSpaceImageDetailActivity2 extends BaseActivity {
 		String host = uri.getHost();
 		String path = uri.getEncodedPath();
 		String query = uri.getEncodedQuery();
-		// Only http or https links with a host, a path, a query that begins with
+		// Only https links with a host, a path, a query that begins with
 		// method=appConnection, no explicit port and no user-info can count as login codes.
 		// Anything else returns false and is later opened through a generic VIEW intent.
-		if (!("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) || host == null || path == null
+		if (!"https".equalsIgnoreCase(scheme) || host == null || path == null
 				|| query == null || uri.getPort() != -1 || uri.getUserInfo() != null
 				|| !query.startsWith("method=appConnection")) {
 			return false;

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ChatServer;
 import stub.server.StubServer;
@@ -135,5 +136,23 @@ public class ChatGroupQrCardTest {
 		ChatTestSupport.waitFor(() -> shadowOf(photos).peekNextStartedActivity() != null);
 		assertEquals(code, shadowOf(photos).getNextStartedActivity().getDataString());
 		assertTrue(noScanOf("u-8"));
+	}
+
+	/** The same in a conversation's picture files: a login code over plain http opens as a link, not as a login. */
+	@Test
+	public void opensALoginCodeOverPlainHttpInTheChatFilesAsALink() throws Exception {
+		ChatCoreTestSupport.login("zhangsan");
+		String code = "http://login.mobile.example/platform/login/TwoDimensionLoginAct.do?method=appConnection&twoDimensionUuid=u-9&";
+		// as the chat files' grid opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSpaceImageDetailActivity2.class)
+				.putStringArrayListExtra("path", picture(code)).putExtra("position", 0);
+		ChatSpaceImageDetailActivity2 detail = Robolectric.buildActivity(ChatSpaceImageDetailActivity2.class, intent).setup().get();
+		final ImageView photo = (ImageView) ((ViewGroup) detail.findViewById(R.id.expanded_image)).getChildAt(0);
+		ChatTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && photo.getDrawable().getIntrinsicWidth() > 100);
+		photo.performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_pic_op_erweima).performClick();
+		// a login's answer shows as a toast, a link opens
+		ChatTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		assertEquals(code, shadowOf(detail).getNextStartedActivity().getDataString());
 	}
 }
