@@ -404,9 +404,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					jumpToTargetWindow(flag);
 				} else if("MattersTodoDetails".equals(flag)) {
 					jumpToTargetWindow(flag);
-				} else if("MattersTodoProcess".equals(flag)) {
-					jumpToTargetWindow(flag);
-				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
+				} else if("MattersTodoProcess".equals(flag)||"scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
 					jumpToTargetWindow(flag);
 				}
 				break;
@@ -583,9 +581,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					startActivity(intent);
 					startActivity(mIntentWindow);
 					
-				} else if("MattersTodoProcess".equals(flag)) {
-					startActivity(mIntentWindow);
-				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
+				} else if("MattersTodoProcess".equals(flag)||"scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
 					startActivity(mIntentWindow);
 				}
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
@@ -700,9 +696,7 @@ public class GestureVerifyNewActivity extends InitActivity implements OnClickLis
 					jumpToTargetWindow(flag);
 				} else if("MattersTodoDetails".equals(flag)) {
 					jumpToTargetWindow(flag);
-				} else if("MattersTodoProcess".equals(flag)) {
-					jumpToTargetWindow(flag);
-				} else if("scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
+				} else if("MattersTodoProcess".equals(flag)||"scheduleTaskTrace".equals(flag)||"scheduleMainActivity".equals(flag)) {
 					jumpToTargetWindow(flag);
 				}
 			} else { // 手势密码验证失败
