@@ -1607,6 +1607,8 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			}
 	public class GetSearchEmailGroup extends AsyncTask<Void, Void, ChatNotificationListResult>{
 				int pageNum;
+				// The list that this page goes into; a change of the search text starts a new one.
+				List<ChatNotificationBean> list = search_emailGroupList;
 				public GetSearchEmailGroup(int page) {
 					pageNum = page;
 				}
@@ -1625,6 +1627,10 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 				@Override
 				protected void onPostExecute(ChatNotificationListResult result) {
 					super.onPostExecute(result);
+					// A page for an earlier search text is dropped; the newer text's search fills the list.
+					if (list != search_emailGroupList) {
+						return;
+					}
 					if (result != null ) {
 						if ("1".equals(result.code)) {
 						List<ChatNotificationBean> copyList = result.data;

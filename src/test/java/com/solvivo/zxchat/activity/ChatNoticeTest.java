@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -30,7 +31,9 @@ import com.solvivo.zxchat.manager.ImDbManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -304,5 +307,48 @@ public class ChatNoticeTest {
 		activity.findViewById(R.id.tv_header_send).performClick();
 		ChatTestSupport.waitFor(() -> notice("工位调整") != null);
 		assertTrue(notice("工位调整").get("message").getAsString().startsWith("新座位图见附件^@http"));
+	}
+
+	/** 张三's recipient picker, opened with this one right. */
+	private static SelectNotifySendeeActivity pickWith(String name, String type) throws Exception {
+		MainActivity main = ChatTestSupport.main("zhangsan");
+		Map<String, String> right = new HashMap<String, String>();
+		right.put("permissionName", name);
+		right.put("permissionType", type);
+		ArrayList<Map> rights = new ArrayList<Map>();
+		rights.add(right);
+		Intent intent = new Intent(main, SelectNotifySendeeActivity.class).putExtra("username", "zhangsan").putExtra("showRight", rights);
+		ChatTestSupport.front(SelectNotifySendeeActivity.class);
+		return Robolectric.buildActivity(SelectNotifySendeeActivity.class, intent).setup().get();
+	}
+
+	/** Taps the picker's one right and waits for what it asks. */
+	private static void openRight(SelectNotifySendeeActivity pick) throws Exception {
+		ListView list = (ListView) pick.findViewById(R.id.lv_showRight);
+		list.getAdapter().getView(0, null, list).performClick();
+		tasksDone(pick);
+	}
+
+	/** Waits for the AsyncTasks started so far (they run one after another) and runs what they post. */
+	private static void tasksDone(SelectNotifySendeeActivity pick) throws Exception {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		ChatTestSupport.waitFor(done::get);
+		shadowOf(pick.getMainLooper()).idle();
+	}
+
+	/** Typed quickly into the group search, "部门" lists its one group once, without the results of "部". */
+	@Test
+	public void searchesTheGroupsAsTyped() throws Exception {
+		SelectNotifySendeeActivity pick = pickWith("群组", "1");
+		openRight(pick);
+		pick.findViewById(R.id.ll_nitify_serach).performClick();
+		EditText search = (EditText) pick.findViewById(R.id.et_search);
+		search.setText("部");
+		search.setText("部门");
+		tasksDone(pick);
+		ListView found = (ListView) pick.findViewById(R.id.lv_group_search);
+		assertEquals(1, found.getAdapter().getCount() - found.getFooterViewsCount());
+		assertEquals("部门经理", ((ChatNotificationBean) found.getAdapter().getItem(0)).getGroupName());
 	}
 }
