@@ -1634,7 +1634,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 					if (result != null ) {
 						if ("1".equals(result.code)) {
 						List<ChatNotificationBean> copyList = result.data;
-						UtilsLog.e("ttt", result.data.toString());
+						UtilsLog.e("ttt", String.valueOf(result.data));
 						if (copyList != null) {
 							search_emailGroupList.addAll(copyList);
 							count_search=search_emailGroupList.size();

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.ChatServer;
 import stub.server.StubServer;
+import stub.server.StubServer.Req;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNoticeTest {
@@ -350,5 +351,17 @@ public class ChatNoticeTest {
 		ListView found = (ListView) pick.findViewById(R.id.lv_group_search);
 		assertEquals(1, found.getAdapter().getCount() - found.getFooterViewsCount());
 		assertEquals("部门经理", ((ChatNotificationBean) found.getAdapter().getItem(0)).getGroupName());
+	}
+
+	/** A group search that the server answers with success but no groups ends its loading. */
+	@Test
+	public void searchesTheGroupsWithoutAnAnswer() throws Exception {
+		SelectNotifySendeeActivity pick = pickWith("群组", "1");
+		StubServer.get().on("/platform/app/im/UserDetailsAct.do", "getEmailGroup", r -> Req.encrypted(Req.code("1", "成功")));
+		openRight(pick);
+		pick.findViewById(R.id.ll_nitify_serach).performClick();
+		((EditText) pick.findViewById(R.id.et_search)).setText("客服");
+		tasksDone(pick);
+		assertEquals(View.GONE, pick.findViewById(R.id.pb_loading).getVisibility());
 	}
 }
