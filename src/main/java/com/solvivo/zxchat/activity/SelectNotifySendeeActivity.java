@@ -2104,7 +2104,9 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 					}
 
 				} else {
-					Toast.makeText(SelectNotifySendeeActivity.this, aqb.getMessage(), Toast.LENGTH_SHORT);
+					if (aqb != null) {
+						Toast.makeText(SelectNotifySendeeActivity.this, aqb.getMessage(), Toast.LENGTH_SHORT).show();
+					}
 					lv_group_search.setAdapter(null);
 				}
 			} else {

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.ChatServer;
 import stub.server.StubServer;
@@ -363,5 +364,14 @@ public class ChatNoticeTest {
 		((EditText) pick.findViewById(R.id.et_search)).setText("客服");
 		tasksDone(pick);
 		assertEquals(View.GONE, pick.findViewById(R.id.pb_loading).getVisibility());
+	}
+
+	/** When the server refuses the agents, its message is shown. */
+	@Test
+	public void saysWhyTheAgentsWereRefused() throws Exception {
+		SelectNotifySendeeActivity pick = pickWith("代理商", "4");
+		StubServer.get().on("/platform/app/im/UserDetailsAct.do", "getAgentDetail", r -> Req.encrypted(Req.code("0", "暂无代理商权限")));
+		openRight(pick);
+		assertEquals("暂无代理商权限", ShadowToast.getTextOfLatestToast());
 	}
 }
