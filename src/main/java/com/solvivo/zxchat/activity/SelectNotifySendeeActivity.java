@@ -2086,6 +2086,8 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 					if (copyList != null) {
 						lv_group_search.setVisibility(View.VISIBLE);
 						search_emailGroupList =  new ArrayList<ChatNotificationBean>();
+						// A group search's adapter holds its own list; the agents take a new one.
+						groupAdapter_search = null;
 						search_emailGroupList.addAll(copyList);
 						count_search=search_emailGroupList.size();
 						if (lv_group_search.getFooterViewsCount()==0){

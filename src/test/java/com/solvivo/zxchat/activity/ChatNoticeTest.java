@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -311,23 +312,25 @@ public class ChatNoticeTest {
 		assertTrue(notice("工位调整").get("message").getAsString().startsWith("新座位图见附件^@http"));
 	}
 
-	/** 张三's recipient picker, opened with this one right. */
-	private static SelectNotifySendeeActivity pickWith(String name, String type) throws Exception {
+	/** 张三's recipient picker, opened with these rights: name, type, name, type... */
+	private static SelectNotifySendeeActivity pickWith(String... namesAndTypes) throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
-		Map<String, String> right = new HashMap<String, String>();
-		right.put("permissionName", name);
-		right.put("permissionType", type);
 		ArrayList<Map> rights = new ArrayList<Map>();
-		rights.add(right);
+		for (int i = 0; i < namesAndTypes.length; i += 2) {
+			Map<String, String> right = new HashMap<String, String>();
+			right.put("permissionName", namesAndTypes[i]);
+			right.put("permissionType", namesAndTypes[i + 1]);
+			rights.add(right);
+		}
 		Intent intent = new Intent(main, SelectNotifySendeeActivity.class).putExtra("username", "zhangsan").putExtra("showRight", rights);
 		ChatTestSupport.front(SelectNotifySendeeActivity.class);
 		return Robolectric.buildActivity(SelectNotifySendeeActivity.class, intent).setup().get();
 	}
 
-	/** Taps the picker's one right and waits for what it asks. */
-	private static void openRight(SelectNotifySendeeActivity pick) throws Exception {
+	/** Taps the picker's right in this row and waits for what it asks. */
+	private static void openRight(SelectNotifySendeeActivity pick, int row) throws Exception {
 		ListView list = (ListView) pick.findViewById(R.id.lv_showRight);
-		list.getAdapter().getView(0, null, list).performClick();
+		list.getAdapter().getView(row, null, list).performClick();
 		tasksDone(pick);
 	}
 
@@ -343,7 +346,7 @@ public class ChatNoticeTest {
 	@Test
 	public void searchesTheGroupsAsTyped() throws Exception {
 		SelectNotifySendeeActivity pick = pickWith("群组", "1");
-		openRight(pick);
+		openRight(pick, 0);
 		pick.findViewById(R.id.ll_nitify_serach).performClick();
 		EditText search = (EditText) pick.findViewById(R.id.et_search);
 		search.setText("部");
@@ -359,7 +362,7 @@ public class ChatNoticeTest {
 	public void searchesTheGroupsWithoutAnAnswer() throws Exception {
 		SelectNotifySendeeActivity pick = pickWith("群组", "1");
 		StubServer.get().on("/platform/app/im/UserDetailsAct.do", "getEmailGroup", r -> Req.encrypted(Req.code("1", "成功")));
-		openRight(pick);
+		openRight(pick, 0);
 		pick.findViewById(R.id.ll_nitify_serach).performClick();
 		((EditText) pick.findViewById(R.id.et_search)).setText("客服");
 		tasksDone(pick);
@@ -371,7 +374,21 @@ public class ChatNoticeTest {
 	public void saysWhyTheAgentsWereRefused() throws Exception {
 		SelectNotifySendeeActivity pick = pickWith("代理商", "4");
 		StubServer.get().on("/platform/app/im/UserDetailsAct.do", "getAgentDetail", r -> Req.encrypted(Req.code("0", "暂无代理商权限")));
-		openRight(pick);
+		openRight(pick, 0);
 		assertEquals("暂无代理商权限", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Back from a group search, 代理商 lists the agents, not the groups found. */
+	@Test
+	public void listsTheAgentsAfterAGroupSearch() throws Exception {
+		SelectNotifySendeeActivity pick = pickWith("群组", "1", "代理商", "4");
+		openRight(pick, 0);
+		pick.findViewById(R.id.ll_nitify_serach).performClick();
+		((EditText) pick.findViewById(R.id.et_search)).setText("部门");
+		tasksDone(pick);
+		pick.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		openRight(pick, 1);
+		ListView found = (ListView) pick.findViewById(R.id.lv_group_search);
+		assertEquals("北京直营经纪人", ((ChatNotificationBean) found.getAdapter().getItem(0)).getAgentName());
 	}
 }
