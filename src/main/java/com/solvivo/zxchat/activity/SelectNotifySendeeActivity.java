@@ -396,7 +396,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			if (lv_group_search.getVisibility() == View.VISIBLE) {
 				InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// 取收软键盘(让软键盘不可见)
-				imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm2.hideSoftInputFromWindow(lv_group_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			
 			goBack();
@@ -406,7 +406,7 @@ public class SelectNotifySendeeActivity extends BaseActivity implements AdapterV
 			if (lv_group_search.getVisibility() == View.VISIBLE) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				// 取收软键盘(让软键盘不可见)
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(lv_group_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			
 			goBack();

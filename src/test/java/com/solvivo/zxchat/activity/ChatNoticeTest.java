@@ -391,4 +391,13 @@ public class ChatNoticeTest {
 		ListView found = (ListView) pick.findViewById(R.id.lv_group_search);
 		assertEquals("北京直营经纪人", ((ChatNotificationBean) found.getAdapter().getItem(0)).getAgentName());
 	}
+
+	/** From the agents, the header's 返回 closes the picker. */
+	@Test
+	public void goesBackFromTheAgents() throws Exception {
+		SelectNotifySendeeActivity pick = pickWith("代理商", "4");
+		openRight(pick, 0);
+		pick.findViewById(R.id.ll_header_back).performClick();
+		assertTrue(pick.isFinishing());
+	}
 }
