@@ -233,6 +233,17 @@ public class ChatGroupAllMembersActivity extends BaseActivity implements Adapter
                 break;
 
 
+                // A manager was set or removed: the lists were emptied and paging reset to page 1,
+                // so the adapters are told, kicks are forgotten and page 1 is fetched again.
+                case REFLESH_VIEW:
+                    mOrdinaryAdapter.notifyDataSetChanged();
+                    mHeadViewAdapter.notifyDataSetChanged();
+                    kickmembernum = 0;
+                    isAdd = true;
+                    getAllMember();
+                    Utils.toast(mContext, msg.obj.toString());
+                    break;
+
                 case SHOW_TOAST:
                     fl.setVisibility(View.GONE);
                     lv_members.setPullLoadEnable(false);
