@@ -78,6 +78,11 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 	private ProgressBar foot_pb_loading;
 	private String filter;
 	private int count;
+	/**
+	 * The whole group's size, from the last member page asked for without a filter; count is the
+	 * size of the current search's result.
+	 */
+	private int allCount;
 	private LinearLayout ll_header_back;
 	private LayoutInflater inflater;
 	@Override
@@ -400,11 +405,11 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 												.remove(listFriendChecked
 														.get(i));
 									}
-									// Without a filter the stored group size is the server total
-									// minus the removed members, e.g. 45 minus 1 stores "44". In a
-									// search it is the remaining list size plus one.
+									// The stored group size is the whole group's server total
+									// minus the removed members, e.g. 45 minus 1 stores "44",
+									// also when they were found by a search.
 									dbManager.updateChatGroupCount(
-											String.valueOf(StringUtils.isNullOrEmpty(filter) ? count - listFriendChecked.size() : list_members.size() + 1),
+											String.valueOf(allCount - listFriendChecked.size()),
 											serverid);
 
 									Message msg = new Message();
@@ -508,7 +513,7 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 	}
 	/**
 	 * Parses a member page into list_member, which GET_LIST appends to list_members. The total is stored in count for
-	 * paging. If the total is not a number, the exception is caught and GET_LIST is not posted.
+	 * paging, and for an answer without a filter also in allCount. If the total is not a number, the exception is caught and GET_LIST is not posted.
 	 */
 	public void getgroupuserlistpagingv2Start(String msg){
 		try {
@@ -516,6 +521,9 @@ public class ChatGroupDeleteMembersActivity extends BaseActivity implements
 			GroupMembersBean mGroupMembersBean = new Gson().fromJson(msg, GroupMembersBean.class);
 			List<GroupMembersBean.DataEntity> data = mGroupMembersBean.getData();
 			count = Integer.valueOf(mGroupMembersBean.getTotal());
+			if (StringUtils.isNullOrEmpty(mGroupMembersBean.getFilter())) {
+				allCount = count;
+			}
 			list_member.clear();
 			if (data.size()>0) {
 				

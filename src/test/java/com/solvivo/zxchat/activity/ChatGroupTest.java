@@ -33,6 +33,7 @@ import com.solvivo.zxchat.ChatCoreTestSupport;
 import com.solvivo.zxchat.entity.ImChatGroup;
 import com.solvivo.zxchat.entity.ImChatGroupMember;
 import com.solvivo.zxchat.entity.ImContact;
+import com.solvivo.zxchat.manager.ImDbManager;
 import com.solvivo.zxchat.utils.RGBLuminanceSource;
 
 import java.io.File;
@@ -172,6 +173,23 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> !ChatTestSupport.isMember("30002", "oa:lisi"));
 		ChatTestSupport.waitFor(() -> activity.isFinishing());
 		assertEquals(1002, shadowOf(activity).getResultCode());
+	}
+
+	/** A member found by the "-" list's search and removed leaves the group's stored size at the whole group less him. */
+	@Test
+	public void keepsTheGroupSizeAfterRemovingAFoundMember() throws Exception {
+		ChatGroupDetailActivity detail = settings("30002");
+		memberButton(detail, ChatGroupDetailActivity.myMember.DELETEMEMBER);
+		final ChatGroupDeleteMembersActivity activity = ChatTestSupport.next(detail, ChatGroupDeleteMembersActivity.class);
+		final ListView members = (ListView) activity.findViewById(R.id.group_members_lv);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) > 0);
+		((EditText) activity.findViewById(R.id.et_search)).setText("lisi");
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:wangwu")) < 0 && ChatTestSupport.row(members, member("oa:lisi")) > 0);
+		members.performItemClick(null, ChatTestSupport.row(members, member("oa:lisi")), 0);
+		activity.findViewById(R.id.tv_header_confirm).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ChatTestSupport.waitFor(() -> activity.isFinishing());
+		assertEquals("2", new ImDbManager(activity).getChatGroupByID("30002").count);
 	}
 
 	/** The "-" list leaves out 张三 himself. */
