@@ -552,9 +552,9 @@ final class OaPersonal {
 			}
 			return Req.code("0", "消息不存在");
 		});
-		// 标记消息: 0 一般, 1 已处理, 2 重要 (the list sends "id " and "msgType ")
+		// 标记消息: id, msgType 0 一般, 1 已处理, 2 重要
 		o.on(msg, "changeMsgType", PLAIN, (r, x) -> {
-			String id = r.get("id").isEmpty() ? r.get("id ") : r.get("id"), type = r.get("msgType").isEmpty() ? r.get("msgType ") : r.get("msgType");
+			String id = r.get("id"), type = r.get("msgType");
 			JsonObject m = o.find("messages", "msgId", id);
 			if (m == null || !type.matches("[012]")) {
 				return Req.code("0", "标记失败");

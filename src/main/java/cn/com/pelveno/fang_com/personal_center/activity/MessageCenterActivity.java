@@ -676,8 +676,8 @@ public class MessageCenterActivity extends InitActivity implements OnClickListen
                     /** 请求参数 */
 
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-                    pairs.add(new BasicNameValuePair("id ", msgId));
-                    pairs.add(new BasicNameValuePair("msgType ", type));
+                    pairs.add(new BasicNameValuePair("id", msgId));
+                    pairs.add(new BasicNameValuePair("msgType", type));
 
                     String url = Constant.PETFINET_TYPE
                             + Constant.MESSAGE_MARK;
