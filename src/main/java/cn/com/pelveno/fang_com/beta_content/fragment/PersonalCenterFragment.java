@@ -1394,30 +1394,44 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 						"您的部分账号信息可能已过期，请退出账号重新登陆OA或稍候重试 ！",
 						Toast.LENGTH_LONG).show();
 			} else {
-				ServerTimeThread thread = new ServerTimeThread();
+				// The server time is asked for on its own thread, which then opens the browser on
+				// the main thread, so that a slow answer does not hold up the screen.
+				ServerTimeThread thread = new ServerTimeThread() {
+					@Override
+					public void run() {
+						super.run();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									String time = SharedPrefUtils.getString(context, "serverTime", null);
+
+									if (time == null || TextUtils.isEmpty(time)) {
+										time = getStringDate();
+									}
+									String workUrl = Constant.URL_NEW_LOGIN + Constant.EMPLOYEES_WOKRBENCHS.replace("getWorkplatform", "togetWorkplatformDes")
+											+ "&data=";
+									String pra = "resourceIdRsa=" + Constant.USER_ID + "&" + "token=" + Constant.ACCESSTOKEN + "&" + "Time="
+											+ time;
+									try {
+										pra = Utils.encodeDES(pra, "work_ben", "work_ben");
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									Intent intent = new Intent();
+									intent.setAction("android.intent.action.VIEW");
+									Uri content_url = Uri.parse(workUrl + pra);
+									LogManagerControl.ShowLog("PersonalCenterFragment_xgq", "workUrl=" + content_url, "V");
+									intent.setData(content_url);
+									startActivity(intent);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
+					}
+				};
 				thread.start();
-				thread.join();
-
-				String time = SharedPrefUtils.getString(context, "serverTime", null);
-
-				if (time == null || TextUtils.isEmpty(time)) {
-					time = thread.getStringDate();
-				}
-				String workUrl = Constant.URL_NEW_LOGIN + Constant.EMPLOYEES_WOKRBENCHS.replace("getWorkplatform", "togetWorkplatformDes")
-						+ "&data=";
-				String pra = "resourceIdRsa=" + Constant.USER_ID + "&" + "token=" + Constant.ACCESSTOKEN + "&" + "Time="
-						+ time;
-				try {
-					pra = Utils.encodeDES(pra, "work_ben", "work_ben");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(workUrl + pra);
-				LogManagerControl.ShowLog("PersonalCenterFragment_xgq", "workUrl=" + content_url, "V");
-				intent.setData(content_url);
-			    startActivity(intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,7 @@
 package cn.com.pelveno.fang_com.beta_content.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,11 @@ import com.solvivo.zxchat.activity.ChatCommonWebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
 
 /** The personal centre's rows by right, its wallet flags and the analysis page (logging out: FromStartTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +46,21 @@ public class PersonalCenterFragmentTest {
 		Intent analysis = shadowOf(host).getNextStartedActivity();
 		assertEquals(ChatCommonWebActivity.class.getName(), analysis.getComponent().getClassName());
 		assertEquals(Constant.JINGYINGFENXI, analysis.getStringExtra("chatCommonUrl"));
+	}
+
+	@Test
+	public void theWorkbenchDoesNotHoldUpTheScreenWhileTheServerTimeIsSlow() throws Exception {
+		LoggedIn.as("lisi");
+		final CountDownLatch slow = new CountDownLatch(1);
+		StubServer.get().on("/platform/app/dynamicpwd/DynaPwdLoginAct.do", "verifySystime", r -> {
+			slow.await(5, TimeUnit.SECONDS);
+			return StubServer.Req.code("1", "时间一致");
+		});
+		final MainActivity host = CommonEmployeesIndexFragmentTest.onTab(R.id.tab_mine);
+		host.findViewById(R.id.my_work_table_layout).performClick();
+		assertNull(shadowOf(host).peekNextStartedActivity());
+		slow.countDown();
+		LoggedIn.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
 	}
 }
