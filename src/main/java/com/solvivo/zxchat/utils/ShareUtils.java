@@ -25,6 +25,9 @@ import cn.sharesdk.wechat.utils.WechatHelper;
 import com.solvivo.chat.comment.ChatInit;
 import com.solvivo.zxchat.entity.ShareInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -95,12 +98,20 @@ public class ShareUtils implements PlatformActionListener {
 				qq.setPlatformActionListener(this); // 设置分享事件回调
 			}else if(mShareInfo.share_kind == 3){
 				share_flag = 0;
-				// With no bitmap, share_image_url is passed as a local image path, not a URL. With
-				// a bitmap, a fixed hosted image URL is sent instead of the bitmap.
+				// With no bitmap, share_image_url is passed as a local image path, not a URL. QQ takes
+				// no bitmap, so a bitmap is saved to share_qq.png in the cache and its path passed.
 				if(mShareInfo.share_bitmap == null){
 					sp_qq.setImagePath(mShareInfo.share_image_url);
 				}else{
-					sp_qq.setImageUrl("http://a1.qpic.cn/psb?/V12f5csN03wwe8/yMuP*yL1V17KNFSfIfEBu*pLiqFLXdUfizl5i7uLw.4!/b/dFwBAAAAAAAA&bo=LAEsAQAAAAADByI!&rf=viewer_4%E2%80%9C");
+					File file = new File(context.getCacheDir(), "share_qq.png");
+					try {
+						FileOutputStream out = new FileOutputStream(file);
+						mShareInfo.share_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					sp_qq.setImagePath(file.getAbsolutePath());
 				}
 			}
 			qq.share(sp_qq);

@@ -14,6 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -255,6 +259,23 @@ public class PersonalCentreTest {
 		tap(share.findViewById(R.id.act_share_fang_download_click_id));
 		ShareFangDownloadActivity fang = open(share, ShareFangDownloadActivity.class);
 		assertTrue(url(fang, R.id.share_fang_download_webview).startsWith("http"));
+	}
+
+	/** The QR code shared to QQ goes as a picture of that code, saved for QQ to read. */
+	@Test
+	public void sharesTheQrCodeToQq() throws Exception {
+		LoggedIn.as("zhangsan");
+		PackageInfo qq = new PackageInfo();
+		qq.packageName = "com.tencent.mobileqq";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+		ShareOADownloadActivity oa = Robolectric.buildActivity(ShareOADownloadActivity.class).setup().get();
+		tap(oa.findViewById(R.id.title_right_imageButton));
+		tap(popup().getContentView().findViewById(R.id.share_qq));
+		Bitmap code = ((BitmapDrawable) oa.findViewById(R.id.qr_oa_icon).getBackground()).getBitmap();
+		File saved = new File(oa.getCacheDir(), "share_qq.png");
+		assertTrue(saved.isFile());
+		Bitmap shared = BitmapFactory.decodeFile(saved.getPath());
+		assertEquals(code.getWidth() + "*" + code.getHeight(), shared.getWidth() + "*" + shared.getHeight());
 	}
 
 	@Test
