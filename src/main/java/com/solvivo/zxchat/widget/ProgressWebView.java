@@ -1,8 +1,13 @@
 package com.solvivo.zxchat.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -39,10 +44,39 @@ public class ProgressWebView extends WebView {
 					chromeClient.onReceivedTitle(view, title);
 				}
 			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+				return chromeClient != null && chromeClient.onShowFileChooser(view, callback, params);
+			}
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return chromeClient != null && chromeClient.onJsAlert(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				return chromeClient != null && chromeClient.onJsConfirm(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsPrompt(WebView view, String url, String message, String value, JsPromptResult result) {
+				return chromeClient != null && chromeClient.onJsPrompt(view, url, message, value, result);
+			}
+
+			@Override
+			public void onPermissionRequest(PermissionRequest request) {
+				if (chromeClient != null) {
+					chromeClient.onPermissionRequest(request);
+				} else {
+					super.onPermissionRequest(request);
+				}
+			}
 		});
 	}
 
-	/** 页面的回调交给调用方的WebChromeClient，进度条照常更新 */
+	/** 页面的进度、标题、选文件、脚本对话框和权限请求交给调用方的WebChromeClient，进度条照常更新 */
 	@Override
 	public void setWebChromeClient(WebChromeClient client) {
 		chromeClient = client;

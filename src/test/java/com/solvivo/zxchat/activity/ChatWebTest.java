@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,6 +104,24 @@ public class ChatWebTest {
 				+ "\"agentname\":\"张三\",\"clienttype\":\"phone\",\"type\":\"oa\"}");
 		ChatTestSupport.waitFor(() -> packets.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(packets).getResultCode());
+	}
+
+	/** A page's script alert on the red-packet page reaches the chrome client set on its web view. */
+	@Test
+	public void handsAPageAlertToTheWebViewsChromeClient() throws Exception {
+		ChatTestSupport.main("zhangsan");
+		PacketsWebActivity packets = open(PacketsWebActivity.class, new Intent().putExtra("groupId", "30002").putExtra("chatTitle", "年会筹备"));
+		WebView page = (WebView) packets.findViewById(R.id.wv_chat_common);
+		final String[] alerted = new String[1];
+		page.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				alerted[0] = message;
+				return true;
+			}
+		});
+		assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, loaded(packets), "红包已领完", null));
+		assertEquals("红包已领完", alerted[0]);
 	}
 
 	/** The red-packet page opened for a single chat without the user it goes to closes instead of failing. */
