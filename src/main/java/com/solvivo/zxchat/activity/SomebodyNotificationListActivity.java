@@ -490,7 +490,7 @@ public class SomebodyNotificationListActivity extends BaseActivity implements Vi
 					SharedPreferences userInfoShare = getApplicationContext().getSharedPreferences("user_data",
 							Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = userInfoShare.edit();
-					editor.putString("notifyPermission", arr.toString());
+					editor.putString("notifyPermission", arr == null ? "[]" : arr.toString());
 					editor.putString("notifyPermissionCode", aqb.getCode() + "");
 					editor.commit();
 					permissionFlag = true;

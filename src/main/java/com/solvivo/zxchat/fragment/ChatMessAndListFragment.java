@@ -861,7 +861,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
                     }
                     SharedPreferences userInfoShare = getActivity().getApplicationContext().getSharedPreferences("user_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = userInfoShare.edit();
-                    editor.putString("notifyPermission", arr.toString());
+                    editor.putString("notifyPermission", arr == null ? "[]" : arr.toString());
                     editor.putString("notifyPermissionCode", aqb.getCode() + "");
                     editor.commit();
                     permissionFlag = true;

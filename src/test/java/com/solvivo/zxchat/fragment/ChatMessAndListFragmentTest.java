@@ -97,6 +97,17 @@ public class ChatMessAndListFragmentTest {
 		assertEquals(2, pager.getAdapter().getCount());
 	}
 
+	/** The send permission answers success with no list: the tab keeps it as an empty one. */
+	@Test
+	public void takesASendPermissionWithNoList() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		StubServer.get().on("/platform/app/im/UserDetailsAct.do", "getSendPermission", r -> StubServer.Req.encrypted(StubServer.Req.code("1", "成功")));
+		showTab();
+		final android.content.SharedPreferences sp = host.getSharedPreferences("user_data", android.content.Context.MODE_PRIVATE);
+		ChatCoreTestSupport.waitFor(() -> "1".equals(sp.getString("notifyPermissionCode", "")));
+		assertEquals("[]", sp.getString("notifyPermission", ""));
+	}
+
 	/** The tab shows while the user's details are still on their way, and asks for a picture once they have come. */
 	@Test
 	public void showsTheTabBeforeTheUserDetailsCome() throws Exception {
