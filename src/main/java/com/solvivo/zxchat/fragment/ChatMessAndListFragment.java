@@ -490,6 +490,7 @@ public class ChatMessAndListFragment extends BaseFragment implements
         super.onDestroy();
         mReceiver = MessageListPager.mReceiverMessage;
         ChatManager.getInstance().getChatMsgManager().deleteObserver(mNoticeListObserver);
+        messageListPager.onDestroy();
         if (mReceiver != null) {
             context.unregisterReceiver(mReceiver);
         }

@@ -108,16 +108,17 @@ public class MessageListPager extends BasePager {
 		// 注册内容观察者
 		Uri uri = Uri.parse("content://com.solvivo.zxchat.list.change");
 		// Descendant URIs also trigger this; it only reveals tv_nodata and does not reload.
-		context.getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler(Looper.getMainLooper())) {
+		mListChangeObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
 				tv_nodata.setVisibility(View.VISIBLE);
 			}
-		});
+		};
+		context.getContentResolver().registerContentObserver(uri, true, mListChangeObserver);
 		// Non-ObserverManager notifications are handled here; ObserverManager ones go to
 		// mNoticeDetailObserver.
-		ChatManager.getInstance().getChatMsgManager().addObserver(new Observer() {
+		mChatMsgObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
 				Log.d("6666666666666666666666", "66666666666666666666");
@@ -125,7 +126,8 @@ public class MessageListPager extends BasePager {
 					refresh();
 				}
 			}
-		});
+		};
+		ChatManager.getInstance().getChatMsgManager().addObserver(mChatMsgObserver);
 		mNoticeDetailObserver = new Observer() {
 
 			@Override
@@ -162,6 +164,17 @@ public class MessageListPager extends BasePager {
 	}
 
 	private Observer mNoticeDetailObserver;
+	private Observer mChatMsgObserver;
+	private ContentObserver mListChangeObserver;
+
+	/**
+	 * Stops the observers that initData registered; the owner calls it when it is destroyed.
+	 */
+	public void onDestroy() {
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(mChatMsgObserver);
+		ChatManager.getInstance().getChatMsgManager().deleteObserver(mNoticeDetailObserver);
+		context.getContentResolver().unregisterContentObserver(mListChangeObserver);
+	}
 
 	@Override
 	protected void initListener() {

@@ -108,6 +108,17 @@ public class ChatMessAndListFragmentTest {
 		assertEquals("[]", sp.getString("notifyPermission", ""));
 	}
 
+	/** The tab closed, its message page no longer observes the chat messages nor the list's changes. */
+	@Test
+	public void stopsObservingWhenClosed() throws Exception {
+		ChatCoreTestSupport.connect("zhangsan");
+		int observers = com.solvivo.chat.comment.manage.ChatManager.getInstance().getChatMsgManager().countObservers();
+		showTab();
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		assertEquals(observers, com.solvivo.chat.comment.manage.ChatManager.getInstance().getChatMsgManager().countObservers());
+		assertEquals(0, shadowOf(host.getContentResolver()).getContentObservers(android.net.Uri.parse("content://com.solvivo.zxchat.list.change")).size());
+	}
+
 	/** The tab shows while the user's details are still on their way, and asks for a picture once they have come. */
 	@Test
 	public void showsTheTabBeforeTheUserDetailsCome() throws Exception {
