@@ -245,27 +245,26 @@ public class ChatActivityTest {
 	/** A line of a chat record shows the markup typed in it as it was typed. */
 	@Test
 	public void showsTheMarkupOfARecordLineAsTyped() throws Exception {
-		MainActivity main = ChatTestSupport.main("zhangsan");
-		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2026-12-15 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
-				+ "\"message\":\"用<b>加粗</b>标出重点\",\"from\":\"oa:lisi\"}]";
-		Intent intent = new Intent(main, ChatRecordDetailActivity.class).putExtra("recordmessage", record);
-		ChatRecordDetailActivity detail = Robolectric.buildActivity(ChatRecordDetailActivity.class, intent).setup().get();
-		ListView list = (ListView) detail.findViewById(R.id.lv);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = recordLine("2026-12-15 09:00:00", "用<b>加粗</b>标出重点");
 		assertEquals("用<b>加粗</b>标出重点", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
 	}
 
 	/** A record of days ago is headed with the day it was said. */
 	@Test
 	public void headsAnOldRecordWithItsDate() throws Exception {
+		View row = recordLine("2025-03-05 09:00:00", "下午开会");
+		assertEquals("2025-03-05", ((TextView) row.findViewById(R.id.tv_sendDate)).getText().toString());
+	}
+
+	/** The row of a one-line chat record from 李四, said at the given time, as the record screen shows it. */
+	private static View recordLine(String time, String message) throws Exception {
 		MainActivity main = ChatTestSupport.main("zhangsan");
-		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"2025-03-05 09:00:00\",\"icon\":\"\",\"command\":\"chat\","
-				+ "\"message\":\"下午开会\",\"from\":\"oa:lisi\"}]";
+		String record = "[{\"agentname\":\"李四\",\"messagetime\":\"" + time + "\",\"icon\":\"\",\"command\":\"chat\","
+				+ "\"message\":\"" + message + "\",\"from\":\"oa:lisi\"}]";
 		Intent intent = new Intent(main, ChatRecordDetailActivity.class).putExtra("recordmessage", record);
 		ChatRecordDetailActivity detail = Robolectric.buildActivity(ChatRecordDetailActivity.class, intent).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.lv);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("2025-03-05", ((TextView) row.findViewById(R.id.tv_sendDate)).getText().toString());
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	/** A group chat record that holds no lines opens with an empty list. */

@@ -311,6 +311,11 @@ public class ChatGroupTest {
 		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:lisi")), 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ChatTestSupport.waitFor(() -> ChatTestSupport.serverGroup("30002").getAsJsonArray("managers").toString().contains("oa:lisi"));
+		// the screen says so and lists him with the owner
+		ChatTestSupport.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		final ListView head = (ListView) all.findViewById(R.id.ll_qun_member_head);
+		ChatTestSupport.waitFor(() -> ChatTestSupport.row(head, member("oa:lisi")) >= 0);
+		assertEquals(-1, ChatTestSupport.row(members, member("oa:lisi")));
 
 		all.findViewById(R.id.ll_header_search).performClick();
 		ChatGroupSearchMemberActivity search = ChatTestSupport.next(all, ChatGroupSearchMemberActivity.class);
@@ -319,22 +324,6 @@ public class ChatGroupTest {
 		ChatTestSupport.waitFor(() -> ChatTestSupport.row(found, member("oa:lisi")) > 0);
 		found.performItemClick(null, ChatTestSupport.row(found, member("oa:lisi")), 0);
 		assertEquals("oa:lisi", ChatTestSupport.next(search, ChatUserDetailAgentActivity.class).getIntent().getStringExtra("agentName"));
-	}
-
-	/** The owner makes 李四 a manager from the full member list; the screen says so and lists him with the owner. */
-	@Test
-	public void showsTheNewManager() throws Exception {
-		ChatGroupDetailActivity detail = settings("30002");
-		detail.findViewById(R.id.chat_group_chat_allmembers_rl).performClick();
-		ChatGroupAllMembersActivity all = ChatTestSupport.next(detail, ChatGroupAllMembersActivity.class);
-		final ListView members = (ListView) all.findViewById(R.id.group_members_lv);
-		ChatTestSupport.waitFor(() -> ChatTestSupport.row(members, member("oa:lisi")) > 0);
-		members.getOnItemLongClickListener().onItemLongClick(members, null, ChatTestSupport.row(members, member("oa:lisi")), 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ChatTestSupport.waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-		final ListView head = (ListView) all.findViewById(R.id.ll_qun_member_head);
-		ChatTestSupport.waitFor(() -> ChatTestSupport.row(head, member("oa:lisi")) >= 0);
-		assertEquals(-1, ChatTestSupport.row(members, member("oa:lisi")));
 	}
 
 	/** A removal that the server refuses, 王五 having left meanwhile, is reported as failed and not as done. */

@@ -38,10 +38,7 @@ public class GeneralZoneSecondBusinessActivityTest {
 	@Test
 	public void showsTheTabsAndOpensAMenusList() throws Exception {
 		LoggedIn.as("lisi");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralZoneSecondBusinessActivity.class);
-		intent.putExtra("typeCode", "2");
-		intent.putExtra("menuName", "行政类");
-		intent.putExtra("matterType", "12");
+		Intent intent = adminMenu();
 		final GeneralZoneSecondBusinessActivity a = Robolectric.buildActivity(GeneralZoneSecondBusinessActivity.class, intent).setup().get();
 		final View tabs = a.findViewById(R.id.zone_second_indicator);
 		LoggedIn.until(() -> tabs.getVisibility() == View.VISIBLE && a.findViewById(21) != null);
@@ -58,10 +55,7 @@ public class GeneralZoneSecondBusinessActivityTest {
 	@Test
 	public void tabsAreShownAgainAfterTheScreenIsRecreated() throws Exception {
 		LoggedIn.as("lisi");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralZoneSecondBusinessActivity.class);
-		intent.putExtra("typeCode", "2");
-		intent.putExtra("menuName", "行政类");
-		intent.putExtra("matterType", "12");
+		Intent intent = adminMenu();
 		ActivityController<GeneralZoneSecondBusinessActivity> c = Robolectric.buildActivity(GeneralZoneSecondBusinessActivity.class, intent).setup();
 		LoggedIn.until(() -> c.get().findViewById(21) != null);
 		c.recreate();
@@ -114,5 +108,14 @@ public class GeneralZoneSecondBusinessActivityTest {
 			final Activity a = Robolectric.buildActivity(screen, intent).setup().get();
 			LoggedIn.until(() -> a.findViewById(2) != null);
 		}
+	}
+
+	/** The screen for the 行政类 menu (type 2, matters 12), which both cases open. */
+	private static Intent adminMenu() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneralZoneSecondBusinessActivity.class);
+		intent.putExtra("typeCode", "2");
+		intent.putExtra("menuName", "行政类");
+		intent.putExtra("matterType", "12");
+		return intent;
 	}
 }
